@@ -1,0 +1,10 @@
+package R;
+
+/**
+ * SQL text plus the step that binds its arguments to a statement.
+ */
+public interface SqlQuery {
+    void bind(StatementBinder statementBinder);
+
+    String getSql();
+}

@@ -1,0 +1,12 @@
+package app.callbacks;
+
+import es.eltara.metroandroid.EltaRaActivity;
+import es.eltara.metroandroid.modelo.nube.ArchivoPatrocinado;
+import es.eltara.metroandroid.modelo.nube.ContenidosNube;
+
+/**
+ * Receives the file, its Ubicacion and a EltaRaActivity together.
+ */
+public interface CloudSyncCallback {
+    void onCloudSyncRequested(ArchivoPatrocinado archivo, ContenidosNube.Ubicacion ubicacion, EltaRaActivity activity);
+}

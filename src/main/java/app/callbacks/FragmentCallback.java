@@ -1,0 +1,10 @@
+package app.callbacks;
+
+/**
+ * Paired hooks, each receiving the fragment that was hidden or shown.
+ */
+public interface FragmentCallback {
+    void onFragmentHidden(androidx.fragment.app.c_2 fragment);
+
+    void onFragmentShown(androidx.fragment.app.c_2 fragment);
+}

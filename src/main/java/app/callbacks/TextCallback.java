@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Receives a single String result as the only argument.
+ */
+public interface TextCallback {
+    void onTextResult(String text);
+}

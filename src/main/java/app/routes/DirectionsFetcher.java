@@ -1,0 +1,342 @@
+package app.routes;
+
+import app.json.JsonArray;
+import app.json.JsonException;
+import app.json.JsonObject;
+import app.maps.MapCanvas;
+import app.media.TaskRunner;
+import app.media.ViewUtils;
+import app.overlays.MarkerIcons;
+import app.overlays.PolylineHandle;
+import app.parser.HttpDownloader;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The first route of the response is drawn as one polyline per segment. Starting a new fetch
+ * cancels the running task, so a stale response is not drawn.
+ */
+public class DirectionsFetcher {
+    Context context;
+    String language;
+    private DirectionsTask task;
+    ArrayList polylines = new ArrayList();
+    MapCanvas map;
+
+    // Decodes an encoded polyline string into a list of coordinates.
+    private List handleResult(String result) {
+        List points = new ArrayList();
+        int length = result.length();
+        int startIndex = 0;
+        int latitude = 0;
+        int longitude = 0;
+
+        // Values are delta-encoded. Each pair adds to the running latitude and longitude, which
+        // are scaled by 1e5. Example: an accumulated latitude of 3841500 becomes 38.415. An empty
+        // string gives an empty list.
+        while (startIndex < length) {
+            int chunkMask = 0;
+            int shift = 0;
+            // b is the index just past the character being read.
+            int b;
+            int byteValue;
+            do {
+                b = startIndex + 1;
+                byteValue = result.charAt(startIndex) - 63;
+                chunkMask |= (byteValue & 0x1F) << shift;
+                shift += 5;
+                // Advance only while bit 32, the continuation flag, is set. On the last chunk
+                // startIndex stays put, the loop exits, and the assignment below moves past it.
+                startIndex = (byteValue < 32) ? startIndex : b;
+                // Each character carries 5 bits; a value below 32 marks the last chunk.
+                // The lowest bit of the result tells whether the value is negative.
+            } while (startIndex == b);
+
+            // A low bit of 1 means negative. Example: chunk 3 gives ~1 = -2, and chunk 4 gives 2.
+            latitude += (chunkMask & 1) != 0 ? ~(chunkMask >> 1) : (chunkMask >> 1);
+            startIndex = b;
+
+            chunkMask = 0;
+            shift = 0;
+
+            // This is the same read as above, written with the direct byteValue >= 32 test. Input
+            // that ends inside a value throws StringIndexOutOfBoundsException.
+            do {
+                b = startIndex + 1;
+                byteValue = result.charAt(startIndex) - 63;
+                chunkMask |= (byteValue & 0x1F) << shift;
+                startIndex = b;
+                shift += 5;
+
+            } while (byteValue >= 32);
+
+            longitude += (chunkMask & 1) != 0 ? ~(chunkMask >> 1) : (chunkMask >> 1);
+
+            points.add(new LatLng((double) latitude / 1e5, (double) longitude / 1e5));
+        }
+
+        return points;
+    }
+
+    private void drawRoute(String json, boolean isDrawMarker) {
+        try {
+            JsonArray jRoutes = new JsonObject(json)
+                    .getArray("routes");
+            // Only routes[0] is used, even though the request asks for alternatives. A JSON error
+            // is logged and stops drawing after any segments already added.
+            JsonObject route = jRoutes.getObject(0);
+
+            // And render the route on the map
+            String polyline = route.getObject("overview_polyline").getString("points");
+
+            List<LatLng> points = handleResult(polyline);
+            polylines.clear();
+            // Each consecutive pair of points becomes its own segment. Fewer than two points draw
+            // nothing.
+            for (int i = 0; i < points.size() - 1; i++) {
+                LatLng src = points.get(i);
+                LatLng dest = points.get(i + 1);
+
+                PolylineOptions po = new PolylineOptions();
+                po.r(10f);
+                po.e(Color.BLUE);
+                po.f(true);
+                po.d(new LatLng(
+                                src.a,
+                                src.b),
+                        new LatLng(
+                                dest.a,
+                                dest.b));
+                PolylineHandle line_option = map.addPolyline(po);
+                polylines.add(line_option);
+            }
+
+            if (isDrawMarker) {
+                // Draw the markers on the control points
+                JsonArray legs = route.getArray("legs")
+                        .getObject(0)
+                        .getArray("steps");
+                // One marker is added per step of the first leg, placed at the step's start
+                // location.
+                for (int i = 0; i < legs.length(); i++) {
+                    RouteStep routeStep = new RouteStep(legs.getObject(i));
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.r(routeStep.location);
+                    markerOptions.t(routeStep.distance);
+                    markerOptions.s(routeStep.instruction);
+                    markerOptions.n(MarkerIcons.fromHue(210));
+                    this.map.addMarker(markerOptions);
+                }
+            }
+        } catch (JsonException e) {
+            Log.e(context.getPackageName(), "Error en drawPath: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Results are handled on the main thread. Null bodies and cancelled tasks draw nothing.
+     */
+    private class DirectionsTask extends AsyncTask {
+        String url;
+        boolean drawMarkers;
+
+        DirectionsTask(String url, boolean drawMarkers) {
+            this.url = url;
+            this.drawMarkers=drawMarkers;
+        }
+
+        protected String doRequest(Void... params) {
+            return new HttpDownloader().download(url);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return doRequest((Void[]) params);
+        }
+
+        /**
+         * This method hides the outer polyline decoder of the same signature. Inside this class,
+         * the name refers to this method.
+         */
+        protected void handleResult(String result) {
+            super.onPostExecute(result);
+            if (result!=null && !isCancelled()) {
+                drawRoute(result, drawMarkers);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            handleResult((String) result);
+        }
+    }
+
+    /**
+     * The embedded Base64 bytes are decoded as UTF-8. The result is null if that charset is
+     * unavailable.
+     */
+    public static String getApiKey() {
+        byte[] key_byte = Base64.decode("QUl6YVN5QWVuT1JmdU1SUlZoX0NDNnNaZ3NVbFRWZHR1SFUxT3hF", Base64.DEFAULT);
+        String key = null;
+        try {
+            key = new String(key_byte, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return key;
+    }
+
+    /**
+     * A null travel_mode defaults to "driving". Coordinates are appended in Double.toString form.
+     */
+    private String buildSingleUrl(double srcLato, double srcLngo, double destLato, double destLngo, String travel_mode) {
+        StringBuilder urlString = new StringBuilder();
+        if (travel_mode == null) {
+            travel_mode = "driving";
+        }
+        urlString.append("https://maps.googleapis.com/maps/api/directions/json");
+        urlString.append("?key=");
+        urlString.append(getApiKey());
+        urlString.append("&origin=");// from
+        urlString.append(srcLato);
+        urlString.append(',');
+        urlString.append(srcLngo);
+        urlString.append("&destination=");// to
+        urlString.append(destLato);
+        urlString.append(',');
+        urlString.append(destLngo);
+        urlString.append("&sensor=false&mode=");
+        urlString.append(travel_mode);
+        urlString.append("&alternatives=true");
+        urlString.append("&language=");
+        urlString.append(this.language);
+
+        return urlString.toString();
+    }
+
+
+    /**
+     * At least three points are needed. The first is the origin, the last is the destination, and
+     * those between are joined with '|'. Example: with four points, p1|p2 become the waypoints. No
+     * language parameter is added here.
+     */
+    private String buildWaypointUrl(ArrayList waypoints, String travel_mode, boolean optimizeRoute) {
+
+        StringBuilder urlString = new StringBuilder();
+        if (travel_mode == null) {
+            travel_mode = "driving";
+        }
+        urlString.append("https://maps.googleapis.com/maps/api/directions/json");
+        urlString.append("?key=");
+        urlString.append(getApiKey());
+        urlString.append("&origin=");// from
+        urlString.append(((LatLng) waypoints.get(0)).a);
+        urlString.append(',');
+        urlString.append(((LatLng) waypoints.get(0)).b);
+        urlString.append("&destination=");// destination
+        urlString.append(((LatLng) waypoints.get(waypoints.size() - 1)).a);
+        urlString.append(',');
+        urlString.append(((LatLng) waypoints.get(waypoints.size() - 1)).b);
+        urlString.append("&waypoints=");
+
+        if(optimizeRoute) {
+            urlString.append("optimize:true|");
+        }
+        urlString.append(((LatLng) waypoints.get(1)).a);
+        urlString.append(',');
+        urlString.append(((LatLng) waypoints.get(1)).b);
+        for (int i = 2; i < waypoints.size() - 1; i++) {
+            urlString.append('|');
+            urlString.append(((LatLng) waypoints.get(i)).a);
+            urlString.append(',');
+            urlString.append(((LatLng) waypoints.get(i)).b);
+        }
+
+        urlString.append("&sensor=true&mode=");
+        urlString.append(travel_mode);
+
+        return urlString.toString();
+    }
+
+
+    public boolean fetchRoute(MapCanvas map, Context context, ArrayList waypoints, String travel_mode, boolean isDrawMarker, String language, boolean shouldOptimizeRoute) {
+
+        this.map = map;
+        this.context = context;
+        this.language = language;
+
+        // Cancels the previous task if it is in execution
+        if (task != null) {
+            task.cancel(true);
+        }
+
+        // Two points use the plain origin/destination URL. More than two use waypoints. Fewer than
+        // two make no request and return false.
+        if (waypoints.size() == 2) {
+            String url = buildSingleUrl(((LatLng) waypoints.get(0)).a,
+                    ((LatLng) waypoints.get(0)).b,
+                    ((LatLng) waypoints.get(1)).a,
+                    ((LatLng) waypoints.get(1)).b, travel_mode);
+            this.task = new DirectionsTask(url, isDrawMarker);
+            TaskRunner.execute(task);
+            return true;
+        } else if (waypoints.size() > 2) {
+            String url = buildWaypointUrl(waypoints, travel_mode, shouldOptimizeRoute);
+            this.task = new DirectionsTask(url, isDrawMarker);
+            TaskRunner.execute(task);
+            return true;
+        } else
+            return false;
+    }
+
+    public ArrayList getPolylines() {
+        return this.polylines;
+    }
+
+    /**
+     * Fields stay null when a lookup fails. Because distance is read first, a missing
+     * start_location leaves location null.
+     */
+    private class RouteStep {
+        public LatLng location;
+        public String distance;
+        public String instruction;
+
+        RouteStep(JsonObject jStep) {
+
+            try {
+                this.distance = jStep
+                        .getObject("distance")
+                        .getString("text");
+
+                JsonObject jLocation = jStep
+                        .getObject("start_location");
+                this.location = new LatLng(jLocation
+                        .getDouble("lat"), jLocation
+                        .getDouble("lng"));
+
+                try {
+                    String htmlString = ViewUtils.fromHtml(jStep.getString("html_instructions")).toString();
+                    this.instruction = URLDecoder.decode(htmlString, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            } catch (JsonException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

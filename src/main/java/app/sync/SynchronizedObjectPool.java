@@ -1,0 +1,29 @@
+package app.sync;
+
+import app.runtime.NullChecks;
+
+public class SynchronizedObjectPool extends ObjectPool {
+
+    private final Object lock = new Object();
+
+    public SynchronizedObjectPool(int maxPoolSize) {
+        super(maxPoolSize);
+    }
+
+    @Override
+    public boolean release(Object instance) {
+        // Acquire and release share one private lock, so the underlying pool state is never
+        // changed by two threads at once.
+        NullChecks.checkNotNull(instance, "instance");
+        synchronized (lock) {
+            return super.release(instance);
+        }
+    }
+
+    @Override
+    public Object acquire() {
+        synchronized (lock) {
+            return super.acquire();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.util.order;
+
+import java.util.Comparator;
+
+import m4.k_2;
+
+/**
+ * Shared natural-order comparator. reversed() returns the descending singleton instead of wrapping
+ * this one.
+ */
+final class AscendingComparator implements Comparator {
+
+    public static final AscendingComparator ASCENDING = new AscendingComparator();
+
+    private AscendingComparator() {
+    }
+
+    public int compareValues(Comparable a, Comparable b) {
+        k_2.e(a, "a");
+        k_2.e(b, "b");
+        return a.compareTo(b);
+    }
+
+    @Override
+    public int compare(Object a, Object b) {
+        // Throws ClassCastException when either argument is not Comparable.
+        return this.compareValues((Comparable) a, (Comparable) b);
+    }
+
+    @Override
+    public final Comparator reversed() {
+        return DescendingComparator.DESCENDING;
+    }
+}

@@ -1,0 +1,7 @@
+package es.eltara.metroandroid.servicios;
+
+/**
+ * Abstract with no members, so it cannot be instantiated.
+ */
+public abstract class ReservedServiceTwo {
+}
