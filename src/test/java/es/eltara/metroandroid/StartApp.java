@@ -1,0 +1,73 @@
+package es.eltara.metroandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Starts the app the way Android does, under Robolectric: {@code mvn -q test -Dtest=StartApp}.
+ * The Application comes from the manifest, the LAUNCHER activity is started, the permission
+ * answer is delivered, and each activity it opens is started in turn. The texts on screen are
+ * printed and a screenshot is written under target/screenshots.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Context ctx = app;
+        System.out.println("=== application " + app.getClass().getName() + " ===");
+        Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        Activity shown = null;
+        for (int step = 0; intent != null && step < 4; step++) {
+            Class<? extends Activity> cls;
+            try {
+                cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                System.out.println("not in the build yet: " + intent.getComponent().getClassName());
+                break;
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = c.get();
+            System.out.println("--- " + cls.getSimpleName() + " ---");
+            for (String t : Screens.visibleTexts(shown)) {
+                System.out.println("  " + t);
+            }
+            ShadowActivity sa = shadowOf(shown);
+            ShadowActivity.PermissionsRequest asked = sa.getLastRequestedPermission();
+            if (asked != null && !shown.isFinishing()) {
+                // the user allows what the app asks for
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                shown.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("  (permissions granted: " + String.join(", ", asked.requestedPermissions) + ")");
+            }
+            Intent next = sa.getNextStartedActivity();
+            if (next == null || !shown.isFinishing()) {
+                break;
+            }
+            intent = next;
+        }
+        if (shown != null) {
+            System.out.println("screenshot: " + Screens.screenshot(shown, "start-app").getAbsolutePath());
+        }
+    }
+}
