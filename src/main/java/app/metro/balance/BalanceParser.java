@@ -1,9 +1,9 @@
 package app.metro.balance;
 
-import J2.e_2;
-import J2.g_2;
-import J2.j_2;
-import J2.m_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import android.util.Log;
 
@@ -33,106 +33,106 @@ public abstract class BalanceParser {
 
     public static TtpCard parseBalance(String balanceJson) {
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
 
-        m_2 root = gson.j(balanceJson, m_2.class);
+        JsonObject root = gson.fromJson(balanceJson, JsonObject.class);
 
         TtpCard ret = new TtpCard();
 
-        m_2 status = root.m("status");
-        if (status != null && !status.f()) {
+        JsonObject status = root.getAsJsonObject("status");
+        if (status != null && !status.isJsonNull()) {
             // Status descriptions are optional; they are copied in reply order when the array is
-            // present and passes the f() check.
-            g_2 descriptionArray = status.l("description");
-            if (descriptionArray != null && !descriptionArray.f()) {
+            // present and passes the isJsonNull() check.
+            JsonArray descriptionArray = status.getAsJsonArray("description");
+            if (descriptionArray != null && !descriptionArray.isJsonNull()) {
                 ArrayList<String> descriptions = new ArrayList<String>();
-                for (j_2 description : descriptionArray) {
-                    descriptions.add(description.d());
+                for (JsonElement description : descriptionArray) {
+                    descriptions.add(description.getAsString());
                 }
                 ret.setStatusDescriptions(descriptions);
             }
         }
 
-        if (!root.k("titleList").f()) {
-            m_2 titleList = root.m("titleList");
+        if (!root.get("titleList").isJsonNull()) {
+            JsonObject titleList = root.getAsJsonObject("titleList");
             // The card type is derived only from titleList.controlDigit.
-            ret.setCardType(TtpCard.CardType.fromControlDigit(titleList.k("controlDigit").d()));
+            ret.setCardType(TtpCard.CardType.fromControlDigit(titleList.get("controlDigit").getAsString()));
         }
 
         // Origin defaults to CRTM here; NfcBalanceTask overwrites it with LAT after each parse.
         ret.setOrigen(TtpCard.CardOrigin.CRTM);
 
 
-        m_2 balanceSection = null;
+        JsonObject balanceSection = null;
 
         // Without a balance section the card carries only status, type and origin.
-        if (!root.k("balance").f()) {
-            balanceSection = root.m("balance");
+        if (!root.get("balance").isJsonNull()) {
+            balanceSection = root.getAsJsonObject("balance");
         }
 
 
         if(balanceSection!=null) {
 
-            // Each identity field below is copied only when present and passing both the f() and
-            // h() checks; skipped fields keep TtpCard's defaults.
-            j_2 desfireSerial = balanceSection.k("desfireSerial");
+            // Each identity field below is copied only when present and passing both the isJsonNull() and
+            // isJsonPrimitive() checks; skipped fields keep TtpCard's defaults.
+            JsonElement desfireSerial = balanceSection.get("desfireSerial");
             if (desfireSerial != null &&
-                    (!desfireSerial.f()) &&
-                    desfireSerial.h()) {
-                ret.setNumSerieChip(balanceSection.k("desfireSerial").d());
+                    (!desfireSerial.isJsonNull()) &&
+                    desfireSerial.isJsonPrimitive()) {
+                ret.setNumSerieChip(balanceSection.get("desfireSerial").getAsString());
             }
 
-            j_2 manufacturerId =
-                    balanceSection.k("manufacturerId");
+            JsonElement manufacturerId =
+                    balanceSection.get("manufacturerId");
             if (manufacturerId != null &&
-                    (!manufacturerId.f()) &&
-                    manufacturerId.h()) {
-                ret.setCodigoFabricante(manufacturerId.d());
+                    (!manufacturerId.isJsonNull()) &&
+                    manufacturerId.isJsonPrimitive()) {
+                ret.setCodigoFabricante(manufacturerId.getAsString());
             }
 
-            j_2 issuerId = balanceSection.k("issuerId");
+            JsonElement issuerId = balanceSection.get("issuerId");
             if (issuerId != null &&
-                    (!issuerId.f()) &&
-                    issuerId.h()) {
-                ret.setCodigoEmisor(issuerId.d());
+                    (!issuerId.isJsonNull()) &&
+                    issuerId.isJsonPrimitive()) {
+                ret.setCodigoEmisor(issuerId.getAsString());
             }
 
-            j_2 prepersoId =
-                    balanceSection.k("prepersoId");
+            JsonElement prepersoId =
+                    balanceSection.get("prepersoId");
             if (prepersoId != null &&
-                    (!prepersoId.f()) &&
-                    prepersoId.h()) {
-                ret.setCodigoPrepersonalizador(prepersoId.d());
+                    (!prepersoId.isJsonNull()) &&
+                    prepersoId.isJsonPrimitive()) {
+                ret.setCodigoPrepersonalizador(prepersoId.getAsString());
             }
 
-            j_2 persoId = balanceSection.k("persoId");
+            JsonElement persoId = balanceSection.get("persoId");
             if (persoId != null &&
-                    (!persoId.f()) &&
-                    persoId.h()) {
-                ret.setCodigoPersonalizador(persoId.d());
+                    (!persoId.isJsonNull()) &&
+                    persoId.isJsonPrimitive()) {
+                ret.setCodigoPersonalizador(persoId.getAsString());
             }
 
-            j_2 cardNumber =
-                    balanceSection.k("cardNumber");
+            JsonElement cardNumber =
+                    balanceSection.get("cardNumber");
             if (cardNumber != null &&
-                    (!cardNumber.f()) &&
-                    cardNumber.h()) {
-                ret.setCardNumber(cardNumber.d());
+                    (!cardNumber.isJsonNull()) &&
+                    cardNumber.isJsonPrimitive()) {
+                ret.setCardNumber(cardNumber.getAsString());
             }
 
-            j_2 orderCode =
-                    balanceSection.k("orderCode");
+            JsonElement orderCode =
+                    balanceSection.get("orderCode");
             if (orderCode != null &&
-                    (!orderCode.f()) &&
-                    orderCode.h()) {
-                ret.setLote(orderCode.d());
+                    (!orderCode.isJsonNull()) &&
+                    orderCode.isJsonPrimitive()) {
+                ret.setLote(orderCode.getAsString());
             }
-            j_2 cardOrderNumber =
-                    balanceSection.k("cardOrderNumber");
+            JsonElement cardOrderNumber =
+                    balanceSection.get("cardOrderNumber");
             if (cardOrderNumber != null &&
-                    (!cardOrderNumber.f()) &&
-                    cardOrderNumber.h()) {
-                ret.setNumSerieLote(cardOrderNumber.d());
+                    (!cardOrderNumber.isJsonNull()) &&
+                    cardOrderNumber.isJsonPrimitive()) {
+                ret.setNumSerieLote(cardOrderNumber.getAsString());
             }
 
             // Server dates arrive as yyyy-MM-dd and are shown as dd-MM-yyyy, with day and year
@@ -146,9 +146,9 @@ public abstract class BalanceParser {
             // unset.
             try {
                 Date a =
-                        originalFormat.parse(balanceSection.k("initAppDate").d());
+                        originalFormat.parse(balanceSection.get("initAppDate").getAsString());
                 Date b =
-                        originalFormat.parse(balanceSection.k("finishAppDate").d());
+                        originalFormat.parse(balanceSection.get("finishAppDate").getAsString());
                 ret.setFechaIniValidez(newFormat.format(a));
                 ret.setFechaFinValidez(newFormat.format(b));
             } catch (Exception e) {
@@ -159,23 +159,23 @@ public abstract class BalanceParser {
 
             // A profile is added even when its name or dates are skipped, so the list keeps the
             // length and order of the profiles array.
-            for (j_2 profileElem : balanceSection.l("profiles")) {
-                m_2 profileObject = profileElem.b();
+            for (JsonElement profileElem : balanceSection.getAsJsonArray("profiles")) {
+                JsonObject profileObject = profileElem.getAsJsonObject();
                 Perfil perfil = new Perfil();
 
-                j_2 profileName =
-                        profileObject.k("profileName");
-                if (!profileName.f() &&
-                        profileName.h()) {
+                JsonElement profileName =
+                        profileObject.get("profileName");
+                if (!profileName.isJsonNull() &&
+                        profileName.isJsonPrimitive()) {
                     perfil.setNombre(
-                            profileObject.k("profileName").d());
+                            profileObject.get("profileName").getAsString());
                 }
 
                 try {
                     Date a=originalFormat.parse(profileObject
-                            .k("initProfileDate").d());
+                            .get("initProfileDate").getAsString());
                     Date b=originalFormat.parse(profileObject
-                            .k("finishProfileDate").d());
+                            .get("finishProfileDate").getAsString());
 
                     perfil.setFechaIniValidez(
                             newFormat.format(a));
@@ -196,11 +196,11 @@ public abstract class BalanceParser {
 
             for (String titleKey : titlesKeys) {
 
-                if (balanceSection.n(titleKey) &&
-                        !balanceSection.k(titleKey).f()) {
+                if (balanceSection.has(titleKey) &&
+                        !balanceSection.get(titleKey).isJsonNull()) {
 
-                    m_2 titleElement =
-                            balanceSection.m(titleKey);
+                    JsonObject titleElement =
+                            balanceSection.getAsJsonObject(titleKey);
 
                     // A title whose dates fail to parse is dropped, while the remaining titles are
                     // kept.
@@ -227,34 +227,34 @@ public abstract class BalanceParser {
      * A title with a "trips" field becomes a MultiTripTitle; any other becomes a TemporalLatTitle
      * with empty charge and recharge periods.
      */
-    private static TransportTitle parseTitle(m_2 titleElement) throws ParseException {
+    private static TransportTitle parseTitle(JsonObject titleElement) throws ParseException {
 
         TransportTitle ret;
 
         boolean isMultitrip =
-                titleElement.n("trips");
+                titleElement.has("trips");
 
         DatosGeneralesTitulo datosGenerales =
                 new DatosGeneralesTitulo();
 
         datosGenerales.setNombre(
-                titleElement.k("name").d());
+                titleElement.get("name").getAsString());
         datosGenerales.setCodigoTitulo(
-                titleElement.k("titleId").d());
+                titleElement.get("titleId").getAsString());
         datosGenerales.setCodigoPerfil(
-                titleElement.k("profileId").d());
+                titleElement.get("profileId").getAsString());
 
-        if (!titleElement.k("profileName").f())
+        if (!titleElement.get("profileName").isJsonNull())
             datosGenerales.setPerfil(
-                    titleElement.k("profileName").d());
+                    titleElement.get("profileName").getAsString());
 
-        j_2 validityZones =
-                titleElement.k("validityZones");
+        JsonElement validityZones =
+                titleElement.get("validityZones");
         if (validityZones != null &&
-                !validityZones.f() &&
-                validityZones.h()) {
+                !validityZones.isJsonNull() &&
+                validityZones.isJsonPrimitive()) {
             datosGenerales.setZonasValidez(
-                    titleElement.k("validityZones").d());
+                    titleElement.get("validityZones").getAsString());
         }
 
         if (isMultitrip) {
@@ -266,7 +266,7 @@ public abstract class BalanceParser {
             // The trip count is parsed as a decimal integer.
             int trips =
                     Integer.parseInt(
-                            titleElement.k("trips").d());
+                            titleElement.get("trips").getAsString());
             multiTripTitle.setNumViajesDisponibles(trips);
 
             ret = multiTripTitle;
@@ -285,32 +285,32 @@ public abstract class BalanceParser {
 
             // Every date below is optional, but a present date that does not parse throws
             // ParseException, and parseBalance then drops the whole title.
-            if(!titleElement.k("firstDateValCharge").f()){
+            if(!titleElement.get("firstDateValCharge").isJsonNull()){
                 Date a =
                         originalFormat.parse(
-                                titleElement.k("firstDateValCharge").d());
+                                titleElement.get("firstDateValCharge").getAsString());
                 tempLatTitle.getCarga().setFechaPrimerUso(
                         newFormat.format(a));
             }
 
             // The charge expiry uses finalDateValCharge and falls back to finishChargeDate;
             // remaining days are counted from the current time.
-            if(!titleElement.k("finalDateValCharge").f()){
+            if(!titleElement.get("finalDateValCharge").isJsonNull()){
 
                 Date a =
                         originalFormat.parse(
-                                titleElement.k("finalDateValCharge").d());
+                                titleElement.get("finalDateValCharge").getAsString());
                 long daysBetween = TimeUtils.daysBetween(new Date(), a);
 
                 tempLatTitle.getCarga().setDiasRestantes(daysBetween);
                 tempLatTitle.getCarga().setFechaCaducidad(
                         newFormat.format(a));
 
-            }else if(!titleElement.k("finishChargeDate").f()){
+            }else if(!titleElement.get("finishChargeDate").isJsonNull()){
 
                 Date a =
                         originalFormat.parse(
-                                titleElement.k("finishChargeDate").d());
+                                titleElement.get("finishChargeDate").getAsString());
                 long daysBetween = TimeUtils.daysBetween(new Date(), a);
 
                 tempLatTitle.getCarga().setDiasRestantes(daysBetween);
@@ -319,49 +319,49 @@ public abstract class BalanceParser {
 
             }
 
-            if(!titleElement.k("initChargeDate").f()){
+            if(!titleElement.get("initChargeDate").isJsonNull()){
                 Date a =
                         originalFormat.parse(
-                                titleElement.k("initChargeDate").d());
+                                titleElement.get("initChargeDate").getAsString());
                 tempLatTitle.getCarga().setFechaIniValidez(
                         newFormat.format(a));
             }
 
-            if(!titleElement.k("chargeValidated").f()){
+            if(!titleElement.get("chargeValidated").isJsonNull()){
                 Date a =
                         originalFormat.parse(
-                                titleElement.k("chargeValidated").d());
+                                titleElement.get("chargeValidated").getAsString());
                 tempLatTitle.getCarga().setFechaLimiteValidacion(
                         newFormat.format(a));
             }
 
-            if(!titleElement.k("firstDateValRecharge").f()){
+            if(!titleElement.get("firstDateValRecharge").isJsonNull()){
 
                 Date a =
                         originalFormat.parse(
-                                titleElement.k("firstDateValRecharge").d());
+                                titleElement.get("firstDateValRecharge").getAsString());
                 tempLatTitle.getRecarga().setFechaIniValidez(
                         newFormat.format(a));
             }
 
             // The recharge expiry follows the same rule, preferring finalDateValRecharge over
             // finishRechargeDate.
-            if(!titleElement.k("finalDateValRecharge").f()){
+            if(!titleElement.get("finalDateValRecharge").isJsonNull()){
 
                 Date a =
                         originalFormat.parse(
-                                titleElement.k("finalDateValRecharge").d());
+                                titleElement.get("finalDateValRecharge").getAsString());
                 long daysBetween = TimeUtils.daysBetween(new Date(), a);
 
                 tempLatTitle.getRecarga().setDiasRestantes(daysBetween);
                 tempLatTitle.getRecarga().setFechaCaducidad(
                         newFormat.format(a));
 
-            }else if(!titleElement.k("finishRechargeDate").f()){
+            }else if(!titleElement.get("finishRechargeDate").isJsonNull()){
 
                 Date a =
                         originalFormat.parse(
-                                titleElement.k("finishRechargeDate").d());
+                                titleElement.get("finishRechargeDate").getAsString());
                 long daysBetween = TimeUtils.daysBetween(new Date(), a);
 
                 tempLatTitle.getRecarga().setDiasRestantes(daysBetween);
@@ -369,17 +369,17 @@ public abstract class BalanceParser {
                         newFormat.format(a));
             }
 
-            if(!titleElement.k("initRechargeDate").f()){
+            if(!titleElement.get("initRechargeDate").isJsonNull()){
                 Date a =
-                        originalFormat.parse(titleElement.k("initRechargeDate").d());
+                        originalFormat.parse(titleElement.get("initRechargeDate").getAsString());
                 tempLatTitle.getRecarga().setFechaPrimerUso(
                         newFormat.format(a));
             }
 
-            if(!titleElement.k("rechargeValidated").f()){
+            if(!titleElement.get("rechargeValidated").isJsonNull()){
                 Date a =
                         originalFormat.parse(
-                                titleElement.k("rechargeValidated").d());
+                                titleElement.get("rechargeValidated").getAsString());
                 tempLatTitle.getRecarga().setFechaLimiteValidacion(
                         newFormat.format(a));
             }

@@ -1,6 +1,6 @@
 package app.metro.balance;
 
-import J2.e_2;
+import com.google.gson.Gson;
 
 /**
  * Device description sent when opening the remote session. NfcBalanceTask.openSession fills every
@@ -41,8 +41,8 @@ public class DeviceInfo
 
     String toJson(){
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
 
-        return gson.s(this);
+        return gson.toJson(this);
     }
 }
