@@ -1,5 +1,12 @@
 package J2;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
 /**
@@ -8,23 +15,23 @@ import java.io.IOException;
  */
 public abstract class s_2 {
     /**
-     * The wrapper never passes null to b or d: a NULL next token is consumed via t0 and yields
-     * null, and a null value goes to out.n0().
+     * The wrapper never passes null to b or d: a NULL next token is consumed via nextNull and yields
+     * null, and a null value goes to out.nullValue().
      */
     public final s_2 a() {
         return new s_2() {
             @Override
-            public Object b(P2.a_2 reader) throws IOException {
-                if (reader.x0() == P2.b_2.NULL) {
-                    reader.t0();
+            public Object b(JsonReader reader) throws IOException {
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
                     return null;
                 }
                 return s_2.this.b(reader);
             }
             @Override
-            public void d(P2.c_2 out, Object value) throws IOException {
+            public void d(JsonWriter out, Object value) throws IOException {
                 if (value == null)
-                    out.n0();
+                    out.nullValue();
                 else
                     s_2.this.d(out, value);
             }
@@ -33,19 +40,19 @@ public abstract class s_2 {
     }
 
     /**
-     * Any IOException from d is rethrown as the unchecked k_2.
+     * Any IOException from d is rethrown as the unchecked JsonIOException.
      */
-    public final j_2 c(Object src) {
+    public final JsonElement c(Object src) {
         try {
-            final M2.f_2 writer = new M2.f_2();
+            final JsonTreeWriter writer = new JsonTreeWriter();
             d(writer, src);
-            return writer.D0();
+            return writer.get();
         } catch (IOException e) {
-            throw new k_2(e);
+            throw new JsonIOException(e);
         }
     }
 
-    public abstract void d(P2.c_2 out, Object value) throws IOException;
+    public abstract void d(JsonWriter out, Object value) throws IOException;
 
-    public abstract Object b(P2.a_2 reader) throws IOException;
+    public abstract Object b(JsonReader reader) throws IOException;
 }

@@ -3,31 +3,33 @@ package K1;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import m1.g_2;
-import m1.h_2;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 final class b_2 extends AsyncTask {
 
     final Context a;
-    final a_2.a_3 b;
+    final ProviderInstaller.ProviderInstallListener b;
 
-    b_2(Context context, a_2.a_3 listener) {
+    b_2(Context context, ProviderInstaller.ProviderInstallListener listener) {
         this.a = context;
         this.b = listener;
     }
 
     /**
-     * Returns 0 when a_2.a completes, otherwise the code carried by h_2 or g_2.
+     * Returns 0 when installIfNeeded completes, otherwise the code carried by the exception.
      */
     @Override protected final Object doInBackground(Object[] params) {
         Integer resultCode;
         try {
-            a_2.a(this.a);
+            ProviderInstaller.installIfNeeded(this.a);
             resultCode = 0;
-        } catch (h_2 e) {
-            resultCode = Integer.valueOf(e.a());
-        } catch (g_2 e2) {
-            resultCode = Integer.valueOf(e2.a);
+        } catch (GooglePlayServicesRepairableException e) {
+            resultCode = Integer.valueOf(e.getConnectionStatusCode());
+        } catch (GooglePlayServicesNotAvailableException e2) {
+            resultCode = Integer.valueOf(e2.errorCode);
         }
         return resultCode;
     }
@@ -35,11 +37,11 @@ final class b_2 extends AsyncTask {
     @Override protected final void onPostExecute(Object object) {
         Integer result = (Integer) object;
         // A code of 0 means success; any other code is passed to the listener together with
-        // a_2.c().a for that code.
+        // the error resolution intent for that code.
         if (result.intValue() == 0) {
-            this.b.a();
+            this.b.onProviderInstalled();
         } else {
-            this.b.b(result, a_2.c().a(this.a, result, "pi"));
+            this.b.onProviderInstallFailed(result, GoogleApiAvailabilityLight.getInstance().getErrorResolutionIntent(this.a, result, "pi"));
         }
     }
 }

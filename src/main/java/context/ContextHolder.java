@@ -2,6 +2,8 @@ package context;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -14,7 +16,7 @@ public final class ContextHolder {
      * A listener added after a context is set is told at once, before it joins the set, and every
      * later setContext reaches it again.
      */
-    public final void addListener(ContextListener listener) {
+    public final void addListener(OnContextAvailableListener listener) {
         Context currentContext = this.context;
         if (currentContext != null) {
             listener.onContextAvailable(currentContext);
@@ -35,7 +37,7 @@ public final class ContextHolder {
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
-            ((ContextListener)iterator.next()).onContextAvailable(context);
+            ((OnContextAvailableListener)iterator.next()).onContextAvailable(context);
         }
 
     }

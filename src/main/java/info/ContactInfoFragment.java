@@ -74,7 +74,7 @@ public class ContactInfoFragment extends BaseMetroFragment {
         // Runs after binding, so the phone view keeps its listener but, once disabled, stops
         // taking taps on devices without telephony.
         hidePhoneIfUnsupported(view);
-        metroActivity.setLocation(ContenidosNube.Ubicacion2.FALDON);
+        metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
         bindActions(view);
     }
     //endregion

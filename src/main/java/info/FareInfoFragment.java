@@ -83,7 +83,7 @@ public class FareInfoFragment extends BaseMetroFragment {
      * throws. Returning CONSUMED stops children from applying them again.
      */
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-        Insets systemWindowInsets = insets.f(WindowInsetsCompat.Type.d());
+        Insets systemWindowInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         mlp.bottomMargin = systemWindowInsets.bottom;
         mlp.topMargin = systemWindowInsets.top;
@@ -163,7 +163,7 @@ public class FareInfoFragment extends BaseMetroFragment {
             title.setVisibility(View.GONE);
             metroBar.setTitle(getString(R.string.accesibilidad));
         }
-        metroActivity.setLocation(ContenidosNube.Ubicacion2.FALDON);
+        metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
     }
     //endregion
 }

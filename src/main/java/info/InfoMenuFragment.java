@@ -65,7 +65,7 @@ public class InfoMenuFragment extends BaseMetroListFragment {
     }
 
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-        Insets systemWindowInsets = insets.f(WindowInsetsCompat.Type.d());
+        Insets systemWindowInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         mlp.bottomMargin = systemWindowInsets.bottom;
         mlp.topMargin = systemWindowInsets.top;
@@ -115,7 +115,7 @@ public class InfoMenuFragment extends BaseMetroListFragment {
         populateIcons();
         List menuItems = loadMenuItems();
         setListAdapter(new MenuListAdapter(metroActivity, menuItems));
-        metroActivity.setLocation(ContenidosNube.Ubicacion2.FALDON);
+        metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
     }
     //endregion
 }

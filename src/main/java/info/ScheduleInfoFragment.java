@@ -35,7 +35,7 @@ public class ScheduleInfoFragment extends BaseMetroFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        metroActivity.setLocation(ContenidosNube.Ubicacion2.FALDON);
+        metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
     }
     //endregion
 }

@@ -1,6 +1,6 @@
 package occupancy;
 
-import prefs.Preferences;
+import app.prefs.Preferences;
 import tasks.SentidoLoadTask;
 
 import app.base.BaseMetroFragment;
@@ -82,7 +82,7 @@ public class CarouselFragment extends BaseMetroFragment implements SentidoLoadTa
      * keeps the insets from reaching child views.
      */
     private static WindowInsetsCompat applyInsets(final View v, WindowInsetsCompat insets) {
-        Insets systemInsets = insets.f(WindowInsetsCompat.Type.d());
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         mlp.bottomMargin = systemInsets.bottom;
@@ -156,20 +156,20 @@ public class CarouselFragment extends BaseMetroFragment implements SentidoLoadTa
                             Estacion stationClick = null;
 
                             if (!node.isStationEmpty())
-                                stationClick = StationUtils.getEstacion(node.stationDetail.station.idStation);
+                                stationClick = StationUtils.findEstacionById(node.stationDetail.station.idStation);
 
                             if (stationClick != null) {
-                                metroActivity.navigate(2131886270,
+                                metroActivity.onIndexedItem(2131886270,
                                         stationClick);
                             }
                         }
                     }
                 }));
-                recyclerView.getAdapter().h();
+                recyclerView.getAdapter().notifyDataSetChanged();
 
             } else {
                 ((StationCarouselAdapter) recyclerView.getAdapter()).setItems(nodeList);
-                recyclerView.getAdapter().h();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -213,7 +213,7 @@ public class CarouselFragment extends BaseMetroFragment implements SentidoLoadTa
 
     @Override
     public void onViewCreated(View view, Bundle b) {
-        ViewUtils.adjustView(view);
+        ViewUtils.setupView(view);
         ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.frame_carrusel), CarouselFragment::applyInsets);
 
         super.onViewCreated(view, b);
@@ -235,7 +235,7 @@ public class CarouselFragment extends BaseMetroFragment implements SentidoLoadTa
                 })
                 .setActionHidden(true)
                 .setPrimaryDescription(2131886171);
-        metroActivity.showBanner(ContenidosNube.Ubicacion2.FALDON);
+        metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
     }
 
 }

@@ -39,7 +39,7 @@ public class LinesOccupancyFragment extends BaseMetroFragment {
      * keeps the insets from child views.
      */
     private static WindowInsetsCompat applyInsets(final View v, WindowInsetsCompat insets) {
-        Insets systemInsets = insets.f(WindowInsetsCompat.Type.d());
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         mlp.bottomMargin = systemInsets.bottom;
@@ -67,25 +67,25 @@ public class LinesOccupancyFragment extends BaseMetroFragment {
                 public void onConnectionClick(SentidoConexion conexion) {
                     // A null connection is ignored instead of navigated to.
                     if (conexion != null) {
-                        metroActivity.navigate(2131886432, conexion);
+                        metroActivity.onIndexedItem(2131886432, conexion);
                     }
                 }
             }));
             // Both overrides only call the base implementation.
-            this.recyclerView.getAdapter().t(new RecyclerView.AdapterDataObserver() {
+            this.recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
-                    super.d(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                 }
             });
-            this.recyclerView.getAdapter().h();
+            this.recyclerView.getAdapter().notifyDataSetChanged();
 
-            recyclerView.h(new DividerItemDecoration(metroActivity, DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(metroActivity, DividerItemDecoration.VERTICAL));
         }
     }
 
@@ -113,7 +113,7 @@ public class LinesOccupancyFragment extends BaseMetroFragment {
 
     @Override
     public void onViewCreated(View view, Bundle b) {
-        ViewUtils.adjustView(view);
+        ViewUtils.setupView(view);
         ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.frame_carrusel), LinesOccupancyFragment::applyInsets);
 
         super.onViewCreated(view, b);
@@ -129,7 +129,7 @@ public class LinesOccupancyFragment extends BaseMetroFragment {
         lines = TransportUtils.getSentidosConexion();
         this.showLines();
 
-        metroActivity.showBanner(ContenidosNube.Ubicacion2.FALDON);
+        metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
 
     }
 

@@ -42,7 +42,7 @@ public class TrainCarsFragment extends BaseMetroFragment {
     }
 
     private static WindowInsetsCompat applyInsets(final View v, WindowInsetsCompat insets) {
-        Insets systemInsets = insets.f(WindowInsetsCompat.Type.d());
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         mlp.bottomMargin = systemInsets.bottom;
@@ -58,10 +58,10 @@ public class TrainCarsFragment extends BaseMetroFragment {
         // Each call builds a new adapter that replaces any previous one.
         this.recyclerView.setAdapter(new TrainCarAdapter(this.metroActivity, cars, this.via, series, this.recyclerView.getMeasuredHeight()));
 
-        SeparatorDecoration decorator = new SeparatorDecoration(ContextCompat.e(getContext(), 2131230904));
-        this.recyclerView.h(decorator);
+        SeparatorDecoration decorator = new SeparatorDecoration(ContextCompat.getDrawable(getContext(), 2131230904));
+        this.recyclerView.addItemDecoration(decorator);
 
-        this.recyclerView.getAdapter().t(new TrainCarsObserver(this));
+        this.recyclerView.getAdapter().registerAdapterDataObserver(new TrainCarsObserver(this));
     }
 
     public static TrainCarsFragment newInstance(CarruselNode carruselNode) {
@@ -110,14 +110,14 @@ public class TrainCarsFragment extends BaseMetroFragment {
 
     @Override
     public void onViewCreated(View view, Bundle b) {
-        ViewUtils.adjustView(view);
+        ViewUtils.setupView(view);
         ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.frame_carrusel), TrainCarsFragment::applyInsets);
 
         super.onViewCreated(view, b);
 
         setupRecyclerView(view);
 
-        metroActivity.showBanner(ContenidosNube.Ubicacion2.FALDON);
+        metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
     }
 
 

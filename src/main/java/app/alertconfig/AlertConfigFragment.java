@@ -5,7 +5,7 @@ import app.callbacks.NotificationCallback;
 import app.callbacks.TextCallback;
 import app.media.ViewUtils;
 import app.parser.AlertSerializer;
-import app.storage.Preferences;
+import app.prefs.Preferences;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -87,7 +87,7 @@ public class AlertConfigFragment extends BaseMetroFragment implements TimePicker
 
     private void showLineHeader(View view) {
         ImageView ivLogo = (ImageView) view.findViewById(R.id.fragment_alert_config_iv_logo_linea);
-        ivLogo.setImageResource(ResourceUtils.getLineLogoResource(metroActivity, line));
+        ivLogo.setImageResource(ResourceUtils.getLineaIconId(metroActivity, line));
         TextView tvHeader = (TextView) view.findViewById(R.id.fragment_alert_config_tv_header);
 
         tvHeader.setText(Html.fromHtml(line.obtenerOrigenYDestinoConSaltoLinea()));
@@ -266,8 +266,8 @@ public class AlertConfigFragment extends BaseMetroFragment implements TimePicker
      */
     private void popBackToList() {
         FragmentManager fm = metroActivity.getSupportFragmentManager();
-        fm.c1();
-        fm.f1(AlertsFragment.class.getName(), 0);
+        fm.popBackStack();
+        fm.popBackStack(AlertsFragment.class.getName(), 0);
     }
 
     /**
@@ -559,7 +559,7 @@ public class AlertConfigFragment extends BaseMetroFragment implements TimePicker
                             // key, so it is derived from the alert as it stood before
                             // setClaveServidor replaced its key.
                             String newKey = AlertSerializer.toKey(alert);
-                            Preferences.removeAlert(newKey, metroActivity);
+                            Preferences.remove(newKey, metroActivity);
                             applyServerKey(result);
                         }
                         // Runs for successful results too. The toast shows the result's own
@@ -672,7 +672,7 @@ public class AlertConfigFragment extends BaseMetroFragment implements TimePicker
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewUtils.prepareView(view);
+        ViewUtils.setupView(view);
         View cardViewContainer = view.findViewById(R.id.fragment_alerts_config_cardview_container);
         // This tells the framework to dispatch the window insets using the callback,
         // overriding the framework's window inset dispatch behavior
@@ -697,7 +697,7 @@ public class AlertConfigFragment extends BaseMetroFragment implements TimePicker
             bindTimeField(view, timeSlot);
         }
         bindToggleButtons(view);
-        metroActivity.showCloudContent(ContenidosNube.Ubicacion2.FALDON);
+        metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
     }
 
     /**

@@ -26,8 +26,9 @@ import androidx.fragment.app.DialogFragment;
 
 import app.alerts.AlertsAdapter;
 
+import app.parser.AlertSerializer;
 import app.media.ViewUtils;
-import app.preferences.Preferences;
+import app.prefs.Preferences;
 
 import es.eltara.metroandroid.R;
 import es.eltara.metroandroid.modelo.alertas.Alerta;
@@ -36,7 +37,7 @@ import es.eltara.metroandroid.notificaciones.ServerOperationResult;
 import es.eltara.metroandroid.notificaciones.ServerRequestSender;
 import es.eltara.metroandroid.servicios.AlertasHelper;
 import es.eltara.metroandroid.servicios.DialogosAlerta;
-import es.eltara.metroandroid.servicios.MetroDataManager;
+import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.RegistroHelper;
 import es.eltara.metroandroid.servicios.RegistroHelper.EstadoRegistro;
 import es.eltara.metroandroid.utils.ConnectionUtils;
@@ -137,7 +138,7 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 
 	@Override public void onViewCreated(final View view, Bundle savedInstanceState) {
 		// ajustes comunes de la vista raíz
-		ViewUtils.setupRootView(view);
+		ViewUtils.setupView(view);
 		ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.alertas_page_root),
 				(v, insets) -> AlertsFragment.applyWindowInsets(v, insets));
 
@@ -161,7 +162,7 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 			showNewsQuestion();
 		}
 		// obtener la lista de alertas del dispositivo
-		alertas = AlertasHelper.getAlertas(metroActivity, MetroDataManager.network());
+		alertas = AlertasHelper.getAlertas(metroActivity, ServiceLocator.getInstance());
 		// setupAdapter creates newsSwitch and alertsContainer, and setupIcon creates alertIcon.
 		// Both must run before toggleAlertsEnabled or refreshAll can be reached, because those
 		// dereference the views.
@@ -304,7 +305,7 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 		// Positions index into alertas, which is the same list the adapter was given, so adapter
 		// order and list order must match. With no connection nothing is sent and no message is
 		// shown.
-		if (this.selectedAlerts != null && ConnectionUtils.isConnected(metroActivity)) {
+		if (this.selectedAlerts != null && ConnectionUtils.isNetworkAvailable(metroActivity)) {
 			for (int i = 0; i < this.alertas.size(); i++) {
 				Alerta alerta = (Alerta) this.alertas.get(i);
 				// The set is raw, so contains(i) matches only if it holds Integer positions.
@@ -338,7 +339,7 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 		// ClassCastException.
 		if (alertas != null) {
 			for (Object alerta : alertas) {
-				if (ViewUtils.isAvailableLine(((Alerta) alerta).getLinea().getAbreviatura())) {
+				if (ViewUtils.isValidLineId(((Alerta) alerta).getLinea().getAbreviatura())) {
 					return true;
 				}
 			}
@@ -602,9 +603,9 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 	private void updateAlertsContainer() {
 		if (this.alertsContainer != null) {
 			if (alertsEnabled) {
-				ViewUtils.show(alertsContainer);
+				ViewUtils.setVisible(alertsContainer, true);
 			} else {
-				ViewUtils.hide(alertsContainer);
+				ViewUtils.setVisible(alertsContainer, false);
 			}
 		}
 	}
@@ -679,9 +680,9 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 	/** controla la visibilidad de cada uno de los controles con posible control variable */
 	private void applyVisibility(View view) {
 		if (alertsEnabled) {
-			ViewUtils.show(view);
+			ViewUtils.setVisible(view, true);
 		} else {
-			ViewUtils.hide(view);
+			ViewUtils.setVisible(view, false);
 		}
 	}
 
@@ -690,8 +691,8 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 	 * child views, which would otherwise pad a second time.
 	 */
 	private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-		Insets padding = insets.f(WindowInsetsCompat.Type
-				.d());
+		Insets padding = insets.getInsets(WindowInsetsCompat.Type
+				.systemBars());
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		layoutParams.bottomMargin = padding.bottom;
 		layoutParams.topMargin = padding.top;
@@ -716,7 +717,7 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 				if (this.selectedAlerts.contains(i)) {
 					// Only the local preference entry is removed here. The server deletion was
 					// already confirmed by BAJA_ALERTA_OK.
-					Preferences.removeKey(Preferences.getAlertKey(alerta),
+					Preferences.remove(AlertSerializer.toKey(alerta),
 							metroActivity);
 				} else {
 					list.add(alerta);

@@ -18,7 +18,7 @@ import es.eltara.metroandroid.modelo.nube.ContenidosNube;
 import es.eltara.metroandroid.modelo.red.lineas.Linea;
 import es.eltara.metroandroid.servicios.AlertasHelper;
 import es.eltara.metroandroid.servicios.DialogosAlerta;
-import es.eltara.metroandroid.servicios.MetroDataManager;
+import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.StationFilters;
 import adapters.EquipmentType;
 
@@ -30,7 +30,7 @@ public class NewAlertFragment extends BaseMetroListFragment {
      * these insets from reaching child views.
      */
     private static WindowInsetsCompat applyBottomInset(View root, WindowInsetsCompat windowInsets) {
-        Insets bottomInset = windowInsets.f(WindowInsetsCompat.m_2.d());
+        Insets bottomInset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         // The cast requires root's layout params to be MarginLayoutParams; any other type throws
         // ClassCastException.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) root.getLayoutParams();
@@ -44,7 +44,7 @@ public class NewAlertFragment extends BaseMetroListFragment {
 
     private void showMaxLinesDialog() {
         String title = getString(2131886805);
-        // 14 is the same line limit checked in L0; change both together.
+        // 14 is the same line limit checked in onListItemClick; change both together.
         String message = String.format(getString(2131886318), String.valueOf(14));
         DialogosAlerta.mostrarDialogoSimple(metroActivity, ConfirmDialogFragment.ButtonMode.SOLO_BOTON_OK, title, message, null);
     }
@@ -54,22 +54,22 @@ public class NewAlertFragment extends BaseMetroListFragment {
     }
 
     @Override
-    public void L0(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         // A null list leaves the tap unhandled.
-        List<Linea> lines = AlertasHelper.getLineasConAlertas(metroActivity, MetroDataManager.getInstance());
+        List<Linea> lines = AlertasHelper.getLineasConAlertas(metroActivity, ServiceLocator.getInstance());
         Linea line = (Linea) listView.getItemAtPosition(position);
         if (lines == null) {
             return;
         }
         // A line that already has an alert can always be opened, even when the limit is reached.
         if (lines.contains(line)) {
-            super.L0(listView, view, position, id);
+            super.onListItemClick(listView, view, position, id);
         } else if (lines.size() == 14) {
             // A new line cannot be added once 14 lines already have alerts
-            metroActivity.m0().c1();
+            metroActivity.getSupportFragmentManager().popBackStack();
             showMaxLinesDialog();
         } else {
-            super.L0(listView, view, position, id);
+            super.onListItemClick(listView, view, position, id);
         }
     }
 
@@ -95,8 +95,8 @@ public class NewAlertFragment extends BaseMetroListFragment {
         ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(2131297068), (v, insets) -> applyBottomInset(v, insets));
         super.onViewCreated(view, bundle);
         // Only lines that StationFilters reports as active are offered.
-        List<Linea> lineas = StationFilters.getActiveLineas(MetroDataManager.getInstance().getRed());
-        M0(new EquipmentType((MetroApplication) metroActivity.getApplication(), lineas, false, EquipmentType.DisplayMode.ALERTAS));
-        metroActivity.mostrarContenidoNube(ContenidosNube.Ubicacion2.FALDON);
+        List<Linea> lineas = StationFilters.getActiveLineas(ServiceLocator.getInstance().getNetwork());
+        setListAdapter(new EquipmentType((MetroApplication) metroActivity.getApplication(), lineas, false, EquipmentType.DisplayMode.ALERTAS));
+        metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
     }
 }

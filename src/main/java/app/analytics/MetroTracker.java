@@ -1,8 +1,6 @@
 package app.analytics;
 
-import M4.e_2;
-
-import O4.f_2;
+import org.matomo.sdk.extra.TrackHelper;
 
 import android.app.Activity;
 
@@ -12,7 +10,7 @@ public class MetroTracker implements Tracker {
 	
 	private Activity activity;
 
-    private e_2 tracker;
+    private org.matomo.sdk.Tracker tracker;
 	
 	/**
 	 * The activity's application must be a MetroApplication, or this cast throws
@@ -21,8 +19,8 @@ public class MetroTracker implements Tracker {
 	private MetroTracker(Activity activity) {
 		this.activity = activity;
         this.tracker = ((MetroApplication)activity.getApplication()).getTracker();
-        f_2.d().a()
-                .a(this.tracker);
+        TrackHelper.track().download()
+                .with(this.tracker);
 	}
 	
 	public static MetroTracker create(Activity activity) {
@@ -36,8 +34,8 @@ public class MetroTracker implements Tracker {
 	@Override
 	public void trackScreen(String permalink, String nombre) {
 		// A leading slash is always added, so "lineas" is reported as "/lineas".
-		f_2.d().c("/" + permalink)
-		               .d(nombre).c(this.tracker);
+		TrackHelper.track().screen("/" + permalink)
+		               .title(nombre).with(this.tracker);
 	}
 
 	/*
@@ -46,9 +44,9 @@ public class MetroTracker implements Tracker {
 	 */
 	@Override
 	public void trackEvent(String nombre, String action, String label) {
-		f_2.d()
-			       .b(action, label)
-			       .d(nombre).c(this.tracker);
+		TrackHelper.track()
+			       .event(action, label)
+			       .name(nombre).with(this.tracker);
 	}
 
 	/*
@@ -58,8 +56,8 @@ public class MetroTracker implements Tracker {
 	@Override
 	public void trackAction(String nombre, String action) {
 		// An action is reported as an event with an empty label rather than a null one.
-		f_2.d()
-		               .b(action, "")
-		               .d(nombre).c(this.tracker);
+		TrackHelper.track()
+		               .event(action, "")
+		               .name(nombre).with(this.tracker);
 	}
 }

@@ -2,7 +2,7 @@ package app.arrivals;
 
 import app.callbacks.FavoritoCallback;
 
-import app.errors.ParseException;
+import org.json.JSONException;
 
 import app.parser.ArrivalTimesParser;
 
@@ -18,7 +18,7 @@ import es.eltara.metroandroid.R;
 import es.eltara.metroandroid.modelo.favorito.Favorito;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
 import es.eltara.metroandroid.modelo.tiempoEspera.InfoTeleindicador;
-import es.eltara.metroandroid.servicios.MetroDataManager;
+import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.RegistroHelper;
 import es.eltara.metroandroid.servicios.ResourceUtils;
 import es.eltara.metroandroid.servicios.StationFilters;
@@ -71,18 +71,18 @@ public class FavoriteArrivalTask extends AsyncTask<Void, Void, Favorito> impleme
 	}
 
 	/**
-	 * The response goes to the parser as it is, including null when offline. A ParseException
+	 * The response goes to the parser as it is, including null when offline. A JSONException
 	 * yields null.
 	 */
 	private List<InfoTeleindicador> fetchArrivals(Estacion estacion) {
 
-		String contenidoTeleindicadores = requestTeleindicadores(StationUtils.getRemoteId(estacion));
+		String contenidoTeleindicadores = requestTeleindicadores(StationUtils.getStationMatrixId(estacion));
 		ArrivalTimesParser xmlParser = new ArrivalTimesParser(contenidoTeleindicadores);
 
 		List<InfoTeleindicador> teleindicadores = null;
 		try {
 			teleindicadores = xmlParser.parseArrivals(context);
-		} catch (ParseException e1) {
+		} catch (JSONException e1) {
 			Log.e(context.getPackageName(), "Error al parsear la información de teleindicadores:"+contenidoTeleindicadores);
 		}
 
@@ -138,8 +138,8 @@ public class FavoriteArrivalTask extends AsyncTask<Void, Void, Favorito> impleme
 			Locale spanish = new Locale("es");
 			Locale english = new Locale("en");
 
-			final String linesuffixSpanish = ResourceUtils.getLocalizedResources(context, spanish).getString(R.string.suffix_circular_line);
-			final String linesuffixEnglish = ResourceUtils.getLocalizedResources(context, english).getString(R.string.suffix_circular_line);
+			final String linesuffixSpanish = ResourceUtils.getResourcesForLocale(context, spanish).getString(R.string.suffix_circular_line);
+			final String linesuffixEnglish = ResourceUtils.getResourcesForLocale(context, english).getString(R.string.suffix_circular_line);
 
 			if( locationName.contains(linesuffixSpanish)) {
 				strippedName = locationName.replace(linesuffixSpanish, "").trim();
@@ -190,7 +190,7 @@ public class FavoriteArrivalTask extends AsyncTask<Void, Void, Favorito> impleme
 		String contenidoTeleindicadores = null;
 
 		//Se obvia realizar peticiones si el dispositivo no tiene conexion
-		if (!ConnectionUtils.isConnected(context)) {
+		if (!ConnectionUtils.isNetworkAvailable(context)) {
 			return contenidoTeleindicadores;
 		}
 
@@ -210,14 +210,14 @@ public class FavoriteArrivalTask extends AsyncTask<Void, Void, Favorito> impleme
 	 * its board entry is left as it was.
 	 */
 	protected Favorito loadFavorite(Void... params) {		
-		if (ConnectionUtils.isConnected(context)) {
+		if (ConnectionUtils.isNetworkAvailable(context)) {
 			if(!isCancelled()) {
 
 				if (!isCancelled() && favorite != null && favorite.getEstacion_id() != null) {
 
 					// The station id is parsed with Integer.valueOf, so a non-numeric id throws
 					// NumberFormatException.
-					Estacion estacion = MetroDataManager.getInstance().getNetwork().getEstacion(Integer.valueOf(favorite.getEstacion_id()));
+					Estacion estacion = ServiceLocator.getInstance().getNetwork().getEstacion(Integer.valueOf(favorite.getEstacion_id()));
 					// Stores null when nothing matches, replacing any earlier entry.
 					favorite.setTeleindicador(findArrival(estacion, favorite.getLinea_id(), favorite.getSentido()));
 				}

@@ -2,7 +2,7 @@ package app.arrivals;
 
 import app.callbacks.StationRoutesCallback;
 
-import app.errors.ParseException;
+import org.json.JSONException;
 
 import app.parser.ArrivalTimesParser;
 
@@ -63,11 +63,11 @@ public class StationArrivalsTask extends AsyncTask<Void, Void, List<InfoTeleindi
 
 	/**
 	 * Returns null for a null station, a missing or empty response, or a parse failure. A
-	 * ParseException never escapes this method.
+	 * JSONException never escapes this method.
 	 */
 	private List<InfoTeleindicador> fetchArrivals(Estacion station) {
 		if (station != null) {
-			int remoteId = StationUtils.getRemoteId(station);
+			int remoteId = StationUtils.getStationMatrixId(station);
 
 			String contenidoTeleindicadores = requestTeleindicadores(remoteId);
 
@@ -76,7 +76,7 @@ public class StationArrivalsTask extends AsyncTask<Void, Void, List<InfoTeleindi
 
 				try {
 					return xmlParser.parseArrivals(activity);
-				} catch (ParseException e1) {
+				} catch (JSONException e1) {
 					e1.printStackTrace();
 					Log.e(activity.getPackageName(), "Error al parsear la información de teleindicadores:"+contenidoTeleindicadores);
 				}
@@ -89,7 +89,7 @@ public class StationArrivalsTask extends AsyncTask<Void, Void, List<InfoTeleindi
 		List<InfoTeleindicador> teleindicadores = null;
 		
 		// isCancelled has no side effects, so the single & gives the same result as &&.
-		if (!isCancelled() & station != null && ConnectionUtils.isConnected(activity)) {
+		if (!isCancelled() & station != null && ConnectionUtils.isNetworkAvailable(activity)) {
 			
 			teleindicadores = fetchArrivals(station);
 			
@@ -122,7 +122,7 @@ public class StationArrivalsTask extends AsyncTask<Void, Void, List<InfoTeleindi
 
 		//Se obvia realizar peticiones si el dispositivo no tiene conexion
 		//o no hay identificador de estación
-		if (!ConnectionUtils.isConnected(activity) || name == -1) {
+		if (!ConnectionUtils.isNetworkAvailable(activity) || name == -1) {
 			return contenidoTeleindicadores;
 		}
 

@@ -93,7 +93,7 @@ public class SqliteAvisoStore implements AvisoStore {
 
     private Estacion readEstacion(Cursor cursor) {
         int id_estacion = cursor.getInt(cursor.getColumnIndex("id_estacion"));
-        return ServiceLocator.getInstance().getRed().getEstacion(id_estacion);
+        return ServiceLocator.getInstance().getNetwork().getEstacion(id_estacion);
     }
 
     private Ubicacion readUbicacion(Cursor cursor) {

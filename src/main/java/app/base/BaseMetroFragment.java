@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.w_2;
-import androidx.core.content.a_2;
-import androidx.core.graphics.b_2;
-import androidx.core.view.Z_2;
-import androidx.core.view.z0_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.analytics.TrackerHelper;
 import app.callbacks.IndexedCallback;
@@ -26,7 +26,7 @@ import es.eltara.metroandroid.views.MetroBar;
  * BaseMetroFragment Fragment base del que heredan los Fragment de la app.
  *
  */
-public abstract class BaseMetroFragment extends w_2 {
+public abstract class BaseMetroFragment extends AppCompatDialogFragment {
 
     /**
      * MetroActivity Osea la activity contenedora de este Fragment, castaeada a EltaRa activity.
@@ -83,7 +83,7 @@ public abstract class BaseMetroFragment extends w_2 {
         metroActivity = (EltaRaActivity) getActivity();
         if (metroActivity != null) {
             // Status bar colour and bar setup are applied only while attached.
-            metroActivity.getWindow().setStatusBarColor(a_2.c(metroActivity, R.color.red_metro_bar));
+            metroActivity.getWindow().setStatusBarColor(ContextCompat.getColor(metroActivity, R.color.red_metro_bar));
             metroActivity.setupMetroBar();
 
 
@@ -96,7 +96,7 @@ public abstract class BaseMetroFragment extends w_2 {
             if (!(this instanceof MenuFragment))
                 metroBar.setLeftClickListener(v -> handleToolbarBack(v));
 
-            Z_2.G0(metroBar, (v_2, insets_2) -> applySystemInsets(v_2, insets_2));
+            ViewCompat.setOnApplyWindowInsetsListener(metroBar, (v_2, insets_2) -> applySystemInsets(v_2, insets_2));
         }
 
         ViewUtils.setupView(view);
@@ -111,11 +111,11 @@ public abstract class BaseMetroFragment extends w_2 {
 
     /*Asigna el padding izquierdo, superior y derecho de la MetroBar segun las barras del sistema
      */
-    private static z0_2 applySystemInsets(View v, z0_2 insets) {
-        b_2 sysBars = insets.f(z0_2.m_2.d());
+    private static WindowInsetsCompat applySystemInsets(View v, WindowInsetsCompat insets) {
+        Insets sysBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // The bottom padding keeps the view's own value. The other three sides are overwritten
         // each time this runs, so padding set for them in the layout does not survive.
-        v.setPadding(sysBars.a, sysBars.b, sysBars.c, v.getPaddingBottom());
+        v.setPadding(sysBars.left, sysBars.top, sysBars.right, v.getPaddingBottom());
         return insets;
     }
 

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.core.graphics.b_2;
-import androidx.core.view.Z_2;
-import androidx.core.view.z0_2;
-import androidx.fragment.app.D_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.ListFragment;
 
 import app.analytics.TrackerHelper;
 import app.callbacks.IndexedCallback;
@@ -26,7 +26,7 @@ import es.eltara.metroandroid.views.MetroBar;
  * Clase base de los Fragments de la APP que tienen un ListView
  *
  */
-public abstract class BaseMetroListFragment extends D_2  {
+public abstract class BaseMetroListFragment extends ListFragment  {
 
     /** Obeto seleccionado de la lista **/
     protected Object selectedItem;
@@ -42,7 +42,7 @@ public abstract class BaseMetroListFragment extends D_2  {
     public abstract void setSelectedItem(Object selectedItem);
 
     @Override
-    public void L0(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         // Marks the row checked, stores the item, informs the subclass, then reports through the
         // listener.
         listView.setItemChecked(position, true);
@@ -111,17 +111,17 @@ public abstract class BaseMetroListFragment extends D_2  {
         if (metroBar!=null) {
             // Every list fragment's left button goes back; there is no exception for any subclass.
             metroBar.setLeftClickListener(v -> handleToolbarBack(v));
-            Z_2.G0(metroBar, (v_2, insets_2) -> applySystemInsets(v_2, insets_2));
+            ViewCompat.setOnApplyWindowInsetsListener(metroBar, (v_2, insets_2) -> applySystemInsets(v_2, insets_2));
         }
         ViewUtils.setupView(view);
 
     }
 
-    private static z0_2 applySystemInsets(View v, z0_2 insets) {
-        b_2 sysBars = insets.f(z0_2.m_2.d());
+    private static WindowInsetsCompat applySystemInsets(View v, WindowInsetsCompat insets) {
+        Insets sysBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Only the bottom padding keeps the view's own value; the other sides are overwritten on
         // every call.
-        v.setPadding(sysBars.a, sysBars.b, sysBars.c, v.getPaddingBottom());
+        v.setPadding(sysBars.left, sysBars.top, sysBars.right, v.getPaddingBottom());
         return insets;
     }
 

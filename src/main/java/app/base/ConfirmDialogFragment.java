@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.analytics.TrackerHelper;
 import app.callbacks.FragmentCallback;
@@ -22,7 +22,7 @@ import java.util.List;
  * All configuration is held in plain fields set by newInstance or the setters; none of it is
  * written to arguments or saved state.
  */
-public class ConfirmDialogFragment extends c_2 implements FragmentCallback {
+public class ConfirmDialogFragment extends DialogFragment implements FragmentCallback {
 
     private Activity hostActivity;
     private int layoutResId;
@@ -118,12 +118,12 @@ public class ConfirmDialogFragment extends c_2 implements FragmentCallback {
     }
 
     @Override
-    public void onFragmentShown(c_2 fragment) {
+    public void onFragmentShown(DialogFragment fragment) {
         getDialog().cancel();
     }
 
     @Override
-    public void onFragmentHidden(c_2 fragment) {
+    public void onFragmentHidden(DialogFragment fragment) {
         getDialog().cancel();
     }
 

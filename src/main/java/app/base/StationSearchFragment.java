@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.core.graphics.b_2;
-import androidx.core.view.Z_2;
-import androidx.core.view.z0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.adapters.StationAdapter;
 
@@ -80,7 +80,7 @@ public abstract class StationSearchFragment extends BaseMetroFragment {
      */
     private void bindStationList(View v){
         stationList = v.findViewById(R.id.listaEstaciones);
-        Z_2.G0(stationList, (view, insets)-> applyWindowInsets(view, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(stationList, (view, insets)-> applyWindowInsets(view, insets));
         List<Estacion> estaciones = new ArrayList<>();
         // With no app or a logged-in user the list starts empty.
         if(app != null && !app.isUserLoggedIn()) {
@@ -190,11 +190,11 @@ public abstract class StationSearchFragment extends BaseMetroFragment {
      */
     public abstract int getListenerId();
 
-    private static z0_2 applyWindowInsets(View v, z0_2 insets) {
-        b_2 sysBars = insets.f(z0_2.m_2.d());
+    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets sysBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Only the bottom padding changes; the list keeps its layout padding on the other three
         // sides.
-        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), sysBars.d);
+        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), sysBars.bottom);
         return insets;
     }
 

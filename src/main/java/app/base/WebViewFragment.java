@@ -183,9 +183,9 @@ public class WebViewFragment extends BaseMetroFragment {
 
 	// Keeps the view's bottom margin in line with the bottom window inset
 	private static WindowInsetsCompat applyBottomInset(View view, WindowInsetsCompat insets) {
-		Insets typeInsets = insets.f(WindowInsetsCompat.Type.d());
+		Insets typeInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-		params.bottomMargin = typeInsets.d;
+		params.bottomMargin = typeInsets.bottom;
 		view.setLayoutParams(params);
 		// The insets are returned unconsumed, so child views still receive them.
 		return insets;
@@ -231,37 +231,37 @@ public class WebViewFragment extends BaseMetroFragment {
 			// page URL.
 			switch (page.getTipo()) {
 			case TRAYECTO_RECOMENDADO:
-				TrackerHelper.reportEvent(metroActivity.getTracker(), 
+				TrackerHelper.reportEvent(metroActivity.getLocationManager(), 
 						"Trayectos_Resultado_Trayecto_Recomendado", 
 						"Trayectos",
 						page.getUrl());
 				break;
 			case INFO_METRO:
-				TrackerHelper.reportEvent(metroActivity.getTracker(), 
+				TrackerHelper.reportEvent(metroActivity.getLocationManager(), 
 						"Informacion_Metro", 
 						"Informacion Metro",
 						page.getUrl());
 				break;
 			case PUBLICIDAD:
-				TrackerHelper.reportEvent(metroActivity.getTracker(), 
+				TrackerHelper.reportEvent(metroActivity.getLocationManager(), 
 						"Publicidad", 
 						"Publicidad",
 						page.getUrl());
 				break;
 			case TIENDA_METRO:
-				TrackerHelper.reportEvent(metroActivity.getTracker(), 
+				TrackerHelper.reportEvent(metroActivity.getLocationManager(), 
 						"Tienda_Metro", 
 						"Tienda Metro",
 						page.getUrl());
 				break;
 			case NOTICIA:
-				TrackerHelper.reportEvent(metroActivity.getTracker(), 
+				TrackerHelper.reportEvent(metroActivity.getLocationManager(), 
 						"Noticia", 
 						"Noticias",
 						page.getUrl());
 				break;
 			default:
-				TrackerHelper.reportEvent(metroActivity.getTracker(), 
+				TrackerHelper.reportEvent(metroActivity.getLocationManager(), 
 						"Pagina_Web", 
 						"Pagina_Web",
 						page.getUrl());

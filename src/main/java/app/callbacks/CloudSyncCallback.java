@@ -8,5 +8,5 @@ import es.eltara.metroandroid.modelo.nube.ContenidosNube;
  * Receives the file, its Ubicacion and a EltaRaActivity together.
  */
 public interface CloudSyncCallback {
-    void onCloudSyncRequested(ArchivoPatrocinado archivo, ContenidosNube.Ubicacion ubicacion, EltaRaActivity activity);
+    void onCloudSyncRequested(ArchivoPatrocinado archivo, ContenidosNube.Ubicacion2 ubicacion, EltaRaActivity activity);
 }

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import model.ItemModel;
+import app.model.ItemModel;
 
 /**
  * Invoked with the selected ItemModel as the only argument.

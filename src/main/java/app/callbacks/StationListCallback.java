@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import es.eltara.metroandroid.modelo.red.estaciones.DatosEstacion;
+import es.eltara.metroandroid.modelo.red.estaciones.Estacion2;
 
 /**
  * An empty list is reported through its own hook, without a station.
@@ -8,5 +8,5 @@ import es.eltara.metroandroid.modelo.red.estaciones.DatosEstacion;
 public interface StationListCallback {
     void onStationListEmpty();
 
-    void onStationListLoaded(DatosEstacion station);
+    void onStationListLoaded(Estacion2 station);
 }

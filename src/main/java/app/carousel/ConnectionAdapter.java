@@ -55,9 +55,9 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
     private void bindLineIcon(ConnectionViewHolder viewHolder, SentidoConexion connection) {
         // The line is looked up in the network repository by the connection's line id on every
         // bind.
-        Linea line = ServiceLocator.getNetwork().getRepository()
+        Linea line = ServiceLocator.getInstance().getNetwork()
                 .getLinea(connection.getIdLinea());
-        int iconResource = ResourceUtils.getLineIconResource(this.context, line);
+        int iconResource = ResourceUtils.getLineaIconId(this.context, line);
         viewHolder.lineIcon.setImageResource(iconResource);
 
     }

@@ -116,11 +116,11 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
             String nombreLinea = app.getCurrentTrip().getLinea(String.valueOf(lineId)).getAbreviatura().toLowerCase();
             if (ViewUtils.isValidLineId(nombreLinea)) {
                 String nombreResource = "linea_icono_" + nombreLinea +"_split";
-                iconoBaseLinea = ResourceUtils.getResourceId(app, nombreResource, "drawable");
+                iconoBaseLinea = ResourceUtils.getIdentifier(app, nombreResource, "drawable");
             } else {
                 // An abbreviation that is not a known line id falls back to the line's regular
                 // icon instead of a split drawable.
-                iconoBaseLinea = ResourceUtils.getLineIconResource(app, app.getCurrentTrip().getLinea(String.valueOf(lineId)));
+                iconoBaseLinea = ResourceUtils.getLineaIconId(app, app.getCurrentTrip().getLinea(String.valueOf(lineId)));
             }
         }
 
@@ -170,7 +170,7 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
         if (node == null || node.isStationEmpty())
             return null;
         //Recuperar el recurso de la zona
-        es.eltara.metroandroid.modelo.red.estaciones.Estacion estacion = StationUtils.getStationById(node.stationDetail.station.idStation);
+        es.eltara.metroandroid.modelo.red.estaciones.Estacion estacion = StationUtils.findEstacionById(node.stationDetail.station.idStation);
         if (estacion != null) {
             return estacion.getZona();
         }
@@ -260,7 +260,7 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
             if (needsZoneSuffix(zonaEstacion, zonaSiguiente))
                 idMacrolineaAComprobar += getZoneName(zonaEstacion);
 
-            int iconoTransbordo = ResourceUtils.getBackgroundResource(app, idMacrolineaAComprobar);
+            int iconoTransbordo = ResourceUtils.getFragmentoLineaId(app, idMacrolineaAComprobar);
 
             holder.transferView1.setBackgroundResource(iconoTransbordo);
             holder.transferView2.setBackgroundResource(iconoTransbordo);
@@ -306,11 +306,11 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
         if (previousNode == null) {
             if (Estacion.Zona.B1.equals(zonaActual) && Estacion.Zona.A.equals(zonaPosterior))
                 idMacrolineaAComprobar += "_ci";
-            resIdParada = ResourceUtils.getStartBackgroundResource(app, idMacrolineaAComprobar);
+            resIdParada = ResourceUtils.getFragmentoInicioLineaId(app, idMacrolineaAComprobar);
         } else if (nextNode == null) {
             if (Estacion.Zona.B1.equals(zonaActual) && Estacion.Zona.A.equals(zonaAnterior))
                 idMacrolineaAComprobar += "_cf";
-            resIdParada = ResourceUtils.getEndBackgroundResource(app, idMacrolineaAComprobar);
+            resIdParada = ResourceUtils.getFragmentoFinLineaId(app, idMacrolineaAComprobar);
         } else {
             // If both neighbours are in zone A, "_f" wins, because the next zone is checked first.
             if (Estacion.Zona.B1.equals(zonaActual)) {
@@ -319,7 +319,7 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
                 else if (Estacion.Zona.A.equals(zonaAnterior))
                     idMacrolineaAComprobar += "_i";
             }
-            resIdParada = ResourceUtils.getBackgroundResource(app, idMacrolineaAComprobar);
+            resIdParada = ResourceUtils.getFragmentoLineaId(app, idMacrolineaAComprobar);
         }
 
         return resIdParada;
@@ -350,7 +350,7 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
 
     private void loadServiceIcon(String clave, View view) {
         Resources res = this.activity.getResources();
-        int resIcono = ResourceUtils.getIconResource(this.activity, clave);
+        int resIcono = ResourceUtils.getDrawableId(this.activity, clave);
         Drawable icono = res.getDrawable(resIcono);
 
         ViewUtils.applyDrawable(this.activity, icono, view, 3);
@@ -373,7 +373,7 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
         // The inflated layout has ten slots, passed as 1 to 10 to getServiceViewId. Services past
         // the tenth are not shown, and unused slots are GONE.
         for (int i=0;i<10; i++) {
-            View icono = vistaPredefinida.findViewById(ResourceUtils.getServiceViewId(app, i+1));
+            View icono = vistaPredefinida.findViewById(ResourceUtils.getImageId(app, i+1));
             if (i<servicios.size()) {
                 loadServiceIcon(servicios.get(i).getClave(), icono);
             } else {

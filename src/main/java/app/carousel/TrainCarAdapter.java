@@ -76,7 +76,7 @@ public class TrainCarAdapter extends RecyclerView.Adapter {
             }
 
             String iconoOcupacion = TransportUtils.getIconoOcupacion(tipoOcupacionString);
-            int recursoIconoOcupacion = ResourceUtils.getResourceId(context, iconoOcupacion, "drawable");
+            int recursoIconoOcupacion = ResourceUtils.getIdentifier(context, iconoOcupacion, "drawable");
             viewHolder.occupationIcon.setImageDrawable(viewHolder.occupationIcon.getContext().getResources().getDrawable(recursoIconoOcupacion));
 
             //Info. temperatura

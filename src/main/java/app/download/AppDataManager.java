@@ -4,7 +4,7 @@ import app.callbacks.FragmentCallback;
 
 import app.media.AttachmentUtils;
 import app.media.TaskRunner;
-import app.occupancy.Preferences;
+import app.prefs.Preferences;
 import app.parser.PublicidadParser;
 import app.parser.RemoteConfigParser;
 
@@ -23,7 +23,7 @@ import es.eltara.metroandroid.modelo.nube.ContenidosNube;
 import es.eltara.metroandroid.modelo.nube.InfoRecomendacion;
 import es.eltara.metroandroid.utils.ConnectionUtils;
 
-import parsing.ParseException2;
+import org.json.JSONException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class AppDataManager implements FragmentCallback {
 
     public static String readFareFile(EltaRaActivity activity) {
         final Archivo archivoFile = new Archivo(Archivo.TipoArchivo.PRECIOS_SENCILLO);
-        String json = AttachmentUtils.readFile(archivoFile, archivoFile.obtenerNombreFichero(), activity);
+        String json = AttachmentUtils.readCloudText(archivoFile, archivoFile.obtenerNombreFichero(), activity);
         return json;
     }
 
@@ -122,7 +122,7 @@ public class AppDataManager implements FragmentCallback {
         String url = buildUrl(archivoFile, nombreFichero, this.activity);
 
         try {
-            json = ConnectionUtils.getContent(url, null, this.activity, "ISO-8859-1", false, ConnectionUtils.ConnectionType.FICHEROS_SERVIDOR);
+            json = ConnectionUtils.sendRequest(url, null, this.activity, "ISO-8859-1", false, ConnectionUtils.ConnectionType.FICHEROS_SERVIDOR);
         } catch (Exception e) {
             Log.e(activity.getPackageName(), "No ha sido posible leer el fichero de publicidad: " + e.getMessage());
         }
@@ -137,7 +137,7 @@ public class AppDataManager implements FragmentCallback {
         String url = buildUrl(archivoFile, nombreFichero, this.activity);
 
         try {
-            json = ConnectionUtils.getContent(url, null, this.activity, "ISO-8859-1", false, ConnectionUtils.ConnectionType.FICHEROS_SERVIDOR);
+            json = ConnectionUtils.sendRequest(url, null, this.activity, "ISO-8859-1", false, ConnectionUtils.ConnectionType.FICHEROS_SERVIDOR);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible leer el fichero de versiones: " + e.getMessage());
@@ -157,7 +157,7 @@ public class AppDataManager implements FragmentCallback {
         remoteConfigParser = new RemoteConfigParser(versionsJson, this.activity);
         try {
             versionMap = remoteConfigParser.loadEntries();
-        } catch (ParseException2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
         }
@@ -175,7 +175,7 @@ public class AppDataManager implements FragmentCallback {
                 new RemoteConfigParser(versionsJson, this.activity);
         try {
             versionNumber = remoteConfigParser.getMinAndroidVersion();
-        } catch (ParseException2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
         }
@@ -193,7 +193,7 @@ public class AppDataManager implements FragmentCallback {
                 new RemoteConfigParser(versionsJson, this.activity);
         try {
             infoRecomendacion = remoteConfigParser.getRecommendedVersion();
-        } catch (ParseException2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
             infoRecomendacion = null;
@@ -217,7 +217,7 @@ public class AppDataManager implements FragmentCallback {
                     new RemoteConfigParser(versionsJson, this.activity);
             try {
                 isSet = remoteConfigParser.isMetroGame();
-            } catch (ParseException2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
             }
@@ -237,7 +237,7 @@ public class AppDataManager implements FragmentCallback {
                     new RemoteConfigParser(versionsJson, this.activity);
             try {
                 isActive = remoteConfigParser.isBalanceQueryEnabled();
-            } catch (ParseException2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
             }
@@ -374,8 +374,8 @@ public class AppDataManager implements FragmentCallback {
         RemoteConfigParser remoteConfigParser =
                 new RemoteConfigParser(versionsJson, this.activity);
         try {
-            occupationData = remoteConfigParser.getAforoConfig();
-        } catch (ParseException2 e) {
+            occupationData = remoteConfigParser.getCrowdControl();
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
         }
@@ -392,8 +392,8 @@ public class AppDataManager implements FragmentCallback {
         RemoteConfigParser remoteConfigParser =
                 new RemoteConfigParser(versionsJson, this.activity);
         try {
-            occupancyDisplayConfig = remoteConfigParser.getOccupancyDisplayConfig();
-        } catch (ParseException2 e) {
+            occupancyDisplayConfig = remoteConfigParser.getOccupancyStats();
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
         }
@@ -413,8 +413,8 @@ public class AppDataManager implements FragmentCallback {
         RemoteConfigParser remoteConfigParser =
                 new RemoteConfigParser(versionsJson, this.activity);
         try {
-            count = remoteConfigParser.getCount();
-        } catch (ParseException2 e) {
+            count = remoteConfigParser.getNearbyStationDistance();
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
         }
@@ -435,12 +435,12 @@ public class AppDataManager implements FragmentCallback {
         RemoteConfigParser remoteConfigParser =
                 new RemoteConfigParser(versionsJson, this.activity);
         try {
-            schedule = remoteConfigParser.getSchedule();
+            schedule = remoteConfigParser.getInstallationsStartTime();
             if (schedule != null) {
                 Preferences.putString(activity, "horario_instalaciones", schedule);
                 return schedule;
             }
-        } catch (ParseException2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
         }
@@ -460,7 +460,7 @@ public class AppDataManager implements FragmentCallback {
         RemoteConfigParser remoteConfigParser =
                 new RemoteConfigParser(versionsJson, this.activity);
         try {
-            notices = remoteConfigParser.getNotices();
+            notices = remoteConfigParser.getInfoMessages();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
@@ -479,7 +479,7 @@ public class AppDataManager implements FragmentCallback {
         String json = readAdvertisingFile();
         publicidadParser = new PublicidadParser(json);
         try {
-            AppDataManager.advertising = publicidadParser.parse();
+            AppDataManager.advertising = publicidadParser.parsePublicidad();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de publicidad");
@@ -498,8 +498,8 @@ public class AppDataManager implements FragmentCallback {
         RemoteConfigParser remoteConfigParser =
                 new RemoteConfigParser(versionsJson, this.activity);
         try {
-            occupancyLevel = remoteConfigParser.getOccupancyLevel();
-        } catch (ParseException2 e) {
+            occupancyLevel = remoteConfigParser.getCarouselRefreshSeconds();
+        } catch (JSONException e) {
             e.printStackTrace();
             Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
         }
@@ -520,8 +520,8 @@ public class AppDataManager implements FragmentCallback {
             RemoteConfigParser remoteConfigParser =
                     new RemoteConfigParser(versionsJson, this.activity);
             try {
-                enabled = remoteConfigParser.isPublicityEnabled();
-            } catch (ParseException2 e) {
+                enabled = remoteConfigParser.isLineCut();
+            } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
             }
@@ -543,8 +543,8 @@ public class AppDataManager implements FragmentCallback {
             RemoteConfigParser remoteConfigParser =
                     new RemoteConfigParser(versionsJson, this.activity);
             try {
-                isBlocked = remoteConfigParser.isVersionBlocked();
-            } catch (ParseException2 e) {
+                isBlocked = remoteConfigParser.isMaintenanceMode();
+            } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
             }
@@ -566,8 +566,8 @@ public class AppDataManager implements FragmentCallback {
             RemoteConfigParser remoteConfigParser =
                     new RemoteConfigParser(versionsJson, this.activity);
             try {
-                isCheckRequired = remoteConfigParser.isCheckRequired();
-            } catch (ParseException2 e) {
+                isCheckRequired = remoteConfigParser.isNewMultimodal();
+            } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(activity.getPackageName(), "No ha sido posible parsear el fichero de versiones");
             }

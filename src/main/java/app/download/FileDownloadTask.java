@@ -11,7 +11,7 @@ import app.analytics.TrackerHelper;
 import app.media.AttachmentUtils;
 import app.network.NetworkInfo2;
 
-import app.preferences.Preferences;
+import app.prefs.Preferences;
 
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
@@ -102,7 +102,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> implements Dia
             case MAPA_GENERAL:
             case MAPA_TURISTICO:
                 ContenidoNube mapFile = (ContenidoNube) file;
-                deleted = AttachmentUtils.deleteCloudFile(mapFile, activity);
+                deleted = AttachmentUtils.deleteFile(mapFile, mapFile.obtenerNombreFichero(), activity);
                 break;
             case PUBLICIDAD_FALDON:
             case PUBLICIDAD_TRAYECTO:
@@ -123,7 +123,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> implements Dia
                 case PUBLICIDAD_FALDON:
                 case PUBLICIDAD_TRAYECTO:
                 case CORTE_LINEA:
-                    Preferences.removeKey(Preferences.keyFor(file, activity), activity);
+                    Preferences.remove(Preferences.keyFor(file, activity), activity);
                     break;
                 // Expects fileVersions to hold an entry for this file. The map's own
                 // VersionArchivo is changed in place, so its file version becomes 0, below any
@@ -158,7 +158,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> implements Dia
                             // are written from the raw stream.
                             case HTML:
                             case JSON:
-                                String text = ConnectionUtils.downloadText(url, null, activity, fileType.charset, false, ConnectionUtils.ConnectionType.FICHEROS_SERVIDOR);
+                                String text = ConnectionUtils.sendRequest(url, null, activity, fileType.charset, false, ConnectionUtils.ConnectionType.FICHEROS_SERVIDOR);
                                 if (text != null) {
                                     downloaded = AttachmentUtils.writeText(file, text, fileType);
                                 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.media.TimeUtils;
 
-import app.preferences.Preferences;
+import app.prefs.Preferences;
 
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.modelo.nube.Archivo;
@@ -224,7 +224,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, ConfiguracionDescarga
         int lastKnownAppVersion = Preferences.getPreferences(activity).getInt(Archivo.TipoArchivo.APLICACION.tag, 0);
 
         if (manager.getVersionMap() != null) {
-            int currentAppVersion = AppInfo.getAppVersion(activity);
+            int currentAppVersion = AppInfo.getVersionCode(activity);
             Set<Archivo> entries = manager.getVersionMap().keySet();
             if (entries != null) {
                 for (Archivo file : entries) {
@@ -253,7 +253,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, ConfiguracionDescarga
 
         // Comprobamos si ha cambiado la campaña actual de alguno de los canales;
         // si ha cambiado, habrá que descargar la nueva campaña y borrar las anteriores
-        for (ContenidosNube.Ubicacion location : ContenidosNube.Ubicacion.values()) {
+        for (ContenidosNube.Ubicacion2 location : ContenidosNube.Ubicacion2.values()) {
             ArchivoPatrocinado file = manager.getAdvertising().obtenerCampaniaActual(location, activity);
             if (file != null && fileChanged(activity, file)) {
                 // Los archivos de las campañas anteriores se marcan para su borrado
@@ -304,7 +304,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, ConfiguracionDescarga
         }
         // Offline this returns false even when a required file exists, so authorization is not
         // requested. needsDownload still reaches setDescargarArchivosPesados.
-        return ConnectionUtils.isConnected(activity) && needsDownload;
+        return ConnectionUtils.isNetworkAvailable(activity) && needsDownload;
     }
 
     protected void notifyListener(ConfiguracionDescarga status) {

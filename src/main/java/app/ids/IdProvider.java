@@ -1,12 +1,12 @@
 package app.ids;
 
-import app.tasks.AsyncResult;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Both calls return an AsyncResult instead of blocking for the value.
+ * Both calls return a Task instead of blocking for the value.
  */
 public interface IdProvider {
-    AsyncResult load(boolean forceRefresh);
+    Task load(boolean forceRefresh);
 
-    AsyncResult getId();
+    Task getId();
 }

@@ -11,7 +11,7 @@ import es.eltara.metroandroid.R;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion2;
 import es.eltara.metroandroid.modelo.trayectos.OpcionesRuta;
 import es.eltara.metroandroid.modelo.trayectos.Trayecto;
-import es.eltara.metroandroid.servicios.RouteFinder;
+import es.eltara.metroandroid.servicios.RutaFinder;
 import es.eltara.metroandroid.utils.ConnectionUtils;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class IncidentRouteTask extends AsyncTask implements DialogInterface.OnDi
     protected Trayecto loadRoute(Void... voids) {
         new ArrayList<>();
         new ArrayList<>();
-        return RouteFinder.calcularRuta(activity, origin, destination, trip);
+        return RutaFinder.calcularRuta(activity, origin, destination, trip);
     }
 
     protected void onRouteLoaded(Trayecto route) {

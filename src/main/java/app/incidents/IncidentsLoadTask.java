@@ -3,7 +3,7 @@ package app.incidents;
 import app.callbacks.MapCallback;
 import app.parser.StatusParser;
 
-import exceptions.ParseException2;
+import org.json.JSONException;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -53,9 +53,9 @@ public class IncidentsLoadTask extends AsyncTask {
      * Returns null when offline without making a request. The endpoint is kept Base64-encoded and
      * decoded on each call.
      */
-    private String requestIncidents() throws UnsupportedEncodingException {
+    private String requestIncidents() throws IOException {
         String result = null;
-        if (ConnectionUtils.isOnline(context)) {
+        if (ConnectionUtils.isNetworkAvailable(context)) {
             HashMap params = buildParams();
             String serviceName = new String(android.util.Base64.decode(new String("aHR0cHM6Ly9zZXJ2aWNpb3Ntb3ZpbGlkYWQubWV0cm9tYWRyaWQuZXMvZXMvbWV0cm9fcmVzdF9hcGkvZ2V0X2luY2lkZW50cw=="), android.util.Base64.DEFAULT), "ISO-8859-1");
             Credentials credentials = new Credentials("YOUR_API_USER", "YOUR_API_PASSWORD");
@@ -98,7 +98,7 @@ public class IncidentsLoadTask extends AsyncTask {
         } catch (IllegalStateException e) {
             result = ConnectionUtils.ResultadoIntentoConexion.IMPOSIBLE_CONEXION_URL;
             e.printStackTrace();
-        } catch (ParseException2 e) {
+        } catch (JSONException e) {
             result = ConnectionUtils.ResultadoIntentoConexion.ERROR_GENERAL;
             e.printStackTrace();
         }

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.json.JsonRecord;
-import app.json.RecordParseException;
-import app.json.RecordParser;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import es.eltara.metroandroid.R;
 import es.eltara.metroandroid.modelo.alertas.MensajeAlerta.TipoAlerta;
@@ -202,11 +201,11 @@ public abstract class DateUtils {
     /**
      * Logs and returns null when the text cannot be parsed.
      */
-    public static JsonRecord parseRecord(String xpath) {
-        JsonRecord result = null;
+    public static JSONObject parseRecord(String xpath) {
+        JSONObject result = null;
         try {
-            result = RecordParser.parse(xpath);
-        } catch (RecordParseException e) {
+            result = new JSONObject(xpath);
+        } catch (JSONException e) {
             Log.e("es.mm.metroandroid", e.getMessage());
         }
 

@@ -29,7 +29,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import es.eltara.metroandroid.R;
 import es.eltara.metroandroid.modelo.red.estaciones.DistanciaEstacion;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
-import es.eltara.metroandroid.modelo.red.estaciones.Ubicacion;
+import es.eltara.metroandroid.modelo.red.estaciones.Estacion2;
 
 import java.io.IOException;
 import java.util.List;
@@ -111,7 +111,7 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
      * Returns null when either location is null. The station is passed as a Ubicacion, so only its
      * coordinates are compared.
      */
-    public static DistanciaEstacion buildStationDistance(Context context, Estacion station, Ubicacion location) {
+    public static DistanciaEstacion buildStationDistance(Context context, Estacion station, Estacion2 location) {
         DistanciaEstacion result = null;
 
 
@@ -125,7 +125,7 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
         return result;
     }
 
-    public static LatLng toLatLng(Context context, Ubicacion location) {
+    public static LatLng toLatLng(Context context, Estacion2 location) {
         LatLng result = null;
         if (location != null) {
             result = new LatLng(location.getLatitud(), location.getLongitud());
@@ -138,7 +138,7 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
      * The provider string from settings only labels the Location. Distance calculations use only
      * the coordinates.
      */
-    private static Location toLocation(Context context, Ubicacion location) {
+    private static Location toLocation(Context context, Estacion2 location) {
         Location result = null;
         if (location != null) {
             String provider = getLocationProviders(context);
@@ -209,7 +209,7 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
      * null list, a null location or an empty list. Any failure, such as an element that is not an
      * Estacion, ends the scan and returns the nearest station seen so far.
      */
-    public Estacion findNearestStation(Ubicacion myLocation, List allStations) {
+    public Estacion findNearestStation(Estacion2 myLocation, List allStations) {
         Estacion result = null;
         if ((allStations != null) && (myLocation != null)) {
             try {
@@ -283,7 +283,7 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
      * the first delivered result end the search.
      */
     @Override
-    public void onStationListLoaded(Ubicacion station) {
+    public void onStationListLoaded(Estacion2 station) {
         this.callback.onStationListLoaded(station);
         stopLocationUpdates(false);
     }
@@ -371,8 +371,8 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
             this.callback = callback;
         }
 
-        protected Ubicacion reverseGeocode(Double... params) {
-            Ubicacion result = null;
+        protected Estacion2 reverseGeocode(Double... params) {
+            Estacion2 result = null;
 
             // Expects at least two elements. A null array or null coordinate yields a null result.
             if ((params != null) && (params[0] != null) && (params[1] != null)) {
@@ -392,7 +392,7 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
 
                         // A Ubicacion is built only when at least one address came back.
                         // Otherwise, or on an IOException, the callback receives null.
-                        result = new Ubicacion();
+                        result = new Estacion2();
                         result.setLatitud(latitude);
                         result.setLongitud(longitude);
                         result.setDescripcion(address);
@@ -405,7 +405,7 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
             return result;
         }
 
-        protected void deliverResult(Ubicacion station) {
+        protected void deliverResult(Estacion2 station) {
             this.callback.onStationListLoaded(station);
         }
 
@@ -416,7 +416,7 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
 
         @Override
         protected void onPostExecute(Object result) {
-            deliverResult((Ubicacion) result);
+            deliverResult((Estacion2) result);
         }
 
     }

@@ -1,7 +1,7 @@
 package app.nearby;
 
 import app.download.AppDataManager;
-import app.preferences.Preferences;
+import app.prefs.Preferences;
 
 import android.os.AsyncTask;
 
@@ -29,7 +29,7 @@ public class NearbyRadiusTask extends AsyncTask {
     protected void saveRadius(Integer result) {
         // Null, zero or negative values are ignored, which keeps the previously stored preference.
         if (result != null && result > 0) {
-            Preferences.saveInt(activity, "distancia_maxima_estaciones_cercanas", result);
+            Preferences.putInt(activity, "distancia_maxima_estaciones_cercanas", result);
         }
     }
 

@@ -19,7 +19,7 @@ import es.eltara.metroandroid.modelo.red.lineas.Linea;
 import es.eltara.metroandroid.modelo.trayectos.Billete;
 import app.download.AppDataManager;
 import app.media.AttachmentUtils;
-import app.errors.ParseException2;
+import org.json.JSONException;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class NetworkInfo2 {
 		// replacing any earlier one.
 		try {
 			precios = parser.parseFares();
-		} catch (ParseException2 e) {
+		} catch (JSONException e) {
 			Log.e(context.getPackageName(), "No ha sido posible parsear el fichero de precios de billete sencillo");
 		}
 		((MetroApplication)context.getApplication()).getCurrentTrip().setTablaPreciosBillete(precios);

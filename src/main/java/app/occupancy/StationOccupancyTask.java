@@ -1,7 +1,7 @@
 package app.occupancy;
 
 import app.callbacks.StationLinesCallback;
-import app.exceptions.ParseException;
+import org.json.JSONException;
 import app.parser.AforoParser;
 
 import android.app.Activity;
@@ -54,7 +54,7 @@ public class StationOccupancyTask extends AsyncTask implements DialogInterface.O
 
     private AforoStation fetchOccupancy(int idNumerica) {
 
-        // The task starts with an empty object. An empty response or a ParseException returns this
+        // The task starts with an empty object. An empty response or a JSONException returns this
         // placeholder, which the caller still adds to the result.
         AforoStation aforo = new AforoStation();
 
@@ -70,7 +70,7 @@ public class StationOccupancyTask extends AsyncTask implements DialogInterface.O
                     // Añadimos el histórico de aforo de la estación
                     aforo.setHistorico(OccupancyUtils.getReversedHistory(activity, aforo));
                 }
-            } catch (ParseException e) {
+            } catch (JSONException e) {
                 Log.e(activity.getPackageName(), "Error al parsear la información de control de aforo:" + respuesta);
             }
         }

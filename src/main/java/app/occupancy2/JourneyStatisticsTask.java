@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import app.exception.ParseException2;
+import org.json.JSONException;
 import app.parser.EstadisticasParser;
 
 import es.eltara.metroandroid.R;
@@ -79,7 +79,7 @@ public class JourneyStatisticsTask extends AsyncTask<Void, Void, List> implement
 				requestUrl = requestUrl.replace("{linea}", request.getLinea().getIdOcupacion());
 				String idEstacionAforo = OccupancyStatsHelper.getOccupancyStationId( request.getEstacion(), request.getLinea().getId(), request.getDireccion());
 				requestUrl = requestUrl.replace("{idEstacion}", String.valueOf(idEstacionAforo));
-				response = ConnectionUtils.executeRequest(requestUrl, buildParams(), context, "UTF-8", false, ConnectionUtils.ConnectionType.AFORO);
+				response = ConnectionUtils.sendRequest(requestUrl, buildParams(), context, "UTF-8", false, ConnectionUtils.ConnectionType.AFORO);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(context.getPackageName(), "Error en llamada a " + requestUrl + ":" + e.getMessage());
@@ -111,7 +111,7 @@ public class JourneyStatisticsTask extends AsyncTask<Void, Void, List> implement
 				final List<OccupancyStationRank> items = parser.parseStations(response);
 				return items;
 
-			} catch(ParseException2 e) {
+			} catch(JSONException e) {
 				Log.e(context.getPackageName(), "Error al parsear la información de estadísticas de ocupación:" + response);
 			}
 		}

@@ -14,7 +14,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import app.model.ItemModel;
-import app.exception.ParseException2;
+import org.json.JSONException;
 import app.parser.EstadisticasParser;
 
 import es.eltara.metroandroid.R;
@@ -23,7 +23,7 @@ import es.eltara.metroandroid.modelo.red.lineas.EstadoLinea;
 import es.eltara.metroandroid.modelo.red.lineas.Incidencia;
 import es.eltara.metroandroid.modelo.red.lineas.Linea;
 import es.eltara.metroandroid.servicios.OccupancyStatsHelper;
-import es.eltara.metroandroid.servicios.MetroDataManager;
+import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.StationUtils;
 import es.eltara.metroandroid.utils.ConnectionUtils;
 
@@ -87,7 +87,7 @@ public class OccupancyStatisticsTask extends AsyncTask<Void, Void, List> impleme
         if (hasLineDisruption(request.getLinea())) {
             warning = context.getString(R.string.occupation_warning_service_disruption);
         } else if(request.getEstacion() != null) {
-            ItemModel.StationStatus status = StationUtils.getStationStatus(context, request.getEstacion());
+            ItemModel.StationStatus status = StationUtils.getEstadoEstacion(context, request.getEstacion());
             if (status != null && status == ItemModel.StationStatus.CERRADA) {
                 warning = context.getString(R.string.occupation_warning_service_closed);
             }
@@ -104,11 +104,11 @@ public class OccupancyStatisticsTask extends AsyncTask<Void, Void, List> impleme
         boolean hasDisruption = false;
         if (linea == null) return hasDisruption;
         HashMap<String, EstadoLinea> estadoLineas;
-        if (MetroDataManager.getInstance().getNetworkState() != null) estadoLineas = MetroDataManager.getInstance().getNetworkState().getEstadoLineas();
+        if (ServiceLocator.getInstance().getNetwork() != null) estadoLineas = ServiceLocator.getInstance().getNetwork().getEstadoLineas();
         else return hasDisruption;
 
         List<Incidencia> situaciones;
-        if (MetroDataManager.getInstance().getNetworkState().getEstadoLineas() != null) {
+        if (ServiceLocator.getInstance().getNetwork().getEstadoLineas() != null) {
             EstadoLinea estado = estadoLineas.get(linea.getId());
             if (estado != null) {
                 situaciones = estado.getSituaciones();
@@ -148,7 +148,7 @@ public class OccupancyStatisticsTask extends AsyncTask<Void, Void, List> impleme
                 String idEstacionAforo = OccupancyStatsHelper.getOccupancyStationId( request.getEstacion(), request.getLinea().getId(), request.getDireccion());
                 // String.valueOf turns a null id into the text "null" rather than failing here.
                 requestUrl = requestUrl.replace("{idEstacion}", String.valueOf(idEstacionAforo));
-                response = ConnectionUtils.executeRequest(requestUrl, buildParams(), context, "UTF-8", false, ConnectionUtils.ConnectionType.AFORO);
+                response = ConnectionUtils.sendRequest(requestUrl, buildParams(), context, "UTF-8", false, ConnectionUtils.ConnectionType.AFORO);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(context.getPackageName(), "Error en llamada a " + requestUrl + ":" + e.getMessage());
@@ -195,7 +195,7 @@ public class OccupancyStatisticsTask extends AsyncTask<Void, Void, List> impleme
                 final List items = parser.parseStationStats(response);
                 return items;
 
-            } catch(ParseException2 e) {
+            } catch(JSONException e) {
                 Log.e(context.getPackageName(), "Error al parsear la información de estadísticas de ocupación:" + response);
             }
         }

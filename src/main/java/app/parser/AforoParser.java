@@ -1,8 +1,8 @@
 package app.parser;
 
-import app.json.JsonList;
-import app.json.JsonMap;
-import app.json.ParseException2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import es.eltara.metroandroid.modelo.aforo.AforoControlInfo;
 import es.eltara.metroandroid.modelo.aforo.AforoStation;
@@ -30,7 +30,7 @@ public class AforoParser {
      * The tramoHorario values are passed straight to Date(long), so they are epoch milliseconds.
      * aforo, pasos and aplicaConteo are optional.
      */
-    private AforoControlInfo parseControlAforo(JsonMap aforoInfo) {
+    private AforoControlInfo parseControlAforo(JSONObject aforoInfo) throws JSONException {
         AforoControlInfo controlAforo = null;
 
         if (aforoInfo != null) {
@@ -52,14 +52,14 @@ public class AforoParser {
     /**
      * Empty json gives an AforoStation with no state, no current info and a null history.
      */
-    public AforoStation parseControl() throws ParseException2 {
+    public AforoStation parseControl() throws JSONException {
         AforoStation aforoStation = new AforoStation();
 
         if ((json != null) && (json.length() > 0)) {
-            final JsonList jAforos = new JsonList(json);
+            final JSONArray jAforos = new JSONArray(json);
             if (jAforos.length() >= 0) {
                 for (int i = 0; i < jAforos.length(); i++) {
-                    final JsonMap jAforo = jAforos.getMap(i);
+                    final JSONObject jAforo = jAforos.getJSONObject(i);
                     // A null entry is skipped but still uses up its index. If entry 0 is null, no
                     // current state is set and the later entries still go to history.
                     if (jAforo != null) {

@@ -3,12 +3,12 @@ package app.parser;
 import android.content.Context;
 import android.util.Log;
 
-import L4.a_2;
-import L4.b_2;
-import L4.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import es.eltara.metroandroid.modelo.red.lineas.Linea;
 import es.eltara.metroandroid.modelo.tiempoEspera.InfoTeleindicador;
-import es.eltara.metroandroid.servicios.MetroDataManager;
+import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.StationUtils;
 
 import java.util.ArrayList;
@@ -33,52 +33,52 @@ public class ArrivalTimesParser {
 	 * Returns null when the text is null or empty, or when "Vtelindicadores" yields null.
 	 * Otherwise it returns a list, which may be empty.
 	 */
-	public List parseArrivals(Context context) throws b_2 {
+	public List parseArrivals(Context context) throws JSONException {
 		if (json != null && json.length() > 0) {
-			c_2 mainObject = new c_2(json);
-			a_2 arr = mainObject.f("Vtelindicadores");
+			JSONObject mainObject = new JSONObject(json);
+			JSONArray arr = mainObject.getJSONArray("Vtelindicadores");
 			if (arr != null) {
 				List result = new ArrayList();
-				for (int i = 0; i < arr.g(); i++) {
-					c_2 obj = arr.k(i);
+				for (int i = 0; i < arr.length(); i++) {
+					JSONObject obj = arr.optJSONObject(i);
 
 					// Procesamos los campos del indicador
-					final int linea = obj.e("linea");
-					final String nombreLinea = obj.i("nombreli");
-					final int idEstacionTelCC = obj.e("estaciontel");
-					final int idEstacionTel = obj.e("idnumerica");
-					final String nombreEstacion = obj.i("nombreest");
-					final int anden = obj.e("anden");
+					final int linea = obj.getInt("linea");
+					final String nombreLinea = obj.getString("nombreli");
+					final int idEstacionTelCC = obj.getInt("estaciontel");
+					final int idEstacionTel = obj.getInt("idnumerica");
+					final String nombreEstacion = obj.getString("nombreest");
+					final int anden = obj.getInt("anden");
 					String sentido = StationUtils.translateDirection(context,
-							obj.i("sentido"));
+							obj.getString("sentido"));
 					int proximo;
 					int siguiente;
 					// A failure on "proximo" or "siguiente" is logged and stored as -1, so the
 					// rest of the board is still read.
 					try {
-						proximo = obj.e("proximo");
+						proximo = obj.getInt("proximo");
 					} catch (Exception e) {
 						Log.v("es.mm.metroandroid", "Tag proximo no contiene un entero");
 						proximo = -1;
 					}
 					try {
-						siguiente = obj.e("siguiente");
+						siguiente = obj.getInt("siguiente");
 					} catch (Exception e) {
 						Log.v("es.mm.metroandroid", "Tag siguiente no contiene un entero");
 						siguiente = -1;
 					}
-					final String fechaHoraEmisionPrevision = obj.i("fechaHoraEmisionPrevision");
-					final String fechaHoraRegistro = obj.i("fechaHoraRegistro");
+					final String fechaHoraEmisionPrevision = obj.getString("fechaHoraEmisionPrevision");
+					final String fechaHoraRegistro = obj.getString("fechaHoraRegistro");
 
 					final int idEstacionTelSAE;
-					if (!obj.k("estaciontel"))
-						idEstacionTelSAE = obj.e("estaciontel");
+					if (!obj.isNull("estaciontel"))
+						idEstacionTelSAE = obj.getInt("estaciontel");
 					else
 						idEstacionTelSAE = 0;
 					
 					// Buscar la línea para recomponer el nombre en línea
 					// circular
-					Linea lin = MetroDataManager.getInstance().getNetwork().getLineaTel(linea);
+					Linea lin = ServiceLocator.getInstance().getNetwork().getLineaTel(linea);
 					// On circular lines, a station name matching one platform label takes the
 					// other label as its direction. The platform is then appended, as in "X -
 					// Andén 2". If neither label matches, the translated direction keeps the

@@ -2,9 +2,9 @@ package app.parser;
 
 import android.text.TextUtils;
 
-import app.json.JsonList;
-import app.json.JsonMap;
-import app.json.ParseException2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import es.eltara.metroandroid.modelo.avisos.Aviso.EstadoAviso;
 
@@ -60,16 +60,16 @@ public class AvisosParser {
     /**
      * Returns an empty map, never null, when there is nothing to parse.
      */
-    public HashMap parseAvisos() throws ParseException2 {
+    public HashMap parseAvisos() throws JSONException {
 
         HashMap result = new HashMap();
 
         if (!TextUtils.isEmpty(json)) {
-            final JsonMap jObj = new JsonMap(json);
-            final JsonList jAvisos = jObj.getList("Avisos");
+            final JSONObject jObj = new JSONObject(json);
+            final JSONArray jAvisos = jObj.getJSONArray("Avisos");
             if (jAvisos != null) {
                 for (int i = 0; i < jAvisos.length(); i++) {
-                    final JsonMap jAviso = jAvisos.optMap(i);
+                    final JSONObject jAviso = jAvisos.optJSONObject(i);
                     final String idAviso = jAviso.getString("idaviso");
                     final String estado = jAviso.getString("estado");
 

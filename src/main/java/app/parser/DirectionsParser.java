@@ -3,9 +3,9 @@ package app.parser;
 import android.text.TextUtils;
 
 import app.network.NetworkInfo2;
-import L4.a_2;
-import L4.b_2;
-import L4.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
 import es.eltara.metroandroid.modelo.trayectos.Direccion;
 import es.eltara.metroandroid.modelo.trayectos.ElementoRutaMultimodal;
@@ -14,7 +14,7 @@ import es.eltara.metroandroid.modelo.trayectos.OpcionesRuta;
 import es.eltara.metroandroid.modelo.trayectos.ParadaRuta;
 import es.eltara.metroandroid.modelo.trayectos.RutaMultimodal;
 import es.eltara.metroandroid.servicios.LocaleManager;
-import es.eltara.metroandroid.servicios.MetroDataManager;
+import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.RouteBuilder;
 import es.eltara.metroandroid.servicios.StationUtils;
 
@@ -91,24 +91,24 @@ public abstract class DirectionsParser {
      * that array is missing or empty. A missing "summary" still yields a route, with its totals
      * left unset.
      */
-    public static RutaMultimodal parseRouteSummary(String json) throws b_2 {
+    public static RutaMultimodal parseRouteSummary(String json) throws JSONException {
         RutaMultimodal routeSummary = null;
 
         if (json != null && json.length() > 0) {
-            c_2 object = new c_2(json);
-            a_2 routeSummaries = object.f("directions");
+            JSONObject object = new JSONObject(json);
+            JSONArray routeSummaries = object.getJSONArray("directions");
 
             if (routeSummaries != null) {
-                if (routeSummaries.g() > 0) {
-                    c_2 routeSummaryObject = (c_2) routeSummaries.a(0);
+                if (routeSummaries.length() > 0) {
+                    JSONObject routeSummaryObject = (JSONObject) routeSummaries.get(0);
 
                     if (routeSummaryObject != null) {
                         routeSummary = new RutaMultimodal();
 
-                        c_2 summary = routeSummaryObject.g("summary");
+                        JSONObject summary = routeSummaryObject.getJSONObject("summary");
                         if (summary != null) {
-                            routeSummary.setDistanciaTotal(summary.d("totalLength"));
-                            routeSummary.setTiempoTotal(summary.d("totalTime"));
+                            routeSummary.setDistanciaTotal(summary.getDouble("totalLength"));
+                            routeSummary.setTiempoTotal(summary.getDouble("totalTime"));
                         }
                     }
                 }
@@ -122,31 +122,31 @@ public abstract class DirectionsParser {
      * Returns null unless "messages" is present and empty and "EstacionesTramo" has entries.
      * Otherwise it returns one graph node per segment, in segment order.
      */
-    public static java.util.List parseRouteNodes(String json) throws b_2 {
+    public static java.util.List parseRouteNodes(String json) throws JSONException {
         java.util.List nodes = null;
 
         if (json != null && json.length() > 0) {
-            c_2 object = new c_2(json);
+            JSONObject object = new JSONObject(json);
 
-            a_2 messages = object.f("messages");
-            a_2 segments = object.f("EstacionesTramo");
+            JSONArray messages = object.getJSONArray("messages");
+            JSONArray segments = object.getJSONArray("EstacionesTramo");
             // A missing "messages" array counts the same as a non-empty one: no nodes are built.
-            if (messages != null && messages.g() == 0) {
+            if (messages != null && messages.length() == 0) {
 
                 if (segments != null) {
-                    if (segments.g() > 0) {
-                        NetworkInfo2 networkInfo = MetroDataManager.getInstance().getNetworkInfo();
-                        c_2 segment;
+                    if (segments.length() > 0) {
+                        NetworkInfo2 networkInfo = ServiceLocator.getInstance().getNetwork();
+                        JSONObject segment;
                         Estacion station;
                         int lineId;
                         String lineName;
 
                         nodes = new java.util.ArrayList();
-                        for (int i = 0; i < segments.g(); ++i) {
-                            segment = (c_2) segments.a(i);
-                            station = StationUtils.getEstacionById(segment.t("id_Numerica"));
+                        for (int i = 0; i < segments.length(); ++i) {
+                            segment = (JSONObject) segments.get(i);
+                            station = StationUtils.findEstacionById(segment.optInt("id_Numerica"));
 
-                            lineId = segment.t("id_lineaP");
+                            lineId = segment.optInt("id_lineaP");
                             // The line table is keyed by the line id's string form, e.g. 10 is
                             // looked up as "10".
                             lineName = (String) networkInfo.getCorrespondenciaLineas().get(String.valueOf(lineId));
@@ -163,18 +163,18 @@ public abstract class DirectionsParser {
     /**
      * Returns null when the input is empty or has no "error" key.
      */
-    public static ApiError parseError(String json) throws b_2 {
+    public static ApiError parseError(String json) throws JSONException {
         ApiError error = null;
 
         if (json != null && json.length() > 0) {
-            c_2 object = new c_2(json);
+            JSONObject object = new JSONObject(json);
 
-            if (object.j("error")) {
-                c_2 errorObject = object.g("error");
+            if (object.has("error")) {
+                JSONObject errorObject = object.getJSONObject("error");
                 error = new ApiError();
 
-                error.setCode(errorObject.e("code"));
-                error.setMessage(errorObject.i("message"));
+                error.setCode(errorObject.getInt("code"));
+                error.setMessage(errorObject.getString("message"));
             }
         }
 
@@ -185,42 +185,42 @@ public abstract class DirectionsParser {
      * Uses only the first entry of "directions". Features without "attributes", or whose text
      * parses to nothing, are left out. Returns null when no features list could be read.
      */
-    public static java.util.List parseDirections(String json, LocaleManager.Language language) throws b_2 {
+    public static java.util.List parseDirections(String json, LocaleManager.Language language) throws JSONException {
         java.util.List directions = null;
 
         if (json != null && json.length() > 0) {
-            c_2 object = new c_2(json);
-            a_2 routeSummaries = object.f("directions");
+            JSONObject object = new JSONObject(json);
+            JSONArray routeSummaries = object.getJSONArray("directions");
 
             if (routeSummaries != null) {
-                if (routeSummaries.g() > 0) {
-                    c_2 routeSummaryObject = (c_2) routeSummaries.a(0);
+                if (routeSummaries.length() > 0) {
+                    JSONObject routeSummaryObject = (JSONObject) routeSummaries.get(0);
 
                     if (routeSummaryObject != null) {
-                        a_2 features = routeSummaryObject.f("features");
+                        JSONArray features = routeSummaryObject.getJSONArray("features");
 
                         if (features != null) {
-                            if (features.g() > 0) {
-                                c_2 feature, attributes;
+                            if (features.length() > 0) {
+                                JSONObject feature, attributes;
                                 java.util.List<ElementoRutaMultimodal> subDirections;
                                 String compressedGeom, indicacion;
                                 double time, length;
                                 directions = new java.util.ArrayList();
 
-                                for (int i = 0; i < features.g(); ++i) {
-                                    feature = (c_2) features.a(i);
+                                for (int i = 0; i < features.length(); ++i) {
+                                    feature = (JSONObject) features.get(i);
 
-                                    compressedGeom = feature.y("compressedGeometry");
+                                    compressedGeom = feature.optString("compressedGeometry");
 
-                                    attributes = feature.g("attributes");
+                                    attributes = feature.getJSONObject("attributes");
                                     if (attributes != null) {
-                                        indicacion = attributes.y("text");
+                                        indicacion = attributes.optString("text");
 
                                         subDirections = parseSegment(indicacion, language);
 
                                         if (subDirections != null && subDirections.size() > 0) {
-                                            time = attributes.r("time");
-                                            length = attributes.r("length");
+                                            time = attributes.optDouble("time");
+                                            length = attributes.optDouble("length");
 
                                             // One feature can give two elements, e.g. a
                                             // Metro-to-Cercanías transfer. Both then carry the
@@ -252,37 +252,37 @@ public abstract class DirectionsParser {
      * Reads only the first feature. A station is returned even when attributes or geometry are
      * missing, with those fields left unset.
      */
-    public static Estacion parseStation(String json, LocaleManager.Language language) throws b_2 {
+    public static Estacion parseStation(String json, LocaleManager.Language language) throws JSONException {
         Estacion station = null;
 
         if (json != null && json.length() > 0) {
-            c_2 object = new c_2(json);
-            a_2 features = object.f("features");
+            JSONObject object = new JSONObject(json);
+            JSONArray features = object.getJSONArray("features");
 
             if (features != null) {
-                if (features.g() > 0) {
-                    c_2 feature = (c_2) features.a(0);
+                if (features.length() > 0) {
+                    JSONObject feature = (JSONObject) features.get(0);
 
                     if (feature != null) {
                         station = new Estacion();
 
-                        c_2 attributes = feature.g("attributes");
+                        JSONObject attributes = feature.getJSONObject("attributes");
                         if (attributes != null) {
                             String desc, descEn;
 
-                            descEn = attributes.i("EstacionIngles");
+                            descEn = attributes.getString("EstacionIngles");
                             // The Spanish name is used only for ESPANIOL. Every other language
                             // gets the English name.
-                            desc = (language == LocaleManager.Language.ESPANIOL) ? attributes.i("Estacion") : descEn;
+                            desc = (language == LocaleManager.Language.ESPANIOL) ? attributes.getString("Estacion") : descEn;
 
                             station.setDescripcion(desc);
                         }
 
-                        c_2 geometry = feature.g("geometry");
+                        JSONObject geometry = feature.getJSONObject("geometry");
                         if (geometry != null) {
                             // Geometry uses x for longitude and y for latitude.
-                            double latitude = geometry.r("y");
-                            double longitude = geometry.r("x");
+                            double latitude = geometry.optDouble("y");
+                            double longitude = geometry.optDouble("x");
 
                             station.setLatitud(latitude);
                             station.setLongitud(longitude);

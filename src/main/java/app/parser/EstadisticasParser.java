@@ -2,9 +2,9 @@ package app.parser;
 
 import android.text.TextUtils;
 
-import app.json.JsonList;
-import app.json.JsonMap;
-import app.json.ParseException2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import es.eltara.metroandroid.modelo.estadisticasOcupacion.OccupancyInterval;
 import es.eltara.metroandroid.modelo.estadisticasOcupacion.OccupancyStationRank;
@@ -26,25 +26,25 @@ public class EstadisticasParser {
      * Returns null for empty json or when stationStats yields null. Otherwise it returns the
      * intervals in input order.
      */
-    public List parseStationStats(String json) throws ParseException2 {
+    public List parseStationStats(String json) throws JSONException {
         if (!TextUtils.isEmpty(json)) {
             List<OccupancyInterval> listaIntervalos = null;
-            final JsonMap stationStats = new JsonMap(json).optMap("stationStats");
+            final JSONObject stationStats = new JSONObject(json).optJSONObject("stationStats");
 
             if (stationStats != null) {
 
-                final JsonList arrayStats = stationStats.getList("stats");
+                final JSONArray arrayStats = stationStats.getJSONArray("stats");
                 if (arrayStats != null && arrayStats.length() >= 0) {
                     listaIntervalos = new ArrayList<>();
                     for (int i = 0; i < arrayStats.length(); i++) {
                         // Each stat needs initRangeHour, initRangeSS, endRangeHour and
                         // statistics.densityClassification. A missing field fails the whole parse.
-                        final JsonMap object = arrayStats.getMap(i);
+                        final JSONObject object = arrayStats.getJSONObject(i);
 
                         final String initRangeHour = object.getString("initRangeHour");
                         final int initRangeSS = object.getInt("initRangeSS");
                         final String endRangeHour = object.getString("endRangeHour");
-                        final String statistics = object.getMap("statistics").getString("densityClassification");
+                        final String statistics = object.getJSONObject("statistics").getString("densityClassification");
 
 
                         final OccupancyInterval interval = new OccupancyInterval(initRangeHour, initRangeSS, endRangeHour, statistics);
@@ -63,19 +63,19 @@ public class EstadisticasParser {
      * Returns the station ranking in input order, or null for empty json. Each entry needs
      * stationOrder, station.name and stats.statistics.densityClassification.
      */
-    public List parseStations(String json) throws ParseException2 {
+    public List parseStations(String json) throws JSONException {
         if (!TextUtils.isEmpty(json)) {
             List<OccupancyStationRank> listaEstaciones = null;
-            final JsonList stations = new JsonMap(json).getList("stations");
+            final JSONArray stations = new JSONObject(json).getJSONArray("stations");
 
             if (stations != null && stations.length() >= 0) {
                 listaEstaciones = new ArrayList<>();
                 for (int i = 0; i < stations.length(); i++) {
 
-                    final JsonMap object = stations.getMap(i);
+                    final JSONObject object = stations.getJSONObject(i);
                     final int stationOrder = object.getInt("stationOrder");
-                    final String station = object.getMap("station").getString("name");
-                    final String statistics = object.getMap("stats").getMap("statistics").getString("densityClassification");
+                    final String station = object.getJSONObject("station").getString("name");
+                    final String statistics = object.getJSONObject("stats").getJSONObject("statistics").getString("densityClassification");
 
                     final OccupancyStationRank stationObject = new OccupancyStationRank(stationOrder, station, statistics);
                     listaEstaciones.add(stationObject);

@@ -1,8 +1,8 @@
 package app.parser;
 
-import L4.a_2;
-import L4.b_2;
-import L4.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import es.eltara.metroandroid.modelo.trayectos.Billete;
 
 import java.util.Hashtable;
@@ -22,22 +22,22 @@ public class FareParser {
 	/**
 	 * Returns null for null or empty JSON, and an empty table when "billete" is missing.
 	 */
-	public Hashtable parseFares() throws b_2 {
+	public Hashtable parseFares() throws JSONException {
 		java.util.Hashtable<Billete.Tarifas, Double> cache = null;
 		
 		if (json != null && json.length() > 0) {
 			cache = new java.util.Hashtable<Billete.Tarifas, Double>();
-			c_2 object = new c_2(json);
-			c_2 tarifas = object.g("tarifas");
+			JSONObject object = new JSONObject(json);
+			JSONObject tarifas = object.getJSONObject("tarifas");
 			
-			a_2 tickets = tarifas.f("billete");
+			JSONArray tickets = tarifas.getJSONArray("billete");
 			if (tickets != null) {
-				for (int i=0; i<tickets.g(); ++i) {
-					c_2 billete = tickets.k(i);
+				for (int i=0; i<tickets.length(); ++i) {
+					JSONObject billete = tickets.optJSONObject(i);
 					
 					// Each "nombre" must exactly match a Billete.Tarifas constant name, or valueOf
 					// throws.
-					cache.put(Billete.Tarifas.valueOf(billete.i("nombre")), billete.d("valor"));
+					cache.put(Billete.Tarifas.valueOf(billete.getString("nombre")), billete.getDouble("valor"));
 				}
 			}
 		}

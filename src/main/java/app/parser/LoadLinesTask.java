@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.callbacks.DoneCallback;
-import app.json.ParseException2;
+import org.json.JSONException;
 import app.media.AttachmentUtils;
 import app.network.NetworkInfo2;
 
@@ -41,7 +41,7 @@ public class LoadLinesTask extends AsyncTask<Void, Void, DatosRed> {
                 lineas = networkParser.parse();
             }
 
-        } catch (ParseException2 e) {
+        } catch (JSONException e) {
             Log.e(application.getApplicationInfo().packageName, "Imposible parsear fichero nuevo_lineas.json:" + e.getMessage());
         }
 

@@ -2,8 +2,8 @@ package app.parser;
 
 import android.text.TextUtils;
 
-import app.json.JsonMap;
-import app.json.ParseException2;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class LogResultParser {
 
@@ -17,10 +17,10 @@ public class LogResultParser {
      * True only when Logs is exactly "OK", compared case-sensitively. Empty or absent json gives
      * false.
      */
-    public boolean isOk() throws ParseException2 {
+    public boolean isOk() throws JSONException {
         boolean resultado = false;
         if ((json != null) && (json.length() > 0)) {
-            final JsonMap jLogMsg = new JsonMap(json);
+            final JSONObject jLogMsg = new JSONObject(json);
             final String jItem = jLogMsg.optString("Logs");
             if ((!TextUtils.isEmpty(jItem)) && (jItem.equals("OK"))) {
                 resultado = true;

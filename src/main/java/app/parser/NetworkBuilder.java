@@ -2,11 +2,11 @@ package app.parser;
 
 import android.text.TextUtils;
 
-import L4.a_2;
-import L4.b_2;
-import L4.c_2;
-import app.model.NetworkTypes.MetroLine;
-import app.model.NetworkTypes.NetworkKind;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import app.network.NetworkInfo2.MetroLine;
+import app.network.NetworkInfo2.NetworkKind;
 import es.eltara.metroandroid.modelo.red.estaciones.ComparadorEstaciones;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
 import es.eltara.metroandroid.modelo.red.estaciones.Grafo;
@@ -31,11 +31,11 @@ public class NetworkBuilder {
 	 * All fields arrive as strings. A non-numeric value throws NumberFormatException out of the
 	 * build. Type 1 marks a transfer link.
 	 */
-	private void addLink(c_2 jsonLink) {
-		int id1 = Integer.parseInt((jsonLink.y("id1")));
-		int id2 = Integer.parseInt(jsonLink.y("id2"));
-		int time = Integer.parseInt(jsonLink.y("tiempo"));
-		int type = Integer.parseInt(jsonLink.y("tipo"));
+	private void addLink(JSONObject jsonLink) {
+		int id1 = Integer.parseInt((jsonLink.optString("id1")));
+		int id2 = Integer.parseInt(jsonLink.optString("id2"));
+		int time = Integer.parseInt(jsonLink.optString("tiempo"));
+		int type = Integer.parseInt(jsonLink.optString("tipo"));
 		network.getGrafo().agregarRuta(id1, id2, time, type);
 		//Check if it's a transfer link.
 		if(type == 1)
@@ -47,36 +47,36 @@ public class NetworkBuilder {
 	 * Estacion keyed by idweb, and later records add their network kind. Every record still adds
 	 * its own NodoRuta.
 	 */
-	private void addStation(c_2 jsonStation) {
-		int idStation = Integer.parseInt((jsonStation.y("id")));
+	private void addStation(JSONObject jsonStation) {
+		int idStation = Integer.parseInt((jsonStation.optString("id")));
 		int idNetworkStationWeb = Integer
-				.parseInt(jsonStation.y("idweb"));
-		String lineStation = jsonStation.y("linea");
+				.parseInt(jsonStation.optString("idweb"));
+		String lineStation = jsonStation.optString("linea");
 
-		String idMatriz = jsonStation.y("idMatriz");
+		String idMatriz = jsonStation.optString("idMatriz");
 		int idNetworkStationWebOcu;
 		if (!TextUtils.isEmpty(idMatriz))  // El id de la matriz es un id de la estación en la web
 			idNetworkStationWebOcu = Integer.parseInt(idMatriz);
 		else // si viene vacío cogemos el id de la web si no lo tiene proporcionado
 			idNetworkStationWebOcu = idNetworkStationWeb;
 
-		String idNetworkStationOcu = jsonStation.y("idOcupacion");
+		String idNetworkStationOcu = jsonStation.optString("idOcupacion");
 		Estacion station = network.getEstacion(idNetworkStationWeb);
 		NetworkKind networkTypeStation;
 		if (station == null) {
-			String name = jsonStation.y("name");
+			String name = jsonStation.optString("name");
 			// Parsing location
-			double latitude = Double.parseDouble(jsonStation.y("lat"));
-			double longitude = Double.parseDouble(jsonStation.y("lon"));
+			double latitude = Double.parseDouble(jsonStation.optString("lat"));
+			double longitude = Double.parseDouble(jsonStation.optString("lon"));
 			station = new Estacion(idNetworkStationWeb, name, latitude,
 					longitude);
-			String zone = jsonStation.y("zona");
+			String zone = jsonStation.optString("zona");
 			if (!TextUtils.isEmpty(zone))
 				station.setZona(Estacion.Zona.valueOf(zone));
 			// Any non-empty "aeropuerto" value counts as an airport station.
-			boolean airport = !TextUtils.isEmpty(jsonStation.y("aeropuerto"));
+			boolean airport = !TextUtils.isEmpty(jsonStation.optString("aeropuerto"));
 			station.setAeropuerto(airport);
-			networkTypeStation = parseNetworkType(jsonStation.y("tipoRed"),
+			networkTypeStation = parseNetworkType(jsonStation.optString("tipoRed"),
 					lineStation);
 			List<NetworkKind> typeList = new ArrayList<NetworkKind>();
 			typeList.add(networkTypeStation);
@@ -84,7 +84,7 @@ public class NetworkBuilder {
 
 			network.getEstaciones().add(station);
 		} else {
-			networkTypeStation = parseNetworkType(jsonStation.y("tipoRed"),
+			networkTypeStation = parseNetworkType(jsonStation.optString("tipoRed"),
 					lineStation);
 			station.getTiposRedes().add(networkTypeStation);
 		}
@@ -95,26 +95,26 @@ public class NetworkBuilder {
 		network.getGrafo().getNodos().add(node);
 	}
 
-	private void loadStations(c_2 jsonNetwork)
-			throws b_2 {
+	private void loadStations(JSONObject jsonNetwork)
+			throws JSONException {
 		network.setEstaciones(new ArrayList<Estacion>());
-		a_2 positionsArray = jsonNetwork.f("estacion");
-		for (int i = 0; i < positionsArray.g(); i++) {
-			c_2 jsonStation = positionsArray.c(i);
+		JSONArray positionsArray = jsonNetwork.getJSONArray("estacion");
+		for (int i = 0; i < positionsArray.length(); i++) {
+			JSONObject jsonStation = positionsArray.getJSONObject(i);
 			addStation(jsonStation);
 		}
 	}
 
-	private void loadLinks(c_2 jsonLinks) throws b_2 {
+	private void loadLinks(JSONObject jsonLinks) throws JSONException {
 		//Initialize the graph
 		if(network.getGrafo() == null)
 			network.setGrafo(new Grafo());
 		network.getGrafo().inicializarGrafo();
-		a_2 jasonArray;
-		jasonArray = jsonLinks.f("enlace");
+		JSONArray jasonArray;
+		jasonArray = jsonLinks.getJSONArray("enlace");
 		network.getGrafo().inicializarGrafo();
-		for (int i = 0; i < jasonArray.g(); i++) {
-			c_2 jsonLink = jasonArray.c(i);
+		for (int i = 0; i < jasonArray.length(); i++) {
+			JSONObject jsonLink = jasonArray.getJSONObject(i);
 			addLink(jsonLink);
 		}
 	}
@@ -171,13 +171,13 @@ public class NetworkBuilder {
 	 * A single idOcupacion wins. Otherwise both ASC and DESC are required, and 0 is used when
 	 * either is missing.
 	 */
-	private void addOccupancyConnections(Estacion station, String lineStation, c_2 jsonStation) {
-		String idOccupancyNetworkStation = jsonStation.y("idOcupacion");
+	private void addOccupancyConnections(Estacion station, String lineStation, JSONObject jsonStation) {
+		String idOccupancyNetworkStation = jsonStation.optString("idOcupacion");
 		if (!TextUtils.isEmpty(idOccupancyNetworkStation)){
 			station.anyadirConexion(lineStation, Integer.parseInt(idOccupancyNetworkStation));
 		} else {
-			String idOccupancyNetworkStationASC = jsonStation.y("idOcupacionASC");
-			String idOccupancyNetworkStationDESC = jsonStation.y("idOcupacionDESC");
+			String idOccupancyNetworkStationASC = jsonStation.optString("idOcupacionASC");
+			String idOccupancyNetworkStationDESC = jsonStation.optString("idOcupacionDESC");
 			if (!TextUtils.isEmpty(idOccupancyNetworkStationASC) && !TextUtils.isEmpty(idOccupancyNetworkStationDESC)){
 				Integer idOccupancyASC = Integer.parseInt(idOccupancyNetworkStationASC);
 				Integer idOccupancyDESC = Integer.parseInt(idOccupancyNetworkStationDESC);
@@ -220,14 +220,14 @@ public class NetworkBuilder {
 		}
 	}
 
-	public RedEstaciones buildNetwork(String jsonString) throws b_2 {
+	public RedEstaciones buildNetwork(String jsonString) throws JSONException {
 		network = new RedEstaciones();
-		c_2 json = new c_2(jsonString);
+		JSONObject json = new JSONObject(jsonString);
 
-		c_2 jsonNetwork = json.g("red");
-		loadStations(jsonNetwork.g("estaciones"));
+		JSONObject jsonNetwork = json.getJSONObject("red");
+		loadStations(jsonNetwork.getJSONObject("estaciones"));
 		sortStations();
-		loadLinks(jsonNetwork.g("enlaces"));
+		loadLinks(jsonNetwork.getJSONObject("enlaces"));
 		return network;
 	}
 }

@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import L4.a_2;
-import L4.b_2;
-import L4.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NetworkParser {
     private String data;
@@ -25,19 +25,19 @@ public class NetworkParser {
      * Returns null only when object is null; otherwise a map, possibly empty, from each entry's
      * idRedAlDia to its idA. A repeated idRedAlDia keeps the idA of the last entry.
      */
-    private HashMap readLineMap(c_2 object)
-            throws b_2 {
+    private HashMap readLineMap(JSONObject object)
+            throws JSONException {
         HashMap ret = null;
 
         if (object != null) {
-            a_2 lineas;
+            JSONArray lineas;
             ret = new HashMap();
-            lineas = object.g("tablalineas").f("linea");
+            lineas = object.getJSONObject("tablalineas").getJSONArray("linea");
             if (lineas != null) {
-                for (int i = 0; i < lineas.g(); i++) {
-                    c_2 temp = lineas.k(i);
-                    String idRed = temp.i("idRedAlDia");
-                    String idApp = temp.i("idA");
+                for (int i = 0; i < lineas.length(); i++) {
+                    JSONObject temp = lineas.optJSONObject(i);
+                    String idRed = temp.getString("idRedAlDia");
+                    String idApp = temp.getString("idA");
                     ret.put(idRed, idApp);
                 }
             }
@@ -49,19 +49,19 @@ public class NetworkParser {
      * Same shape as readLineMap, but reads the tablalineasCalculoMultimodal table and keys by
      * idTrayecto.
      */
-    private HashMap readMultimodalMap(c_2 object)
-            throws b_2 {
+    private HashMap readMultimodalMap(JSONObject object)
+            throws JSONException {
         HashMap ret = null;
 
         if (object != null) {
-            a_2 lineas;
+            JSONArray lineas;
             ret = new HashMap();
 
-            lineas = object.g("tablalineasCalculoMultimodal").f("linea");
+            lineas = object.getJSONObject("tablalineasCalculoMultimodal").getJSONArray("linea");
             if (lineas != null) {
-                for (int i = 0; i < lineas.g(); i++) {
-                    c_2 temp = lineas.k(i);
-                    ret.put(temp.i("idTrayecto"), temp.i("idA"));
+                for (int i = 0; i < lineas.length(); i++) {
+                    JSONObject temp = lineas.optJSONObject(i);
+                    ret.put(temp.getString("idTrayecto"), temp.getString("idA"));
                 }
             }
         }
@@ -72,71 +72,71 @@ public class NetworkParser {
      * Same shape as readLineMap, but reads the tablalineasNotificaciones table and keys by
      * idNotificaciones.
      */
-    private HashMap readNotificationMap(c_2 object)
-            throws b_2 {
+    private HashMap readNotificationMap(JSONObject object)
+            throws JSONException {
         HashMap ret = null;
 
         if (object != null) {
-            a_2 lineas;
+            JSONArray lineas;
             ret = new HashMap();
 
-            lineas = object.g("tablalineasNotificaciones").f("linea");
+            lineas = object.getJSONObject("tablalineasNotificaciones").getJSONArray("linea");
             if (lineas != null) {
-                for (int i = 0; i < lineas.g(); i++) {
-                    c_2 temp = lineas.k(i);
-                    ret.put(temp.i("idNotificaciones"), temp.i("idA"));
+                for (int i = 0; i < lineas.length(); i++) {
+                    JSONObject temp = lineas.optJSONObject(i);
+                    ret.put(temp.getString("idNotificaciones"), temp.getString("idA"));
                 }
             }
         }
         return ret;
     }
 
-    private List readLines(c_2 object)
-            throws b_2 {
+    private List readLines(JSONObject object)
+            throws JSONException {
         List ret = null;
 
         if (object != null) {
             ret = new ArrayList();
 
-            a_2 lineas = object.g("lineas").f("linea");
+            JSONArray lineas = object.getJSONObject("lineas").getJSONArray("linea");
             if (lineas != null) {
-                for (int i = 0; i < lineas.g(); i++) {
-                    c_2 temp = lineas.k(i);
-                    String id = temp.i("id");
-                    String idRed = temp.i("idTel");
-                    String idOcupacion = temp.y("idOcupacion");
-                    String nombre = temp.i("name");
+                for (int i = 0; i < lineas.length(); i++) {
+                    JSONObject temp = lineas.optJSONObject(i);
+                    String id = temp.getString("id");
+                    String idRed = temp.getString("idTel");
+                    String idOcupacion = temp.optString("idOcupacion");
+                    String nombre = temp.getString("name");
 
-                    String lName = temp.i("lname");
-                    String origen = temp.i("origen");
+                    String lName = temp.getString("lname");
+                    String origen = temp.getString("origen");
                     String fin = null;
 
-                    // fin is read only when temp.j("final") is true; otherwise it stays null.
-                    if (temp.j("final")) {
-                        fin = temp.i("final");
+                    // fin is read only when temp.has("final") is true; otherwise it stays null.
+                    if (temp.has("final")) {
+                        fin = temp.getString("final");
                     }
 
-                    double R = temp.d("R");
-                    double G = temp.d("G");
-                    double B = temp.d("B");
+                    double R = temp.getDouble("R");
+                    double G = temp.getDouble("G");
+                    double B = temp.getDouble("B");
 
-                    boolean circular = temp.c("circular");
+                    boolean circular = temp.getBoolean("circular");
                     String temporal1 = null;
                     String temporal2 = null;
                     // Platform ids are read only for circular lines; for any other line both stay
                     // null.
                     if (circular) {
-                        temporal1 = temp.i("tel_anden_1");
-                        temporal2 = temp.i("tel_anden_2");
+                        temporal1 = temp.getString("tel_anden_1");
+                        temporal2 = temp.getString("tel_anden_2");
                     }
-                    String via1 = temp.y("via1");
+                    String via1 = temp.optString("via1");
                     HashMap<Integer, String> hashVias = null;
                     // hashVias stays null when via1 is empty, and via2 is looked at only after
                     // via1 is found, so key 2 never appears without key 1.
                     if (!TextUtils.isEmpty(via1)) {
                         hashVias = new HashMap<Integer, String>();
                         hashVias.put(1, via1);
-                        String via2 = temp.y("via2");
+                        String via2 = temp.optString("via2");
                         if (!TextUtils.isEmpty(via2)) {
                             hashVias.put(2, via2);
                         }
@@ -154,16 +154,16 @@ public class NetworkParser {
     /**
      * Returns null only when object is null; repeated ids collapse into one entry.
      */
-    private HashSet readDiscardedLines(c_2 object)
-            throws b_2 {
+    private HashSet readDiscardedLines(JSONObject object)
+            throws JSONException {
         HashSet ret = null;
         if (object != null) {
             ret = new HashSet();
-            a_2 lineas = object.g("lineasdescartadas").f("linea");
+            JSONArray lineas = object.getJSONObject("lineasdescartadas").getJSONArray("linea");
             if (lineas != null) {
-                for (int i = 0; i < lineas.g(); i++) {
-                    c_2 temp = lineas.k(i);
-                    String id = temp.i("id");
+                for (int i = 0; i < lineas.length(); i++) {
+                    JSONObject temp = lineas.optJSONObject(i);
+                    String id = temp.getString("id");
                     ret.add(id);
                 }
             }
@@ -175,11 +175,11 @@ public class NetworkParser {
      * Null or empty data gives a DatosRed on which no setter has been called. All five readers get
      * the same "red" node, and each returns null only if that node is null.
      */
-    public DatosRed parse() throws b_2 {
+    public DatosRed parse() throws JSONException {
         DatosRed ret = new DatosRed();
 
         if (!TextUtils.isEmpty(data)) {
-            c_2 red = new c_2(data).g("red");
+            JSONObject red = new JSONObject(data).getJSONObject("red");
             ret.setLineas(readLines(red));
             ret.setCorrespondenciaLineas(readLineMap(red));
             ret.setLineasEstadoDescartadas(readDiscardedLines(red));

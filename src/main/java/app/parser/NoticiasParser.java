@@ -1,8 +1,8 @@
 package app.parser;
 
-import app.json.JsonList;
-import app.json.JsonMap;
-import app.json.ParseException2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import es.eltara.metroandroid.modelo.alertas.Noticia;
 
@@ -25,17 +25,17 @@ public class NoticiasParser {
      * Returns null when json is empty or the list yields null. Otherwise the items keep their
      * input order.
      */
-    public List parseNoticias() throws ParseException2 {
+    public List parseNoticias() throws JSONException {
 
         List listaNoticias = null;
 
         if ((json != null) && (json.length() > 0)) {
-            final JsonMap jNoticias = new JsonMap(json);
-            final JsonList noticiasArray = jNoticias.getList("Noticias");
+            final JSONObject jNoticias = new JSONObject(json);
+            final JSONArray noticiasArray = jNoticias.getJSONArray("Noticias");
             if (noticiasArray != null) {
                 listaNoticias = new ArrayList<>();
                 for (int i = 0; i < noticiasArray.length(); i++) {
-                    final JsonMap jnoticia = noticiasArray.optMap(i);
+                    final JSONObject jnoticia = noticiasArray.optJSONObject(i);
 
                     // titulo, descripcion, fecha and url are all required per item.
                     final String titulo = jnoticia.getString("titulo");

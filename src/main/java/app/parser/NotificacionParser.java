@@ -1,7 +1,7 @@
 package app.parser;
 
-import app.json.JsonMap;
-import app.json.ParseException2;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import es.eltara.metroandroid.notificaciones.ServerOperationResult;
 import es.eltara.metroandroid.notificaciones.ServerRequestSender;
@@ -20,10 +20,10 @@ public class NotificacionParser {
     /**
      * Always looks up codes as a write operation. valor and descripcion are required.
      */
-    public ServerOperationResult parseNotificacion() throws ParseException2 {
+    public ServerOperationResult parseNotificacion() throws JSONException {
         ServerOperationResult resultado = null;
         if ((json != null) && (json.length() > 0)) {
-            final JsonMap jMensaje = new JsonMap(this.json);
+            final JSONObject jMensaje = new JSONObject(this.json);
             final int valor = jMensaje.getInt("valor");
             final String descripcion = jMensaje.getString("descripcion");
 
@@ -45,10 +45,10 @@ public class NotificacionParser {
     }
 
     public ServerOperationResult parseNotificacionParaTipo(final ServerOperationResult.OperationType operationType, final ServerRequestSender.RequestType
-            requestType) throws ParseException2 {
+            requestType) throws JSONException {
         ServerOperationResult resultado = null;
         if ((json != null) && (json.length() > 0)) {
-            final JsonMap jMensaje = new JsonMap(json);
+            final JSONObject jMensaje = new JSONObject(json);
             final int valor = jMensaje.getInt("valor");
             String descripcion = null;
             String userId = null;
@@ -58,7 +58,7 @@ public class NotificacionParser {
             // description.
             if (requestType == ServerRequestSender.RequestType.CONSULTAR_NOTICIAS) {
                 codigoDescripcion = ServerOperationResult.ResultCode.LISTADO_NOTICIAS.code;
-                descripcion = jMensaje.getMap("descripcion").toString();
+                descripcion = jMensaje.getJSONObject("descripcion").toString();
 
             } else {
                 descripcion = jMensaje.getString("descripcion");

@@ -1,8 +1,8 @@
 package app.parser;
 
-import app.json.JsonList;
-import app.json.JsonMap;
-import app.json.ParseException2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import es.eltara.metroandroid.modelo.nube.ArchivoPatrocinado;
 import es.eltara.metroandroid.modelo.nube.ContenidosNube;
@@ -25,19 +25,19 @@ public class PublicidadParser {
         json = jsonString;
     }
 
-    private List parseCampanias(JsonList arrayCampania, ContenidosNube.Ubicacion ubicacion) throws ParseException2, ParseException {
+    private List parseCampanias(JSONArray arrayCampania, ContenidosNube.Ubicacion2 ubicacion) throws JSONException, ParseException {
 
         List listaFrames = new ArrayList<>();
 
         for (int i = 0; i < arrayCampania.length(); i++) {
-            final JsonMap jCampania = arrayCampania.getMap(i);
+            final JSONObject jCampania = arrayCampania.getJSONObject(i);
 
             // The start is taken at the start of its day and the end at the end of its day, so a
             // campaign covers both dates in full.
             final Date inicio = app.media.DateUtils.parseStartOfDay(jCampania.getString("inicio"));
             final Date fin = app.media.DateUtils.parseEndOfDay(jCampania.getString("fin"));
 
-            final JsonMap jImagen = jCampania.getMap("imagen");
+            final JSONObject jImagen = jCampania.getJSONObject("imagen");
             final boolean isAnimated = jImagen.getBoolean("animada");
             final String imagen = jImagen.getString("src");
 
@@ -69,20 +69,20 @@ public class PublicidadParser {
     /**
      * Empty json gives a ContenidosNube built with a null table.
      */
-    public ContenidosNube parsePublicidad() throws ParseException2, ParseException {
-        Hashtable<ContenidosNube.Ubicacion, List<ArchivoPatrocinado>> tablaContenidos = null;
+    public ContenidosNube parsePublicidad() throws JSONException, ParseException {
+        Hashtable<ContenidosNube.Ubicacion2, List<ArchivoPatrocinado>> tablaContenidos = null;
 
         if ((json != null) && (json.length() > 0)) {
             tablaContenidos = new Hashtable<>();
-            final JsonMap jNoticias = new JsonMap(json);
-            final JsonMap jPublicidad = jNoticias.getMap("publicidad");
+            final JSONObject jNoticias = new JSONObject(json);
+            final JSONObject jPublicidad = jNoticias.getJSONObject("publicidad");
             // The publicidad, faldon and trayecto sections are all required. A missing one fails
             // the parse.
-            final JsonList arrayCampaniaFaldon = jPublicidad.getMap("faldon").getList("campania");
+            final JSONArray arrayCampaniaFaldon = jPublicidad.getJSONObject("faldon").getJSONArray("campania");
             // Hashtable rejects null values; parseCampanias always returns a list, possibly empty.
-            tablaContenidos.put(ContenidosNube.Ubicacion.FALDON, parseCampanias(arrayCampaniaFaldon, ContenidosNube.Ubicacion.FALDON));
-            final JsonList arrayCampaniaTrayecto = jPublicidad.getMap("trayecto").getList("campania");
-            tablaContenidos.put(ContenidosNube.Ubicacion.TRAYECTO_RECOMENDADO, parseCampanias(arrayCampaniaTrayecto, ContenidosNube.Ubicacion.TRAYECTO_RECOMENDADO));
+            tablaContenidos.put(ContenidosNube.Ubicacion2.FALDON, parseCampanias(arrayCampaniaFaldon, ContenidosNube.Ubicacion2.FALDON));
+            final JSONArray arrayCampaniaTrayecto = jPublicidad.getJSONObject("trayecto").getJSONArray("campania");
+            tablaContenidos.put(ContenidosNube.Ubicacion2.TRAYECTO_RECOMENDADO, parseCampanias(arrayCampaniaTrayecto, ContenidosNube.Ubicacion2.TRAYECTO_RECOMENDADO));
 
         }
         final ContenidosNube cnube = new ContenidosNube(tablaContenidos);

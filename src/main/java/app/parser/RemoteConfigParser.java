@@ -3,9 +3,9 @@ package app.parser;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import L4.a_2;
-import L4.b_2;
-import L4.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import app.media.DateUtils;
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.modelo.aforo.AforoConfig;
@@ -16,7 +16,7 @@ import es.eltara.metroandroid.modelo.nube.ContenidoNube;
 import es.eltara.metroandroid.modelo.nube.InfoRecomendacion;
 import es.eltara.metroandroid.modelo.nube.MensajeInfo;
 import es.eltara.metroandroid.modelo.nube.VersionArchivo;
-import es.eltara.metroandroid.servicios.LanguageManager.Language;
+import es.eltara.metroandroid.servicios.LocaleManager.Language;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -44,14 +44,14 @@ public class RemoteConfigParser {
 	 * readAppVersion must run first, because every VersionArchivo is built with that version.
 	 * Returns null when the config is empty.
 	 */
-	public HashMap loadEntries() throws b_2 {
+	public HashMap loadEntries() throws JSONException {
 
 		// Read application version
 		version = readAppVersion();
 
 		if (configJson != null && configJson.length() > 0) {
 			entries = new HashMap();
-			c_2 versions = new c_2(configJson).g("versiones");
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
 			for (TipoArchivo tipoArchivo : TipoArchivo.values()) {
 
 				// Each file type has its own handling. Map arrays add one entry per item, and all
@@ -59,9 +59,9 @@ public class RemoteConfigParser {
 				switch (tipoArchivo) {
 				case MAPA_GENERAL:
 				case MAPA_TURISTICO:
-					a_2 ja = versions.f(tipoArchivo.tag);
-					for (int i = 0; i < ja.g(); i++) {
-						c_2 mapItem = ja.c(i);
+					JSONArray ja = versions.getJSONArray(tipoArchivo.tag);
+					for (int i = 0; i < ja.length(); i++) {
+						JSONObject mapItem = ja.getJSONObject(i);
 						addGeneralMap(mapItem, tipoArchivo);
 					}
 					break;
@@ -72,9 +72,9 @@ public class RemoteConfigParser {
                 case CORTE_LINEA:
 					break;
 				case MAPA_LINEA:
-					a_2 jl = versions.f(tipoArchivo.tag);
-					for (int i = 0; i < jl.g(); i++) {
-						c_2 mapItem = jl.c(i);
+					JSONArray jl = versions.getJSONArray(tipoArchivo.tag);
+					for (int i = 0; i < jl.length(); i++) {
+						JSONObject mapItem = jl.getJSONObject(i);
 						addLineMap(mapItem, tipoArchivo);
 					}
 					break;
@@ -91,17 +91,17 @@ public class RemoteConfigParser {
 	 * Three states: null when there is no config, false when "juego_metro" is absent, otherwise
 	 * the stored flag.
 	 */
-	public Boolean isMetroGame() throws b_2 {
+	public Boolean isMetroGame() throws JSONException {
 		Boolean metroGame = null;
 
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
 
-			c_2 versions = new c_2(configJson).g("versiones");
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
 
 			metroGame = false;
-			if (versions.j("juego_metro")) {
-				metroGame = versions.c("juego_metro");
+			if (versions.has("juego_metro")) {
+				metroGame = versions.getBoolean("juego_metro");
 			}
 		}
 		return metroGame;
@@ -110,10 +110,10 @@ public class RemoteConfigParser {
 	/**
 	 * Every Language gets an entry keyed by the enum, read from the key equal to its code.
 	 */
-	private HashMap readMessageMap(c_2 item) {
+	private HashMap readMessageMap(JSONObject item) {
 		HashMap mensajes_traducidos = new HashMap();
 		for (Language lang : Language.values()) {
-			String trad = item.y(lang.code);
+			String trad = item.optString(lang.code);
 			mensajes_traducidos.put(lang, trad);
 		}
 		return mensajes_traducidos;
@@ -123,10 +123,10 @@ public class RemoteConfigParser {
 	 * Same as readMessageMap, except the key is prefix plus code. For example, "demora_alta_" plus
 	 * a code gives "demora_alta_" followed by that code.
 	 */
-	private HashMap readPrefixedMessageMap(c_2 item, String pref) {
+	private HashMap readPrefixedMessageMap(JSONObject item, String pref) {
 		HashMap mensajes_traducidos = new HashMap();
 		for (Language lang : Language.values()) {
-			String trad = item.y(pref + lang.code);
+			String trad = item.optString(pref + lang.code);
 			mensajes_traducidos.put(lang, trad);
 		}
 		return mensajes_traducidos;
@@ -136,20 +136,20 @@ public class RemoteConfigParser {
 	 * The start date is taken at start of day and the end date at end of day, so the last day
 	 * counts in full. Returns null when the config or "mensajeInfo" is missing.
 	 */
-	public List getInfoMessages() throws b_2, ParseException {
+	public List getInfoMessages() throws JSONException, ParseException {
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
 
-			c_2 versions = new c_2(configJson).g("versiones");
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
 
-			if (versions.j("mensajeInfo")) {
-				a_2 infoArray = versions.f("mensajeInfo");
+			if (versions.has("mensajeInfo")) {
+				JSONArray infoArray = versions.getJSONArray("mensajeInfo");
 				List mensajes = new ArrayList();
-				for (int i = 0; i < infoArray.g(); i++) {
-					c_2 item = infoArray.c(i);
-					int id = item.e("id");
-					Date fechaIni = DateUtils.parseStartOfDay(item.i("fechaIni"));
-					Date fechaFin =  DateUtils.parseEndOfDay(item.i("fechaFin"));
+				for (int i = 0; i < infoArray.length(); i++) {
+					JSONObject item = infoArray.getJSONObject(i);
+					int id = item.getInt("id");
+					Date fechaIni = DateUtils.parseStartOfDay(item.getString("fechaIni"));
+					Date fechaFin =  DateUtils.parseEndOfDay(item.getString("fechaFin"));
 					HashMap messages = readMessageMap(item);
 					mensajes.add(new MensajeInfo(id, fechaIni, fechaFin, messages));
 
@@ -160,15 +160,15 @@ public class RemoteConfigParser {
 		return null;
 	}
 
-	public InfoRecomendacion getRecommendedVersion() throws b_2 {
+	public InfoRecomendacion getRecommendedVersion() throws JSONException {
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
-			c_2 versions = new c_2(configJson).g("versiones");
-			if (versions.j("versionRecomendada")) {
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
+			if (versions.has("versionRecomendada")) {
 				InfoRecomendacion recommended = new InfoRecomendacion();
-				c_2 recommendedVersion = versions.g("versionRecomendada");
+				JSONObject recommendedVersion = versions.getJSONObject("versionRecomendada");
 				recommended.setVersionRecomendada(recommendedVersion
-						.e("versionAndroid"));
+						.getInt("versionAndroid"));
 				recommended.setMensajesRecomendacion(readMessageMap(recommendedVersion));
 				return recommended;
 			}
@@ -179,26 +179,26 @@ public class RemoteConfigParser {
 	/**
 	 * 0 when the config or the key is missing.
 	 */
-	public int getMinAndroidVersion() throws b_2 {
+	public int getMinAndroidVersion() throws JSONException {
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
-			c_2 versions = new c_2(configJson).g("versiones");
-			if (versions.j("versionMinimaAndroid")) {
-				return versions.e("versionMinimaAndroid");
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
+			if (versions.has("versionMinimaAndroid")) {
+				return versions.getInt("versionMinimaAndroid");
 			}
 		}
 		return 0;
 	}
 
-	public Boolean isBalanceQueryEnabled() throws b_2{
+	public Boolean isBalanceQueryEnabled() throws JSONException{
 		Boolean balanceQueryEnabled = null;
 
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
-            c_2 versions = new c_2(configJson).g("versiones");
+            JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
 			balanceQueryEnabled = false;
-			if (versions.j("consultaSaldo")) {
-				balanceQueryEnabled = versions.c("consultaSaldo");
+			if (versions.has("consultaSaldo")) {
+				balanceQueryEnabled = versions.getBoolean("consultaSaldo");
 			}
 		}
 		return balanceQueryEnabled;
@@ -207,11 +207,11 @@ public class RemoteConfigParser {
 	/**
 	 * There is no presence check on the key. 0 is returned only for an empty config.
 	 */
-	public int getCarouselRefreshSeconds() throws b_2 {
+	public int getCarouselRefreshSeconds() throws JSONException {
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
-			c_2 versions = new c_2(configJson).g("versiones");
-			return versions.t("seg_refresco_carrusel");
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
+			return versions.optInt("seg_refresco_carrusel");
 		}
 		return 0;
 	}
@@ -219,67 +219,67 @@ public class RemoteConfigParser {
 	/**
 	 * Returns a primitive, so no config and an absent key both give false.
 	 */
-	public boolean isNewMultimodal() throws b_2 {
+	public boolean isNewMultimodal() throws JSONException {
         Boolean newMultimodal = null;
 
         if (!TextUtils.isEmpty(configJson)) {
             // Read versions
-            c_2 versions = new c_2(configJson).g("versiones");
+            JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
 			newMultimodal = false;
-            if (versions.j("nuevoMultimodal")) {
-				newMultimodal = versions.c("nuevoMultimodal");
+            if (versions.has("nuevoMultimodal")) {
+				newMultimodal = versions.getBoolean("nuevoMultimodal");
             }
         }
         return newMultimodal != null && newMultimodal;
 	}
 
-	public Boolean isMaintenanceMode() throws b_2 {
+	public Boolean isMaintenanceMode() throws JSONException {
 		Boolean maintenanceMode = null;
 
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
-			c_2 versions = new c_2(configJson).g("versiones");
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
 			maintenanceMode = false;
-			if (versions.j("modo_mantenimiento_commit")) {
-				maintenanceMode = versions.c("modo_mantenimiento_commit");
+			if (versions.has("modo_mantenimiento_commit")) {
+				maintenanceMode = versions.getBoolean("modo_mantenimiento_commit");
 			}
 		}
 		return maintenanceMode;
 	}
 	
 	
-	public String getInstallationsStartTime() throws b_2 {
+	public String getInstallationsStartTime() throws JSONException {
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
-			c_2 versions = new c_2(configJson).g("versiones");
-			if (versions.j("horaInicioInstalaciones")) {
-				return versions.i("horaInicioInstalaciones");
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
+			if (versions.has("horaInicioInstalaciones")) {
+				return versions.getString("horaInicioInstalaciones");
 			}
 		}
 		return null;
 	}
 
-	public OccupancyDisplayConfig getOccupancyStats() throws b_2 {
+	public OccupancyDisplayConfig getOccupancyStats() throws JSONException {
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
-			c_2 versions = new c_2(configJson).g("versiones");
-			if (versions.j("estadisticas_ocupacion_trenes")) {
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
+			if (versions.has("estadisticas_ocupacion_trenes")) {
 
 				OccupancyDisplayConfig config = new OccupancyDisplayConfig();
-				c_2 stats = versions.g("estadisticas_ocupacion_trenes");
-				config.setGradoOcupacionActivo(stats.p("visible"));
+				JSONObject stats = versions.getJSONObject("estadisticas_ocupacion_trenes");
+				config.setGradoOcupacionActivo(stats.optBoolean("visible"));
 
 				// Color.parseColor throws IllegalArgumentException on an unrecognised colour
 				// string. That exception is unchecked and leaves this method uncaught.
-				String colorMuyBaja = stats.y("color_ocupacion_muy_baja");
+				String colorMuyBaja = stats.optString("color_ocupacion_muy_baja");
 				config.setColorOcupacionMuyBaja(Color.parseColor(colorMuyBaja));
-				String colorBaja = stats.y("color_ocupacion_baja");
+				String colorBaja = stats.optString("color_ocupacion_baja");
 				config.setColorOcupacionBaja(Color.parseColor(colorBaja));
-				String colorMedia = stats.y("color_ocupacion_media");
+				String colorMedia = stats.optString("color_ocupacion_media");
 				config.setColorOcupacionMedia(Color.parseColor(colorMedia));
-				String colorAlta = stats.y("color_ocupacion_alta");
+				String colorAlta = stats.optString("color_ocupacion_alta");
 				config.setColorOcupacionAlta(Color.parseColor(colorAlta));
-				String colorNoInfo = stats.y("color_sin_informacion");
+				String colorNoInfo = stats.optString("color_sin_informacion");
 				config.setColorNoInformacion(Color
 						.parseColor(colorNoInfo));
 
@@ -300,22 +300,22 @@ public class RemoteConfigParser {
 		return null;
 	}
 
-	public AforoConfig getCrowdControl() throws b_2 {
+	public AforoConfig getCrowdControl() throws JSONException {
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
-			c_2 versions = new c_2(configJson).g("versiones");
-			if (versions.j("control_aforo")) {
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
+			if (versions.has("control_aforo")) {
 
 				AforoConfig config = new AforoConfig();
-				c_2 control = versions.g("control_aforo");
-				config.setAforoActivo(control.p("aforo"));
-				int num_barras_histograma = control.t("num_barras_histograma");
+				JSONObject control = versions.getJSONObject("control_aforo");
+				config.setAforoActivo(control.optBoolean("aforo"));
+				int num_barras_histograma = control.optInt("num_barras_histograma");
 				config.setNumBarrasHistograma(num_barras_histograma);
-				int num_barras_demora_alta = control.t("num_barras_demora_alta");
+				int num_barras_demora_alta = control.optInt("num_barras_demora_alta");
 				config.setNumBarrasDemoraAlta(num_barras_demora_alta);
-				int num_barras_demora_media = control.t("num_barras_demora_media");
+				int num_barras_demora_media = control.optInt("num_barras_demora_media");
 				config.setNumBarrasDemoraMedia(num_barras_demora_media);
-				int porcentaje_deshabilitar_control_aforo = control.t("porcentaje_deshabilitar_control_aforo");
+				int porcentaje_deshabilitar_control_aforo = control.optInt("porcentaje_deshabilitar_control_aforo");
 				config.setPorcentajeDeshabilitarControlAforo(porcentaje_deshabilitar_control_aforo);
 
 				HashMap textDemoraAlta = readPrefixedMessageMap(control, "demora_alta_");
@@ -331,24 +331,24 @@ public class RemoteConfigParser {
 		return null;
 	}
 
-	public int getNearbyStationDistance() throws b_2 {
+	public int getNearbyStationDistance() throws JSONException {
 		if (!TextUtils.isEmpty(configJson)) {
 			// Read versions
-			c_2 versions = new c_2(configJson).g("versiones");
-			return versions.t("distacia_maxima_estaciones_cercanas");
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
+			return versions.optInt("distacia_maxima_estaciones_cercanas");
 		}
 		return 0;
 	}
 
-    public Boolean isLineCut() throws b_2 {
+    public Boolean isLineCut() throws JSONException {
         Boolean cutLine = null;
 
         if (!TextUtils.isEmpty(configJson)) {
             // Read versions
-			c_2 versions = new c_2(configJson).g("versiones");
+			JSONObject versions = new JSONObject(configJson).getJSONObject("versiones");
 			cutLine = false;
-			if (versions.j("corteLinea")) {
-				cutLine = versions.c("corteLinea");
+			if (versions.has("corteLinea")) {
+				cutLine = versions.getBoolean("corteLinea");
 			}
         }
         return cutLine;
@@ -357,12 +357,12 @@ public class RemoteConfigParser {
 	/**
 	 * 0 when the config is empty. Otherwise the value under the APLICACION tag.
 	 */
-	private int readAppVersion() throws b_2 {
+	private int readAppVersion() throws JSONException {
 		int version = 0;
 		if (configJson != null && configJson.length() > 0) {
-			c_2 mainObject = new c_2(configJson);
-			c_2 versions = mainObject.g("versiones");
-			version = versions.e(TipoArchivo.APLICACION.tag);
+			JSONObject mainObject = new JSONObject(configJson);
+			JSONObject versions = mainObject.getJSONObject("versiones");
+			version = versions.getInt(TipoArchivo.APLICACION.tag);
 		}
 		return version;
 	}
@@ -370,41 +370,41 @@ public class RemoteConfigParser {
 	/**
 	 * Keyed by an Archivo of this type, so a repeated type replaces the earlier entry.
 	 */
-	private void addSimpleEntry(c_2 items, TipoArchivo tipoArchivo)
-			throws b_2 {
+	private void addSimpleEntry(JSONObject items, TipoArchivo tipoArchivo)
+			throws JSONException {
 		Archivo archivo = new Archivo(tipoArchivo);
 		// Read version attribute
-		int newVersion = items.e(tipoArchivo.tag);
+		int newVersion = items.getInt(tipoArchivo.tag);
 		VersionArchivo versionArchivo = new VersionArchivo(newVersion, version);
 		entries.put(archivo, versionArchivo);
 	}
 
 	/**
-	 * The line code is optional, and "animado" defaults to false. A b_2 while reading is printed,
+	 * The line code is optional, and "animado" defaults to false. A JSONException while reading is printed,
 	 * and the item is skipped, because the put is the last step.
 	 */
-	private void addLineMap(c_2 map, TipoArchivo tipoArchivo) {
+	private void addLineMap(JSONObject map, TipoArchivo tipoArchivo) {
 		ContenidoNube contenidoNube = new ContenidoNube(tipoArchivo);
 		try {
 			// Read line code
-			if (map.j("linea")) {
-				String lineCode = map.i("linea");
+			if (map.has("linea")) {
+				String lineCode = map.getString("linea");
 				contenidoNube.setId(lineCode);
 			}
 
 			// Is animated
 			boolean isGifAnimado = false;
-			if (map.j("animado")) {
-				isGifAnimado = map.c("animado");
+			if (map.has("animado")) {
+				isGifAnimado = map.getBoolean("animado");
 			}
 			contenidoNube.setGifAnimado(isGifAnimado);
 
 			// Read new version
-			int newVersion = map.e("version");
+			int newVersion = map.getInt("version");
 			VersionArchivo versionArchivo = new VersionArchivo(newVersion, version);
 			// Add map to available list
 			entries.put(contenidoNube, versionArchivo);
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -413,13 +413,13 @@ public class RemoteConfigParser {
 	 * General and tourist maps are stored with a null version. Items that are equal as keys keep
 	 * only the one with the later end date.
 	 */
-	private void addGeneralMap(c_2 map, TipoArchivo tipoArchivo) {
+	private void addGeneralMap(JSONObject map, TipoArchivo tipoArchivo) {
 		try {
 			Date fechaInicio = DateUtils.parseStartOfDay(map
-					.i("inicio"));
-			Date fechaFin =  DateUtils.parseEndOfDay(map.i("fin"));
-			boolean isGifAnimado = map.c("animado");
-			String file = map.i("archivo");
+					.getString("inicio"));
+			Date fechaFin =  DateUtils.parseEndOfDay(map.getString("fin"));
+			boolean isGifAnimado = map.getBoolean("animado");
+			String file = map.getString("archivo");
 
 			ContenidoNube contenidoNube = new ContenidoNube(tipoArchivo,
 					fechaInicio, fechaFin, file, isGifAnimado);

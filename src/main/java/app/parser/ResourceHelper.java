@@ -14,7 +14,7 @@ public abstract class ResourceHelper {
         XmlPullParser ret = null;
         // The cast needs the application context to be a MetroApplication; anything else throws
         // ClassCastException.
-        int id = ResourceUtils.getResourceId((MetroApplication) c.getApplicationContext(),
+        int id = ResourceUtils.getIdentifier((MetroApplication) c.getApplicationContext(),
                 resourceName, "xml");
         // An id of 0 is the not-found value, and null is returned for it.
         if (id != 0) {

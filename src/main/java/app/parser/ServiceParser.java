@@ -6,9 +6,9 @@ import es.eltara.metroandroid.modelo.red.estaciones.Servicio;
 
 import java.util.HashMap;
 
-import L4.a_2;
-import L4.b_2;
-import L4.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ServiceParser {
     private Context context;
@@ -21,16 +21,16 @@ public class ServiceParser {
      * Services are keyed by name, so a later entry with the same name replaces an earlier one. The
      * result is never null.
      */
-    public HashMap parseServices(String content) throws b_2 {
+    public HashMap parseServices(String content) throws JSONException {
         HashMap ret = new HashMap();
-        c_2 root = new c_2(content);
-        a_2 servicios = root.f("servicio");
+        JSONObject root = new JSONObject(content);
+        JSONArray servicios = root.getJSONArray("servicio");
         if (servicios != null) {
-            for (int i = 0; i < servicios.g(); i++) {
-                c_2 temp = servicios.k(i);
+            for (int i = 0; i < servicios.length(); i++) {
+                JSONObject temp = servicios.optJSONObject(i);
                 Servicio servicio = new Servicio();
-                servicio.setClave(temp.y("name"));
-                servicio.setPrioridad(temp.t("prioridad"));
+                servicio.setClave(temp.optString("name"));
+                servicio.setPrioridad(temp.optInt("prioridad"));
                 ret.put(servicio.getClave(), servicio);
             }
         }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import app.callbacks.ActionCallback;
-import app.json.ParseException2;
+import org.json.JSONException;
 import app.media.AttachmentUtils;
 import app.network.NetworkInfo2;
 
@@ -55,7 +55,7 @@ public class StationsTask extends AsyncTask<Void, Void, RedEstaciones> implement
                 // returned without a service table.
                 HashMap servicios = loadServiceTable();
                 network.setTablaServicios(servicios);
-            } catch (ParseException2 parseException) {
+            } catch (JSONException parseException) {
                 parseException.printStackTrace();
             }
         }
@@ -63,7 +63,7 @@ public class StationsTask extends AsyncTask<Void, Void, RedEstaciones> implement
     }
 
 
-    public HashMap loadServiceTable() throws ParseException2 {
+    public HashMap loadServiceTable() throws JSONException {
         HashMap tablaServicios = null;
         String data = AttachmentUtils.readRawResource(context.getApplicationContext(), R.raw.network_services, "UTF-8");
         ServiceParser servicioParser = new ServiceParser(context);

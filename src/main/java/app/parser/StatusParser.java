@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import L4.a_2;
-import L4.b_2;
-import L4.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StatusParser {
     private String content;
@@ -37,21 +37,21 @@ public class StatusParser {
         return ret;
     }
 
-    private EstadoLinea parseLine(c_2 line) throws b_2 {
+    private EstadoLinea parseLine(JSONObject line) throws JSONException {
         EstadoLinea ret = new EstadoLinea();
 
-        String aux = line.i("Semaforo");
+        String aux = line.getString("Semaforo");
         ret.setSemaforo(parseStatus(aux));
 
-        a_2 situations = line.g("Situaciones")
-                .f("Situacion");
+        JSONArray situations = line.getJSONObject("Situaciones")
+                .getJSONArray("Situacion");
 
         // setSituaciones is called only when situations is non-null; otherwise the value
         // EstadoLinea starts with is kept.
         if (situations != null) {
             List list = new ArrayList();
-            for (int i = 0; i < situations.g(); i++) {
-                c_2 situation = situations.k(i);
+            for (int i = 0; i < situations.length(); i++) {
+                JSONObject situation = situations.optJSONObject(i);
                 Incidencia temp = parseSituation(situation);
                 if (temp != null) {
                     list.add(temp);
@@ -62,33 +62,33 @@ public class StatusParser {
         return ret;
     }
 
-    private Incidencia parseSituation(c_2 situation)
-            throws b_2 {
+    private Incidencia parseSituation(JSONObject situation)
+            throws JSONException {
 
         Incidencia ret = new Incidencia();
 
-        String aux = situation.i("Circulacion");
+        String aux = situation.getString("Circulacion");
 
         ret.setCirculacion(aux);
 
-        aux = situation.i("Semaforo");
+        aux = situation.getString("Semaforo");
         ret.setSemaforo(parseStatus(aux));
 
-        aux = situation.i("Descripcion");
+        aux = situation.getString("Descripcion");
         ret.setDescripcion(aux);
 
-        if (situation.j("IdIncidencia")) {
-            aux = situation.i("IdIncidencia");
+        if (situation.has("IdIncidencia")) {
+            aux = situation.getString("IdIncidencia");
             ret.setCodigoIncidencia(aux);
         }
 
-        if (situation.j("Obras")) {
-            ret.setObras(situation.c("Obras"));
+        if (situation.has("Obras")) {
+            ret.setObras(situation.getBoolean("Obras"));
         }
         return ret;
     }
 
-    public HashMap parseLines() throws b_2 {
+    public HashMap parseLines() throws JSONException {
         HashMap ret = null;
         // Returns null when content is empty or there are no Lineas entries. Lines without a Linea
         // id are dropped, and a repeated id keeps the last line.
@@ -96,15 +96,15 @@ public class StatusParser {
             // Logs the whole payload at info level.
             Log.i("es.mm.metroandroid", "Red al dia: " + content);
 
-            c_2 root = new c_2(content);
+            JSONObject root = new JSONObject(content);
 
-            a_2 lines = root.f("Lineas");
+            JSONArray lines = root.getJSONArray("Lineas");
             if (lines != null) {
                 ret = new HashMap();
 
-                for (int i = 0; i < lines.g(); i++) {
-                    c_2 line = lines.k(i);
-                    String idLinea = line.i("Linea");
+                for (int i = 0; i < lines.length(); i++) {
+                    JSONObject line = lines.optJSONObject(i);
+                    String idLinea = line.getString("Linea");
 
                     EstadoLinea estado = parseLine(line);
                     if (estado != null && idLinea != null) {

@@ -2,9 +2,9 @@ package app.parser;
 
 import android.text.TextUtils;
 
-import app.json.JsonList;
-import app.json.JsonMap;
-import app.json.ParseException2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import es.eltara.metroandroid.modelo.red.estaciones.Ubicacion;
 
@@ -25,16 +25,16 @@ public class UbicacionesParser {
     /**
      * An empty or null json string gives an empty list, never null.
      */
-    public List<Ubicacion> parsearListaUbicaciones() throws ParseException2 {
+    public List<Ubicacion> parsearListaUbicaciones() throws JSONException {
 
         final List<Ubicacion> result = new ArrayList<Ubicacion>();
 
         if (!TextUtils.isEmpty(json)) {
-            final JsonMap jObj = new JsonMap(json);
-            final JsonList jUbicaciones = jObj.getList("Ubicaciones");
+            final JSONObject jObj = new JSONObject(json);
+            final JSONArray jUbicaciones = jObj.getJSONArray("Ubicaciones");
             if (jUbicaciones != null) {
                 for (int i = 0; i < jUbicaciones.length(); i++) {
-                    final JsonMap jUbicacion = jUbicaciones.optMap(i);
+                    final JSONObject jUbicacion = jUbicaciones.optJSONObject(i);
                     // ubicacion, estacion and tipo are required in every entry. A failure on any
                     // entry aborts the whole list.
                     final String codigoUbicacion = jUbicacion.getString("ubicacion");

@@ -1,7 +1,7 @@
 package app.parser;
 
-import app.json.JsonMap;
-import app.json.ParseException2;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class UserIdParser {
 
@@ -15,10 +15,10 @@ public class UserIdParser {
      * Returns iduser only when valor is 1 and the key exists, and null otherwise. valor and
      * descripcion are required.
      */
-    public String getUserId() throws ParseException2 {
+    public String getUserId() throws JSONException {
         String resultado = null;
         if ((json != null) && (json.length() > 0)) {
-            final JsonMap jUserId = new JsonMap(json);
+            final JSONObject jUserId = new JSONObject(json);
             final int valor = jUserId.getInt("valor");
             final String descripcion = jUserId.getString("descripcion");
 
@@ -37,10 +37,10 @@ public class UserIdParser {
      * Returns the new notice id, or -1 for the specific valor 0 message below, or null for
      * anything else.
      */
-    public Long getAvisoId() throws ParseException2 {
+    public Long getAvisoId() throws JSONException {
         Long resultado = null;
         if ((json != null) && (json.length() > 0)) {
-            final JsonMap jAvisoId = new JsonMap(json);
+            final JSONObject jAvisoId = new JSONObject(json);
             final int valor = jAvisoId.optInt("valor");
             final String descripcion = jAvisoId.optString("descripcion");
 

@@ -2,7 +2,7 @@ package app.route;
 
 import app.download.AppDataManager;
 
-import prefs.Preferences;
+import app.prefs.Preferences;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -36,7 +36,7 @@ public class MultimodalCheckTask extends AsyncTask implements DialogInterface.On
     protected void applyResult(Boolean response) {
         // A null answer leaves the stored preference unchanged.
         if (response != null) {
-            Preferences.saveValue(activity, "nuevo_calculo_multimodal_activo", String.valueOf(response));
+            Preferences.putString(activity, "nuevo_calculo_multimodal_activo", String.valueOf(response));
         }
         // The dialog only exists when showDialog was true.
         if (showDialog && progressDialog != null && progressDialog.isShowing()) {

@@ -100,7 +100,7 @@ public class RouteCalculationTask extends AsyncTask implements DialogInterface.O
         if (o != null) {
             if (o instanceof Estacion) {
                 Estacion first = (Estacion) o;
-                int id = StationUtils.getStationId(first);
+                int id = StationUtils.getStationMatrixId(first);
                 Estacion2 loc = RouteBuilder.fetchEstacionById(activity, id);
                 o = loc;
             } else {
@@ -116,10 +116,10 @@ public class RouteCalculationTask extends AsyncTask implements DialogInterface.O
      * The endpoint is kept Base64-encoded and decoded as ISO-8859-1 on every call. The parameters
      * are posted as UTF-8.
      */
-    private String requestRoute(Estacion2 origin, Estacion2 destination) throws UnsupportedEncodingException {
+    private String requestRoute(Estacion2 origin, Estacion2 destination) throws java.io.IOException {
         HashMap params = buildParams(origin, destination);
         String serviceError = new String(android.util.Base64.decode(new String("aHR0cHM6Ly9jdG11bHRpYXBwLm1ldHJvbWFkcmlkLmVzL2N0bXVsdGktcmVzdC9jYWxjdWxvUnV0YXM="), android.util.Base64.DEFAULT), "ISO-8859-1");
-        return ConnectionUtils.postRequest(serviceError,
+        return ConnectionUtils.sendRequest(serviceError,
                 params, activity, "UTF-8", false, ConnectionUtils.ConnectionType.CALCULO_TRAYECTO_MULTIMODAL);
     }
 
@@ -137,7 +137,7 @@ public class RouteCalculationTask extends AsyncTask implements DialogInterface.O
         } else {
             try {
                 if (!isCancelled()) {
-                    if (ConnectionUtils.isOnline(activity)) {
+                    if (ConnectionUtils.isNetworkAvailable(activity)) {
                         String JSON = requestRoute(origin, destination);
                         if (JSON == null || JSON.length() <= 0) {
                             result = ConnectionUtils.ResultadoIntentoConexion.JSON_VACIO;

@@ -1,20 +1,21 @@
 package app.routes;
 
-import app.json.JsonArray;
-import app.json.JsonException;
-import app.json.JsonObject;
-import app.maps.MapCanvas;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import com.google.android.gms.maps.GoogleMap;
 import app.media.TaskRunner;
 import app.media.ViewUtils;
-import app.overlays.MarkerIcons;
-import app.overlays.PolylineHandle;
-import app.parser.HttpDownloader;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Polyline;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+
+import es.eltara.metroandroid.utils.ConnectionUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -34,7 +35,7 @@ public class DirectionsFetcher {
     String language;
     private DirectionsTask task;
     ArrayList polylines = new ArrayList();
-    MapCanvas map;
+    GoogleMap map;
 
     // Decodes an encoded polyline string into a list of coordinates.
     private List handleResult(String result) {
@@ -93,14 +94,14 @@ public class DirectionsFetcher {
 
     private void drawRoute(String json, boolean isDrawMarker) {
         try {
-            JsonArray jRoutes = new JsonObject(json)
-                    .getArray("routes");
+            JSONArray jRoutes = new JSONObject(json)
+                    .getJSONArray("routes");
             // Only routes[0] is used, even though the request asks for alternatives. A JSON error
             // is logged and stops drawing after any segments already added.
-            JsonObject route = jRoutes.getObject(0);
+            JSONObject route = jRoutes.getJSONObject(0);
 
             // And render the route on the map
-            String polyline = route.getObject("overview_polyline").getString("points");
+            String polyline = route.getJSONObject("overview_polyline").getString("points");
 
             List<LatLng> points = handleResult(polyline);
             polylines.clear();
@@ -111,37 +112,37 @@ public class DirectionsFetcher {
                 LatLng dest = points.get(i + 1);
 
                 PolylineOptions po = new PolylineOptions();
-                po.r(10f);
-                po.e(Color.BLUE);
-                po.f(true);
-                po.d(new LatLng(
-                                src.a,
-                                src.b),
+                po.width(10f);
+                po.color(Color.BLUE);
+                po.geodesic(true);
+                po.add(new LatLng(
+                                src.latitude,
+                                src.longitude),
                         new LatLng(
-                                dest.a,
-                                dest.b));
-                PolylineHandle line_option = map.addPolyline(po);
+                                dest.latitude,
+                                dest.longitude));
+                Polyline line_option = map.addPolyline(po);
                 polylines.add(line_option);
             }
 
             if (isDrawMarker) {
                 // Draw the markers on the control points
-                JsonArray legs = route.getArray("legs")
-                        .getObject(0)
-                        .getArray("steps");
+                JSONArray legs = route.getJSONArray("legs")
+                        .getJSONObject(0)
+                        .getJSONArray("steps");
                 // One marker is added per step of the first leg, placed at the step's start
                 // location.
                 for (int i = 0; i < legs.length(); i++) {
-                    RouteStep routeStep = new RouteStep(legs.getObject(i));
+                    RouteStep routeStep = new RouteStep(legs.getJSONObject(i));
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.r(routeStep.location);
-                    markerOptions.t(routeStep.distance);
-                    markerOptions.s(routeStep.instruction);
-                    markerOptions.n(MarkerIcons.fromHue(210));
+                    markerOptions.position(routeStep.location);
+                    markerOptions.title(routeStep.distance);
+                    markerOptions.snippet(routeStep.instruction);
+                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210));
                     this.map.addMarker(markerOptions);
                 }
             }
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             Log.e(context.getPackageName(), "Error en drawPath: " + e.getMessage());
         }
     }
@@ -159,7 +160,11 @@ public class DirectionsFetcher {
         }
 
         protected String doRequest(Void... params) {
-            return new HttpDownloader().download(url);
+            try {
+                return ConnectionUtils.sendRequest(url, null, context, "UTF-8", false, ConnectionUtils.ConnectionType.CALCULO_TRAYECTO_MULTIMODAL);
+            } catch (java.io.IOException e) {
+                return null;
+            }
         }
 
         @Override
@@ -243,26 +248,26 @@ public class DirectionsFetcher {
         urlString.append("?key=");
         urlString.append(getApiKey());
         urlString.append("&origin=");// from
-        urlString.append(((LatLng) waypoints.get(0)).a);
+        urlString.append(((LatLng) waypoints.get(0)).latitude);
         urlString.append(',');
-        urlString.append(((LatLng) waypoints.get(0)).b);
+        urlString.append(((LatLng) waypoints.get(0)).longitude);
         urlString.append("&destination=");// destination
-        urlString.append(((LatLng) waypoints.get(waypoints.size() - 1)).a);
+        urlString.append(((LatLng) waypoints.get(waypoints.size() - 1)).latitude);
         urlString.append(',');
-        urlString.append(((LatLng) waypoints.get(waypoints.size() - 1)).b);
+        urlString.append(((LatLng) waypoints.get(waypoints.size() - 1)).longitude);
         urlString.append("&waypoints=");
 
         if(optimizeRoute) {
             urlString.append("optimize:true|");
         }
-        urlString.append(((LatLng) waypoints.get(1)).a);
+        urlString.append(((LatLng) waypoints.get(1)).latitude);
         urlString.append(',');
-        urlString.append(((LatLng) waypoints.get(1)).b);
+        urlString.append(((LatLng) waypoints.get(1)).longitude);
         for (int i = 2; i < waypoints.size() - 1; i++) {
             urlString.append('|');
-            urlString.append(((LatLng) waypoints.get(i)).a);
+            urlString.append(((LatLng) waypoints.get(i)).latitude);
             urlString.append(',');
-            urlString.append(((LatLng) waypoints.get(i)).b);
+            urlString.append(((LatLng) waypoints.get(i)).longitude);
         }
 
         urlString.append("&sensor=true&mode=");
@@ -272,7 +277,7 @@ public class DirectionsFetcher {
     }
 
 
-    public boolean fetchRoute(MapCanvas map, Context context, ArrayList waypoints, String travel_mode, boolean isDrawMarker, String language, boolean shouldOptimizeRoute) {
+    public boolean fetchRoute(GoogleMap map, Context context, ArrayList waypoints, String travel_mode, boolean isDrawMarker, String language, boolean shouldOptimizeRoute) {
 
         this.map = map;
         this.context = context;
@@ -286,10 +291,10 @@ public class DirectionsFetcher {
         // Two points use the plain origin/destination URL. More than two use waypoints. Fewer than
         // two make no request and return false.
         if (waypoints.size() == 2) {
-            String url = buildSingleUrl(((LatLng) waypoints.get(0)).a,
-                    ((LatLng) waypoints.get(0)).b,
-                    ((LatLng) waypoints.get(1)).a,
-                    ((LatLng) waypoints.get(1)).b, travel_mode);
+            String url = buildSingleUrl(((LatLng) waypoints.get(0)).latitude,
+                    ((LatLng) waypoints.get(0)).longitude,
+                    ((LatLng) waypoints.get(1)).latitude,
+                    ((LatLng) waypoints.get(1)).longitude, travel_mode);
             this.task = new DirectionsTask(url, isDrawMarker);
             TaskRunner.execute(task);
             return true;
@@ -315,15 +320,15 @@ public class DirectionsFetcher {
         public String distance;
         public String instruction;
 
-        RouteStep(JsonObject jStep) {
+        RouteStep(JSONObject jStep) {
 
             try {
                 this.distance = jStep
-                        .getObject("distance")
+                        .getJSONObject("distance")
                         .getString("text");
 
-                JsonObject jLocation = jStep
-                        .getObject("start_location");
+                JSONObject jLocation = jStep
+                        .getJSONObject("start_location");
                 this.location = new LatLng(jLocation
                         .getDouble("lat"), jLocation
                         .getDouble("lng"));
@@ -334,7 +339,7 @@ public class DirectionsFetcher {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

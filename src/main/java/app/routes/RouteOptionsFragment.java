@@ -67,7 +67,7 @@ public class RouteOptionsFragment extends BaseMetroFragment implements DatePicke
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.showFragment(R.string.fragment_home, null);
+                    listener.onIndexedItem(R.string.fragment_home, null);
                 }
             }
         });
@@ -84,7 +84,7 @@ public class RouteOptionsFragment extends BaseMetroFragment implements DatePicke
                     metroActivity.getIntent().putExtra(dato_opcionesRuta, route);
                 }
                 if (listener != null) {
-                    listener.showFragment(R.string.fragment_home, null);
+                    listener.onIndexedItem(R.string.fragment_home, null);
                 }
             }
         });
@@ -130,9 +130,9 @@ public class RouteOptionsFragment extends BaseMetroFragment implements DatePicke
      * The insets are returned as received.
      */
     private static WindowInsetsCompat applyBottomInset(View view, WindowInsetsCompat insets) {
-        Insets navigationBars = insets.f(WindowInsetsCompat.Type.d());
+        Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        params.bottomMargin = navigationBars.d;
+        params.bottomMargin = navigationBars.bottom;
         view.setLayoutParams(params);
         return insets;
     }

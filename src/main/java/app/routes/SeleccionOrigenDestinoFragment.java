@@ -102,12 +102,12 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
     private static WindowInsetsCompat aplicarMargenInferior(
             final View view, final WindowInsetsCompat windowInsets) {
         final Insets bars =
-                windowInsets.f(WindowInsetsCompat.Type.d());
+                windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         final ViewGroup.MarginLayoutParams params =
                 (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // The bottom margin is replaced, not added to. The same insets are returned unchanged.
-        params.bottomMargin = bars.d;
+        params.bottomMargin = bars.bottom;
 
         view.setLayoutParams(params);
         return windowInsets;
@@ -196,7 +196,7 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
                             manejador.sendMessage(manejador.obtainMessage(ERROR_CALCULO_RUTA.ordinal(), R.string.calculo_ruta, R.string.error_realizar_consulta_pasado));
                         } else if (TimeUtils.isEarlyMorning(calendario.getTime()))  {
                             manejador.sendMessage(manejador.obtainMessage(ERROR_CALCULO_RUTA.ordinal(), R.string.calculo_ruta, R.string.error_madrugada));
-                        } else if (ConnectionUtils.hayConexion(metroActivity)) {
+                        } else if (ConnectionUtils.isNetworkAvailable(metroActivity)) {
                             iniciarCalculoRutaOnline();
                         } else {
                             iniciarCalculoRutaSinConexion();
@@ -217,7 +217,7 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
      */
     private void iniciarCalculoRutaSinConexion() {
         tareaRutaEstacion = new IncidentRouteTask(metroActivity, this, opciones, origen, destino);
-        TaskRunner.ejecutar(tareaRutaEstacion);
+        TaskRunner.execute(tareaRutaEstacion);
     }
 
     /**
@@ -225,7 +225,7 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
      */
     private void iniciarCalculoRutaOnline() {
         tareaRutaCalle = new RouteCalculationTask(metroActivity, this, opciones, origen, destino);
-        TaskRunner.ejecutar(tareaRutaCalle);
+        TaskRunner.execute(tareaRutaCalle);
     }
 
     /**
@@ -547,9 +547,9 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
                         // Only the origin map button tells the map fragment it is choosing the
                         // origin. Every other action gets null.
                         if (v.getId() == R.id.origen_map_search_button) {
-                            listener.mostrarFragmento(accion, "origen");
+                            listener.onIndexedItem(accion, "origen");
                         } else {
-                            listener.mostrarFragmento(accion, null);
+                            listener.onIndexedItem(accion, null);
                         }
                     } else {
                         if (gestorMapa != null) {
@@ -583,7 +583,7 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
     public void onTrayectoStepResult(RutaMultimodal multimodalUserRoute, ConnectionUtils.ResultadoIntentoConexion connectionResult) {
         if (multimodalUserRoute != null && multimodalUserRoute.getRecorrido() != null) {
             multimodalUserRoute.setOpciones(opciones);
-            listener.mostrarFragmento(R.string.calculo_trayecto, multimodalUserRoute);
+            listener.onIndexedItem(R.string.calculo_trayecto, multimodalUserRoute);
         } else {
             // A missing route falls back to the offline calculation, except when the server
             // reported RUTA_NO_ENCONTRADA with metro-only options. In that case the offline path
@@ -636,7 +636,7 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
                     }
 
                     metroActivity.getIntent().putExtra(claveSeleccion, toReturn);
-                    listener.mostrarFragmento(R.string.multimodal_search_title, null);
+                    listener.onIndexedItem(R.string.multimodal_search_title, null);
                 }
             }
         }
@@ -780,7 +780,7 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
                     manejador.sendMessage(manejador.obtainMessage(ERROR_CALCULO_RUTA.ordinal(),
                             R.string.calculo_ruta,
                             R.string.aviso_calculo_ruta));
-                    listener.mostrarFragmento(R.string.calculo_trayecto, multimodalUserRoute);
+                    listener.onIndexedItem(R.string.calculo_trayecto, multimodalUserRoute);
                 } else {
                     // Sin recorrido válido
                     manejador.sendMessage(manejador.obtainMessage(ERROR_CALCULO_RUTA.ordinal(),

@@ -57,7 +57,7 @@ public class LineMapFragment extends BaseMetroListFragment {
         view.findViewById(R.id.activity_lineamapa_boton_reportar).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                LineMapFragment.this.metroActivity.onSelection(2131886489, null);
+                LineMapFragment.this.metroActivity.onIndexedItem(2131886489, null);
             }
         });
 
@@ -95,14 +95,14 @@ public class LineMapFragment extends BaseMetroListFragment {
         File mapFile = AttachmentUtils.getCloudFile(cloudMap, cloudMap.obtenerNombreFichero(), this.metroActivity);
         if (mapFile == null || !mapFile.exists()) {
             MetroApplication metroApplication = (MetroApplication) this.metroActivity.getApplication();
-            int drawableId = ResourceUtils.getDrawableId(getActivity(), cloudMap.getTipo().nombreFichero + this.line.getId().toLowerCase(), "drawable");
+            int drawableId = ResourceUtils.getDrawableId(getActivity(), cloudMap.getTipo().nombreFichero + this.line.getId().toLowerCase());
             image = this.metroActivity.getResources().getDrawable(drawableId);
         } else {
             image = new BitmapDrawable(this.metroActivity.getResources(), BitmapFactory.decodeFile(mapFile.getAbsolutePath()));
         }
         scalableImageView.setImageDrawable(image);
         scalableImageView.setVisibility(View.VISIBLE);
-        scalableImageView.setContentDescription(getString(ResourceUtils.getStringId(getContext(), this.line.getId())));
+        scalableImageView.setContentDescription(getString(ResourceUtils.getMapLineDescriptionId(getContext(), this.line.getId())));
     }
 
     public void setSelectedItem(Object selectedItem) {
@@ -132,9 +132,9 @@ public class LineMapFragment extends BaseMetroListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.lineIcon = view.findViewById(R.id.lineamapa_linea_icono);
-        this.lineIcon.setImageResource(ResourceUtils.getLineIconResId(this.metroActivity, this.line));
+        this.lineIcon.setImageResource(ResourceUtils.getLineaIconId(this.metroActivity, this.line));
         this.routeText = view.findViewById(R.id.lineamapa_texto);
-        this.routeText.setText(ViewUtils.formatText(this.line.obtenerOrigenYDestinoConSaltoLinea()));
+        this.routeText.setText(ViewUtils.fromHtml(this.line.obtenerOrigenYDestinoConSaltoLinea()));
         EstadoLinea estadoLineas = null;
         // situations stays null when there is no trip, no status map, or no entry for this line's
         // id.
@@ -148,6 +148,6 @@ public class LineMapFragment extends BaseMetroListFragment {
         loadMapImage(view);
         setupFooter();
         setupReportButton(view);
-        this.metroActivity.setUbicacion(ContenidosNube.Ubicacion2.FALDON);
+        this.metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
     }
 }

@@ -50,7 +50,7 @@ public class LinesStationsFragment extends TabsFragment implements DoneCallback 
      * insets from reaching the target's children.
      */
     private static WindowInsetsCompat applyInsetMargins(View target, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.d());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
         layoutParams.bottomMargin = insets.bottom;
         layoutParams.topMargin = insets.top;
@@ -89,13 +89,13 @@ public class LinesStationsFragment extends TabsFragment implements DoneCallback 
      * listeners still receive them.
      */
     private static WindowInsetsCompat applyBottomPadding(View view, WindowInsetsCompat insets) {
-        Insets bars = insets.f(WindowInsetsCompat.Type.d());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bars.bottom);
         return insets;
     }
 
     private static WindowInsetsCompat applyStationPadding(View view, WindowInsetsCompat insets) {
-        Insets bars = insets.f(WindowInsetsCompat.Type.d());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bars.bottom);
         return insets;
     }
@@ -124,7 +124,7 @@ public class LinesStationsFragment extends TabsFragment implements DoneCallback 
                 if (LinesStationsFragment.this.listener != null) {
                     LinesStationsFragment.this.metroActivity.getIntent().putExtra("tabActualLineasEstaciones", LinesStationsFragment.this.metroActivity.getResources().getString(R.string.tab_estaciones_ordenadas_alfabeticamente));
                     LinesStationsFragment.this.metroActivity.getIntent().putExtra("tabActualDetalleEstacion", LinesStationsFragment.this.metroActivity.getResources().getString(R.string.tab_pmr_info));
-                    LinesStationsFragment.this.listener.onSelection(2131886270, selected);
+                    LinesStationsFragment.this.listener.onIndexedItem(2131886270, selected);
                 }
                 ((InputMethodManager) LinesStationsFragment.this.metroActivity.getSystemService("input_method")).hideSoftInputFromWindow(LinesStationsFragment.this.searchField.getWindowToken(), 0);
             }
@@ -144,7 +144,7 @@ public class LinesStationsFragment extends TabsFragment implements DoneCallback 
                 LinesStationsFragment.this.lineListView.setItemChecked(position, true);
                 Object selected = LinesStationsFragment.this.lineListView.getItemAtPosition(position);
                 if (LinesStationsFragment.this.listener != null) {
-                    LinesStationsFragment.this.listener.onSelection(2131886490, selected);
+                    LinesStationsFragment.this.listener.onIndexedItem(2131886490, selected);
                 }
             }
         });
@@ -224,7 +224,7 @@ public class LinesStationsFragment extends TabsFragment implements DoneCallback 
         setupTabs();
         setupTabHost();
 
-        this.metroActivity.setUbicacion(ContenidosNube.Ubicacion2.FALDON);
+        this.metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
     }
 
     public String getTagEstadistica() {

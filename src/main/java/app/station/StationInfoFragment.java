@@ -45,13 +45,14 @@ import es.eltara.metroandroid.servicios.FavoritosService;
 import es.eltara.metroandroid.servicios.OccupancyUtils;
 import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.StationFilters;
+import es.eltara.metroandroid.utils.ConnectionUtils;
 import es.eltara.metroandroid.views.MetroBar;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import status.ItemModel;
+import app.model.ItemModel;
 import adapters.ConnectionsAdapter;
 import adapters.EquipmentAdapter;
 import adapters.EquipmentType;
@@ -112,7 +113,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      ViewUtils.applyInsets(view);
+      ViewUtils.setupView(view);
       ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.navegation_bottom_zone), (innerView, windowInsets) -> applyMarginInsets(innerView, windowInsets));
 
       super.onViewCreated(view, savedInstanceState);
@@ -159,7 +160,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
 
       setupStationTabs();
       setupToolbar(view);
-      metroActivity.showNubeSection(ContenidosNube.Ubicacion.FALDON);
+      metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
    }
 
    /**
@@ -167,7 +168,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
     * changes; the other sides keep their values.
     */
    private static WindowInsetsCompat applySystemInsets(View view, WindowInsetsCompat windowInsets) {
-      Insets systemBarsInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+      Insets systemBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
       int bottomPadding = systemBarsInsets.bottom;
 
       view.setPadding(
@@ -184,7 +185,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
     * children. The layout params must be MarginLayoutParams, or the cast throws.
     */
    private static WindowInsetsCompat applyMarginInsets(View view, WindowInsetsCompat windowInsets) {
-      Insets systemInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+      Insets systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
       ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
       layoutParams.bottomMargin = systemInsets.bottom;
@@ -201,35 +202,35 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
     * Same bottom padding as applySystemInsets. Each list has its own copy of this method.
     */
    private static WindowInsetsCompat padServicesBottom(View view, WindowInsetsCompat windowInsets) {
-      Insets systemInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+      Insets systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
       int bottom = systemInsets.bottom;
       view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
       return windowInsets;
    }
 
    private static WindowInsetsCompat padElevatorsBottom(View view, WindowInsetsCompat windowInsets) {
-      Insets systemInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+      Insets systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
       int bottom = systemInsets.bottom;
       view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
       return windowInsets;
    }
 
    private static WindowInsetsCompat padEscalatorsBottom(View view, WindowInsetsCompat windowInsets) {
-      Insets systemInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+      Insets systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
       int bottom = systemInsets.bottom;
       view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
       return windowInsets;
    }
 
    private static WindowInsetsCompat padPassagesBottom(View view, WindowInsetsCompat windowInsets) {
-      Insets systemInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+      Insets systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
       int bottom = systemInsets.bottom;
       view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
       return windowInsets;
    }
 
    private static WindowInsetsCompat padRampsBottom(View view, WindowInsetsCompat windowInsets) {
-      Insets systemInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+      Insets systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
       int bottom = systemInsets.bottom;
       view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
       return windowInsets;
@@ -363,12 +364,12 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
 
    private void openHistogram() {
       TaskRunner.execute(new StationOccupancyTask(getActivity(), station, this, true));
-      TrackerHelper.reportEvent(metroActivity.getAnalyticsContext(), "Histograma_Aforo_Fragment", "Lineas y estaciones", station.getDescripcion());
+      TrackerHelper.reportEvent(metroActivity.getLocationManager(), "Histograma_Aforo_Fragment", "Lineas y estaciones", station.getDescripcion());
    }
 
    private void openTimes() {
       TaskRunner.execute(new StationArrivalsTask(metroActivity, station, this, true));
-      TrackerHelper.reportEvent(metroActivity.getAnalyticsContext(), "Estacion_Tiempos", "Lineas y estaciones", station.getDescripcion());
+      TrackerHelper.reportEvent(metroActivity.getLocationManager(), "Estacion_Tiempos", "Lineas y estaciones", station.getDescripcion());
    }
 
    /**
@@ -407,7 +408,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
          } else if (tabTitle.equals(getResourceString(R.string.incidencias))) {
             showIncidents();
          } else if (tabTitle.equals(getResourceString(R.string.servicios))) {
-            TrackerHelper.reportEvent(metroActivity.getAnalyticsContext(), "Estacion_Servicios", "Lineas y estaciones", station.getDescripcion());
+            TrackerHelper.reportEvent(metroActivity.getLocationManager(), "Estacion_Servicios", "Lineas y estaciones", station.getDescripcion());
          } else if (tabTitle.equals(getResourceString(R.string.aforo))) {
             openHistogram();
          }
@@ -418,13 +419,13 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
     * When offline, a notice is shown and no task or analytics event is started.
     */
    private void showIncidents() {
-      if (metroActivity.getNetworkStatus().isOffline()) {
+      if (!ConnectionUtils.isNetworkAvailable(metroActivity)) {
          statusText.setText(getString(R.string.incidencias_no_disponibles));
          statusText.setVisibility(View.VISIBLE);
          return;
       }
       TaskRunner.execute(new StationEquipmentTask(metroActivity, station, this));
-      TrackerHelper.reportEvent(metroActivity.getAnalyticsContext(), "Estacion_Incidencias", "Lineas y estaciones", station.getDescripcion());
+      TrackerHelper.reportEvent(metroActivity.getLocationManager(), "Estacion_Incidencias", "Lineas y estaciones", station.getDescripcion());
    }
 
    /**
@@ -494,7 +495,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
    public void onItemSelected(ItemModel item) {
       String schedule;
       Date today = TimeUtils.today();
-      ItemModel.Estado state = item != null ? item.getEstado() : ItemModel.Estado.ERROR;
+      ItemModel.StationStatus state = item != null ? item.getEstado() : ItemModel.StationStatus.ERROR;
       switch (state) {
          case CERRADA:
             statusText.setText(R.string.estacion_cerrada);
@@ -574,27 +575,27 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
       // A resultCode of -1 is Activity.RESULT_OK. Other results and request codes go to super. A
       // missing "estacion" extra reads as -1.
       if (requestCode == 1039 && resultCode == -1) {
-         Favorito favorito = new Favorito(ServiceLocator.getInstance().getDataManager().getEstacion(data.getIntExtra("estacion", -1)), data.getStringExtra("linea"), data.getStringExtra("sentido"), AlertasHelper.tieneAlertas(getContext(), ServiceLocator.getInstance().getDataManager().getLinea(data.getStringExtra("linea"))));
+         Favorito favorito = new Favorito(ServiceLocator.getInstance().getNetwork().getEstacion(data.getIntExtra("estacion", -1)), data.getStringExtra("linea"), data.getStringExtra("sentido"), AlertasHelper.tieneAlertas(getContext(), ServiceLocator.getInstance().getNetwork().getLinea(data.getStringExtra("linea"))));
 
          // The favourite is saved before deciding whether to show the dialog.
          new FavoritosService(metroActivity).anadirFavorito(favorito);
-         List alertasListaLinea = AlertasHelper.getAlertasLinea(getContext(), ServiceLocator.getInstance().getDataManager().getLinea(favorito.getLinea_id()));
+         List alertasListaLinea = AlertasHelper.getAlertasLinea(getContext(), ServiceLocator.getInstance().getNetwork().getLinea(favorito.getLinea_id()));
 
          // The dialog appears only when hayPocasAlertas is true, the line has no alerts (null or
          // empty list), and the line is not discarded.
          if (!(!AlertasHelper.hayPocasAlertas(metroActivity) || (alertasListaLinea != null && alertasListaLinea.size() != 0) || StationFilters.isLineaDiscarded(favorito.getLinea_id()))) {
-            new AlertDialog.Builder(metroActivity).l(R.string.avisar_incidencias).g(String.format(getString(R.string.avisar_incidencias_favoritos_texto), new Object[]{favorito.getLinea_id()})).h(R.string.no, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(metroActivity).setTitle(R.string.avisar_incidencias).setMessage(String.format(getString(R.string.avisar_incidencias_favoritos_texto), new Object[]{favorito.getLinea_id()})).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int id) {
                   dialog.dismiss();
                }
-            }).j(R.string.yes, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int id) {
                   // Yes passes the favourite's line to showDialog. No only dismisses the dialog.
-                  metroActivity.showDialog(R.string.notification_bar_click_action, ServiceLocator.getInstance().getDataManager().getLinea(favorito.getLinea_id()));
+                  metroActivity.onIndexedItem(R.string.notification_bar_click_action, ServiceLocator.getInstance().getNetwork().getLinea(favorito.getLinea_id()));
                }
-            }).o();
+            }).show();
             return;
          }
          return;

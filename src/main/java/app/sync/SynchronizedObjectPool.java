@@ -1,8 +1,10 @@
 package app.sync;
 
-import app.runtime.NullChecks;
+import androidx.core.util.Pools;
 
-public class SynchronizedObjectPool extends ObjectPool {
+import kotlin.jvm.internal.Intrinsics;
+
+public class SynchronizedObjectPool extends Pools.SimplePool {
 
     private final Object lock = new Object();
 
@@ -14,7 +16,7 @@ public class SynchronizedObjectPool extends ObjectPool {
     public boolean release(Object instance) {
         // Acquire and release share one private lock, so the underlying pool state is never
         // changed by two threads at once.
-        NullChecks.checkNotNull(instance, "instance");
+        Intrinsics.checkNotNullParameter(instance, "instance");
         synchronized (lock) {
             return super.release(instance);
         }

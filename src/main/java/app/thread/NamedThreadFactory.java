@@ -5,7 +5,7 @@ import android.os.Process;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import app.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * NamedThreadFactory implements a ThreadFactory that uses a default factory to create the threads but at the same time
@@ -24,7 +24,7 @@ public class NamedThreadFactory implements ThreadFactory {
      * @param nombre Name for the created threads.
      */
     public NamedThreadFactory(String nombre) {
-        Checks.checkNotNull(nombre, "Name must not be null");
+        Preconditions.checkNotNull(nombre, "Name must not be null");
         name = nombre;
     }
 

@@ -1,7 +1,7 @@
 package app.values;
 
 import holders.ValueHolder;
-import util.Checks;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Holds a non-null value whose kind is always 1. clear() does nothing because value is final.
@@ -11,7 +11,7 @@ public abstract class WrappedValue implements ValueHolder {
     protected final Object value;
 
     public WrappedValue(final Object value) {
-        this.value = Checks.checkNotNull(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package maps.delegate;
 
+import com.google.android.gms.internal.maps.zzc;
+
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -55,9 +57,9 @@ public final class MarkerDelegateProxy extends RemoteProxyBase implements Marker
         Parcel parcel = newRequestParcel();
         // The other marker is sent as its binder. Only the comparison result comes back, as a
         // boolean.
-        ParcelUtil.writeInterface(parcel, marker);
+        zzc.zzg(parcel, marker);
         Parcel reply = transactForResult(16, parcel);
-        boolean same = ParcelUtil.readBoolean(reply);
+        boolean same = zzc.zzh(reply);
         reply.recycle();
         return same;
     }
@@ -65,7 +67,7 @@ public final class MarkerDelegateProxy extends RemoteProxyBase implements Marker
     @Override
     public final void setPosition(LatLng position) throws RemoteException {
         Parcel parcel = newRequestParcel();
-        ParcelUtil.writeParcelable(parcel, position);
+        zzc.zze(parcel, position);
         transactVoid(3, parcel);
     }
 
@@ -89,7 +91,7 @@ public final class MarkerDelegateProxy extends RemoteProxyBase implements Marker
         Parcel parcel = newRequestParcel();
         Parcel reply = transactForResult(4, parcel);
         // Reply fields must be read in the order the remote side wrote them.
-        LatLng latLng = (LatLng) ParcelUtil.readParcelable(reply, LatLng.CREATOR);
+        LatLng latLng = (LatLng) zzc.zza(reply, LatLng.CREATOR);
         reply.recycle();
         return latLng;
     }

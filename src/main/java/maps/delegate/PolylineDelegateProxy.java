@@ -1,5 +1,7 @@
 package maps.delegate;
 
+import com.google.android.gms.internal.maps.zzc;
+
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -26,10 +28,10 @@ public final class PolylineDelegateProxy extends RemoteProxyBase implements Poly
     @Override
     public final boolean isSamePolyline(PolylineDelegate polyline) throws RemoteException {
         Parcel parcel = newRequestParcel();
-        ParcelUtil.writeInterface(parcel, polyline);
+        zzc.zzg(parcel, polyline);
         // This method owns the reply and recycles it after reading the boolean.
         Parcel reply = transactForResult(15, parcel);
-        boolean same = ParcelUtil.readBoolean(reply);
+        boolean same = zzc.zzh(reply);
         reply.recycle();
         return same;
     }

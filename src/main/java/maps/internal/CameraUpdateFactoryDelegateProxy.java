@@ -1,7 +1,7 @@
 package maps.internal;
 
-import E1.a_2;
-import E1.i_2;
+import com.google.android.gms.internal.maps.zza;
+import com.google.android.gms.internal.maps.zzc;
 
 import android.os.IBinder;
 import android.os.Parcel;
@@ -11,51 +11,51 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import x1.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Client proxy for camera-update calls. Each method writes its arguments, sends a fixed
  * transaction code, and reads back one binder.
  */
-public final class CameraUpdateFactoryDelegateProxy extends a_2 implements CameraUpdateFactoryDelegate {
+public final class CameraUpdateFactoryDelegateProxy extends zza implements CameraUpdateFactoryDelegate {
     CameraUpdateFactoryDelegateProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate");
     }
 
     @Override
-    public final b_2 newLatLngZoom(LatLng latLng, float zoom) throws RemoteException {
+    public final IObjectWrapper newLatLngZoom(LatLng latLng, float zoom) throws RemoteException {
         // The argument order (position, then zoom) and code 9 must match what the remote side
         // reads.
-        Parcel newRequestParcel = r();
-        i_2.c(newRequestParcel, latLng);
+        Parcel newRequestParcel = zza();
+        zzc.zze(newRequestParcel, latLng);
         newRequestParcel.writeFloat(zoom);
         // The reply parcel is recycled only after its binder has been read. Reading after recycle
         // would be invalid.
-        Parcel transactForResult = k(9, newRequestParcel);
-        b_2 asInterface = b_2.a_2.r(transactForResult.readStrongBinder());
+        Parcel transactForResult = zzJ(9, newRequestParcel);
+        IObjectWrapper asInterface = IObjectWrapper.Stub.asInterface(transactForResult.readStrongBinder());
         transactForResult.recycle();
         return asInterface;
     }
 
     @Override
-    public final b_2 newCameraPosition(CameraPosition cameraPosition) throws RemoteException {
-        Parcel newRequestParcel = r();
-        i_2.c(newRequestParcel, cameraPosition);
+    public final IObjectWrapper newCameraPosition(CameraPosition cameraPosition) throws RemoteException {
+        Parcel newRequestParcel = zza();
+        zzc.zze(newRequestParcel, cameraPosition);
         // Code 7 must match the remote numbering for this method.
-        Parcel transactForResult = k(7, newRequestParcel);
-        b_2 asInterface = b_2.a_2.r(transactForResult.readStrongBinder());
+        Parcel transactForResult = zzJ(7, newRequestParcel);
+        IObjectWrapper asInterface = IObjectWrapper.Stub.asInterface(transactForResult.readStrongBinder());
         transactForResult.recycle();
         return asInterface;
     }
 
     @Override
-    public final b_2 newLatLngBounds(LatLngBounds latLngBounds, int padding) throws RemoteException {
-        Parcel newRequestParcel = r();
-        i_2.c(newRequestParcel, latLngBounds);
+    public final IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int padding) throws RemoteException {
+        Parcel newRequestParcel = zza();
+        zzc.zze(newRequestParcel, latLngBounds);
         // The padding goes after the bounds. Code 10 must match the remote numbering.
         newRequestParcel.writeInt(padding);
-        Parcel transactForResult = k(10, newRequestParcel);
-        b_2 asInterface = b_2.a_2.r(transactForResult.readStrongBinder());
+        Parcel transactForResult = zzJ(10, newRequestParcel);
+        IObjectWrapper asInterface = IObjectWrapper.Stub.asInterface(transactForResult.readStrongBinder());
         transactForResult.recycle();
         return asInterface;
     }

@@ -1,36 +1,39 @@
 package maps.internal;
 
-import E1.d_2;
-import E1.g_2;
+import com.google.android.gms.internal.maps.zzah;
+import com.google.android.gms.internal.maps.zzap;
 
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.maps.internal.zzan;
+import com.google.android.gms.maps.internal.zzd;
+import com.google.android.gms.maps.internal.zzn;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import x1.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Remote map interface. Every method is a binder call that throws RemoteException if the remote
  * process fails.
  */
 public interface MapDelegate extends IInterface {
-    d_2 addMarker(MarkerOptions markerOptions) throws RemoteException;
+    zzah addMarker(MarkerOptions markerOptions) throws RemoteException;
 
-    g_2 addPolyline(PolylineOptions polylineOptions) throws RemoteException;
+    zzap addPolyline(PolylineOptions polylineOptions) throws RemoteException;
 
-    void animateCamera(b_2 bitmapDescriptor) throws RemoteException;
+    void animateCamera(IObjectWrapper bitmapDescriptor) throws RemoteException;
 
     /**
      * Like animateCamera, but it also passes a duration in milliseconds and a callback.
      */
-    void animateCameraWithCallback(b_2 bitmapDescriptor, int durationMillis, CancelableCallback callback) throws RemoteException;
+    void animateCameraWithCallback(IObjectWrapper bitmapDescriptor, int durationMillis, zzd callback) throws RemoteException;
 
     void clear() throws RemoteException;
 
-    void moveCamera(b_2 bitmapDescriptor) throws RemoteException;
+    void moveCamera(IObjectWrapper bitmapDescriptor) throws RemoteException;
 
     CameraPosition getCameraPosition() throws RemoteException;
 
@@ -42,15 +45,15 @@ public interface MapDelegate extends IInterface {
      * Each setter registers one listener object, which the remote side calls back through a binder
      * stub.
      */
-    void setOnCameraChangeListener(OnCameraChangeListener onCameraChangeListener) throws RemoteException;
+    void setOnCameraChangeListener(zzn onCameraChangeListener) throws RemoteException;
 
     void setOnInfoWindowClickListener(OnInfoWindowClickListener onInfoWindowClickListener) throws RemoteException;
 
-    void setOnMapClickListener(MapClickListener onMapClickListener) throws RemoteException;
+    void setOnMapClickListener(zzan onMapClickListener) throws RemoteException;
 
     /**
      * This takes the OnMapClickListener interface, while setOnMapClickListener takes
-     * MapClickListener.
+     * the library's IOnMapClickListener (zzan).
      */
     void setOnMapClickListenerWrapper(OnMapClickListener onMapClickListener) throws RemoteException;
 

@@ -6,20 +6,20 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 
-import x1.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Remote side of a map view. Each lifecycle method forwards the host callback of the same name
  * across a binder.
  */
 public interface MapViewDelegate extends IInterface {
-    b_2 onCreateView(b_2 layoutInflater, b_2 viewGroup, Bundle bundle) throws RemoteException;
+    IObjectWrapper onCreateView(IObjectWrapper layoutInflater, IObjectWrapper viewGroup, Bundle bundle) throws RemoteException;
 
     void onDestroy() throws RemoteException;
 
     void onDestroyView() throws RemoteException;
 
-    void onInflate(b_2 activity, GoogleMapOptions googleMapOptions, Bundle bundle) throws RemoteException;
+    void onInflate(IObjectWrapper activity, GoogleMapOptions googleMapOptions, Bundle bundle) throws RemoteException;
 
     void onLowMemory() throws RemoteException;
 

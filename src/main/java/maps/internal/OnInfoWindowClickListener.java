@@ -1,6 +1,6 @@
 package maps.internal;
 
-import E1.d_2;
+import com.google.android.gms.internal.maps.zzah;
 
 import android.os.IInterface;
 
@@ -8,5 +8,5 @@ import android.os.IInterface;
  * Receives the marker whose info window was clicked.
  */
 public interface OnInfoWindowClickListener extends IInterface {
-    void onInfoWindowClick(d_2 markerDelegate);
+    void onInfoWindowClick(zzah markerDelegate);
 }

@@ -1,24 +1,24 @@
 package maps.internal;
 
-import E1.c_2;
-import E1.d_2;
-import E1.h_2;
-import E1.i_2;
+import com.google.android.gms.internal.maps.zzag;
+import com.google.android.gms.internal.maps.zzah;
+import com.google.android.gms.internal.maps.zzb;
+import com.google.android.gms.internal.maps.zzc;
 
 import android.os.Parcel;
 
-public abstract class OnInfoWindowClickListenerStub extends h_2 implements OnInfoWindowClickListener {
+public abstract class OnInfoWindowClickListenerStub extends zzb implements OnInfoWindowClickListener {
     public OnInfoWindowClickListenerStub() {
         super("com.google.android.gms.maps.internal.IOnInfoWindowClickListener");
     }
 
     @Override
-    protected final boolean k(int code, Parcel in, Parcel out, int flags) {
+    protected final boolean zza(int code, Parcel in, Parcel out, int flags) {
         if (code != 1) {
             return false;
         }
-        d_2 markerDelegate = c_2.r(in.readStrongBinder());
-        i_2.b(in);
+        zzah markerDelegate = zzag.zzb(in.readStrongBinder());
+        zzc.zzd(in);
         onInfoWindowClick(markerDelegate);
         out.writeNoException();
         return true;

@@ -1,24 +1,24 @@
 package maps.internal;
 
-import E1.h_2;
-import E1.i_2;
+import com.google.android.gms.internal.maps.zzb;
+import com.google.android.gms.internal.maps.zzc;
 
 import android.os.Parcel;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class OnMapLongClickListenerStub extends h_2 implements OnMapLongClickListener {
+public abstract class OnMapLongClickListenerStub extends zzb implements OnMapLongClickListener {
     public OnMapLongClickListenerStub() {
         super("com.google.android.gms.maps.internal.IOnMapLongClickListener");
     }
 
     @Override
-    protected final boolean k(int code, Parcel in, Parcel out, int flags) {
+    protected final boolean zza(int code, Parcel in, Parcel out, int flags) {
         if (code != 1) {
             return false;
         }
-        LatLng latLng = (LatLng) i_2.a(in, LatLng.CREATOR);
-        i_2.b(in);
+        LatLng latLng = (LatLng) zzc.zza(in, LatLng.CREATOR);
+        zzc.zzd(in);
         onMapLongClick(latLng);
         out.writeNoException();
         return true;

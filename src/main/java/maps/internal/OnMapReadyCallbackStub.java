@@ -1,19 +1,19 @@
 package maps.internal;
 
-import E1.h_2;
-import E1.i_2;
+import com.google.android.gms.internal.maps.zzb;
+import com.google.android.gms.internal.maps.zzc;
 
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-public abstract class OnMapReadyCallbackStub extends h_2 implements OnMapReadyCallback {
+public abstract class OnMapReadyCallbackStub extends zzb implements OnMapReadyCallback {
     public OnMapReadyCallbackStub() {
         super("com.google.android.gms.maps.internal.IOnMapReadyCallback");
     }
 
     @Override
-    protected final boolean k(int code, Parcel in, Parcel out, int flags) {
+    protected final boolean zza(int code, Parcel in, Parcel out, int flags) {
         if (code != 1) {
             return false;
         }
@@ -32,7 +32,7 @@ public abstract class OnMapReadyCallbackStub extends h_2 implements OnMapReadyCa
                 mapDelegate = new MapDelegateProxy(asBinder);
             }
         }
-        i_2.b(in);
+        zzc.zzd(in);
         onMapReady(mapDelegate);
         out.writeNoException();
         return true;

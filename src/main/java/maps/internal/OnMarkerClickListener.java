@@ -1,6 +1,6 @@
 package maps.internal;
 
-import E1.d_2;
+import com.google.android.gms.internal.maps.zzah;
 
 import android.os.IInterface;
 
@@ -8,5 +8,5 @@ import android.os.IInterface;
  * The returned boolean is sent back to the remote side as 1 or 0.
  */
 public interface OnMarkerClickListener extends IInterface {
-    boolean onMarkerClick(d_2 markerDelegate);
+    boolean onMarkerClick(zzah markerDelegate);
 }

@@ -2,11 +2,11 @@ package maps.internal;
 
 import android.os.IInterface;
 
-import x1.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Receives the new location as a remote object reference.
  */
 public interface OnMyLocationChangeListener extends IInterface {
-    void onMyLocationChanged(b_2 bitmapDescriptor);
+    void onMyLocationChanged(IObjectWrapper bitmapDescriptor);
 }

@@ -1,19 +1,19 @@
 package maps.internal;
 
-import E1.h_2;
-import E1.i_2;
+import com.google.android.gms.internal.maps.zzb;
+import com.google.android.gms.internal.maps.zzc;
 
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-public abstract class OnStreetViewPanoramaReadyCallbackStub extends h_2 implements OnStreetViewPanoramaReadyCallback {
+public abstract class OnStreetViewPanoramaReadyCallbackStub extends zzb implements OnStreetViewPanoramaReadyCallback {
     public OnStreetViewPanoramaReadyCallbackStub() {
         super("com.google.android.gms.maps.internal.IOnStreetViewPanoramaReadyCallback");
     }
 
     @Override
-    protected final boolean k(int code, Parcel in, Parcel out, int flags) {
+    protected final boolean zza(int code, Parcel in, Parcel out, int flags) {
         if (code != 1) {
             return false;
         }
@@ -32,7 +32,7 @@ public abstract class OnStreetViewPanoramaReadyCallbackStub extends h_2 implemen
                 streetViewPanoramaDelegate = new StreetViewPanoramaDelegateProxy(asBinder);
             }
         }
-        i_2.b(in);
+        zzc.zzd(in);
         onStreetViewPanoramaReady(streetViewPanoramaDelegate);
         out.writeNoException();
         return true;

@@ -1,6 +1,6 @@
 package net.jalrafen;
 
-import parsing.ParserException;
+import org.json.JSONException;
 
 import app.parser.LogResultParser;
 
@@ -52,7 +52,7 @@ public class LogUploadTask extends AsyncTask {
         try {
             // When the task is cancelled, no request is made and jsonResponse stays null.
             if (!isCancelled()) {
-                if (ConnectionUtils.isInternetAvailable(context)) {
+                if (ConnectionUtils.isNetworkAvailable(context)) {
                     HashMap logParams = buildParams(context);
                     // The endpoint is kept Base64-encoded and is decoded on every call.
                     jsonResponse = ConnectionUtils.sendRequest(new String(Base64.decode("aHR0cHM6Ly9zZXJ2aWNpb3Ntb3ZpbGlkYWQubWV0cm9tYWRyaWQuZXMvbW92bWV0cmVnL2xvZ2lu", 0), "UTF-8"),
@@ -82,7 +82,7 @@ public class LogUploadTask extends AsyncTask {
                 if (!isCancelled()) {
                     isLogSuccess = logResultParser.isOk();
                 }
-            } catch (ParserException e) {
+            } catch (JSONException e) {
                 result = ConnectionUtils.ResultadoIntentoConexion.ERROR_GENERAL;
                 e.printStackTrace();
             }

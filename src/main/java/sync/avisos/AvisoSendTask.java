@@ -1,7 +1,7 @@
 package sync.avisos;
 
 import app.callbacks.ConnectionResultCallback;
-import exceptions.ParseException2;
+import org.json.JSONException;
 import app.media.AttachmentUtils;
 import app.parser.UserIdParser;
 
@@ -52,7 +52,7 @@ public class AvisoSendTask extends AsyncTask<Void, Void, HashMap<Long, Aviso>> {
 
         try {
             if (!isCancelled()) {
-                if (ConnectionUtils.isOnline(context)) {
+                if (ConnectionUtils.isNetworkAvailable(context)) {
                     if (avisos != null) {
                         result = new HashMap<>();
                         Aviso aviso = null;
@@ -126,7 +126,7 @@ public class AvisoSendTask extends AsyncTask<Void, Void, HashMap<Long, Aviso>> {
                 if (!isCancelled()) {
                     res = parser.getAvisoId();
                 }
-            } catch (ParseException2 e) {
+            } catch (JSONException e) {
                 resultado = ConnectionUtils.ResultadoIntentoConexion.ERROR_GENERAL;
                 e.printStackTrace();
             }

@@ -1,6 +1,6 @@
 package sync.avisos;
 
-import exceptions.ParseException2;
+import org.json.JSONException;
 import app.parser.AvisosParser;
 
 import android.content.Context;
@@ -74,7 +74,7 @@ public class AvisoStatusTask extends AsyncTask<Void, Void, Boolean> {
         String res = null;
 
         try {
-            if (ConnectionUtils.isOnline(context)) {
+            if (ConnectionUtils.isNetworkAvailable(context)) {
                 switch (tipoAviso) {
                     case ESTACIONES:
                     case MOBILIARIO:
@@ -159,7 +159,7 @@ public class AvisoStatusTask extends AsyncTask<Void, Void, Boolean> {
                 if (!isCancelled()) {
                     res = parser.parseAvisos();
                 }
-            } catch (ParseException2 e) {
+            } catch (JSONException e) {
                 resultado = ConnectionUtils.ResultadoIntentoConexion.ERROR_GENERAL;
                 e.printStackTrace();
             }

@@ -1,10 +1,10 @@
 package sync.avisos;
 
 import app.avisos.AvisoStore2;
-import exceptions.ParseException2;
+import org.json.JSONException;
 import app.media.DateUtils;
 import app.parser.UbicacionesParser;
-import preferences.Preferences;
+import app.prefs.Preferences;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -80,7 +80,7 @@ public class AvisosSyncTask extends AsyncTask<Void, Void, Boolean> {
         String res = null;
 
         try {
-            if (ConnectionUtils.isOnline(context)) {
+            if (ConnectionUtils.isNetworkAvailable(context)) {
                 HashMap<String, String> params = buildParams(context);
                 byte[] valueDecoded = Base64.decode("aHR0cHM6Ly9zZXJ2aWNpb3NhcHAubWV0cm9tYWRyaWQuZXMvbW92bWV0cmVnL2xvZ2lu", Base64.DEFAULT);
                 String URL = new String(valueDecoded, "UTF-8");
@@ -136,7 +136,7 @@ public class AvisosSyncTask extends AsyncTask<Void, Void, Boolean> {
                 if (!isCancelled()) {
                     res = parser.parsearListaUbicaciones();
                 }
-            } catch (ParseException2 e) {
+            } catch (JSONException e) {
                 resultado = ConnectionUtils.ResultadoIntentoConexion.ERROR_GENERAL;
                 e.printStackTrace();
             }

@@ -1,13 +1,18 @@
 package app.aforo.histogram;
 
-import I0.g_2;
-import I0.h_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import J0.i_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.ChartData;
 
-import Q0.q_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
 
-import R0.e_2;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import app.base.BaseMetroFragment;
 
@@ -70,11 +75,11 @@ public class AforoHistogramFragment extends BaseMetroFragment {
 
 	private void setChartData(final List values) {
 		final AforoBarDataSet dataset = new AforoBarDataSet(metroActivity, values);
-		dataset.R(Color.BLACK);
-		dataset.S(10.f);
+		dataset.setValueTextColor(Color.BLACK);
+		dataset.setValueTextSize(10.f);
 
-		final i_2 data = new J0.a_2(dataset);
-		data.t(new PercentValueFormatter());
+		final ChartData data = new BarData(dataset);
+		data.setValueFormatter(new PercentValueFormatter());
 
 		chart.setData(data);
 	}
@@ -111,8 +116,8 @@ public class AforoHistogramFragment extends BaseMetroFragment {
 		historyCount = OccupancyUtils.getHistoryCount(metroActivity, aforo);
 		setTotalText(view);
 
-		chart.getDescription().g(false);
-		chart.getLegend().g(false);
+		chart.getDescription().setEnabled(false);
+		chart.getLegend().setEnabled(false);
 		chart.setTouchEnabled(false);
 
 		final List values = buildEntries();
@@ -127,29 +132,29 @@ public class AforoHistogramFragment extends BaseMetroFragment {
 		final List labels = OccupancyUtils.getHistoryLabels(metroActivity, aforo);
 		final LabelAxisFormatter formatter = new LabelAxisFormatter(labels);
 
-		chart.setXAxisRenderer(new MultilineXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.c(h_2.a_2.LEFT)));
+		chart.setXAxisRenderer(new MultilineXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));
 		// The bottom offset leaves room for the extra label lines that MultilineXAxisRenderer
 		// draws below the first one.
 		chart.setExtraOffsets(0, 0, 0, 36);
 
-		final g_2 xAxis = chart.getXAxis();
-		xAxis.N(g_2.a_2.BOTTOM);
-		xAxis.C(-1);
-		xAxis.F(false);
-		xAxis.G(historyCount);
-		xAxis.J(formatter);
+		final XAxis xAxis = chart.getXAxis();
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setAxisLineColor(-1);
+		xAxis.setDrawGridLines(false);
+		xAxis.setLabelCount(historyCount);
+		xAxis.setValueFormatter(formatter);
 	}
 
 	private void setupYAxis() {
-		final h_2 leftAxis = chart.getAxisLeft();
-		leftAxis.E(0);
-		final h_2 rightAxis = chart.getAxisRight();
-		rightAxis.E(0);
-		leftAxis.D(110);
-		rightAxis.D(110);
+		final YAxis leftAxis = chart.getAxisLeft();
+		leftAxis.setAxisMinimum(0);
+		final YAxis rightAxis = chart.getAxisRight();
+		rightAxis.setAxisMinimum(0);
+		leftAxis.setAxisMaximum(110);
+		rightAxis.setAxisMaximum(110);
 	}
 
-	public class LabelAxisFormatter extends K0.c_2 {
+	public class LabelAxisFormatter extends ValueFormatter {
 
 		private String[] labels = new String[0];
 
@@ -162,7 +167,7 @@ public class AforoHistogramFragment extends BaseMetroFragment {
 		}
 
 		@Override
-		public String d(final float value) {
+		public String getFormattedValue(final float value) {
 			final int index = Math.round(value);
 			// Values that round up get no label. For example, 2.5 rounds to 3 but truncates to 2,
 			// so it returns "", while 2.3 still shows label 2.
@@ -183,31 +188,31 @@ public class AforoHistogramFragment extends BaseMetroFragment {
 	/**
 	 * Dibuja las etiquetas del eje X en varias líneas, separadas por saltos de línea.
 	 */
-	public class MultilineXAxisRenderer extends q_2 {
+	public class MultilineXAxisRenderer extends XAxisRenderer {
 
-		public MultilineXAxisRenderer(final R0.j_2 viewPortHandler, final g_2 xAxis, final R0.g_2 transformer) {
+		public MultilineXAxisRenderer(final ViewPortHandler viewPortHandler, final XAxis xAxis, final Transformer transformer) {
 			super(viewPortHandler, xAxis, transformer);
 		}
 
 		@Override
-		protected void f(Canvas c, String formattedLabel, float x, float y, e_2 anchor, float angleDegrees) {
+		protected void drawLabel(Canvas c, String formattedLabel, float x, float y, MPPointF anchor, float angleDegrees) {
 			final String[] substrs = formattedLabel.split("\n");
 			// Splitting "" yields [""], so substrs[0] always exists.
-			R0.i_2.g(c, substrs[0], x, y, e, anchor, angleDegrees);
+			Utils.drawXAxisValue(c, substrs[0], x, y, mAxisLabelPaint, anchor, angleDegrees);
 			for (int i = 1; i < substrs.length; ++i) {
 				// Each further line moves down one text height. At size 12, the third line sits at
 				// y + 24.
-				R0.i_2.g(c, substrs[i], x, y + e.getTextSize() * i, e, anchor, angleDegrees);
+				Utils.drawXAxisValue(c, substrs[i], x, y + mAxisLabelPaint.getTextSize() * i, mAxisLabelPaint, anchor, angleDegrees);
 			}
 		}
 	}
 
-	public class PercentValueFormatter extends K0.c_2 {
+	public class PercentValueFormatter extends ValueFormatter {
 
 		private DecimalFormat format = new DecimalFormat("#");
 
 		@Override
-		public String d(final float value) {
+		public String getFormattedValue(final float value) {
 			// Values above 100 show as "-". Otherwise the value is rounded to a whole number, so
 			// 45.6 gives "46%".
 			return (value > 100) ? "-" : new StringBuffer(format.format(value)).append("%").toString();

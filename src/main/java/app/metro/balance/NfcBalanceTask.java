@@ -33,14 +33,14 @@ import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.List;
 
-import L4.a_2;
-import L4.b_2;
-import L4.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-import u4.A_2;
-import u4.C_2;
-import u4.D_2;
-import u4.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Reads a transport card balance over NFC by relaying APDUs between the card and a remote session,
@@ -53,12 +53,12 @@ public class NfcBalanceTask
     protected String cookie = null;
     protected ProgressDialog progressDialog;
     protected Activity activity;
-    protected A_2 httpClient;
+    protected OkHttpClient httpClient;
     protected Intent intent;
     protected BalanceListener listener;
     protected CardHelper cardHelper;
 
-    public NfcBalanceTask(Activity activity, A_2 connectionInfo, Intent intent, BalanceListener listener) {
+    public NfcBalanceTask(Activity activity, OkHttpClient connectionInfo, Intent intent, BalanceListener listener) {
         this.activity = activity;
         this.httpClient = connectionInfo;
         this.intent = intent;
@@ -115,14 +115,14 @@ public class NfcBalanceTask
         deviceInfo.setRelease(Build.VERSION.RELEASE);
         deviceInfo.setAndroidId(getAndroidId(this.activity));
         deviceInfo.setResolution(getScreenSize(this.activity));
-        D_2 requestBody = D_2.c(
-                deviceInfo.toJson(), z_2.f(DISPOSITIVO));
-        C_2 request = new C_2.a_2()
-                .h(buildUrl(Endpoint.CREAR_SESION))
-                .f(requestBody)
-                .a(H_CONTENT_TYPE, DISPOSITIVO)
-                .b();
-        String cookie = this.joinCookies(this.httpClient.u(request).b().k0("Set-Cookie"));
+        RequestBody requestBody = RequestBody.create(
+                deviceInfo.toJson(), MediaType.get(DISPOSITIVO));
+        Request request = new Request.Builder()
+                .url(buildUrl(Endpoint.CREAR_SESION))
+                .post(requestBody)
+                .addHeader(H_CONTENT_TYPE, DISPOSITIVO)
+                .build();
+        String cookie = this.joinCookies(this.httpClient.newCall(request).execute().headers("Set-Cookie"));
         if (cookie != null) {
             return cookie;
         } else {
@@ -240,36 +240,36 @@ public class NfcBalanceTask
      * Posts one step of the card reading. The first step sends no rapdu; later steps send the
      * card's answers to the previous batch of commands. The fixed fields go with every step.
      */
-    private c_2 readCard(a_2 rapdu, String cookie)
-            throws b_2, IOException
+    private JSONObject readCard(JSONArray rapdu, String cookie)
+            throws JSONException, IOException
     {
         final String DISPOSITIVO = "application/json";
         final String H_CONTENT_TYPE = "Content-Type";
         final String H_COOCKIE = "Cookie";
-        c_2 json = new c_2();
+        JSONObject json = new JSONObject();
 
-        json.D("titleList", "COMMON");
-        json.D("salePoint", "010201000005");
-        json.E("updateCard", true);
-        json.D("commandType", "WRAPPED");
-        json.E("opInspection", false);
+        json.put("titleList", "COMMON");
+        json.put("salePoint", "010201000005");
+        json.put("updateCard", true);
+        json.put("commandType", "WRAPPED");
+        json.put("opInspection", false);
 
         if (rapdu != null) {
-            json.D("rapdu", rapdu);
+            json.put("rapdu", rapdu);
         }
 
-        D_2 requestBody =
-                D_2.d(z_2.f(DISPOSITIVO), json.toString());
-        C_2 request = new C_2.a_2()
-                .h(buildUrl(Endpoint.LECTURA_TARJETA))
-                .f(requestBody)
-                .a(H_CONTENT_TYPE, DISPOSITIVO)
-                .a(H_COOCKIE, cookie)
-                .b();
-        String body = this.httpClient.u(request).b().b().g0();
+        RequestBody requestBody =
+                RequestBody.create(MediaType.get(DISPOSITIVO), json.toString());
+        Request request = new Request.Builder()
+                .url(buildUrl(Endpoint.LECTURA_TARJETA))
+                .post(requestBody)
+                .addHeader(H_CONTENT_TYPE, DISPOSITIVO)
+                .addHeader(H_COOCKIE, cookie)
+                .build();
+        String body = this.httpClient.newCall(request).execute().body().string();
         Log.d(activity.getPackageName(), body != null ? body : "(EMPTY)");
 
-        return new c_2(body);
+        return new JSONObject(body);
     }
 
     private String transceiveHex(final IsoDep isodep, String data)
@@ -306,8 +306,8 @@ public class NfcBalanceTask
         try {
 
             String cookieString = openSession();
-            c_2 json = null;
-            a_2 rapdu = null;
+            JSONObject json = null;
+            JSONArray rapdu = null;
 
             // While the server answers 0010 it sends command APDUs to relay to the card
             do {
@@ -315,15 +315,15 @@ public class NfcBalanceTask
 
                 if (json == null) {
                     break;
-                } else if (json.g("status").i("code").equals("0010")) {
+                } else if (json.getJSONObject("status").getString("code").equals("0010")) {
                     // Each card answer is stored at the index of its command, so the server can
                     // pair them up.
-                    a_2 capdu = json.f("capdu");
-                    rapdu = new a_2();
+                    JSONArray capdu = json.getJSONArray("capdu");
+                    rapdu = new JSONArray();
 
-                    for (int i=0; i < capdu.g(); i++) {
-                        String hexRapdu = transceiveHex(isodep, capdu.e(i));
-                        rapdu.p(i, hexRapdu);
+                    for (int i=0; i < capdu.length(); i++) {
+                        String hexRapdu = transceiveHex(isodep, capdu.getString(i));
+                        rapdu.put(i, hexRapdu);
                     }
                 } else {
                     break;
@@ -331,7 +331,7 @@ public class NfcBalanceTask
             } while (true);
 
             try {
-                String statusCode = json.g("status").i("code");
+                String statusCode = json.getJSONObject("status").getString("code");
                 TtpCard card;
 
                 // Any final code other than "0000" is reported as ERROR_GET_SALDO, but a balance
@@ -343,7 +343,7 @@ public class NfcBalanceTask
                     respuesta =	new RespuestaTarjeta(
                             Respuesta.TipoResultado.ERROR_GET_SALDO);
 
-                    if (json.v("balance") != null) {
+                    if (json.optJSONObject("balance") != null) {
 
                         card = BalanceParser.parseBalance(json.toString());
                         card.setOrigen(TtpCard.CardOrigin.LAT);
@@ -360,7 +360,7 @@ public class NfcBalanceTask
                         "Fallo inesperado al consultar el saldo", exc);
                 respuesta =	new RespuestaTarjeta(Respuesta.TipoResultado.INDETERMINADO);
 
-                if (json.v("balance") != null) {
+                if (json.optJSONObject("balance") != null) {
                     TtpCard card =
                             BalanceParser.parseBalance(json.toString());
                     card.setOrigen(TtpCard.CardOrigin.LAT);
@@ -375,7 +375,7 @@ public class NfcBalanceTask
             respuesta = new RespuestaTarjeta(Respuesta.TipoResultado.OK);
             respuesta.setTarjetaTTP(card);
 
-        } catch (IOException|IllegalStateException|b_2  e) {
+        } catch (IOException|IllegalStateException|JSONException  e) {
             Log.e(activity.getPackageName(),
                     "Error en la lectura de la tarjeta", e);
             // Network, card and reply-format failures all map to ERROR_URL, with the exception

@@ -101,7 +101,7 @@ public class ConnectionAdapter extends BaseAdapter {
 		// drawn.
 		Linea trainLine = this.app.getCurrentTrip().getLinea(data.getIdLinea());
 		
-		vh.bind(ResourceUtils.getLineResource(this.app, trainLine),
+		vh.bind(ResourceUtils.getLineaIconId(this.app, trainLine),
 				StationUtils.getDirectionName(this.app, data.getSentido()),
 				this.isFavorite(position));
 

@@ -20,7 +20,7 @@ import es.eltara.metroandroid.modelo.favorito.Favorito;
 import es.eltara.metroandroid.modelo.nube.ContenidosNube;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
 import es.eltara.metroandroid.servicios.FavoritosService;
-import es.eltara.metroandroid.servicios.MetroDataManager;
+import es.eltara.metroandroid.servicios.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class FavoriteStationFragment extends BaseMetroFragment {
                 // An empty id is ignored; otherwise the id must parse as an integer. The chosen
                 // station is written into the shared aviso, which moves on to element selection.
                 if (!TextUtils.isEmpty(favorito.getEstacion_id())) {
-                    Estacion estacion = MetroDataManager.getInstance().getRed().getEstacion(Integer.valueOf(favorito.getEstacion_id()));
+                    Estacion estacion = ServiceLocator.getInstance().getNetwork().getEstacion(Integer.valueOf(favorito.getEstacion_id()));
                     aviso.setEstacion(estacion);
 
                     metroActivity.onIndexedItem(R.string.seleccion_elementoafectado, aviso);
@@ -144,19 +144,19 @@ public class FavoriteStationFragment extends BaseMetroFragment {
             }
         }));
 
-        favoritosList.getAdapter().t(new RecyclerView.AdapterDataObserver() {
+        favoritosList.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
             }
         });
 
-        favoritosList.getAdapter().h();
+        favoritosList.getAdapter().notifyDataSetChanged();
     }
 
     public void setAviso(Aviso aviso) {

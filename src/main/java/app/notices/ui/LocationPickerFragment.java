@@ -120,23 +120,23 @@ public class LocationPickerFragment extends BaseMetroFragment implements LoadedC
      */
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         // Update Padding valores relleno inicial
-        Insets windowInsets = insets.f(WindowInsetsCompat.m_2.d());
+        Insets windowInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(v.getPaddingLeft(),
                 v.getPaddingTop(),
                 v.getPaddingRight(),
-                windowInsets.d);
+                windowInsets.bottom);
         return insets;
     }
 
     private void showErrorDialog() {
         Dialog dialog = new AlertDialog.Builder(getContext())
-            .l(R.string.error)
-            .f(R.string.error_ubicaciones)
-            .j(R.string.aceptar, new DialogInterface.OnClickListener() {
+            .setTitle(R.string.error)
+            .setMessage(R.string.error_ubicaciones)
+            .setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    metroActivity.m0().c1();
+                    metroActivity.getSupportFragmentManager().popBackStack();
                 }
-            }).o();
+            }).show();
         // The dialog can't be cancelled by back or an outside touch, so it can only be left
         // through its button.
         dialog.setCancelable(false);
@@ -196,7 +196,7 @@ public class LocationPickerFragment extends BaseMetroFragment implements LoadedC
         listView = view.findViewById(R.id.expandable_list);
 
         // The list applies the bottom window inset as its own padding
-        ViewCompat.G0(listView, (v, insets) -> applyWindowInsets(v, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(listView, (v, insets) -> applyWindowInsets(v, insets));
 
         // Loading starts only once the list view is found; results return through onLoaded.
         metroActivity.getSyncManager().cargarAvisos(metroActivity, aviso.getEstacion().getId(), this);

@@ -176,7 +176,7 @@ public class NoticeDetailFragment extends BaseMetroFragment implements ImageCall
 
     // Applies the window insets as the view's padding
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-        Insets pad = insets.f(WindowInsetsCompat.Type.d());
+        Insets pad = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(pad.left, pad.top, pad.right, pad.bottom);
 
         return insets;

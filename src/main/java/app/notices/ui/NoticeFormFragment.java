@@ -157,7 +157,7 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 		Locale locale = LocaleManager.getLocale(metroActivity);
 		textoUbicacion.setText(getString(ubiq.idTextoTipoUbicacion).toUpperCase(locale));
 
-		textoLinea.setText(ViewUtils.formatearLinea(
+		textoLinea.setText(ViewUtils.buildLineText(
 			aviso.getUbicacion().getLinea(),
 			aviso.getUbicacion().getDescripcion()
 		));
@@ -369,9 +369,9 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 	 * unchanged.
 	 */
 	private static WindowInsetsCompat applyBottomMargin(View v, WindowInsetsCompat insetsCompat){
-		Insets insets = insetsCompat.f(WindowInsetsCompat.Type.d());
+		Insets insets = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-		mlp.bottomMargin = insets.d;
+		mlp.bottomMargin = insets.bottom;
 		v.setLayoutParams(mlp);
 		return insetsCompat;
 	}
@@ -436,7 +436,7 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 					Toast.makeText(metroActivity, getString(R.string.error_adjunto_no_disponible), Toast.LENGTH_LONG).show();
 				}
 			} else {
-				if (ConnectionUtils.o(metroActivity)) {
+				if (ConnectionUtils.isNetworkAvailable(metroActivity)) {
 					List<Aviso> avisos = new ArrayList<Aviso>();
 					avisos.add(aviso);
 
@@ -752,7 +752,7 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 			aviso.setAdjunto(adjunto);
 			aviso.setFechaEnvio(DateUtils.formatNow("ddMMyy_HH:mm"));
 
-			if (ConnectionUtils.o(metroActivity)) {
+			if (ConnectionUtils.isNetworkAvailable(metroActivity)) {
 				List<Aviso> avisos = new ArrayList<Aviso>();
 				avisos.add(aviso);
 

@@ -37,7 +37,7 @@ public class NoticeListFragment extends BaseMetroFragment {
 
     // Applies the window insets as the view's padding
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
-        Insets pad = insets.f(WindowInsetsCompat.Type.d());
+        Insets pad = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(pad.left, pad.top, pad.right, pad.bottom);
 
         return insets;
@@ -76,17 +76,17 @@ public class NoticeListFragment extends BaseMetroFragment {
         RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
             }
         };
-        recyclerView.getAdapter().t(observer);
-        recyclerView.getAdapter().h();
+        recyclerView.getAdapter().registerAdapterDataObserver(observer);
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     // BaseFragment

@@ -25,7 +25,7 @@ import es.eltara.metroandroid.modelo.trayectos.NodoMultimodal;
 import es.eltara.metroandroid.modelo.trayectos.RutaMultimodal;
 import es.eltara.metroandroid.modelo.trayectos.TramoPie;
 import es.eltara.metroandroid.servicios.RutaFinder;
-import es.eltara.metroandroid.servicios.MetroDataManager;
+import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.ResourceUtils;
 import es.eltara.metroandroid.servicios.StationUtils;
 import es.eltara.metroandroid.servicios.RouteBuilder;
@@ -59,7 +59,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 						 IndexedCallback navi) {
 
 		this.application = null;
-		this.repository  = MetroDataManager.getInstance().getNetworkInfo();
+		this.repository  = ServiceLocator.getInstance().getNetwork();
 		this.activity    = activity;
 		this.recorrido   = recorrido;
 		// May be null, in which case getGroup and getGroupCount treat the route as empty.
@@ -161,7 +161,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		if (trayecto != null && idLinea != null) {
 			// The stop id is used when the name is empty or an id is present, and that id must
 			// parse as an integer. The stop is looked up by name only when the id is empty.
-			Estacion estacion = StationUtils.getEstacion(TextUtils.isEmpty(trayecto.getNombreParada()) || !TextUtils.isEmpty(trayecto.getIdParada())? Integer.parseInt(trayecto.getIdParada()) : StationUtils.findIdByNombre(trayecto.getNombreParada()));
+			Estacion estacion = StationUtils.findEstacionById(TextUtils.isEmpty(trayecto.getNombreParada()) || !TextUtils.isEmpty(trayecto.getIdParada())? Integer.parseInt(trayecto.getIdParada()) : StationUtils.getStationMatrixIdByName(trayecto.getNombreParada()));
 
 			if (estacion != null) {
 				// Multimodal line ids are mapped to the graph's own line ids before the node
@@ -399,12 +399,12 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 			// tenth are not shown, and unused slots are GONE so they take no space.
 			for (int i = 0; i < 10; ++i) {
 				
-				int id = ResourceUtils.getServiceViewId(this.activity, i + 1);
+				int id = ResourceUtils.getImageId(this.activity, i + 1);
 				View serviceView = view.findViewById(id);
 
 				if (i < services.size()) {
 					final String serviceClave = services.get(i).getClave();
-					final int resourceId = ResourceUtils.getServiceIconId(this.activity, serviceClave);
+					final int resourceId = ResourceUtils.getDrawableId(this.activity, serviceClave);
 					final Drawable drawable = this.activity.getResources().getDrawable(resourceId);
 					
 					ViewUtils.applyDrawable(this.activity, drawable, serviceView, 3);

@@ -16,7 +16,7 @@ import es.eltara.metroandroid.modelo.red.estaciones.Servicio;
 import es.eltara.metroandroid.modelo.trayectos.NodoMultimodal;
 import es.eltara.metroandroid.modelo.trayectos.OpcionesRuta;
 import es.eltara.metroandroid.modelo.trayectos.TramoPie;
-import es.eltara.metroandroid.servicios.MetroDataManager;
+import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.ResourceUtils;
 import es.eltara.metroandroid.servicios.StationUtils;
 import es.eltara.metroandroid.servicios.RouteBuilder;
@@ -184,7 +184,7 @@ public class TrayectoView {
                             id += "_ci";
                         }
                     }
-                    idRecurso = ResourceUtils.iconoMetroCi(activity, id);
+                    idRecurso = ResourceUtils.getDrawableId(activity, "trayecto_inicio_" + id);
                     break;
             }
 
@@ -208,7 +208,7 @@ public class TrayectoView {
                             id += "_cf";
                         }
                     }
-                    idRecurso = ResourceUtils.iconoMetroCf(activity, id);
+                    idRecurso = ResourceUtils.getDrawableId(activity, "trayecto_fin_" + id);
                     break;
             }
 
@@ -404,12 +404,12 @@ public class TrayectoView {
      */
     private void pintarIconoLinea(NodoMultimodal nodo) {
         int idRecurso = 2131231049;
-        if (nodo != null && MetroDataManager.network().lineas().getLinea(nodo.getIdLinea()) != null) {
-            String linea = MetroDataManager.network().lineas().getLinea(nodo.getIdLinea()).getAbreviatura().toLowerCase();
-            if(ViewUtils.esLineaMetro(linea)) {
-                idRecurso = ResourceUtils.getIdRecurso(activity, "linea_icono_" + linea + "_split", "drawable");
+        if (nodo != null && ServiceLocator.getInstance().getNetwork().getLinea(nodo.getIdLinea()) != null) {
+            String linea = ServiceLocator.getInstance().getNetwork().getLinea(nodo.getIdLinea()).getAbreviatura().toLowerCase();
+            if(ViewUtils.isValidLineId(linea)) {
+                idRecurso = ResourceUtils.getIdentifier(activity, "linea_icono_" + linea + "_split", "drawable");
             } else {
-                idRecurso = ResourceUtils.getIconoLinea(activity, MetroDataManager.network().lineas().getLinea(nodo.getIdLinea()));
+                idRecurso = ResourceUtils.getLineaIconId(activity, ServiceLocator.getInstance().getNetwork().getLinea(nodo.getIdLinea()));
             }
         }
 
@@ -422,9 +422,9 @@ public class TrayectoView {
      */
     private void pintarLineaMetro(NodoMultimodal nodo) {
         int idRecurso = 0;
-        if (nodo != null && MetroDataManager.network().lineas().getLinea(nodo.getIdLinea()) != null) {
-            String linea = MetroDataManager.network().lineas().getLinea(nodo.getIdLinea()).getAbreviatura().toLowerCase();
-            if (ViewUtils.esLineaMetro(linea)) {
+        if (nodo != null && ServiceLocator.getInstance().getNetwork().getLinea(nodo.getIdLinea()) != null) {
+            String linea = ServiceLocator.getInstance().getNetwork().getLinea(nodo.getIdLinea()).getAbreviatura().toLowerCase();
+            if (ViewUtils.isValidLineId(linea)) {
                 switch (ViewUtils.LineId.valueOf(linea)) {
                     case ml1:
                     case ml2:
@@ -487,7 +487,7 @@ public class TrayectoView {
                                 id = id + nombreZona(nodo.getEstacionMetroAsociada());
                             }
                         }
-                        idRecurso = ResourceUtils.iconoTransbordoMetro(activity, id);
+                        idRecurso = ResourceUtils.getDrawableId(activity, "trayecto_transbordo_" + id);
                         break;
                 }
             }
@@ -525,7 +525,7 @@ public class TrayectoView {
                             id = id + nombreZona(nodo.getEstacionMetroAsociada()) + "_i";
                         }
                     }
-                    idRecurso = ResourceUtils.iconoSentidoIni(activity, id);
+                    idRecurso = ResourceUtils.getDrawableId(activity, "trayecto_sentido_ini_" + id);
                     break;
             }
         } else if (esContinuo(anterior, nodo)) {
@@ -544,7 +544,7 @@ public class TrayectoView {
                             id = id + nombreZona(nodo.getEstacionMetroAsociada()) + "_f";
                         }
                     }
-                    idRecurso = ResourceUtils.iconoSentidoFin(activity, id);
+                    idRecurso = ResourceUtils.getDrawableId(activity, "trayecto_sentido_fin_" + id);
                     break;
             }
         } else {
@@ -602,7 +602,7 @@ public class TrayectoView {
                                 id = id + nombreZona(nodo.getEstacionMetroAsociada());
                             }
                         }
-                        idRecurso = ResourceUtils.iconoTransbordoMetro(activity, id);
+                        idRecurso = ResourceUtils.getDrawableId(activity, "trayecto_transbordo_" + id);
 
                         break;
                     default:
@@ -633,13 +633,13 @@ public class TrayectoView {
             View vistaServicios = layoutInflater.inflate(2131492982, null);
 
             for(int i=0; i<10; i++){
-                int idIcono = ResourceUtils.getIdVista(activity, i+1);
+                int idIcono = ResourceUtils.getImageId(activity, i+1);
                 View icono = vistaServicios.findViewById(idIcono);
                 if(i<servicios.size()){
                     String clave = servicios.get(i).getClave();
                     Drawable drawable = activity.getResources().getDrawable(
-                            ResourceUtils.getIdIcono(activity, clave));
-                    ViewUtils.pintarIcono(activity, drawable, icono, 3);
+                            ResourceUtils.getDrawableId(activity, clave));
+                    ViewUtils.applyDrawable(activity, drawable, icono, 3);
                 }else{
                     icono.setVisibility(View.GONE);
                 }
@@ -722,7 +722,7 @@ public class TrayectoView {
                     // The stop id is parsed as an integer. Any failure, including a non-numeric
                     // id, is caught so that a tap cannot end the activity.
                     try {
-                        Estacion estacion = StationUtils.getEstacionById(Integer.parseInt(nodo.getIdParada()));
+                        Estacion estacion = StationUtils.findEstacionById(Integer.parseInt(nodo.getIdParada()));
                         activity.onIndexedItem(2131886270, estacion);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -57,7 +57,7 @@ public class ExpandableStationsAdapter extends BaseExpandableListAdapter {
         title.setText(ubicacion.getDescripcion());
 
         lineIcon = (ImageView) capaDetalleSubida.findViewById(R.id.item_favorite_line_icon);
-        lineIcon.setImageResource(ResourceUtils.getLineIcon(context, linea));
+        lineIcon.setImageResource(ResourceUtils.getLineaIconId(context, linea));
         return capaDetalleSubida;
     }
 

@@ -56,7 +56,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
         holder.stationName.setText(favorito.getEstacion());
         holder.stationName.setContentDescription(context.getString(R.string.cd_favoritos_estacion, favorito.getEstacion()));
 
-        holder.lineIcon.setImageResource(ResourceUtils.getLineIcon(context,
+        holder.lineIcon.setImageResource(ResourceUtils.getLineaIconId(context,
                 ServiceLocator.getInstance().getNetwork().getLinea("" + favorito.getLinea_id())));
         holder.lineIcon.setContentDescription(context.getString(R.string.cd_favoritos_linea, favorito.getLinea_id()));
 

@@ -55,9 +55,9 @@ public class ListItemHolder {
         // Hiding only changes visibility. The check box keeps the checked state and listener set
         // above.
         if (checkVisible) {
-            ViewUtils.show(checkBox);
+            ViewUtils.setVisible(checkBox, true);
         } else {
-            ViewUtils.hide(checkBox);
+            ViewUtils.setVisible(checkBox, false);
         }
     }
 }

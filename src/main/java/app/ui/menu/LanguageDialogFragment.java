@@ -50,7 +50,7 @@ public class LanguageDialogFragment extends DialogFragment {
         Language lang = LocaleManager.loadLanguage(activity);
         // The radio button for the saved language is checked before the dialog is shown, so it
         // opens on the current choice.
-        group.check(lang.radioButtonId);
+        group.check(lang.stringResId);
 
         TrackerHelper.reportScreen(activity.getLocationManager(), getClass()
                 .getSimpleName(), "Idiomas");

@@ -16,7 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.base.BaseMetroFragment;
 import app.media.ViewUtils;
-import app.style.StatusTextStyler;
+import util.StatusTextStyler;
 import es.eltara.metroandroid.R;
 import es.eltara.metroandroid.modelo.nube.EnlaceContenido;
 import es.eltara.metroandroid.servicios.AvisoManager;
@@ -62,7 +62,7 @@ public class MenuFragment extends BaseMetroFragment {
             // Each listener assigns the inset value rather than adding to it, so repeated inset
             // passes don't pile up. Returning the insets unconsumed lets the other two views
             // receive them too.
-            Insets barInsets = insets.f(WindowInsetsCompat.Type.d());
+            Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // The footer's layout params must be margin params or this cast fails. Setting them
             // back requests a new layout with the changed margin.
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
@@ -74,7 +74,7 @@ public class MenuFragment extends BaseMetroFragment {
         // Scroll content: bottom padding from the window insets
         View scroll = root.findViewById(R.id.menu_scroll);
         ViewCompat.setOnApplyWindowInsetsListener(scroll, (v, insets) -> {
-            Insets barInsets = insets.f(WindowInsetsCompat.Type.d());
+            Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Left, right and top padding from the layout are kept; only the bottom follows the
             // insets.
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), barInsets.bottom);
@@ -84,7 +84,7 @@ public class MenuFragment extends BaseMetroFragment {
         // MetroBar: top padding from the window insets
         View metrobar = root.findViewById(R.id.menu_metrobar);
         ViewCompat.setOnApplyWindowInsetsListener(metrobar, (v, insets) -> {
-            Insets barInsets = insets.f(WindowInsetsCompat.Type.d());
+            Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Only the top padding follows the insets, so the bar sits below the status area.
             v.setPadding(v.getPaddingLeft(), barInsets.top, v.getPaddingRight(), v.getPaddingBottom());
             return insets;
@@ -92,8 +92,8 @@ public class MenuFragment extends BaseMetroFragment {
     }
 
     private void closeDrawer() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -104,7 +104,7 @@ public class MenuFragment extends BaseMetroFragment {
             public void onClick(View view) {
                 closeDrawer();
                 LanguageDialogFragment.newInstance(metroActivity).show(
-                        metroActivity.syncManager(), "Idiomas");
+                        metroActivity.getSupportFragmentManager(), "Idiomas");
             }
         });
         styleButton(languageButton);
@@ -135,7 +135,7 @@ public class MenuFragment extends BaseMetroFragment {
     private void styleButton(Button b) {
         if (b != null) {
             // A null button is skipped, so optional buttons can be styled without checks.
-            StatusTextStyler.style(getContext(), b, 0, 7);
+            StatusTextStyler.applyStyle(getContext(), b, 0, 7);
         }
     }
 
@@ -279,31 +279,31 @@ public class MenuFragment extends BaseMetroFragment {
         // MetroBar
         metroBar = (MetroBar) view.findViewById(R.id.metroBar);
         drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-        DrawerLayout.e_2 drawerListener = new DrawerLayout.e_2() {
+        DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int state) {
+            public void onDrawerStateChanged(int state) {
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         };
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
 
         // Setup MetroBar click listener
         metroBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the same start drawer that each menu action closes.
-                drawerLayout.J(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
@@ -346,7 +346,7 @@ public class MenuFragment extends BaseMetroFragment {
     public void updateCountIcon() {
         if (metroActivity != null && countImage != null) {
             Context context = metroActivity.getApplicationContext();
-            int numAvisos = NotificationBadgePrefs.getInfoCount(context);
+            int numAvisos = NotificationBadgePrefs.getNoticiasCount(context);
             ViewUtils.setVisible(countImage, (numAvisos > 0));
         }
     }

@@ -1,5 +1,7 @@
 package app.ui.outline;
 
+import com.google.android.material.shape.ShapePath;
+
 /**
  * Draws the path of the region where two edges meet.
  */

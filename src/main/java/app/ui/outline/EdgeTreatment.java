@@ -2,6 +2,9 @@ package app.ui.outline;
 
 import android.graphics.RectF;
 
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.ShapePath;
+
 /**
  * Base class for treatments that draw the path of a shape's edge.
  */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.F_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -21,7 +21,7 @@ public abstract class TintCompat {
      * @return {@link Drawable}
      */
     public static Drawable getDrawable(final Context context, final int res) {
-        return F_2.h().j(context, res);
+        return AppCompatDrawableManager.get().getDrawable(context, res);
     }
 
     /**

@@ -1,12 +1,12 @@
 package app.util.exceptions;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import java.lang.reflect.Method;
 
-import checks.NullChecks;
-import strategy.DefaultStrategy;
-import strategy.Strategy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 /**
  * Wraps calls to the <code>java.lang.Throwable.addSuppressed()</code> and
@@ -34,19 +34,19 @@ public class ThrowableSuppressor {
         static {
             Method[] throwableMethods = Throwable.class.getMethods();
 
-            NullChecks.checkValueNotNull(throwableMethods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
 
             Method foundAddSuppressed = null;
 
-            // Stops at the first addSuppressed whose parameter types ArrayUtils.singleOrNull
+            // Stops at the first addSuppressed whose parameter types ArraysKt.singleOrNull
             // reduces to Throwable.class.
             for (Method it : throwableMethods) {
-                if (NullChecks.areEqual(it.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(it.getName(), "addSuppressed")) {
                     Class<?>[] params = it.getParameterTypes();
 
-                    NullChecks.checkValueNotNull(params, "it.parameterTypes");
+                    Intrinsics.checkNotNullExpressionValue(params, "it.parameterTypes");
 
-                    if (NullChecks.areEqual(ArrayUtils.singleOrNull(params), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(params), Throwable.class)) {
                         foundAddSuppressed = it;
                         break;
                     }
@@ -61,7 +61,7 @@ public class ThrowableSuppressor {
 
             // The first method named getSuppressed is taken without checking its parameters.
             for (Method it : throwableMethods) {
-                if (NullChecks.areEqual(it.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(it.getName(), "getSuppressed")) {
                     foundGetSuppressed = it;
                     break;
                 }
@@ -85,8 +85,8 @@ public class ThrowableSuppressor {
         // The parameter checks run inside the try, so their failures are rethrown unchanged by
         // sneakyThrow.
         try {
-            NullChecks.checkParameterNotNull(cause, "cause");
-            NullChecks.checkParameterNotNull(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
 
             Method addSuppressedMethod = ReflectionHandles.addSuppressedMethod;
             if (addSuppressedMethod != null) {
@@ -100,12 +100,12 @@ public class ThrowableSuppressor {
     }
 
     /**
-     * Creates a new {@link DefaultStrategy} instance.
+     * Creates a new {@link FallbackThreadLocalRandom} instance.
      *
      * @return The strategy
      */
-    public Strategy createStrategy() {
-        return new DefaultStrategy();
+    public Random createStrategy() {
+        return new FallbackThreadLocalRandom();
     }
 
     //</editor-fold>

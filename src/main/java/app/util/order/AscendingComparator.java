@@ -2,7 +2,7 @@ package app.util.order;
 
 import java.util.Comparator;
 
-import m4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared natural-order comparator. reversed() returns the descending singleton instead of wrapping
@@ -16,8 +16,8 @@ final class AscendingComparator implements Comparator {
     }
 
     public int compareValues(Comparable a, Comparable b) {
-        k_2.e(a, "a");
-        k_2.e(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         return a.compareTo(b);
     }
 

@@ -2,7 +2,7 @@ package app.util.order;
 
 import java.util.Comparator;
 
-import m4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared reverse-order comparator. reversed() returns the ascending singleton.
@@ -15,8 +15,8 @@ final class DescendingComparator implements Comparator {
     }
 
     public int compareValues(Comparable a, Comparable b) {
-        k_2.e(a, "a");
-        k_2.e(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         // The operands are swapped, so compare(1, 2) is positive and larger values sort first.
         return b.compareTo(a);
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.activity.l_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -62,8 +62,8 @@ public class BaseMapActivity extends AppCompatActivity {
 
             // The action is shown only to users who are not logged in, and then only when the
             // network info reports incidents.
-            boolean active = ServiceLocator.getInstance().isLoggedIn() ? false
-                    : ServiceLocator.getInstance().getNetworkInfo().hayIncidencias();
+            boolean active = ServiceLocator.getInstance().isNetworkIncomplete() ? false
+                    : ServiceLocator.getInstance().getNetwork().hayIncidencias();
 
             metroBar.setActionVisible(active);
 
@@ -89,7 +89,7 @@ public class BaseMapActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l_2.a(this);
+        EdgeToEdge.enable(this);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.metro_statusbar));
     }
 

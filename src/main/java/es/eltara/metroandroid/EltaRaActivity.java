@@ -31,11 +31,12 @@ import app.incidents.IncidentsLoadTask;
 import app.route.MultimodalCheckTask;
 import sync.avisos.AvisoStatusTask;
 import app.analytics.MetroTracker;
+import app.analytics.Tracker;
 import app.analytics.TrackerHelper;
 import app.media.AttachmentUtils;
 import app.media.TaskRunner;
 import app.prefs.Preferences;
-import app.json.ParsingException;
+import org.json.JSONException;
 import app.notices.ui.AlertTypeDialogFragment;
 import app.notices.ui.AttachmentDialogFragment;
 import app.notices.ui.FavoriteStationFragment;
@@ -141,7 +142,7 @@ import es.eltara.metroandroid.modelo.nube.EnlaceContenido;
 import es.eltara.metroandroid.modelo.nube.EnlaceContenido.TipoEnlace;
 import es.eltara.metroandroid.modelo.nube.MensajeInfo;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
-import es.eltara.metroandroid.modelo.red.estaciones.EstacionResumen;
+import es.eltara.metroandroid.modelo.red.estaciones.Estacion2;
 import es.eltara.metroandroid.modelo.red.lineas.Linea;
 import es.eltara.metroandroid.modelo.trayectos.RutaMultimodal;
 import es.eltara.metroandroid.modelo.ttp.DatosCompra;
@@ -176,7 +177,7 @@ import java.util.Set;
 public class EltaRaActivity extends AppCompatActivity
         implements IndexedCallback, MapCallback, ToggleCallback, ActionCallback, FragmentCallback,
         ImageCallback, NotificationCallback, CloudItemCallback, ConnectionResultCallback,
-        BalanceListener, RoutesCallback, OccupancyLoadTask.Callback, StatisticsLoader.Callback {
+        BalanceListener, RoutesCallback, OccupancyLoadTask.OccupancyCallback, StatisticsLoader.Listener {
 
     public static final String TAG = null;
 
@@ -253,7 +254,7 @@ public class EltaRaActivity extends AppCompatActivity
         syncManager = app.createCacheService(this, this, this);
         avisosManager = app.createRepository(this, this, this);
 
-        ((MetroApplication) getApplication()).getConfigStore().attachActivity(this);
+        ((MetroApplication) getApplication()).getConfigStore().setActivity(this);
 
         // The notification permission is requested only on API 33+, and not on the very first
         // launch. The flag defaults to true and is cleared just below, so the request starts from
@@ -302,7 +303,7 @@ public class EltaRaActivity extends AppCompatActivity
     }
 
     private AvisoManager avisosManager;
-    private TrackerHelper locationManager;
+    private Tracker locationManager;
 
     private void createNetworkCallback() {
         networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -471,7 +472,7 @@ public class EltaRaActivity extends AppCompatActivity
         // An empty manager clears the cache. Otherwise notices reload only while online.
         if (avisosManager.isEmpty()) {
             avisosManager.clearCache();
-        } else if (ConnectionUtils.isOnline(this)) {
+        } else if (ConnectionUtils.isNetworkAvailable(this)) {
             AvisoManager.startLoading();
         }
     }
@@ -606,8 +607,8 @@ public class EltaRaActivity extends AppCompatActivity
 
     private void openSerializedStation(Intent data) {
         String extraKey = getResources().getString(R.string.extra_estacion);
-        EstacionResumen estacion =
-                (EstacionResumen) data.getSerializableExtra(extraKey);
+        Estacion2 estacion =
+                (Estacion2) data.getSerializableExtra(extraKey);
         if (estacion != null) {
             // The chosen station is stored in the activity intent under the same extra key, and
             // the origin/destination screen is added on top of the current one.
@@ -679,11 +680,13 @@ public class EltaRaActivity extends AppCompatActivity
     @Override
     public void onIndexedItem(int resource, Object extra) {
         switch (resource) {
+            case R.string.boton_sextante:
             case R.string.tag_occupancy:
                 fragmentRouter.replaceFragment(EltaRaActivity.this,
                         LinesOccupancyFragment.newInstance());
                 break;
 
+            case R.string.analytics_root_linea:
             case R.string.tag_line_detail:
                 fragmentRouter.replaceFragment(EltaRaActivity.this,
                         LineMapFragment.newInstance((Linea) extra));
@@ -695,9 +698,10 @@ public class EltaRaActivity extends AppCompatActivity
 
             case R.string.tag_train_cars:
                 fragmentRouter.replaceFragment(EltaRaActivity.this,
-                        TrainCarsFragment.newInstance((CarruselData.Item) extra));
+                        TrainCarsFragment.newInstance((CarruselData.CarruselNode) extra));
                 break;
 
+            case R.string.nuevoAviso:
             case R.string.tag_notification_form:
                 Aviso aviso = (Aviso) extra;
                 NoticeFormFragment formFragment =
@@ -707,6 +711,8 @@ public class EltaRaActivity extends AppCompatActivity
 
                 break;
 
+            case R.string.seleccion_elementoafectado:
+            case R.string.seleccion_ubicacion:
             case R.string.tag_notification_location:
                 aviso = (Aviso) extra;
 
@@ -717,6 +723,7 @@ public class EltaRaActivity extends AppCompatActivity
 
                 break;
 
+            case R.string.navegacion_ultimasestaciones:
             case R.string.tag_notification_platform:
                 aviso = (Aviso) extra;
 
@@ -727,10 +734,12 @@ public class EltaRaActivity extends AppCompatActivity
 
                 break;
 
+            case R.string.search_notice:
             case R.string.action_nuevo_aviso:
                 showAvisoTypeDialog();
 
                 break;
+            case R.string.notice_detail_title:
             case R.string.tag_notification_detail:
                 aviso = (Aviso) extra;
 
@@ -744,6 +753,7 @@ public class EltaRaActivity extends AppCompatActivity
                 fragmentRouter.replaceFragment(EltaRaActivity.this, NewAlertFragment.newInstance());
 
                 break;
+            case R.string.notification_bar_click_action:
             case R.string.tag_alert_config:
                 AlertConfigFragment alertConfigFragment =
                         AlertConfigFragment.newInstance((Linea) extra);
@@ -751,6 +761,7 @@ public class EltaRaActivity extends AppCompatActivity
                 fragmentRouter.replaceFragment(EltaRaActivity.this, alertConfigFragment);
 
                 break;
+            case R.string.boton_alerta:
             case R.string.tag_alert_new:
                 fragmentRouter.replaceFragment(EltaRaActivity.this, AlertsFragment.newInstance());
 
@@ -765,19 +776,26 @@ public class EltaRaActivity extends AppCompatActivity
             case R.string.lbl_app_version:
                 showAppVersion();
                 break;
+            case R.string.busqueda_map:
+            case R.string.comando_trayecto_multimodal_ir_a_pie:
             case R.string.lbl_localiza_calle:
                 openMapsScreen(extra);
                 break;
 
+            case R.string.boton_paradas:
             case R.string.lbl_estaciones_cercanas_bot:
                 Intent estacionesCercanas = new Intent(this, NearStationsActivity.class);
                 mapsLauncher.launch(estacionesCercanas);
                 break;
+            case R.string.boton_tarifas:
             case R.string.tag_info_menu:
+            case R.string.boton_informacion:
             case R.string.lbl_informacion:
                 InfoMenuFragment infoFragment = new InfoMenuFragment();
                 fragmentRouter.replaceFragment(EltaRaActivity.this, infoFragment);
                 break;
+            case R.string.menu_status:
+            case R.string.boton_lineas:
             case R.string.tag_incidences_list:
                 NotificationBadgePrefs.clearLineaBadges(getApplicationContext());
                 // The incidence list is kept in statsLoader so that onMapLoaded can tell it when
@@ -786,9 +804,11 @@ public class EltaRaActivity extends AppCompatActivity
                 fragmentRouter.replaceFragment(EltaRaActivity.this,
                         (LinesStationsFragment) statsLoader);
                 break;
+            case R.string.analytics_root_noticias:
+            case R.string.boton_historia:
             case R.string.tag_news_list:
                 // This only sends the news request. The list is shown later from onServerResult.
-                if (ConnectionUtils.isConnected(this)) {
+                if (ConnectionUtils.isNetworkAvailable(this)) {
                     notifications.requestNews();
                 }
                 break;
@@ -796,10 +816,12 @@ public class EltaRaActivity extends AppCompatActivity
                 fragmentRouter.replaceFragment(EltaRaActivity.this,
                         PlanoFragment.newInstance(PlanoFragment.TipoPlano.GENERAL));
                 break;
+            case R.string.boton_mapa:
             case R.string.lbl_plan_viajero:
                 MapTypeDialogFragment.newInstance(this)
                         .show(getSupportFragmentManager(), "DialogPlanos");
                 break;
+            case R.string.boton_about:
             case R.string.tag_webview:
                 String url = (String) extra;
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -809,28 +831,31 @@ public class EltaRaActivity extends AppCompatActivity
                 fragmentRouter.replaceFragment(EltaRaActivity.this,
                         InfoPageFragment.newInstance());
                 break;
+            case R.string.boton_juegos:
             case R.string.tag_game:
                 url = (String) extra;
-                MetroTracker.reportEvent(getLocationManager(), "Juego_Metro",
+                TrackerHelper.reportEvent(getLocationManager(), "Juego_Metro",
                         "Juego_Metro", url);
 
                 browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);
                 break;
+            case R.string.boton_cultura:
             case R.string.tag_guia:
                 url = (String) extra;
-                MetroTracker.reportEvent(getLocationManager(), "Guia_Cultural",
+                TrackerHelper.reportEvent(getLocationManager(), "Guia_Cultural",
                         "Guia_Cultural", url);
                 browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);
                 break;
+            case R.string.boton_tienda:
             case R.string.tag_enlace:
                 if (extra != null) {
                     EnlaceContenido enlaceContenido = (EnlaceContenido) extra;
 
                     // External URLs open in the browser, and others open in the in-app web view. A
                     // null extra does nothing.
-                    if (AdBannerUtils.isExternalUrl(enlaceContenido.getUrl())) {
+                    if (AdBannerUtils.isVideoUrl(enlaceContenido.getUrl())) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(enlaceContenido.getUrl())));
                         break;
                     }
@@ -838,10 +863,13 @@ public class EltaRaActivity extends AppCompatActivity
                     fragmentRouter.replaceFragment(this, WebViewFragment.newInstance(enlaceContenido));
                 }
                 break;
+            case R.string.action_help:
+            case R.string.boton_guia:
             case R.string.tag_helper:
                 fragmentRouter.replaceFragment(EltaRaActivity.this,
                         new HelpFragment());
                 break;
+            case R.string.boton_vandalismo:
             case R.string.avisos_traffic_maps:
                 // When the content version is blocked, only a dialog is shown. Otherwise the
                 // notice badge is reset, and the list or the first-use dialog follows.
@@ -870,6 +898,7 @@ public class EltaRaActivity extends AppCompatActivity
                 }
 
                 break;
+            case R.string.boton_taxi:
             case R.string.text_recharge:
                 // Without the promotion flag from the cloud configuration, the balance feature
                 // only shows a notice. This case returns instead of breaking.
@@ -901,21 +930,27 @@ public class EltaRaActivity extends AppCompatActivity
                     }
                 }
                 break;
+            case R.string.opciones:
             case R.string.tag_choose_trip:
                 fragmentRouter.replaceFragment(EltaRaActivity.this,
                         RouteOptionsFragment.newInstance(EltaRaActivity.this));
 
                 break;
+            case R.string.multimodal_search_title:
+            case R.string.fragment_home:
+            case R.string.boton_rutas:
             case R.string.tag_trip_chooser:
                 fragmentRouter.replaceFragment(EltaRaActivity.this,
                         SeleccionOrigenDestinoFragment.nuevaInstancia());
 
                 break;
+            case R.string.elegir_estacion:
             case R.string.tag_trips_list:
                 fragmentRouter.replaceFragment(EltaRaActivity.this,
                         RouteListFragment.newInstance());
 
                 break;
+            case R.string.calculo_trayecto:
             case R.string.tag_trip_detail:
                 RouteDetailFragment routeFragment =
                         RouteDetailFragment.newInstance((RutaMultimodal) extra);
@@ -923,6 +958,7 @@ public class EltaRaActivity extends AppCompatActivity
                 fragmentRouter.replaceFragment(this, routeFragment);
 
                 break;
+            case R.string.comando_multimodal_estacion:
             case R.string.tag_station_info:
                 StationInfoFragment stationFragment =
                         StationInfoFragment.newInstance(extra);
@@ -937,6 +973,7 @@ public class EltaRaActivity extends AppCompatActivity
 
                 fragmentRouter.replaceFragment(EltaRaActivity.this, stationFragment);
                 break;
+            case R.string.bundle_key_aforo_info_station:
             case R.string.tag_distance_matrix:
                 AforoHistogramFragment histogramaFragment =
                         AforoHistogramFragment.newInstance((AforoStation) extra);
@@ -951,11 +988,13 @@ public class EltaRaActivity extends AppCompatActivity
                 fragmentRouter.replaceFragment(
                         EltaRaActivity.this, occupancyDetailFragment);
                 break;
+            case R.string.bundle_key_occupancy_stats_response:
             case R.string.btn_estadisticas_ocupacion_info:
                 OccupancyStationsFragment stationsFragment =
                         OccupancyStationsFragment.newInstance((OccupancyStationsResponse) extra);
                 fragmentRouter.replaceFragment(EltaRaActivity.this, stationsFragment);
                 break;
+            case R.string.action_fare:
             case R.string.page_fare_info:
                 FareInfoFragment fareInfoFragment =
                         FareInfoFragment.newInstance(extra);
@@ -964,20 +1003,23 @@ public class EltaRaActivity extends AppCompatActivity
                         this, fareInfoFragment);
                 break;
 
+            case R.string.boton_horarios:
             case R.string.page_schedule:
                 fragmentRouter.replaceFragment(
                         this, new ScheduleInfoFragment());
                 break;
+            case R.string.boton_feed_back:
             case R.string.page_contact:
                 fragmentRouter.replaceFragment(
                         this, new ContactInfoFragment());
                 break;
+            case R.string.action_favorite:
             case R.string.tag_info_metro:
                 String label = (String) extra;
                 // labelMap keys are the localized label texts, so extra must be the label exactly
                 // as displayed. The web page opens only when connected.
                 String tipo = (String) labelMap.get(label);
-                if (ConnectionUtils.isConnected(this)) {
+                if (ConnectionUtils.isNetworkAvailable(this)) {
                     EnlaceContenido enlaceContenido = new EnlaceContenido(TipoEnlace.INFO_METRO, tipo);
                     fragmentRouter.replaceFragment(this, WebViewFragment.newInstance(enlaceContenido));
                 }
@@ -985,10 +1027,12 @@ public class EltaRaActivity extends AppCompatActivity
             case R.string.lbl_promocion_saldo:
                 fragmentRouter.replaceFragment(this, SaldoFragment.newInstance());
                 break;
+            case R.string.info_ttp:
             case R.string.nfc_tty_title:
                 fragmentRouter.replaceFragment(this,
                         CardInfoFragment.newInstance((TtpCard) extra));
                 break;
+            case R.string.boton_parking:
             case R.string.lbl_consulta_saldo_ttp:
                 if (nfcManager.isNfcEnabled()) {
                     DatosCompra values = null;
@@ -1009,6 +1053,7 @@ public class EltaRaActivity extends AppCompatActivity
                 }
 
                 break;
+            case R.string.boton_ticket:
             case R.string.nfc_balance_partial:
                 CrtmBalanceFragment crtm =
                         CrtmBalanceFragment.newInstance();
@@ -1121,7 +1166,7 @@ public class EltaRaActivity extends AppCompatActivity
     /**
      * Returns the messaging registration id of the device
      */
-    public String getDeviceId() {
+    public String getRegistrationDeviceId() {
         return mensajeriaFirebase.getRegistrationId(this);
     }
 
@@ -1154,7 +1199,7 @@ public class EltaRaActivity extends AppCompatActivity
                 // already been saved, and that case is caught here.
                 super.onBackPressed();
             } catch (IllegalStateException e) {
-                x0();
+                supportFinishAfterTransition();
             }
         }
     }
@@ -1249,7 +1294,7 @@ public class EltaRaActivity extends AppCompatActivity
         super.onResume();
         // The tracker is recreated on every resume. Resetting metroBarDismissed lets the incidence
         // action appear again.
-        locationManager = TrackerHelper.create(this);
+        locationManager = MetroTracker.create(this);
         MetroApplication.initialized = true;
         metroBarDismissed = false;
     }
@@ -1311,11 +1356,11 @@ public class EltaRaActivity extends AppCompatActivity
                     } else {
                         aviso.setId(id);
                         aviso.setEstado(newState);
-                        avisosManager.removeAviso(aviso);
+                        avisosManager.saveAviso(aviso);
                     }
                 } else {
                     if (!avisosManager.containsAviso(aviso)) {
-                        avisosManager.removeAviso(aviso);
+                        avisosManager.saveAviso(aviso);
                     }
 
                     if (MetroApplication.initialized && sendMessage) {
@@ -1332,7 +1377,7 @@ public class EltaRaActivity extends AppCompatActivity
             }
         } else {
             if (!avisosManager.containsAviso(avisoPendiente)) {
-                avisosManager.removeAviso(avisoPendiente);
+                avisosManager.saveAviso(avisoPendiente);
             }
 
             if (MetroApplication.initialized && sendMessage) {
@@ -1475,7 +1520,7 @@ public class EltaRaActivity extends AppCompatActivity
         setupUpdateDialog();
     }
 
-    public void openCloudItem(ContenidosNube.Ubicacion location) {
+    public void openCloudItem(ContenidosNube.Ubicacion2 location) {
         AdBannerUtils.showBanner(this, cloudContentManager, location);
     }
 
@@ -1531,7 +1576,7 @@ public class EltaRaActivity extends AppCompatActivity
         }
     }
 
-    public TrackerHelper getLocationManager() {
+    public Tracker getLocationManager() {
         return locationManager;
     }
 
@@ -1812,24 +1857,24 @@ public class EltaRaActivity extends AppCompatActivity
     }
 
     @Override
-    public void onServerResult(ServerOperationResult result) {
+    public void onNotification(ServerOperationResult result) {
         // Results that RegistroHelper.gestionarError reports as handled are not processed again
         // here.
-        if (result != null && !RegistroHelper.gestionarError(this, result)) {
-            switch (result.getOperation()) {
+        if (result != null && !RegistroHelper.mostrarErrorUsuario(this, result)) {
+            switch (result.getAccion()) {
                 case CONSULTAR_NOTICIAS:
                     // A null result shows the news error. A news list that is empty or fails to
                     // parse shows the "no news" message instead. Other non-null results are
                     // ignored.
-                    if (result.getResult() != null) {
-                        if (result.getResult() == ServerOperationResult.Resultado.LISTADO_NOTICIAS) {
+                    if (result.getTipoResultado() != null) {
+                        if (result.getTipoResultado() == ServerOperationResult.ResultCode.LISTADO_NOTICIAS) {
                             List noticias;
 
-                            if (!TextUtils.isEmpty(result.getData())) {
-                                NoticiasParser parser = new NoticiasParser(result.getData());
+                            if (!TextUtils.isEmpty(result.getDetalle())) {
+                                NoticiasParser parser = new NoticiasParser(result.getDetalle());
                                 try {
-                                    noticias = parser.parse();
-                                } catch (ParsingException e) {
+                                    noticias = parser.parseNoticias();
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                     Log.e(getPackageName(), "No ha sido posible parsear las noticias");
                                     noticias = null;
@@ -1854,16 +1899,16 @@ public class EltaRaActivity extends AppCompatActivity
                     Toast.makeText(this, getString(R.string.error_noticias), Toast.LENGTH_SHORT).show();
                     break;
                 case BORRAR_USUARIO:
-                    if (result.getResult() != null
-                            && result.getResult() == ServerOperationResult.Resultado.BAJA_ALERTAS_Y_USUARIO_OK) {
+                    if (result.getTipoResultado() != null
+                            && result.getTipoResultado() == ServerOperationResult.ResultCode.BAJA_ALERTAS_Y_USUARIO_OK) {
                         Preferences.remove("ID_USUARIO", this);
                     }
                     break;
                 case CAMBIAR_IDIOMA:
                     // Anything other than CAMBIO_IDIOMA_OK, null included, marks the change as
                     // pending so setTtpFlag retries it.
-                    if (result.getResult() != null) {
-                        if (result.getResult() != ServerOperationResult.Resultado.CAMBIO_IDIOMA_OK) {
+                    if (result.getTipoResultado() != null) {
+                        if (result.getTipoResultado() != ServerOperationResult.ResultCode.CAMBIO_IDIOMA_OK) {
                             Preferences.putString(this, "cambio_idioma_pendiente", "true");
                             break;
                         }
@@ -1875,9 +1920,9 @@ public class EltaRaActivity extends AppCompatActivity
                     Preferences.putString(this, "cambio_idioma_pendiente", "true");
                     break;
                 case ACTUALIZAR_DATOS_DISPOSITIVO:
-                    if (result.getResult() != null && result.getResult()
-                            == ServerOperationResult.Resultado.ACTUALIZACION_DATOS_DISPOSITIVO_OK) {
-                        RegistroHelper.guardarDatosDispositivo(this);
+                    if (result.getTipoResultado() != null && result.getTipoResultado()
+                            == ServerOperationResult.ResultCode.ACTUALIZACION_DATOS_DISPOSITIVO_OK) {
+                        RegistroHelper.guardarVersiones(this);
                     }
                     break;
                 default:
@@ -1984,7 +2029,7 @@ public class EltaRaActivity extends AppCompatActivity
                     DialogosAlerta.mostrarDialogoSimple(this,
                             ConfirmDialogFragment.ButtonMode.SOLO_BOTON_OK, title, message, null);
                 } catch (IllegalStateException e) {
-                    x0();
+                    supportFinishAfterTransition();
                 }
             }
 
@@ -2064,7 +2109,7 @@ public class EltaRaActivity extends AppCompatActivity
                     // The session and incidence tasks start only when no screen result arrived
                     // since the last pause and the device is online. This keeps a return from
                     // MapsActivity or NearStationsActivity from reloading everything.
-                    if (activityResultCode == 0 && ConnectionUtils.isOnline(EltaRaActivity.this)) {
+                    if (activityResultCode == 0 && ConnectionUtils.isNetworkAvailable(EltaRaActivity.this)) {
                         startSessionTask();
                         startRefreshTask();
 
@@ -2099,7 +2144,7 @@ public class EltaRaActivity extends AppCompatActivity
         avisosFlag = value;
 
         if (menuFragment != null) {
-            menuFragment.updatePlanosButton();
+            menuFragment.updateAlertButton();
         }
     }
 
@@ -2107,19 +2152,19 @@ public class EltaRaActivity extends AppCompatActivity
         contentFlag = value;
 
         if (menuFragment != null) {
-            menuFragment.updateContentButton();
+            menuFragment.updateGamesButton();
         }
     }
 
     public void setTtpFlag(boolean value) {
         tablesReady = value;
-        menuFragment.updateTtpButton();
+        menuFragment.updateTaxiButton();
 
         // Launch intent handling and the retry of a pending language change wait until tablesReady
         // is true. The retry is flagged when the server did not confirm CAMBIO_IDIOMA_OK.
         if (tablesReady) {
-            AlertNotifier.handleLaunchIntent(this, launchIntent);
-            AlertNotifier.handleIntentExtras(this, launchIntent);
+            AlertNotifier.handleAvisoIntent(this, launchIntent);
+            AlertNotifier.handleIncidenciaIntent(this, launchIntent);
 
             if (isLanguageChangePending()) {
                 changeLanguage(LocaleManager.loadLanguage(this));

@@ -1,9 +1,11 @@
 package es.eltara.metroandroid;
 
-import H1.b_2;
-import H1.c_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import J1.d_2;
+import com.google.android.gms.maps.model.Marker;
 
 import app.analytics.MetroTracker;
 import app.analytics.TrackerHelper;
@@ -49,7 +51,7 @@ import java.util.List;
  * Behaviour depends on the "TIPO" extra held in mode. BUSCAR_CALLE lets the user pick a point and
  * returns a station. TRAYECTO_RECOMENDADO draws a walking route between two given points.
  */
-public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, StepsCallback, c_2.e_2 {
+public class MapsActivity extends BaseMapActivity implements GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerClickListener, StepsCallback, GoogleMap.OnMapClickListener {
 
     /**
      * Fallback target used when the station lookup returns no station or an empty list.
@@ -57,11 +59,11 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
     private static final LatLng defaultLocation = new LatLng(40.416897, -3.70337);
 
     protected ProgressDialog progressDialog;
-    protected c_2 map = null;
+    protected GoogleMap map = null;
     protected String screenSearchAddress = "Trayectos_Buscar_Direccion_En_Mapa";
     protected String screenRouteStation = "Trayectos_Ruta_Estacion";
     protected String screenShowMap = "Mostrar_Mapa";
-    d_2 marker;
+    Marker marker;
     String errorMessage;
     MetroTracker tracker;
     LatLng targetLocation;
@@ -99,20 +101,20 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
     private void drawRouteBounds() {
         // Requires originLocation and destinationLocation. onCreate sets them only in
         // TRAYECTO_RECOMENDADO mode, and this method runs only from setupMap in that mode.
-        map.a(new MarkerOptions().position(originLocation));
-        map.a(new MarkerOptions().position(destinationLocation));
+        map.addMarker(new MarkerOptions().position(originLocation));
+        map.addMarker(new MarkerOptions().position(destinationLocation));
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         boundsBuilder.include(originLocation);
         boundsBuilder.include(destinationLocation);
-        final H1.a_2 cu = b_2.b(boundsBuilder.build(), 100);
+        final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100);
 
         // The camera move and the route request both wait for this callback rather than running at
         // once.
-        map.o(new c_2.f_2() {
+        map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
             @Override
-            public void a() {
-                map.c(cu);
+            public void onMapLoaded() {
+                map.animateCamera(cu);
 
 
                 ArrayList<LatLng> array = new ArrayList<>();
@@ -135,7 +137,7 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
         options = new MarkerOptions().position(address);
         // The field keeps only the most recent marker. Later location fixes move it instead of
         // adding new markers.
-        marker = map.a(options);
+        marker = map.addMarker(options);
     }
 
     private void setupSearchField(String destino) {
@@ -177,7 +179,7 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
                                 geocodeTask.cancel(true);
                             }
                         }, R.string.searching_loc_short);
-                        TaskRunner.executeWithParams(geocodeTask, new String[]{text.getText().toString()});
+                        TaskRunner.execute(geocodeTask, new String[]{text.getText().toString()});
                         return true;
                     }
                 }
@@ -193,39 +195,39 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
         // click and result handlers use map directly.
         if (mapFragment != null) {
             SupportMapFragment mSupportMapFragment = (SupportMapFragment) mapFragment;
-            mSupportMapFragment.J0(new H1.e_2() {
+            mSupportMapFragment.getMapAsync(new OnMapReadyCallback() {
 
                 @Override
-                public void a(c_2 loadedMap) {
+                public void onMapReady(GoogleMap loadedMap) {
                     map = loadedMap;
 
                     // These three listeners are registered only outside route mode, so map and
                     // marker taps have no effect when showing a route.
                     if (mode != SearchMode.TRAYECTO_RECOMENDADO.getCode()) {
-                        map.p(MapsActivity.this);
-                        map.n(MapsActivity.this);
-                        map.q(MapsActivity.this);
+                        map.setOnMapLongClickListener(MapsActivity.this);
+                        map.setOnMapClickListener(MapsActivity.this);
+                        map.setOnMarkerClickListener(MapsActivity.this);
                     }
 
                     // normal map type
-                    map.j(1);
-                    map.g().a(false);
+                    map.setMapType(1);
+                    map.getUiSettings().setMapToolbarEnabled(false);
                     if (mode == SearchMode.TRAYECTO_RECOMENDADO.getCode()) {
 
                         // Without location permission the exception is swallowed. The map still
                         // loads and the route is still drawn.
                         try {
-                            map.k(true);
+                            map.setMyLocationEnabled(true);
                         } catch (SecurityException e) {
                             // location permission not granted
                         }
 
-                        map.r(
-                                new c_2.i_2() {
+                        map.setOnMyLocationChangeListener(
+                                new GoogleMap.OnMyLocationChangeListener() {
 
 
                                     @Override
-                                    public void a(Location location) {
+                                    public void onMyLocationChange(Location location) {
                                         LatLng coordenadas = new LatLng(location.getLatitude(), location.getLongitude());
                                         // The first fix creates the marker and later fixes move
                                         // it. This keeps moveMarker from seeing a null marker.
@@ -306,17 +308,17 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
     private void moveCameraToTarget(final int zoom) {
         // This runs in every mode, but a new marker is added only in BUSCAR_CALLE. map and
         // targetLocation are read when the posted Runnable runs, not when it is posted.
-        if (marker != null) marker.e();
+        if (marker != null) marker.remove();
         if (mode == SearchMode.BUSCAR_CALLE.getCode()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (map != null) {
                         if (targetLocation != null) {
-                            marker = map.a(new MarkerOptions().position(targetLocation).u(true).t("usuario"));
+                            marker = map.addMarker(new MarkerOptions().position(targetLocation).visible(true).title("usuario"));
                             // Zoom is 13 for address and tap results and 15 for a GPS-based
                             // station.
-                            map.c((b_2.c(targetLocation, zoom)));
+                            map.animateCamera((CameraUpdateFactory.newLatLngZoom(targetLocation, zoom)));
                         }
                     }
                 }
@@ -334,36 +336,36 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
     }
 
     @Override
-    public void C(LatLng l) {
+    public void onMapLongClick(LatLng l) {
         if (mode == SearchMode.BUSCAR_CALLE.getCode()) {
-            map.e();
+            map.clear();
             LocationFinder.ReverseGeocodeTask reverseTask = taskManager.new ReverseGeocodeTask(new StationSelectListener());
             Double[] params = new Double[2];
-            params[0] = l.a;
-            params[1] = l.b;
+            params[0] = l.latitude;
+            params[1] = l.longitude;
             progressDialog = ViewUtils.showProgressDialog(MapsActivity.this, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     reverseTask.cancel(true);
                 }
             }, R.string.searching_loc_short);
-            TaskRunner.executeWithParams(reverseTask, params);
+            TaskRunner.execute(reverseTask, params);
         }
     }
 
     @Override
-    public void G(LatLng l) {
+    public void onMapClick(LatLng l) {
         pendingSearch = false;
     }
 
     @Override
-    public boolean e(d_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         if (this.marker != null) {
-            this.marker.d();
+            this.marker.hideInfoWindow();
             this.marker = marker;
             if (mode == SearchMode.BUSCAR_CALLE.getCode()) {
-                double lat = marker.a().a;
-                double lng = marker.a().b;
+                double lat = marker.getPosition().latitude;
+                double lng = marker.getPosition().longitude;
                 // In street-search mode, the tapped marker's station is returned at once through
                 // StationPickListener, with no confirmation step.
                 LocationFinder.ReverseGeocodeTask reverseTask = taskManager.new ReverseGeocodeTask(new StationPickListener());
@@ -376,7 +378,7 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
                         reverseTask.cancel(true);
                     }
                 }, R.string.loadingToast);
-                TaskRunner.executeWithParams(reverseTask, params);
+                TaskRunner.execute(reverseTask, params);
             }
             return true;
         }
@@ -398,7 +400,7 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
             if (addresses.size() == 1) {
                 targetLocation = new LatLng(((Address) addresses.get(0)).getLatitude(), ((Address) addresses.get(0)).getLongitude());
             } else {
-                map.e();
+                map.clear();
                 LatLngBounds.Builder builder = LatLngBounds.builder();
                 MarkerOptions options;
                 for (Object obj : addresses) {
@@ -407,15 +409,15 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
                     // getMaxAddressLineIndex() is the index of the last line
                     for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         // Every line, including the last, ends in "\n". When
-                        // getMaxAddressLineIndex is -1 the title stays empty.
+                        // getMaxAddressLineIndex is -1 the snippet stays empty.
                         direction += address.getAddressLine(i) + "\n";
                     }
                     LatLng coordenadas = new LatLng(address.getLatitude(), address.getLongitude());
-                    options = new MarkerOptions().position(coordenadas).s(direction);
-                    map.a(options);
+                    options = new MarkerOptions().position(coordenadas).snippet(direction);
+                    map.addMarker(options);
                     builder.include(coordenadas);
                 }
-                map.c(b_2.b(builder.build(), 40));
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 40));
             }
         }
 
@@ -429,7 +431,7 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
 
     private void moveMarker(LatLng position) {
         // Requires marker to be non-null. Its only caller checks this first.
-        marker.f(position);
+        marker.setPosition(position);
     }
 
     /**
@@ -450,8 +452,8 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
                 // mode. In route mode the first fix stops location updates instead.
                 if (!locationFound && mode == SearchMode.BUSCAR_CALLE.getCode()) {
                     Snackbar
-                            .k0(findViewById(R.id.toolbar), R.string.msg_gps_correcto, Snackbar.LENGTH_LONG)
-                            .V();
+                            .make(findViewById(R.id.toolbar), R.string.msg_gps_correcto, Snackbar.LENGTH_LONG)
+                            .show();
                 }
 
                 if (!locationFound && mode == SearchMode.TRAYECTO_RECOMENDADO.getCode()) {
@@ -498,8 +500,8 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
                 targetLocation = new LatLng(estacion.getLatitud(), estacion.getLongitud());
                 moveCameraToTarget(13);
                 Snackbar
-                        .l0(findViewById(R.id.toolbar), estacion.getDescripcion(), Snackbar.LENGTH_INDEFINITE)
-                        .n0("OK", new View.OnClickListener() {
+                        .make(findViewById(R.id.toolbar), estacion.getDescripcion(), Snackbar.LENGTH_INDEFINITE)
+                        .setAction("OK", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intencion = new Intent();
@@ -510,8 +512,8 @@ public class MapsActivity extends BaseMapActivity implements c_2.g_2, c_2.h_2, S
                                 finish();
                             }
                         })
-                        .o0(Color.WHITE)
-                        .V();
+                        .setActionTextColor(Color.WHITE)
+                        .show();
             } else {
                 Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
             }

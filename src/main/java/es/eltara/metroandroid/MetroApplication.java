@@ -5,12 +5,14 @@ import app.callbacks.RoutesCallback;
 import app.callbacks.ToggleCallback;
 import app.network.NetworkInfo2;
 
-import K1.a_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.security.ProviderInstaller;
 
-import M.b_2;
+import android.app.Application;
 
-import M4.e_2;
-import M4.f_2;
+import org.matomo.sdk.Matomo;
+import org.matomo.sdk.Tracker;
+import org.matomo.sdk.TrackerBuilder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +26,7 @@ import es.eltara.metroandroid.servicios.SincronizacionManager;
 
 import java.util.List;
 
-public class MetroApplication extends b_2 {
+public class MetroApplication extends Application {
 
     public static boolean initialized = false;
     /**
@@ -36,7 +38,7 @@ public class MetroApplication extends b_2 {
     private AlertNotifier configStore;
     private SincronizacionManager cacheService;
     private AvisoManager repository;
-    private e_2 tracker;
+    private Tracker tracker;
     private List stations;
 
     /**
@@ -44,15 +46,15 @@ public class MetroApplication extends b_2 {
      * intentionally empty.
      */
     private void checkPlayServices() {
-        a_2.b(this, new a_2.a_3() {
+        ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
             @Override
-            public void a() {
+            public void onProviderInstalled() {
 
             }
 
             @Override
-            public void b(int errorCode, Intent recoveryIntent) {
-                com.google.android.gms.common.a_2.m().o(MetroApplication.this, errorCode);
+            public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
+                GoogleApiAvailability.getInstance().showErrorNotification(MetroApplication.this, errorCode);
             }
         });
     }
@@ -96,19 +98,19 @@ public class MetroApplication extends b_2 {
      * network info.
      */
     public NetworkInfo2 getCurrentTrip() {
-        return ServiceLocator.getInstance().getNetworkInfo();
+        return ServiceLocator.getInstance().getNetwork();
     }
 
     /**
      * Synchronized so concurrent callers build a single tracker. The site id string parses to 3.
      */
-    public synchronized e_2 getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
             String url = "https://tracking.example/matomo.php";
             int siteId = Integer.parseInt("3");
 
-            tracker = f_2.b(url, siteId)
-                    .a(M4.b_2.d(this));
+            tracker = TrackerBuilder.createDefault(url, siteId)
+                    .build(Matomo.getInstance(this));
         }
         return tracker;
     }
@@ -130,7 +132,7 @@ public class MetroApplication extends b_2 {
     }
 
     public boolean isUserLoggedIn() {
-        return ServiceLocator.getInstance().isLoggedIn();
+        return ServiceLocator.getInstance().isNetworkIncomplete();
     }
 
     public void setStations(List stations) {
@@ -138,7 +140,7 @@ public class MetroApplication extends b_2 {
     }
 
     public void setCurrentTrip(NetworkInfo2 trip) {
-        ServiceLocator.getInstance().setNetworkInfo(trip);
+        ServiceLocator.getInstance().setNetwork(trip);
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.google.android.material.snackbar.Snackbar;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
 import es.eltara.metroandroid.modelo.tiempoEspera.InfoTeleindicador;
 import es.eltara.metroandroid.modelo.tiempoEspera.TiempoEsperaTeleindicador;
-import es.eltara.metroandroid.servicios.MetroDataManager;
+import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.StationFilters;
 import es.eltara.metroandroid.utils.ConnectionUtils;
 
@@ -61,7 +61,7 @@ import java.util.TimerTask;
  * location fix arrives, and selecting one loads that station's train times.
  */
 public class NearStationsActivity extends BaseMapActivity implements
-		GoogleMap.h_2, GoogleMap.e_2, GoogleMap.d_2,
+		GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnInfoWindowClickListener,
 		StationRoutesCallback {
 	protected GoogleMap map = null;
 	private static final LatLng cercaniasMadrid = new LatLng(40.416897, -3.703370);
@@ -123,7 +123,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 
 		hideSearchBox();
 
-		ViewUtils.setup(this);
+		ViewUtils.setupActivity(this);
 
 	}
 
@@ -177,7 +177,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 		map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 			@Override
-			public View b(Marker marker) {
+			public View getInfoWindow(Marker marker) {
 				// The view is inflated once and shared by both adapters.
 				if (infoView == null) {
 					infoView = getLayoutInflater().inflate(R.layout.infowindow_layout, null);
@@ -199,7 +199,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 			}
 
 			@Override
-			public View a(Marker marker) {
+			public View getInfoContents(Marker marker) {
 				return null;
 			}
 		});
@@ -216,7 +216,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 		map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 			@Override
-			public View b(Marker marker) {
+			public View getInfoWindow(Marker marker) {
 				if (infoView == null) {
 					infoView = getLayoutInflater().inflate(R.layout.infowindow_layout, null);
 					snippetView = (TextView) infoView.findViewById(R.id.snippet);
@@ -239,7 +239,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 				}
 				else {
 					messageView.setText(R.string.no_more_trains);
-					messageView.setVisibility(ConnectionUtils.isConnected(context) ? View.VISIBLE : View.GONE);
+					messageView.setVisibility(ConnectionUtils.isNetworkAvailable(context) ? View.VISIBLE : View.GONE);
 					stationList.setVisibility(View.GONE);
 				}
 
@@ -247,7 +247,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 			}
 
 			@Override
-			public View a(Marker marker) {
+			public View getInfoContents(Marker marker) {
 				return null;
 			}
 		});
@@ -285,7 +285,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 						// two markers.
 						map.clear();
 						addStationMarkersWithDistance(location);
-						map.c(CameraUpdateFactory.newLatLngZoom(
+						map.animateCamera(CameraUpdateFactory.newLatLngZoom(
 								userLocation, 13.5f));
 						waitingForFirstFix = false;
 						final Snackbar snackbar = Snackbar
@@ -305,7 +305,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 	private void addStationMarkers() {
 		// Add a marker for every station while the user's location is not
 		// yet known
-		List<Estacion> stations = MetroDataManager.getInstance().getNetwork()
+		List<Estacion> stations = ServiceLocator.getInstance().getNetwork()
 				.getEstaciones();
 
 		for (Estacion station : stations) {
@@ -322,7 +322,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 
 	private void addStationMarkersWithDistance(Location l) {
 		// Add a marker for every station when we know the user's location
-		List<Estacion> stations = MetroDataManager.getInstance().getNetwork()
+		List<Estacion> stations = ServiceLocator.getInstance().getNetwork()
 				.getEstaciones();
 		markerStations = new HashMap();
 		for (Estacion station : stations) {
@@ -479,12 +479,12 @@ public class NearStationsActivity extends BaseMapActivity implements
 							map = googleMap;
 
 							// The activity handles the map's click events
-							map.n(NearStationsActivity.this);
-							map.q(NearStationsActivity.this);
-							map.m(NearStationsActivity.this);
+							map.setOnMapClickListener(NearStationsActivity.this);
+							map.setOnMarkerClickListener(NearStationsActivity.this);
+							map.setOnInfoWindowClickListener(NearStationsActivity.this);
 							map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-							map.getUiSettings().a(false);
+							map.getUiSettings().setMapToolbarEnabled(false);
 
 							map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
@@ -495,7 +495,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 									// 9, centred on the user or on cercaniasMadrid while no fix
 									// exists.
 									if (position.zoom < 9) {
-										map.h(CameraUpdateFactory
+										map.moveCamera(CameraUpdateFactory
 												.newCameraPosition(new CameraPosition.Builder()
 														.target((userLocation == null) ? cercaniasMadrid
 																: userLocation)
@@ -528,7 +528,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 	}
 
 	@Override
-	public void F(final Marker marker) {
+	public void onInfoWindowClick(final Marker marker) {
 		// The station id is returned under "EstacionMasInfo" with result code 2. With no station
 		// selected, the activity finishes without setting a result.
 		if (selectedStation != null) {
@@ -541,7 +541,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 	}
 
 	@Override
-	public void G(LatLng latLng) {
+	public void onMapClick(LatLng latLng) {
 		cameraMoved = false;
 	}
 
@@ -562,19 +562,19 @@ public class NearStationsActivity extends BaseMapActivity implements
 			CameraPosition cp = map.getCameraPosition();
 			final CameraUpdate center = CameraUpdateFactory.newLatLngBounds(
 					bounds, 40);
-			map.h(center);
+			map.moveCamera(center);
 			final CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(
 					marker.getPosition(), map.getCameraPosition().zoom);
-			map.h(CameraUpdateFactory.newCameraPosition(cp));
+			map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 
 			map.animateCamera(zoom, 400, new GoogleMap.CancelableCallback() {
 
 				@Override
-				public void a() {
+				public void onCancel() {
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 					fetchStationInfo();
 					selectedMarker.showInfoWindow();
 					drawWalkingRoute(selectedMarker);

@@ -4,13 +4,13 @@ import app.callbacks.ItemSelectedCallback;
 import app.media.DateUtils;
 import app.media.TimeUtils;
 
-import J2.e_2;
-import J2.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import stationmodel.ItemModel;
-import L4.a_2;
-import L4.b_2;
-import L4.c_2;
+import app.model.ItemModel;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -52,15 +52,15 @@ public class StationEquipmentTask extends AsyncTask implements DialogInterface.O
      * the loop, the equipment already added is kept.
      */
     private List<Equipo> loadEquipment(Estacion estacion) {
-        String page = fetchData(StationUtils.getStationId(estacion));
+        String page = fetchData(StationUtils.getStationMatrixId(estacion));
         List<Equipo> devices = null;
         if (!TextUtils.isEmpty(page) && !page.equalsIgnoreCase("null")) {
             devices = new ArrayList<>();
             try {
-                e_2 gson = new f_2().d().b();
-                a_2 array = new c_2(page).f("ElementosEstacionOutput");
-                for (int i = 0; i < array.g(); i++) {
-                    Equipo equipo = (Equipo) gson.j(array.c(i).toString(), Equipo.class);
+                Gson gson = new GsonBuilder().setLenient().create();
+                JSONArray array = new JSONObject(page).getJSONArray("ElementosEstacionOutput");
+                for (int i = 0; i < array.length(); i++) {
+                    Equipo equipo = (Equipo) gson.fromJson(array.getJSONObject(i).toString(), Equipo.class);
                     String exp = equipo.getID_ESTADOS_INST_EXPRESION();
                     // Fill in the date placeholders; a missing expression leaves them stripped
                     try {
@@ -88,7 +88,7 @@ public class StationEquipmentTask extends AsyncTask implements DialogInterface.O
                         Log.d("es.mm.metroandroid", "El equipo no se ha agregado debido a que no est\u00e1 operativo en ese horario");
                     }
                 }
-            } catch (b_2 e2) {
+            } catch (JSONException e2) {
                 e2.printStackTrace();
             }
         }
@@ -101,11 +101,11 @@ public class StationEquipmentTask extends AsyncTask implements DialogInterface.O
      */
     private ItemModel.StationStatus loadStationStatus(Estacion estacion) {
         ItemModel.StationStatus status = ItemModel.StationStatus.NORMAL;
-        String page = fetchData(StationUtils.getStationId(estacion));
+        String page = fetchData(StationUtils.getStationMatrixId(estacion));
         if (!TextUtils.isEmpty(page) && !page.equalsIgnoreCase("null")) {
             try {
-                return ItemModel.StationStatus.lookup(new c_2(page).e("EstadoEstacion"));
-            } catch (b_2 e) {
+                return ItemModel.StationStatus.lookup(new JSONObject(page).getInt("EstadoEstacion"));
+            } catch (JSONException e) {
                 e.printStackTrace();
                 return ItemModel.StationStatus.NORMAL;
             }
@@ -135,11 +135,11 @@ public class StationEquipmentTask extends AsyncTask implements DialogInterface.O
      */
     private String fetchData(int i) {
         String str = null;
-        if (ConnectionUtils.isConnected(this.activity)) {
+        if (ConnectionUtils.isNetworkAvailable(this.activity)) {
             String str2 = null;
             try {
                 str2 = buildUrl(i);
-                str = ConnectionUtils.getResponse(str2, StationUtils.getCredentials(this.activity, null), this.activity, "UTF-8", false, ConnectionUtils.ConnectionType.ACCESYTE);
+                str = ConnectionUtils.sendRequest(str2, StationUtils.buildRequestParams(this.activity, null), this.activity, "UTF-8", false, ConnectionUtils.ConnectionType.ACCESYTE);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(this.activity.getPackageName(), "Error en llamada a " + str2 + ":" + e.getMessage());
@@ -151,8 +151,8 @@ public class StationEquipmentTask extends AsyncTask implements DialogInterface.O
     protected ItemModel doInBackgroundWork(Void... results) {
         ItemModel itemModel = new ItemModel();
         // When cancelled, offline or without a station, this returns the ItemModel as constructed.
-        if (!isCancelled() && this.station != null && ConnectionUtils.isConnected(this.activity)) {
-            itemModel.setEstado(StationUtils.getStationStatus(this.activity, this.station));
+        if (!isCancelled() && this.station != null && ConnectionUtils.isNetworkAvailable(this.activity)) {
+            itemModel.setEstado(StationUtils.getEstadoEstacion(this.activity, this.station));
             // A locally closed station skips all network calls.
             if (itemModel.getEstado() != ItemModel.StationStatus.CERRADA) {
                 itemModel.setEstado(loadStationStatus(this.station));

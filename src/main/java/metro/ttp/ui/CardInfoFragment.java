@@ -95,7 +95,7 @@ public class CardInfoFragment extends BaseMetroListFragment{
 	 * insets are consumed.
 	 */
 	private static WindowInsetsCompat applyInsetMargins(View view, WindowInsetsCompat insets) {
-		final Insets inset = insets.f(WindowInsetsCompat.Type.d());
+		final Insets inset = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 		final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		lp.bottomMargin = inset.bottom;
 		lp.topMargin = inset.top;
@@ -161,7 +161,7 @@ public class CardInfoFragment extends BaseMetroListFragment{
 
 	@Override
 	public void onViewCreated(View vista, Bundle savedInstanceState) {
-		ViewUtils.prepareView(vista);
+		ViewUtils.setupView(vista);
 		ViewCompat.setOnApplyWindowInsetsListener(vista.findViewById(R.id.base_fragment), (v, insets) -> applyInsetMargins(v, insets));
 		super.onViewCreated(vista, savedInstanceState);
 		// With a null card none of the card views are bound, and only the location below is set.
@@ -194,7 +194,7 @@ public class CardInfoFragment extends BaseMetroListFragment{
 		}
 
 		// This runs whether or not a card was set.
-		metroActivity.setUbicacion(ContenidosNube.Ubicacion2.FALDON);
+		metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
 
     }
 }

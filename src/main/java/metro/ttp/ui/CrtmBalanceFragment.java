@@ -60,7 +60,7 @@ public class CrtmBalanceFragment extends BaseMetroFragment implements AdapterVie
 			if (validateInput()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(metroActivity);
 
-				builder.l(R.string.confirmar_guardado).g(metroActivity.getBaseContext().getString(R.string.guardar_tarjeta)).j(R.string.aceptar, new DialogInterface.OnClickListener() {
+				builder.setTitle(R.string.confirmar_guardado).setMessage(metroActivity.getBaseContext().getString(R.string.guardar_tarjeta)).setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// These keys must match the ones read in loadSavedCard, or the saved card
@@ -68,12 +68,12 @@ public class CrtmBalanceFragment extends BaseMetroFragment implements AdapterVie
 						Preferences.putString(metroActivity, "numero_tarjeta_ttp", cardNumber);
 						Preferences.putString(metroActivity, "prefijo_tarjeta_ttp", cardPrefix);
 					}
-				}).h(R.string.cancelar, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).o();
+				}).show();
 			}
 		}
 	}
@@ -87,7 +87,7 @@ public class CrtmBalanceFragment extends BaseMetroFragment implements AdapterVie
         public void onClick(View v) {
             // Comprobamos que el número de tarjeta está bien formado y
             // que hay conexión
-            if (validateInput() && ConnectionUtils.checkConnection(metroActivity)) {
+            if (validateInput() && ConnectionUtils.isNetworkAvailable(metroActivity)) {
                 // validateInput has just copied the field into cardNumber, so the query uses the
                 // current input.
                 requestBalance();
@@ -236,7 +236,7 @@ public class CrtmBalanceFragment extends BaseMetroFragment implements AdapterVie
 			case OK:
 				// An OK result shows nothing if there is no listener or no card in the response.
 				if (listener != null && respuesta.getTarjetaTTP() != null) {
-					listener.showCardInfo(R.string.info_ttp, respuesta.getTarjetaTTP());
+					listener.onIndexedItem(R.string.info_ttp, respuesta.getTarjetaTTP());
 				}
 				break;
 			case ERROR_CONEXION:

@@ -29,7 +29,7 @@ public class NfcBalanceFragment extends BaseMetroFragment {
 	 * the cast fails.
 	 */
 	private static WindowInsetsCompat applyInsetMargins(View view, WindowInsetsCompat insets) {
-		final Insets inset = insets.f(WindowInsetsCompat.Type.d());
+		final Insets inset = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 		final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		lp.bottomMargin = inset.bottom;
 		lp.topMargin = inset.top;
@@ -78,7 +78,7 @@ public class NfcBalanceFragment extends BaseMetroFragment {
 
 	@Override
 	public void onViewCreated(View vista, Bundle savedInstanceState) {
-		ViewUtils.prepareView(vista);
+		ViewUtils.setupView(vista);
 		ViewCompat.setOnApplyWindowInsetsListener(vista.findViewById(R.id.base_fragment), (v, insets) -> applyInsetMargins(v, insets));
 		super.onViewCreated(vista, savedInstanceState);
 		final TextView txtSaldoDisponible = vista.findViewById(R.id.txtSaldoDisponible);
@@ -95,7 +95,7 @@ public class NfcBalanceFragment extends BaseMetroFragment {
 		} else {
 			txtSaldoDisponible.setText(metroActivity.getString(R.string.tarjeta_no_identificada) );
 		}
-		metroActivity.setUbicacion(ContenidosNube.Ubicacion2.FALDON);
+		metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
 
 	}
 

@@ -17,11 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubserver.StubServer;
+
 /**
  * Starts the app the way Android does, under Robolectric: {@code mvn -q test -Dtest=StartApp}.
  * The Application comes from the manifest, the LAUNCHER activity is started, the permission
  * answer is delivered, and each activity it opens is started in turn. The texts on screen are
- * printed and a screenshot is written under target/screenshots.
+ * printed and a screenshot is written under target/screenshots. The app's requests go to the
+ * stand-in server (stubs/server), started on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,7 @@ public class StartApp {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        System.out.println("=== stand-in server " + StubServer.start() + " ===");
         Application app = RuntimeEnvironment.getApplication();
         Context ctx = app;
         System.out.println("=== application " + app.getClass().getName() + " ===");
@@ -69,5 +73,6 @@ public class StartApp {
         if (shown != null) {
             System.out.println("screenshot: " + Screens.screenshot(shown, "start-app").getAbsolutePath());
         }
+        StubServer.stop();
     }
 }

@@ -82,7 +82,7 @@ public class AddFavoritoActivity extends AppCompatActivity {
      * their layout padding.
      */
     private static WindowInsetsCompat applyTopInset(View view, WindowInsetsCompat windowInsets) {
-        Insets bottomInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+        Insets bottomInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottomInsets.bottom);
         // The same insets are returned unconsumed, so child views still receive them.
         return windowInsets;
@@ -92,7 +92,7 @@ public class AddFavoritoActivity extends AppCompatActivity {
      * Left, top and right padding come from the insets, and the layout's bottom padding is kept.
      */
     private static WindowInsetsCompat applyBottomInset(View view, WindowInsetsCompat windowInsets) {
-        Insets bottomInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+        Insets bottomInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(bottomInsets.left, bottomInsets.top, bottomInsets.right, view.getPaddingBottom());
         return windowInsets;
     }
@@ -115,9 +115,9 @@ public class AddFavoritoActivity extends AppCompatActivity {
                 // Only directions not already saved as favourites can be added; a direction that
                 // is already saved just gets an informational dialog.
                 if (!favoritoAdapter.isFavorite(position)) {
-                    new AlertDialog.Builder(AddFavoritoActivity.this).l(R.string.anadir_favorito_popup_title)
-                            .g(String.format(getBaseContext().getString(R.string.anadir_favorito_popup_text), selectedEstacion.getDescripcion(), favoritoAdapter.getItem(position).getSentido()))
-                            .j(R.string.anadir_favorito_popup_positive, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(AddFavoritoActivity.this).setTitle(R.string.anadir_favorito_popup_title)
+                            .setMessage(String.format(getBaseContext().getString(R.string.anadir_favorito_popup_text), selectedEstacion.getDescripcion(), favoritoAdapter.getItem(position).getSentido()))
+                            .setPositiveButton(R.string.anadir_favorito_popup_positive, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Confirming ends the activity with the chosen station,
@@ -125,22 +125,22 @@ public class AddFavoritoActivity extends AppCompatActivity {
                                     returnResult(selectedEstacion, favoritoAdapter.getItem(position).getSentido(), favoritoAdapter.getItem(position).getIdLinea());
                                 }
                             })
-                            .h(R.string.anadir_favorito_popup_negative, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.anadir_favorito_popup_negative, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .o();
+                            .show();
                 } else {
-                    new AlertDialog.Builder(AddFavoritoActivity.this).l(R.string.add_fav_already_added_title).f(R.string.add_fav_already_added_text)
-                            .j(R.string.action_accept, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(AddFavoritoActivity.this).setTitle(R.string.add_fav_already_added_title).setMessage(R.string.add_fav_already_added_text)
+                            .setPositiveButton(R.string.action_accept, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .o();
+                            .show();
                 }
             }
         });

@@ -7,11 +7,11 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import es.eltara.metroandroid.PreferencesHelper;
+import app.prefs.Preferences;
 import es.eltara.metroandroid.listeners.AppEventListener;
 import es.eltara.metroandroid.util.PlayServicesUtil;
 import es.eltara.metroandroid.util.SessionChecker;
-import es.eltara.metroandroid.util.TokenStorage;
+import es.eltara.metroandroid.servicios.RegistroHelper;
 
 public class InstanceIDService extends FirebaseInstanceIdService implements AppEventListener {
 
@@ -42,20 +42,20 @@ public class InstanceIDService extends FirebaseInstanceIdService implements AppE
      * Sends a changed push token to the server if a user is registered; otherwise only stores it locally.
      */
     private void sendRegistrationToServer(String token) {
-        String previousToken = PreferencesHelper.getString(getApplicationContext(), "registration_id", "");
+        String previousToken = Preferences.getString(getApplicationContext(), "registration_id", "");
         if (!TextUtils.isEmpty(previousToken)) {
             if (previousToken.equals(token)) {
                 return;
             }
             // A registered user gets the new token sent, and storing it waits for the confirmation
             // event.
-            if (!TextUtils.isEmpty(PreferencesHelper.getString(getApplicationContext(), "ID_USUARIO", ""))) {
+            if (!TextUtils.isEmpty(Preferences.getString(getApplicationContext(), "ID_USUARIO", ""))) {
                 new TokenRegistrar(getApplicationContext(), this).sendToken(token, false);
                 return;
             }
         }
         // Reached on first registration or with no user id, so the token is only kept locally.
-        TokenStorage.storeRegistrationId(getApplicationContext(), token);
+        RegistroHelper.setRegistrationId(getApplicationContext(), token);
     }
 
     /**
@@ -80,7 +80,7 @@ public class InstanceIDService extends FirebaseInstanceIdService implements AppE
                 // The token is saved only after the server reports success, so a failed update
                 // leaves the old one stored.
                 if (event.getStatus() != null && event.getStatus() == ActionEvent.TokenStatus.ACTUALIZAR_TOKEN_OK) {
-                    TokenStorage.storeRegistrationId(getApplicationContext(), token);
+                    RegistroHelper.setRegistrationId(getApplicationContext(), token);
                 }
                 break;
             default:

@@ -3,7 +3,7 @@ package es.eltara.metroandroid.notificaciones;
 import app.callbacks.ConnectionResultCallback;
 import app.callbacks.NotificationCallback;
 
-import settings.Preferences;
+import app.prefs.Preferences;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,8 +1,8 @@
 package es.eltara.metroandroid.notificaciones;
 
-import storage.Preferences;
+import app.prefs.Preferences;
 
-import exceptions.ParseException2;
+import org.json.JSONException;
 
 import app.callbacks.TextCallback;
 
@@ -60,10 +60,10 @@ public class NotificationRegistrationTask extends AsyncTask<Void, Void, String> 
     private String sendRequest(LinkedHashMap<String, String> parameters, String url, String encoding) {
         String result = null;
         try {
-            if (!isCancelled() && ConnectionUtils.isOnline(activity)) {
+            if (!isCancelled() && ConnectionUtils.isNetworkAvailable(activity)) {
                 byte[] data = Base64.decode(url, Base64.DEFAULT);
                 String address = new String(data, encoding);
-                result = ConnectionUtils.doRequest(address, parameters, activity, "ISO-8859-1", true, ConnectionUtils.ConnectionType.NOTIFICACIONES);
+                result = ConnectionUtils.sendRequest(address, parameters, activity, "ISO-8859-1", true, ConnectionUtils.ConnectionType.NOTIFICACIONES);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class NotificationRegistrationTask extends AsyncTask<Void, Void, String> 
         params.put("accion", ServerRequestSender.RequestType.alta.name());
         String language = LocaleManager.loadLanguage(activity);
         params.put("idioma", ServerRequestSender.languageCode(language));
-        params.put("appversion", String.valueOf(AppInfo.getAppVersion(activity)));
+        params.put("appversion", String.valueOf(AppInfo.getVersionCode(activity)));
         params.put("soversion", Build.VERSION.RELEASE);
         params.put("phonemodel", DeviceInfo.getDeviceName());
 
@@ -127,7 +127,7 @@ public class NotificationRegistrationTask extends AsyncTask<Void, Void, String> 
                         ok = false;
                 }
 
-        } catch (ParseException2 e) {
+        } catch (JSONException e) {
             Log.e("es.mm.metroandroid", "Error al registrar clave: " + e.getMessage());
             e.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class NotificationRegistrationTask extends AsyncTask<Void, Void, String> 
             UserIdParser userIdParser = new UserIdParser(resultAlta);
             userId = userIdParser.getUserId();
 
-        } catch (ParseException2 e) {
+        } catch (JSONException e) {
             Log.e("es.mm.metroandroid", "Error al registrar usuario: " + e.getMessage());
             e.printStackTrace();
         }
@@ -223,7 +223,7 @@ public class NotificationRegistrationTask extends AsyncTask<Void, Void, String> 
         registrationId = tokenSavedInPref;
 
         if (TextUtils.isEmpty(registrationId))
-            registrationId = this.activity.getDeviceId();
+            registrationId = this.activity.getRegistrationDeviceId();
 
         String idUser = "";
         if (!TextUtils.isEmpty(registrationId)) {

@@ -4,7 +4,7 @@ import app.callbacks.NotificationCallback;
 
 import app.parser.NotificacionParser;
 
-import parsing.ParseException;
+import org.json.JSONException;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -145,7 +145,7 @@ public class RequestTask extends AsyncTask implements DialogInterface.OnDismissL
 					selectUrl();
 					byte[] decodedBytes = Base64.decode(this.url, Base64.DEFAULT);
 					url = new String(decodedBytes, "ISO-8859-1");
-					response = ConnectionUtils.doRequest(url, request, context, key, verbose, ConnectionType.NOTIFICACIONES);
+					response = ConnectionUtils.sendRequest(url, request, context, key, verbose, ConnectionType.NOTIFICACIONES);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e(context.getPackageName(), "Error en llamada a " + url + ":" + e.getMessage());
@@ -205,7 +205,7 @@ public class RequestTask extends AsyncTask implements DialogInterface.OnDismissL
 			}
 			result.setAccion(request.getType());
 			listener.onNotification(result);
-		} catch (ParseException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(context.getPackageName(), "No ha sido posible parsear el resultado del servidor:" + e.getMessage());
 		}

@@ -124,7 +124,7 @@ public class ServerOperationResult {
     }
 
     protected ResultCode tipoResultado;
-    protected ServerRequestSender.ActionType accion;
+    protected ServerRequestSender.RequestType accion;
     protected String detalle;
     protected String idUsuario;
 
@@ -142,7 +142,7 @@ public class ServerOperationResult {
         this.idUsuario = idUsuario;
     }
 
-    public ServerRequestSender.ActionType getAccion() {
+    public ServerRequestSender.RequestType getAccion() {
         return accion;
     }
 
@@ -154,7 +154,7 @@ public class ServerOperationResult {
         return tipoResultado;
     }
 
-    public void setAccion(ServerRequestSender.ActionType accion) {
+    public void setAccion(ServerRequestSender.RequestType accion) {
         this.accion = accion;
     }
 

@@ -31,7 +31,7 @@ import es.eltara.metroandroid.modelo.nube.ContenidosNube;
 import es.eltara.metroandroid.utils.ConnectionUtils;
 import es.eltara.metroandroid.views.AnimatedGifView;
 import es.eltara.metroandroid.views.MetroBar;
-import es.eltara.metroandroid.servicios.SettingsStore;
+import app.prefs.Preferences;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public abstract class AdBannerUtils {
         /**
          * Returns 0 for any location other than FALDON and TRAYECTO_RECOMENDADO.
          */
-        public static int getViewId(ContenidosNube.Ubicacion ubicacion, boolean esGif) {
+        public static int getViewId(ContenidosNube.Ubicacion2 ubicacion, boolean esGif) {
             int viewId = 0;
             switch (ubicacion) {
                 case FALDON:
@@ -71,7 +71,7 @@ public abstract class AdBannerUtils {
         /**
          * Returns an empty list for other locations, so hideBannerViews then hides nothing.
          */
-        public static List getViewIds(ContenidosNube.Ubicacion ubicacion) {
+        public static List getViewIds(ContenidosNube.Ubicacion2 ubicacion) {
             List viewIds = new ArrayList();
             switch (ubicacion) {
                 case FALDON:
@@ -91,7 +91,7 @@ public abstract class AdBannerUtils {
      * Shows the campaign banner for one location. With no data manager or no advertising data,
      * both slots for the location are hidden and nothing is loaded.
      */
-    public static void showBanner(final EltaRaActivity activity, AppDataManager csm, final ContenidosNube.Ubicacion ubicacion) {
+    public static void showBanner(final EltaRaActivity activity, AppDataManager csm, final ContenidosNube.Ubicacion2 ubicacion) {
         if (csm == null || csm.getAdvertising() == null) {
             hideBannerViews(activity, ubicacion);
             return;
@@ -100,7 +100,7 @@ public abstract class AdBannerUtils {
         // and a null file hides both slots.
         TaskRunner.execute(new CampaignLoadTask(activity, ubicacion, new CloudSyncCallback() {
             @Override
-            public void onCloudSyncRequested(ArchivoPatrocinado archivo, ContenidosNube.Ubicacion ubicacion, EltaRaActivity activity) {
+            public void onCloudSyncRequested(ArchivoPatrocinado archivo, ContenidosNube.Ubicacion2 ubicacion, EltaRaActivity activity) {
                 if (archivo != null) {
                     if (archivo.isGifAnimado()) {
                         showGifBanner(activity, ubicacion, archivo);
@@ -121,8 +121,8 @@ public abstract class AdBannerUtils {
      * Only the recommended-route location changes the bar. Metro sponsorship keeps the sponsorship
      * title; any other sponsor gets the generic title and the text size set here.
      */
-    private static void updateTrajectoryText(EltaRaActivity activity, ContenidosNube.Ubicacion ubicacion, ArchivoPatrocinado archivo) {
-        if (ubicacion == ContenidosNube.Ubicacion.TRAYECTO_RECOMENDADO) {
+    private static void updateTrajectoryText(EltaRaActivity activity, ContenidosNube.Ubicacion2 ubicacion, ArchivoPatrocinado archivo) {
+        if (ubicacion == ContenidosNube.Ubicacion2.TRAYECTO_RECOMENDADO) {
             MetroBar barraSuperior = activity.findViewById(R.id.barra);
             String descripcion = activity.getString(R.string.patrocinio_ruta_recomendada);
             if (!archivo.isPatrocinioMetro()) {
@@ -136,7 +136,7 @@ public abstract class AdBannerUtils {
     /**
      * Falls back when the cached file is missing or the GIF view is not in the layout.
      */
-    private static void showGifBanner(final EltaRaActivity activity, final ContenidosNube.Ubicacion ubicacion, final ArchivoPatrocinado archivo) {
+    private static void showGifBanner(final EltaRaActivity activity, final ContenidosNube.Ubicacion2 ubicacion, final ArchivoPatrocinado archivo) {
         AnimatedGifView version;
         version = activity.findViewById(BannerSlot.getViewId(ubicacion, true));
         File localFile = AttachmentUtils.getCloudFile(archivo, archivo.getFichero(), activity);
@@ -167,7 +167,7 @@ public abstract class AdBannerUtils {
      * The banner height follows the screen width, not the image size. For example, a 1080 px wide
      * screen gives (int) (0.125 * 1080) = 135 px.
      */
-    private static void showStaticBanner(EltaRaActivity activity, ContenidosNube.Ubicacion ubicacion, ArchivoPatrocinado archivo, String fileName) {
+    private static void showStaticBanner(EltaRaActivity activity, ContenidosNube.Ubicacion2 ubicacion, ArchivoPatrocinado archivo, String fileName) {
         ImageView version = activity.findViewById(BannerSlot.getViewId(ubicacion, false));
         File localFile = AttachmentUtils.getCloudFile(archivo, fileName, activity);
         if (localFile != null && localFile.exists()) {
@@ -192,7 +192,7 @@ public abstract class AdBannerUtils {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ConnectionUtils.checkConnection(activity)) {
+                if (ConnectionUtils.isNetworkAvailable(activity)) {
                     TrackerHelper.reportEvent(activity.getLocationManager(), "Publicidad", "Publicidad", url);
                     Intent intencion = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(intencion);
@@ -205,9 +205,9 @@ public abstract class AdBannerUtils {
      * Hides both slots for the location and saves an entry built from the file, so the failure is
      * recorded.
      */
-    private static void showFallbackBanner(EltaRaActivity activity, ContenidosNube.Ubicacion ubicacion, ArchivoPatrocinado archivo) {
+    private static void showFallbackBanner(EltaRaActivity activity, ContenidosNube.Ubicacion2 ubicacion, ArchivoPatrocinado archivo) {
         hideBannerViews(activity, ubicacion);
-        SettingsStore.save(SettingsStore.buildEntry(archivo, activity), activity);
+        Preferences.save(Preferences.buildEntry(archivo, activity), activity);
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class AdBannerUtils {
     /**
      * Hides every slot of the location, whichever one was showing.
      */
-    public static void hideBannerViews(EltaRaActivity activity, ContenidosNube.Ubicacion ubicacion) {
+    public static void hideBannerViews(EltaRaActivity activity, ContenidosNube.Ubicacion2 ubicacion) {
         List viewIds = BannerSlot.getViewIds(ubicacion);
         if (viewIds != null) {
             for (Object viewId : viewIds) {

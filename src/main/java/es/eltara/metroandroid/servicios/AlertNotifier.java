@@ -31,10 +31,10 @@ import es.eltara.metroandroid.modelo.red.lineas.Linea;
 
 import app.station.LineMapFragment;
 import app.ui.menu.MenuFragment;
-import es.eltara.metroandroid.servicios.NetworkRepository;
+import app.network.NetworkInfo2;
 import news.NewsFragment;
 import app.notices.ui.NoticeListFragment;
-import es.eltara.metroandroid.servicios.SettingsStore;
+import app.prefs.Preferences;
 import app.media.DateUtils;
 
 import java.util.Calendar;
@@ -81,7 +81,7 @@ public class AlertNotifier {
                     } else {
                         aviso.setId(k);
                         aviso.setEstado(estado);
-                        manager.removeAviso(aviso);
+                        manager.saveAviso(aviso);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class AlertNotifier {
 
 
     private static void initTables(Context context, AvisoManager manager) {
-        String tmp = SettingsStore.getString(context, "tablas_creadas", null);
+        String tmp = Preferences.getString(context, "tablas_creadas", null);
         // A reload starts only once tablas_creadas is set and no earlier reload is pending.
         // updateAvisos must run afterwards, or tablesLoading stays true and no further reload
         // happens.
@@ -145,7 +145,7 @@ public class AlertNotifier {
     }
 
     private static boolean hasLineas() {
-        NetworkRepository r = MetroDataManager.getInstance().getRepository();
+        NetworkInfo2 r = ServiceLocator.getInstance().getNetwork();
         return r != null && r.getLineas() != null && r.getLineas().size() != 0;
     }
 
@@ -174,7 +174,7 @@ public class AlertNotifier {
     /**
      * Buscar el identificador alfanumérico de la linea que coincide con la búsqueda
      */
-    private static String findLineaId(NetworkRepository r, String linea) {
+    private static String findLineaId(NetworkInfo2 r, String linea) {
         List<Linea> lineas = r.getLineas();
         if (lineas != null) {
             for (Linea l : lineas) {
@@ -373,9 +373,9 @@ public class AlertNotifier {
         // The notification is shown before the app refresh. Tables are reloaded only when no
         // activity is in the foreground.
         handleText(service, manager, alerta);
-        app.refresh();
+        app.refreshConfig();
 
-        if (app.getCurrentActivity() == null) {
+        if (app.getConfigStore().getActivity() == null) {
             initTables(app, manager);
         }
     }
@@ -505,24 +505,24 @@ public class AlertNotifier {
                     // With an empty back stack the menu becomes the root, so going back from the
                     // opened screen lands on it.
                     if (fragmentManager.getBackStackEntryCount() == 0) {
-                        FragmentNavigator.getInstance().showRootFragment(contexto, new MenuFragment(), "Menu");
+                        FragmentNavigator.getInstance().replaceFragmentWithTag(contexto, new MenuFragment(), "Menu");
                     }
 
                     //Limpiar contrador
                     if (tipo == MensajeAlerta.TipoAlerta.aviso_registrado || tipo == MensajeAlerta.TipoAlerta.aviso_resuelto) {
                         NotificationBadgePrefs.setAvisosCount(contexto.getApplicationContext(), 0);
                         //Obtener la lista de aviso
-                        List<Aviso> avisos = contexto.getAvisoManager().listAvisos();
+                        List<Aviso> avisos = contexto.getAvisosManager().listAvisos();
                         if (avisos != null && avisos.size() > 0) {
-                            Fragment frag = contexto.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                            Fragment frag = contexto.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
                             NoticeListFragment f = NoticeListFragment.newInstance(avisos);
                             // If the list is already showing, it is popped first so the fresh list
                             // replaces it instead of stacking on it.
                             if (!(frag instanceof NoticeListFragment)) {
-                                FragmentNavigator.getInstance().showFragment(contexto, f);
+                                FragmentNavigator.getInstance().replaceFragment(contexto, f);
                             } else {
                                 fragmentManager.popBackStack();
-                                FragmentNavigator.getInstance().showFragment(contexto, f);
+                                FragmentNavigator.getInstance().replaceFragment(contexto, f);
                             }
                         }
                     } else {
@@ -552,7 +552,7 @@ public class AlertNotifier {
             fragmentManager.popBackStack(null,
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        FragmentNavigator.getInstance().showRootFragment(contexto, new MenuFragment(), "Menu");
+        FragmentNavigator.getInstance().replaceFragmentWithTag(contexto, new MenuFragment(), "Menu");
     }
 
     public static void handleIncidenciaIntent(EltaRaActivity contexto, Intent intent) {
@@ -568,7 +568,7 @@ public class AlertNotifier {
             if (tipo == MensajeAlerta.TipoAlerta.incidencia && idLinea != null) {
                 FragmentManager fragmentManager = contexto.getSupportFragmentManager();
                 if (fragmentManager.getBackStackEntryCount() == 0) {
-                    FragmentNavigator.getInstance().showRootFragment(contexto, new MenuFragment(), "Menu");
+                    FragmentNavigator.getInstance().replaceFragmentWithTag(contexto, new MenuFragment(), "Menu");
                 }
 
                 // The line badge is cleared and the map opened only once the lines are loaded. The
@@ -576,15 +576,15 @@ public class AlertNotifier {
                 if (hasLineas()) {
                     NotificationBadgePrefs.setLineaCount(contexto.getApplicationContext(), idLinea, 0);
 
-                    NetworkRepository r = MetroDataManager.getInstance().getRepository();
+                    NetworkInfo2 r = ServiceLocator.getInstance().getNetwork();
                     String id = findLineaId(r, idLinea);
                     if (id != null) {
                         Linea l = r.getLinea(id);
                         if (l != null) {
-                            Fragment frag = contexto.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                            Fragment frag = contexto.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
 
                             if (!(frag instanceof LineMapFragment)) {
-                                contexto.openSection(R.string.analytics_root_linea, l);
+                                contexto.onIndexedItem(R.string.analytics_root_linea, l);
                             } else {
                                 LineMapFragment fmapa = (LineMapFragment) frag;
                                 // The same line's map is popped before it is reopened, so it is
@@ -593,7 +593,7 @@ public class AlertNotifier {
                                 if (fmapa.getLine().equals(l)) {
                                     fragmentManager.popBackStack();
                                 }
-                                contexto.openSection(R.string.analytics_root_linea, l);
+                                contexto.onIndexedItem(R.string.analytics_root_linea, l);
                             }
                         } else {
                             //No hemos podido asignar una línea valida
@@ -617,15 +617,15 @@ public class AlertNotifier {
 
         FragmentManager fragmentManager = contexto.getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() == 0) {
-            FragmentNavigator.getInstance().showRootFragment(contexto, new MenuFragment(), "Menu");
+            FragmentNavigator.getInstance().replaceFragmentWithTag(contexto, new MenuFragment(), "Menu");
         }
         if (b != null) {
-            Fragment frag = contexto.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment frag = contexto.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
             if (!(frag instanceof NewsFragment)) {
-                contexto.openSection(R.string.analytics_root_noticias, null);
+                contexto.onIndexedItem(R.string.analytics_root_noticias, null);
             } else {
                 fragmentManager.popBackStack();
-                contexto.openSection(R.string.analytics_root_noticias, null);
+                contexto.onIndexedItem(R.string.analytics_root_noticias, null);
             }
         }
     }

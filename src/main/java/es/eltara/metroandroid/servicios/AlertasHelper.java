@@ -3,7 +3,7 @@ package es.eltara.metroandroid.servicios;
 import android.content.Context;
 
 import app.parser.AlertSerializer;
-import prefs.Preferences;
+import app.prefs.Preferences;
 
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.modelo.alertas.Alerta;
@@ -24,13 +24,13 @@ public abstract class AlertasHelper {
         return claves != null && claves.size() != 0;
     }
 
-    public static List<Alerta> getAlertas(Context context, MetroDataManager dataManager) {
+    public static List<Alerta> getAlertas(Context context, ServiceLocator dataManager) {
         List<Alerta> rst = new ArrayList<>();
 
         List<Linea> lineas = null;
         // An empty data manager gives an empty list.
-        if (!dataManager.isEmpty()) {
-            lineas = dataManager.getRed().getLineas();
+        if (!dataManager.isNetworkIncomplete()) {
+            lineas = dataManager.getNetwork().getLineas();
         }
         if (lineas != null) {
             for (Linea linea : lineas) {
@@ -67,12 +67,12 @@ public abstract class AlertasHelper {
         return rst;
     }
 
-    public static List<Linea> getLineasConAlertas(Context context, MetroDataManager dataManager) {
+    public static List<Linea> getLineasConAlertas(Context context, ServiceLocator dataManager) {
         List<Linea> rst = new ArrayList<>();
 
         List<Linea> lineas = null;
-        if (!dataManager.isEmpty()) {
-            lineas = dataManager.getRed().getLineas();
+        if (!dataManager.isNetworkIncomplete()) {
+            lineas = dataManager.getNetwork().getLineas();
         }
         if (lineas != null) {
             for (Linea linea : lineas) {
@@ -91,7 +91,7 @@ public abstract class AlertasHelper {
     }
 
     public static boolean hayPocasAlertas(EltaRaActivity activity) {
-        List<Linea> lineasConAlertas = getLineasConAlertas(activity, MetroDataManager.getInstance());
+        List<Linea> lineasConAlertas = getLineasConAlertas(activity, ServiceLocator.getInstance());
         // Counts lines with alerts, not alerts. Fewer than 14 such lines gives true.
         return lineasConAlertas == null || lineasConAlertas.size() < 14;
     }

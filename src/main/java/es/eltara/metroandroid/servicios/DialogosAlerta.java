@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.base.ConfirmDialogFragment;
 import app.callbacks.FragmentCallback;
-import prefs.Preferences;
+import app.prefs.Preferences;
 
 import es.eltara.metroandroid.R;
 import es.eltara.metroandroid.modelo.nube.MensajeInfo;
@@ -25,20 +25,20 @@ public abstract class DialogosAlerta {
 
     public static AlertDialog crearDialogoActualizarApp(final Activity activity) {
         AlertDialog alertDialog = new AlertDialog.Builder(activity)
-                .l(R.string.titulo_app_dialog)
-                .f(R.string.mensaje_actualizacion)
-                .j(R.string.button_ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.titulo_app_dialog)
+                .setMessage(R.string.mensaje_actualizacion)
+                .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .o();
+                .show();
         // Back and touches outside do not close the dialog.
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 
         // This handler does not dismiss the dialog, so it stays shown after the store opens.
-        alertDialog.j(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //utilizamos el packageName para hacer una petición a la app en Google Play
@@ -66,18 +66,18 @@ public abstract class DialogosAlerta {
         // check for null before showing it.
         if (!TextUtils.isEmpty(textoMensaje)) {
             final AlertDialog alertDialog = new AlertDialog.Builder(activity)
-                    .l(R.string.titulo_app_dialog)
-                    .g(textoMensaje)
-                    .j(R.string.button_ok, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.titulo_app_dialog)
+                    .setMessage(textoMensaje)
+                    .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .o();
+                    .show();
             alertDialog.setCancelable(false);
             alertDialog.setCanceledOnTouchOutside(false);
 
-            alertDialog.j(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The message is recorded as shown only when the button is pressed. Since the
@@ -95,24 +95,24 @@ public abstract class DialogosAlerta {
     public static AlertDialog crearDialogoError(Activity activity, String mensaje) {
         final Activity fActivity = activity;
         final AlertDialog alertDialog = new AlertDialog.Builder(activity)
-                .l(R.string.titulo_app_dialog)
-                .g(mensaje)
-                .j(R.string.button_retry, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.titulo_app_dialog)
+                .setMessage(mensaje)
+                .setPositiveButton(R.string.button_retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .h(R.string.button_discard, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_discard, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .o();
+                .show();
         // Back and touches outside do not close the dialog.
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 
-        alertDialog.j(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //utilizamos el packageName para hacer una petición a la app en Google Play
@@ -161,7 +161,7 @@ public abstract class DialogosAlerta {
             valores.add(mensaje);
 
             ConfirmDialogFragment.newInstance(R.layout.custom_alert_dialog, views, valores, activity, callback, buttonMode)
-                    .show(activity.m0(), "AlertDialog");
+                    .show(activity.getSupportFragmentManager(), "AlertDialog");
         } catch (Exception e) {
             // Any failure while showing the dialog is logged and swallowed.
             Log.e("es.mm.metroandroid", "No ha sido posible mostrar el alertDialog simple con mensaje: " + mensaje);

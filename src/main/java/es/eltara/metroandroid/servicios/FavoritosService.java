@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 
-import json.JsonConverter;
-import json.JsonConverterBuilder;
-import prefs.Preferences;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import app.prefs.Preferences;
 
 import es.eltara.metroandroid.modelo.favorito.Favorito;
 
@@ -67,8 +67,8 @@ public class FavoritosService {
         }
     }
 
-    private JsonConverter getGson() {
-        return new JsonConverterBuilder().configure().build();
+    private Gson getGson() {
+        return new GsonBuilder().setLenient().create();
     }
 
     /**
@@ -97,14 +97,14 @@ public class FavoritosService {
         String fav = Preferences.getString(context, "estacion_sentido_fav", null);
         if (fav != null) {
             try {
-                JsonConverter gSon = getGson();
+                Gson gSon = getGson();
                 favoritos = (ArrayList<Favorito>) gSon.fromJson(fav, new TypeToken<ArrayList<Favorito>>() {
-                }.e());
+                }.getType());
                 if (favoritos != null && favoritos.size() > 0) {
                     for (Favorito favorito : favoritos) {
                         // The line alert flag is recomputed from the alert preferences on every
                         // read, not taken from the stored JSON.
-                        favorito.setAlerta_linea(AlertasHelper.tieneAlertas(context, MetroDataManager.getInstance().getRed().getLinea(favorito.getLinea_id())));
+                        favorito.setAlerta_linea(AlertasHelper.tieneAlertas(context, ServiceLocator.getInstance().getNetwork().getLinea(favorito.getLinea_id())));
                     }
                 }
             } catch (NullPointerException e) {
@@ -127,8 +127,8 @@ public class FavoritosService {
         if (favoritos.size() > 0) {
             for (Favorito favorito : favoritos) {
                 if (favorito.getEstacion_id().equals(estacion_id) && favorito.getLinea_id().equals(linea_id)) {
-                    if (StationUtils.isEmpty(favorito.getSentido()) &&
-                            StationUtils.isEmpty(sentido)) {
+                    if (TextUtils.isEmpty(favorito.getSentido()) &&
+                            TextUtils.isEmpty(sentido)) {
                         return true;
                     } else if (favorito.getSentido().contains(sentido) || sentido.contains(favorito.getSentido())) {
                         return true;
@@ -154,7 +154,7 @@ public class FavoritosService {
             }
         }
 
-        JsonConverter gSon = getGson();
+        Gson gSon = getGson();
         // The list is written back even when nothing was removed.
         Preferences.putString(context, "estacion_sentido_fav", gSon.toJson(favoritos));
     }
@@ -164,7 +164,7 @@ public class FavoritosService {
         // Nothing is written when the favorite is already present.
         if (!contieneFavorito(favoritos, favorito)) {
             favoritos.add(favorito);
-            JsonConverter gSon = getGson();
+            Gson gSon = getGson();
             Preferences.putString(context, "estacion_sentido_fav", gSon.toJson(favoritos));
         }
     }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
 import app.ui.menu.MenuFragment;
-import app.routes.ListFragment;
+import androidx.fragment.app.ListFragment;
 import app.routes.SeleccionOrigenDestinoFragment;
 
 /**
@@ -54,7 +54,7 @@ public class FragmentNavigator {
         }
         if (shouldFinishNavigation(fragment)) {
             // Saca de la pila la transacción guardada y todas las posteriores
-            activity.getSupportFragmentManager().d1(pendingTabId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            activity.getSupportFragmentManager().popBackStack(pendingTabId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Reset so that the next ListFragment can start a new navigation.
             pendingTabId = 0;
         }
@@ -71,7 +71,7 @@ public class FragmentNavigator {
      * because addFragment skips MenuFragment.
      */
     public static void resetToHome(EltaRaActivity activity) {
-        activity.getSupportFragmentManager().f1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getInstance().replaceFragment(activity, new MenuFragment());
     }
 
@@ -104,18 +104,18 @@ public class FragmentNavigator {
      */
     public int addFragment(EltaRaActivity activity, Fragment _oFragment, String _sTag) {
 
-        FragmentTransaction transaction = activity.getSupportFragmentManager().p();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (TextUtils.isEmpty(_sTag)) {
-            transaction.p(R.id.main_content, _oFragment);
+            transaction.replace(R.id.fragmentRouter, _oFragment);
         } else {
-            transaction.q(R.id.main_content, _oFragment, _sTag);
+            transaction.replace(R.id.fragmentRouter, _oFragment, _sTag);
         }
 
         // The menu never gets a back-stack entry.
         if(!(_oFragment instanceof MenuFragment)) {
             transaction.addToBackStack(_oFragment.getClass().getName());
         }
-        return transaction.i();
+        return transaction.commit();
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 
 import java.util.Locale;
 
-import es.eltara.metroandroid.servicios.SettingsStore;
+import app.prefs.Preferences;
 
 /**
  * Utilidad para gestionar los cambios de idioma
@@ -84,7 +84,7 @@ public abstract class LocaleManager  {
     public static void setLanguage(final Context ctx, final int stringResId) {
         currentLanguage = Language.fromStringResId(stringResId);
 
-        SettingsStore.putString(ctx, "idioma", currentLanguage.code);
+        Preferences.putString(ctx, "idioma", currentLanguage.code);
     }
 
     /**
@@ -130,17 +130,17 @@ public abstract class LocaleManager  {
     }
 
     /**
-     * Lee el {@link Language} desde el {@link SettingsStore}. Si no hay un
+     * Lee el {@link Language} desde el {@link Preferences}. Si no hay un
      * idioma guardado se toma el idioma del dispositivo y se guarda en el Store.
      */
     public static Language loadLanguage(final Context ctx) {
-        String lang = SettingsStore.getString(ctx, "idioma", null);
+        String lang = Preferences.getString(ctx, "idioma", null);
         if (lang == null) {
             // On first run the device language is stored as it is, even outside the five. For
             // example, "pt" is stored while the cache becomes INGLES, and later loads map it to
             // INGLES again.
             lang = ctx.getResources().getConfiguration().locale.getLanguage();
-            SettingsStore.putString(ctx, "idioma", lang);
+            Preferences.putString(ctx, "idioma", lang);
         }
         currentLanguage = Language.fromCode(lang);
         return currentLanguage;

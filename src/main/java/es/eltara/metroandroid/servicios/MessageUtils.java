@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import net.jalrafen.LogUploadTask;
-import es.eltara.metroandroid.servicios.TaskLauncher;
+import app.media.TaskRunner;
 
 public abstract class MessageUtils {
     public static int maxLength = 1499;
@@ -17,6 +17,6 @@ public abstract class MessageUtils {
         if (!TextUtils.isEmpty(message) && message.length() >= maxLength) {
             message = message.substring(0, maxLength);
         }
-        TaskLauncher.execute(new LogUploadTask(context, message));
+        TaskRunner.execute(new LogUploadTask(context, message));
     }
 }

@@ -8,10 +8,10 @@ import android.nfc.NfcAdapter;
 import android.util.Log;
 
 import app.metro.balance.NfcBalanceTask;
-import connection.ConnectionInfo;
+import okhttp3.OkHttpClient;
 import es.eltara.metroandroid.utils.ConnectionUtils;
 import app.callbacks.BalanceListener;
-import es.eltara.metroandroid.servicios.TaskLauncher;
+import app.media.TaskRunner;
 
 /**
  * Helper para funcionalidades de NFC en primer plano (foreground dispatch).
@@ -24,7 +24,7 @@ public class NfcForegroundHelper {
     private static NfcForegroundHelper instance;
     private static NfcAdapter nfcAdapter;
     private Activity activity;
-    private ConnectionInfo connectionInfo;
+    private OkHttpClient connectionInfo;
     private NfcBalanceTask readTask;
 
     protected NfcForegroundHelper() {
@@ -93,7 +93,7 @@ public class NfcForegroundHelper {
     public void readTag(Intent intent, BalanceListener balanceListener) {
         // connectionInfo stays null unless loadConnectionInfo ran first.
         readTask = new NfcBalanceTask(activity, connectionInfo, intent, balanceListener);
-        TaskLauncher.execute(readTask);
+        TaskRunner.execute(readTask);
     }
 
     public void loadConnectionInfo() {

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import app.media.TaskRunner;
+import app.prefs.Preferences;
 
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
@@ -40,7 +42,7 @@ public abstract class OccupancyStatsHelper {
         // Runs the query asynchronously. A null or empty result shows the generic error dialog. A
         // result is passed on only when the activity is a EltaRaActivity; otherwise it is
         // dropped.
-        ImageRequests.TaskLauncher.execute(new TaskFactory.OccupancyTask(activity, query, new ListenerContracts.OccupancyListener() {
+        TaskRunner.execute(new app.occupancy2.OccupancyStatisticsTask(activity, query, new app.callbacks.ItemsCallback() {
             @Override
             public void onItemsRefreshed(List items) {
 
@@ -90,19 +92,19 @@ public abstract class OccupancyStatsHelper {
         LocaleManager.Language language = LocaleManager
                 .loadLanguage(context);
 
-        String text = SettingsRegistry.SettingsStore.getString(context,"leyenda_ocupacion_muy_baja#"+language.code,context.getString(R.string.legend_layout_ley_vacio));
+        String text = Preferences.getString(context,"leyenda_ocupacion_muy_baja#"+language.code,context.getString(R.string.legend_layout_ley_vacio));
         leyVacioText.setText(text);
         leyVacioColor.setBackgroundColor(OccupancyStatsHelper.getOccupancyColor(context,"A"));
 
-        text = SettingsRegistry.SettingsStore.getString(context,"leyenda_ocupacion_baja#"+language.code,context.getString(R.string.legend_layout_ley_bajo));
+        text = Preferences.getString(context,"leyenda_ocupacion_baja#"+language.code,context.getString(R.string.legend_layout_ley_bajo));
         leyBajaText.setText(text);
         leyBajaColor.setBackgroundColor(OccupancyStatsHelper.getOccupancyColor(context,"B"));
 
-        text = SettingsRegistry.SettingsStore.getString(context,"leyenda_ocupacion_media#"+language.code,context.getString(R.string.legend_layout_ley_medio));
+        text = Preferences.getString(context,"leyenda_ocupacion_media#"+language.code,context.getString(R.string.legend_layout_ley_medio));
         leyMediaText.setText(text);
         leyMediaColor.setBackgroundColor(OccupancyStatsHelper.getOccupancyColor(context,"C"));
 
-        text = SettingsRegistry.SettingsStore.getString(context,"leyenda_ocupacion_alta#"+language.code,context.getString(R.string.legend_layout_ley_alto));
+        text = Preferences.getString(context,"leyenda_ocupacion_alta#"+language.code,context.getString(R.string.legend_layout_ley_alto));
         leyAltaText.setText(text);
         leyAltaColor.setBackgroundColor(OccupancyStatsHelper.getOccupancyColor(context,"D"));
     }
@@ -136,21 +138,21 @@ public abstract class OccupancyStatsHelper {
     public static int getOccupancyColor(Context context, String idOcupacion){
         // Codes "A" to "D" map to the four occupancy levels. Null, empty or any other code keeps
         // the no-information colour.
-        int color = SettingsRegistry.SettingsStore.getInt(context, "color_sin_informacion", R.color.estado_sin_servicio);
+        int color = Preferences.getInt(context, "color_sin_informacion", R.color.estado_sin_servicio);
 
         if(!TextUtils.isEmpty(idOcupacion)) {
             switch (idOcupacion) {
                 case "A":
-                    color = SettingsRegistry.SettingsStore.getInt(context, "color_ocupacion_muy_baja", R.color.estado_con_servicio_parcial);
+                    color = Preferences.getInt(context, "color_ocupacion_muy_baja", R.color.estado_con_servicio_parcial);
                     break;
                 case "B":
-                    color = SettingsRegistry.SettingsStore.getInt(context, "color_ocupacion_baja", R.color.estado_con_incidencias);
+                    color = Preferences.getInt(context, "color_ocupacion_baja", R.color.estado_con_incidencias);
                     break;
                 case "C":
-                    color = SettingsRegistry.SettingsStore.getInt(context, "color_ocupacion_media", R.color.estado_con_incidencias_media);
+                    color = Preferences.getInt(context, "color_ocupacion_media", R.color.estado_con_incidencias_media);
                     break;
                 case "D":
-                    color = SettingsRegistry.SettingsStore.getInt(context, "color_ocupacion_alta", R.color.estado_con_incidencias_alta);
+                    color = Preferences.getInt(context, "color_ocupacion_alta", R.color.estado_con_incidencias_alta);
                     break;
                 default:
                     break;

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import app.media.ViewUtils;
+import app.prefs.Preferences;
 
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
@@ -24,7 +26,7 @@ import java.util.List;
 
 /**
  * Static helpers for the occupancy (aforo) panels. Bar counts, thresholds and delay texts are read
- * from SettingsRegistry, each with a built-in default.
+ * from Preferences, each with a built-in default.
  */
 public abstract class OccupancyUtils {
 
@@ -211,7 +213,7 @@ public abstract class OccupancyUtils {
      */
     public static boolean isAforoActive(Context context){
         // ¿Está activa la opción de mostrar los paneles de aforo?
-        return SettingsRegistry.SettingsStore.getBoolean(context,"aforo_activo",true);
+        return Preferences.getBoolean(context,"aforo_activo",true);
     }
 
     /**
@@ -289,7 +291,7 @@ public abstract class OccupancyUtils {
         // own template. "XXXX" becomes the minutes, and the Spanish default is used when nothing
         // is stored.
         String key = "num_barras_demora_alta#"+language.code;
-        String text = SettingsRegistry.SettingsStore.getString(context,key,"Altas demoras en los últimos XXXX minutos");
+        String text = Preferences.getString(context,key,"Altas demoras en los últimos XXXX minutos");
 
         return text.replace("XXXX",String.valueOf(value));
     }
@@ -297,7 +299,7 @@ public abstract class OccupancyUtils {
     public static String getNoDelayText(Context context,LocaleManager.Language language,int value){
         // Same scheme as getHighDelayText, using the low-delay key.
         String key = "num_barras_demora_baja#"+language.code;
-        String text = SettingsRegistry.SettingsStore.getString(context,key,"Sin demoras en los últimos XXXX minutos");
+        String text = Preferences.getString(context,key,"Sin demoras en los últimos XXXX minutos");
 
         return text.replace("XXXX",String.valueOf(value));
     }
@@ -305,7 +307,7 @@ public abstract class OccupancyUtils {
     public static String getMediumDelayText(Context context,LocaleManager.Language language,int value){
         // Same scheme as getHighDelayText, using the medium-delay key.
         String key = "num_barras_demora_media#"+language.code;
-        String text = SettingsRegistry.SettingsStore.getString(context,key,"Ligeras demoras en los últimos XXXX minutos");
+        String text = Preferences.getString(context,key,"Ligeras demoras en los últimos XXXX minutos");
 
         return text.replace("XXXX",String.valueOf(value));
     }
@@ -331,7 +333,7 @@ public abstract class OccupancyUtils {
      */
     public static int getHistogramBars(Context context){
         // Defaults to 9. This is also the cap used by getHistoryCount.
-        return SettingsRegistry.SettingsStore.getInt(context,"num_barras_histograma",9);
+        return Preferences.getInt(context,"num_barras_histograma",9);
     }
 
     /**
@@ -340,7 +342,7 @@ public abstract class OccupancyUtils {
     public static int getHighDelayBars(Context context){
         // Defaults to 5. This many consecutive bars at 100 means ALTA, and the same value
         // multiplies the interval length in the delay text.
-        return SettingsRegistry.SettingsStore.getInt(context,"num_barras_demora_alta",5);
+        return Preferences.getInt(context,"num_barras_demora_alta",5);
     }
 
     /**
@@ -350,7 +352,7 @@ public abstract class OccupancyUtils {
     public static int getMediumDelayBars(Context context){
         // Defaults to 3. At least this many consecutive bars at 100, but fewer than the high
         // count, means MEDIA.
-        return SettingsRegistry.SettingsStore.getInt(context,"num_barras_demora_media",3);
+        return Preferences.getInt(context,"num_barras_demora_media",3);
     }
 
     /**
@@ -408,7 +410,7 @@ public abstract class OccupancyUtils {
      */
     public static int getDisableThreshold(Context context){
         // A partir de qué valor de porcentaje de overbooking se considera que el dato no es válido
-        return SettingsRegistry.SettingsStore.getInt(context,"porcentaje_deshabilitar_control_aforo",100);
+        return Preferences.getInt(context,"porcentaje_deshabilitar_control_aforo",100);
     }
 
     /**
@@ -419,7 +421,7 @@ public abstract class OccupancyUtils {
     public static HashMap getStationLinesMap(Estacion est){
         HashMap linesMap = new HashMap();
 
-        NetworkData.NetworkRepository networkData = MetroDataManager.getInstance().getNetworkRepository();
+        app.network.NetworkInfo2 networkData = ServiceLocator.getInstance().getNetwork();
 
         // Estaciones cuyas líneas se reparten entre dos identificadores de aforo
         switch(est.getId()){
@@ -442,13 +444,13 @@ public abstract class OccupancyUtils {
                 break;
             default:
                 List<String> lineConnections = est.getConexiones();
-                int targetStation = StationUtils.getAforoId(est);
+                int targetStation = StationUtils.getStationMatrixId(est);
                 List<Linea> linesToShow = new ArrayList<Linea>();
                 // The list is put into the map before it is filled. Because the map holds the same
                 // list object, later additions appear in the map.
                 linesMap.put(targetStation, linesToShow);
                 for (String idLinea : lineConnections) {
-                    Linea connectionLine = MetroDataManager.getInstance().getNetworkRepository().getLinea(idLinea);
+                    Linea connectionLine = ServiceLocator.getInstance().getNetwork().getLinea(idLinea);
                     linesToShow.add(connectionLine);
                 }
                 break;
@@ -544,15 +546,15 @@ public abstract class OccupancyUtils {
 
                 bindAforoView(activity,(AforoStation)list.get(0),view1Aforo,countingEnabled);
 
-                fragmentManager.p().p(R.id.detailed_diagram_layout_1, FragmentHelpers.AforoFragmentFactory.newInstance((AforoStation)list.get(0))).h();
+                fragmentManager.beginTransaction().replace(R.id.detailed_diagram_layout_1, FragmentHelpers.AforoFragmentFactory.newInstance((AforoStation)list.get(0))).commit();
 
             }else{
                 // Varias líneas, mostrar los paneles de aforo correspondientes a las líneas por las que se controla el aforo
                 showTwoAforoPanels(activity,list,v,countingEnabled);
 
-                FragmentTransaction transaction = fragmentManager.p();
-                transaction.p(R.id.detailed_diagram_layout_1, FragmentHelpers.AforoFragmentFactory.newInstance((AforoStation)list.get(0)));
-                transaction.p(R.id.detailed_diagram_layout_2, FragmentHelpers.AforoFragmentFactory.newInstance((AforoStation)list.get(1))).h();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.detailed_diagram_layout_1, FragmentHelpers.AforoFragmentFactory.newInstance((AforoStation)list.get(0)));
+                transaction.replace(R.id.detailed_diagram_layout_2, FragmentHelpers.AforoFragmentFactory.newInstance((AforoStation)list.get(1))).commit();
             }
 
         } else {
@@ -671,11 +673,11 @@ public abstract class OccupancyUtils {
             for (int numIconView = 0; numIconView < 4; numIconView++) {
                 // Icon views are found by the names "image0" to "image3". At most four lines get
                 // an icon, and unused slots are hidden.
-                View icon = panelLineas.findViewById(ResourceUtils.getResourceId(context, "image" + numIconView, "id"));
+                View icon = panelLineas.findViewById(ResourceUtils.getIdentifier(context, "image" + numIconView, "id"));
                 if (numIconView < lineas.size()) {
                     icon.setVisibility(View.VISIBLE);
                     // Muestro la imagen de la línea que corresponda
-                    ImageRequests.ImageLoader.setDrawable(context, context.getResources().getDrawable(ResourceUtils.getLineIconId(context, lineas.get(numIconView))), icon, 3);
+                    ViewUtils.applyDrawable(context, context.getResources().getDrawable(ResourceUtils.getLineaIconId(context, lineas.get(numIconView))), icon, 3);
                 } else {
                     icon.setVisibility(View.GONE);
                 }

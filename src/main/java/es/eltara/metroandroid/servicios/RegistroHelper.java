@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.alertconfig.AlertsFragment;
 import app.callbacks.TextCallback;
-import prefs.Preferences;
+import app.prefs.Preferences;
 import app.media.TaskRunner;
 
 import es.eltara.metroandroid.EltaRaActivity;
@@ -64,7 +64,7 @@ public abstract class RegistroHelper {
             registrarEnServidor(act, callback);
             estadoRegistro = EstadoRegistro.REGISTRO_USUARIO;
         } else {
-            String deviceId = act.getDeviceId();
+            String deviceId = act.getRegistrationDeviceId();
             String registrationId = Preferences.getString(act, "registration_id", "");
             if (!TextUtils.isEmpty(deviceId) && !registrationId.equals(deviceId)) {
                 estadoRegistro = EstadoRegistro.ACTUALIZAR_CLAVE;

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import geojson.Coordenada;
 import geojson.GeoJsonParser;
 import geojson.Ruta;
-import es.eltara.metroandroid.servicios.NetworkRepository;
+import app.network.NetworkInfo2;
 import app.parser.DirectionsParser;
 import app.parser.KeyListParser;
 import app.parser.ResourceHelper;
@@ -28,7 +28,7 @@ import es.eltara.metroandroid.modelo.trayectos.NodoMultimodal;
 import es.eltara.metroandroid.modelo.trayectos.ParadaRuta;
 import es.eltara.metroandroid.modelo.trayectos.RutaMultimodal;
 import es.eltara.metroandroid.modelo.trayectos.TramoPie;
-import es.eltara.metroandroid.modelo.trayectos.Transporte.ModoTransporte;
+import es.eltara.metroandroid.modelo.trayectos.OpcionesRuta.ModoTransporte;
 import es.eltara.metroandroid.modelo.trayectos.Trayecto;
 import es.eltara.metroandroid.utils.ConnectionUtils;
 
@@ -113,7 +113,7 @@ public abstract class RouteBuilder {
 	/**
 	 * Returns null when either argument is null. A key missing from the table adds a null entry.
 	 */
-	private static List<Servicio> toServicios(NetworkRepository network, List<String> servicios) {
+	private static List<Servicio> toServicios(NetworkInfo2 network, List<String> servicios) {
 		if(servicios != null && network != null) {
 			List<Servicio> list = new ArrayList<Servicio>();
 			for (String str : servicios) {
@@ -182,8 +182,8 @@ public abstract class RouteBuilder {
 			if(!TextUtils.isEmpty(nodo.getIdParada())) {
 				idEstacion = Integer.parseInt(nodo.getIdParada());
 			} else {
-				Estacion estacion = StationUtils.findByName(nodo.getNombreParada());
-				idEstacion = StationUtils.getNumericId(estacion);
+				Estacion estacion = StationUtils.findEstacionByDescripcion(nodo.getNombreParada());
+				idEstacion = StationUtils.getStationMatrixId(estacion);
 			}
 			for (int i = 0; i < ESTACIONES_TRANSBORDO.length; i++) {
 				if(ESTACIONES_TRANSBORDO[i] == idEstacion) {
@@ -245,8 +245,8 @@ public abstract class RouteBuilder {
 				url = url.replace("###", String.valueOf(idEstacion));			
 				String charset = "UTF-8";
 				
-				String response = ConnectionUtils.request(url, null, context, charset, false, ConnectionUtils.ConnectionType.CALCULO_TRAYECTO_MULTIMODAL);					
-				Estacion estacion = DirectionsParser.metroEntrancePatternsEn(response, LocaleManager.loadLanguage(context));
+				String response = ConnectionUtils.sendRequest(url, null, context, charset, false, ConnectionUtils.ConnectionType.CALCULO_TRAYECTO_MULTIMODAL);					
+				Estacion estacion = DirectionsParser.parseStation(response, LocaleManager.loadLanguage(context));
 				return estacion;
 			}  catch (Exception e) {
 				e.printStackTrace();
@@ -273,7 +273,7 @@ public abstract class RouteBuilder {
 				
 				HashMap<String, String> params = buildParamsRuta(nodoLinea, nodoLineaSiguienteTramo);
 				
-				String response = ConnectionUtils.request(url, params, context, charset, false, ConnectionUtils.ConnectionType.CALCULO_TRAYECTO_MULTIMODAL);
+				String response = ConnectionUtils.sendRequest(url, params, context, charset, false, ConnectionUtils.ConnectionType.CALCULO_TRAYECTO_MULTIMODAL);
 				estaciones = DirectionsParser.parseRouteNodes(response);
 				if(estaciones != null && estaciones.size() > 2) {
 					//remove first and last stations (origin and destination)
@@ -312,7 +312,7 @@ public abstract class RouteBuilder {
 			String sentido = origen.getSentido();	
 			
 			//Si es circular hay que añadir el parámetro andén
-			NetworkRepository network = ServiceLocator.getInstance().getNetwork();			
+			NetworkInfo2 network = ServiceLocator.getInstance().getNetwork();			
 			if(network != null && !TextUtils.isEmpty(sentido)) {
 				// The line is looked up by the unmapped id, while the "linea" parameter carries
 				// the mapped one.
@@ -326,7 +326,7 @@ public abstract class RouteBuilder {
 					} else {
 						// On non-circular lines the direction is a station name, which is sent as
 						// that station's numeric id.
-						int idEstacionSentidoHasta = StationUtils.getNumericIdByName(sentido);
+						int idEstacionSentidoHasta = StationUtils.getStationMatrixIdByName(sentido);
 						parameters.put("sentidoHasta", String.valueOf(idEstacionSentidoHasta));										
 					}
 				}
@@ -367,7 +367,7 @@ public abstract class RouteBuilder {
 		if(!TextUtils.isEmpty(nodo.getIdParada())) {
 			return nodo.getIdParada();
 		}
-		int idEstacion = StationUtils.getNumericIdByName(nodo.getNombreParada());
+		int idEstacion = StationUtils.getStationMatrixIdByName(nodo.getNombreParada());
 		return String.valueOf(idEstacion);
 	}
 	
@@ -486,7 +486,7 @@ public abstract class RouteBuilder {
 	}
 	
 	public static String getLineaCorrespondencia(String idMultimodalLinea) {
-		NetworkRepository networkRepository = ServiceLocator.getInstance().getNetwork();
+		NetworkInfo2 networkRepository = ServiceLocator.getInstance().getNetwork();
 		if(networkRepository != null) {
 			return (String) networkRepository.getCorrespondenciaLineasMultimodal().get(idMultimodalLinea);
 		} 
@@ -721,13 +721,13 @@ public abstract class RouteBuilder {
 					if(!TextUtils.isEmpty(nodo.getIdParada())) {
 						idParada = Integer.parseInt(nodo.getIdParada());
 					} else {
-						Estacion estacion = StationUtils.findByName(nodo.getNombreParada());
-						idParada = StationUtils.getNumericId(estacion);
+						Estacion estacion = StationUtils.findEstacionByDescripcion(nodo.getNombreParada());
+						idParada = StationUtils.getStationMatrixId(estacion);
 					}
 					switch (idParada) {
 						case 519:
 							
-							if (nombreAccesoActual.equals(StationUtils.getById(304).getDescripcion())) {
+							if (nombreAccesoActual.equals(StationUtils.findEstacionById(304).getDescripcion())) {
 								NodoMultimodal l10Atocha = copiarTramo(nodo);
 								l10Atocha.setIdLinea(null);
 								l10Atocha.setSentido(null);
@@ -735,7 +735,7 @@ public abstract class RouteBuilder {
 								NodoMultimodal atochaL10 = copiarTramo(nodo);
 								
 								atochaL10.setIdParada(String.valueOf(304));
-								atochaL10.setNombreParada(StationUtils.getById(304).getDescripcion());
+								atochaL10.setNombreParada(StationUtils.findEstacionById(304).getDescripcion());
 								atochaL10.setIdLinea("3");
 								atochaL10.setSentido(nodo.getSentido());
 								
@@ -747,7 +747,7 @@ public abstract class RouteBuilder {
 							
 							break;
 						case 308:
-							if (nombreAccesoActual.equals(StationUtils.getById(211).getDescripcion())) {
+							if (nombreAccesoActual.equals(StationUtils.findEstacionById(211).getDescripcion())) {
 								NodoMultimodal l3Sol = copiarTramo(nodo);
 
 								NodoMultimodal sol = copiarTramo(nodo);
@@ -756,7 +756,7 @@ public abstract class RouteBuilder {
 								l3Sol.setSentido(null);
 								
 								sol.setIdParada(String.valueOf(211));
-								sol.setNombreParada(StationUtils.getById(211).getDescripcion());
+								sol.setNombreParada(StationUtils.findEstacionById(211).getDescripcion());
 								sol.setIdLinea("2");
 								sol.setSentido(nodo.getSentido());
 								
@@ -769,7 +769,7 @@ public abstract class RouteBuilder {
 							
 							break;
 						case 304:
-							if (nombreAccesoActual.equals(StationUtils.getById(519).getDescripcion())) {
+							if (nombreAccesoActual.equals(StationUtils.findEstacionById(519).getDescripcion())) {
 								NodoMultimodal l3Atocha = copiarTramo(nodo);
 								l3Atocha.setIdLinea(null);
 								l3Atocha.setSentido(null);
@@ -777,7 +777,7 @@ public abstract class RouteBuilder {
 								NodoMultimodal atocha = copiarTramo(nodo);
 								
 								atocha.setIdParada(String.valueOf(519));
-								atocha.setNombreParada(StationUtils.getById(519).getDescripcion());
+								atocha.setNombreParada(StationUtils.findEstacionById(519).getDescripcion());
 								atocha.setIdLinea("5");
 								atocha.setSentido(nodo.getSentido());
 								
@@ -789,7 +789,7 @@ public abstract class RouteBuilder {
 							
 							break;	
 						case 211:
-							if (nombreAccesoActual.equals(StationUtils.getById(308).getDescripcion())) {
+							if (nombreAccesoActual.equals(StationUtils.findEstacionById(308).getDescripcion())) {
 								NodoMultimodal solL3 = copiarTramo(nodo);
 								solL3.setIdLinea(null);
 								solL3.setSentido(null);
@@ -797,7 +797,7 @@ public abstract class RouteBuilder {
 								NodoMultimodal l2Sol = copiarTramo(nodo);
 								
 								l2Sol.setIdParada(String.valueOf(308));
-								l2Sol.setNombreParada(StationUtils.getById(308).getDescripcion());
+								l2Sol.setNombreParada(StationUtils.findEstacionById(308).getDescripcion());
 								l2Sol.setIdLinea("3");
 								l2Sol.setSentido(nodo.getSentido());
 								
@@ -838,8 +838,8 @@ public abstract class RouteBuilder {
 					if(!TextUtils.isEmpty(nodo.getIdParada())) {
 						idParada = Integer.parseInt(nodo.getIdParada());
 					} else {
-						Estacion estacion = StationUtils.findByName(nodo.getNombreParada());
-						idParada = StationUtils.getNumericId(estacion);
+						Estacion estacion = StationUtils.findEstacionByDescripcion(nodo.getNombreParada());
+						idParada = StationUtils.getStationMatrixId(estacion);
 					}
 					
 					// An empty line id leaves 0 and a non-numeric one gives -1. Both fall through
@@ -866,7 +866,7 @@ public abstract class RouteBuilder {
 							
 							NodoMultimodal atocha = copiarTramo(nodo);
 							atocha.setIdParada(String.valueOf(304));
-							atocha.setNombreParada(StationUtils.getById(304).getDescripcion());
+							atocha.setNombreParada(StationUtils.findEstacionById(304).getDescripcion());
 							atocha.setIdLinea(nodo.getIdLinea());
 							atocha.setSentido(nodo.getSentido());
 							
@@ -893,7 +893,7 @@ public abstract class RouteBuilder {
 							NodoMultimodal puertaAtocha = copiarTramo(nodo);
 							
 							puertaAtocha.setIdParada(String.valueOf(519));
-							puertaAtocha.setNombreParada(StationUtils.getById(519).getDescripcion());
+							puertaAtocha.setNombreParada(StationUtils.findEstacionById(519).getDescripcion());
 							puertaAtocha.setIdLinea(nodo.getIdLinea());
 							puertaAtocha.setSentido(nodo.getSentido());
 							
@@ -923,7 +923,7 @@ public abstract class RouteBuilder {
 							NodoMultimodal sol = copiarTramo(nodo);
 							
 							sol.setIdParada(String.valueOf(308));
-							sol.setNombreParada(StationUtils.getById(308).getDescripcion());
+							sol.setNombreParada(StationUtils.findEstacionById(308).getDescripcion());
 							sol.setIdLinea(nodo.getIdLinea());
 							sol.setSentido(nodo.getSentido());
 							
@@ -950,7 +950,7 @@ public abstract class RouteBuilder {
 							NodoMultimodal puertaDelSol = copiarTramo(nodo);
 							
 							puertaDelSol.setIdParada(String.valueOf(211));
-							puertaDelSol.setNombreParada(StationUtils.getById(211).getDescripcion());
+							puertaDelSol.setNombreParada(StationUtils.findEstacionById(211).getDescripcion());
 							puertaDelSol.setIdLinea(nodo.getIdLinea());
 							puertaDelSol.setSentido(nodo.getSentido());
 							
@@ -995,8 +995,8 @@ public abstract class RouteBuilder {
 					if(!TextUtils.isEmpty(nodo.getIdParada())) {
 						idParada = Integer.parseInt(nodo.getIdParada());
 					} else {
-						Estacion estacion = StationUtils.findByName(nodo.getNombreParada());
-						idParada = StationUtils.getNumericId(estacion);
+						Estacion estacion = StationUtils.findEstacionByDescripcion(nodo.getNombreParada());
+						idParada = StationUtils.getStationMatrixId(estacion);
 					}
 					
 					int idLinea = 0;
@@ -1018,7 +1018,7 @@ public abstract class RouteBuilder {
 							NodoMultimodal atocha = copiarTramo(nodo);
 							
 							atocha.setIdParada(String.valueOf(304));
-							atocha.setNombreParada(StationUtils.getById(304).getDescripcion());
+							atocha.setNombreParada(StationUtils.findEstacionById(304).getDescripcion());
 							atocha.setIdLinea(nodo.getIdLinea());
 							atocha.setSentido(nodo.getSentido());
 							
@@ -1039,7 +1039,7 @@ public abstract class RouteBuilder {
 							NodoMultimodal puertaAtocha = copiarTramo(nodo);
 							
 							puertaAtocha.setIdParada(String.valueOf(519));
-							puertaAtocha.setNombreParada(StationUtils.getById(519).getDescripcion());
+							puertaAtocha.setNombreParada(StationUtils.findEstacionById(519).getDescripcion());
 							puertaAtocha.setIdLinea(nodo.getIdLinea());
 							puertaAtocha.setSentido(nodo.getSentido());
 														
@@ -1063,7 +1063,7 @@ public abstract class RouteBuilder {
 							NodoMultimodal solL2 = copiarTramo(nodo);
 													
 							solL2.setIdParada(String.valueOf(308));
-							solL2.setNombreParada(StationUtils.getById(308).getDescripcion());					
+							solL2.setNombreParada(StationUtils.findEstacionById(308).getDescripcion());					
 							solL2.setIdLinea(nodo.getIdLinea());
 							solL2.setSentido(nodo.getSentido());
 							
@@ -1084,7 +1084,7 @@ public abstract class RouteBuilder {
 							NodoMultimodal l3Sol = copiarTramo(nodo);
 							
 							l3Sol.setIdParada(String.valueOf(211));
-							l3Sol.setNombreParada(StationUtils.getById(211).getDescripcion());
+							l3Sol.setNombreParada(StationUtils.findEstacionById(211).getDescripcion());
 							l3Sol.setIdLinea(nodo.getIdLinea());
 							l3Sol.setSentido(nodo.getSentido());
 														
@@ -1120,7 +1120,7 @@ public abstract class RouteBuilder {
 	 * stops in between. This makes one network request per such leg.
 	 */
 	private static void cargarServiciosEstaciones(Context context, List trayecto) {
-		NetworkRepository networkRepository = ServiceLocator.getInstance().getNetwork();
+		NetworkInfo2 networkRepository = ServiceLocator.getInstance().getNetwork();
 		if(trayecto != null) {
 			List contenido = new ArrayList();
 			for (int i = 0; i < trayecto.size(); i++) {
@@ -1139,15 +1139,15 @@ public abstract class RouteBuilder {
 					if(tramo.getModoTransporte() == ModoTransporte.METRO && !TextUtils.isEmpty(tramo.getNombreParada())) {
 						
 						if(TextUtils.isEmpty(tramo.getIdParada())) {
-							int idEstacion = StationUtils.getNumericIdByName(tramo.getNombreParada());
+							int idEstacion = StationUtils.getStationMatrixIdByName(tramo.getNombreParada());
 							tramo.setIdParada(String.valueOf(idEstacion));
 						}
 						
 						Estacion estacion = null;
 						if(!TextUtils.isEmpty(tramo.getIdParada())) {
-							estacion = StationUtils.getById(Integer.parseInt(tramo.getIdParada()));							
+							estacion = StationUtils.findEstacionById(Integer.parseInt(tramo.getIdParada()));							
 						} else {
-							estacion = StationUtils.findByName(tramo.getIdParada());
+							estacion = StationUtils.findEstacionByDescripcion(tramo.getIdParada());
 						}
 						
 						if(estacion != null) {
@@ -1185,7 +1185,7 @@ public abstract class RouteBuilder {
 	 */
 	public static List getServiciosEstacion(Context context, Estacion estacion) {
 		List servicios = estacion.getServicios();
-		NetworkRepository networkRepository = ServiceLocator.getInstance().getNetwork();
+		NetworkInfo2 networkRepository = ServiceLocator.getInstance().getNetwork();
 		if(servicios == null) {
 			try {
 				List<NodoRuta> nodosEstacion = networkRepository.getGrafo().obtenerNodosEstacion(estacion.getId());
@@ -1286,7 +1286,7 @@ public abstract class RouteBuilder {
 		
 		Estacion estacion = ServiceLocator.getInstance().getNetwork().getEstacion(nodoRuta.getIdEstacion());
 		tramo.setNombreParada(estacion.getDescripcion());
-		tramo.setIdParada(String.valueOf(StationUtils.getNumericId(estacion)));
+		tramo.setIdParada(String.valueOf(StationUtils.getStationMatrixId(estacion)));
 		
 		estacion.setServicios(getServiciosEstacion(context, estacion));
 		tramo.setEstacionMetroAsociada(estacion);

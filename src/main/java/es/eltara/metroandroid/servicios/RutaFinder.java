@@ -3,13 +3,13 @@ package es.eltara.metroandroid.servicios;
 import android.app.Activity;
 import android.content.Context;
 
-import prefs.Preferences;
+import app.prefs.Preferences;
 import app.media.LocationFinder;
 
 import es.eltara.metroandroid.MetroApplication;
 import es.eltara.metroandroid.modelo.red.estaciones.DistanciaEstacion;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
-import es.eltara.metroandroid.modelo.red.estaciones.Localizable;
+import es.eltara.metroandroid.modelo.red.estaciones.Estacion2;
 import es.eltara.metroandroid.modelo.trayectos.OpcionesRuta;
 import es.eltara.metroandroid.modelo.trayectos.Trayecto;
 
@@ -34,7 +34,7 @@ public abstract class RutaFinder {
      * @param opcionesRuta      Opciones de la búsqueda
      * @return Trayecto
      */
-    public static Trayecto calcularRuta(final Activity activity, final Localizable ubicacion, final Localizable destino, final OpcionesRuta opcionesRuta) {
+    public static Trayecto calcularRuta(final Activity activity, final Estacion2 ubicacion, final Estacion2 destino, final OpcionesRuta opcionesRuta) {
 
         /*
         * 1. Se buscan las estaciones cercanas (550m) al origen y destino.
@@ -83,7 +83,7 @@ public abstract class RutaFinder {
      * Scales the straight-line meters by 0.90 and rounds. For example, 1000.0 gives 900, and 555.0
      * gives 499.5, which rounds to 500.
      */
-    public static int distanciaAPie(float metrosVuela) {
+    public static int distanciaAPie(double metrosVuela) {
 
         return redondearDistancia(metrosVuela * 0.90);
     }
@@ -98,7 +98,7 @@ public abstract class RutaFinder {
      * @param distanciaMaxima Distancia máxima en la que buscar estaciones.
      * @return List<DistanciaEstacion> con las estaciones a menor distancia ordenadas.
      */
-    public static List<DistanciaEstacion> estacionesCercanas(Context c, Localizable loc, List<Estacion> lista,
+    public static List<DistanciaEstacion> estacionesCercanas(Context c, Estacion2 loc, List<Estacion> lista,
                                                              float distanciaMaxima) {
         // Returns null when loc is null. Callers that sort or index the result must handle that.
         List<DistanciaEstacion> rst = null;
@@ -117,7 +117,7 @@ public abstract class RutaFinder {
         return rst;
     }
 
-    public static List<DistanciaEstacion> estacionesCercanasFiltradas(Context c, Localizable loc, List<Estacion> lista,
+    public static List<DistanciaEstacion> estacionesCercanasFiltradas(Context c, Estacion2 loc, List<Estacion> lista,
                                                                       float distanciaMaxima) {
         List<DistanciaEstacion> rst = new ArrayList<>();
 

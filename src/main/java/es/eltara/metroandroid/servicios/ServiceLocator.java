@@ -1,11 +1,11 @@
 package es.eltara.metroandroid.servicios;
 
-import es.eltara.metroandroid.servicios.NetworkRepository;
+import app.network.NetworkInfo2;
 
 public class ServiceLocator {
 
     private static ServiceLocator instance;
-    private NetworkRepository network = new NetworkRepository();
+    private NetworkInfo2 network = new NetworkInfo2();
 
     private ServiceLocator() {
 
@@ -21,7 +21,7 @@ public class ServiceLocator {
         return instance;
     }
 
-    public NetworkRepository getNetwork() {
+    public NetworkInfo2 getNetwork() {
         return network;
     }
 
@@ -38,7 +38,7 @@ public class ServiceLocator {
     /**
      * Accepts null, which isNetworkIncomplete then reports as incomplete.
      */
-    public void setNetwork(NetworkRepository network) {
+    public void setNetwork(NetworkInfo2 network) {
         this.network = network;
     }
 }

@@ -7,12 +7,12 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import app.avisos.AvisoDatabase;
-import avisos.AvisoStore;
+import app.avisos.AvisoStore2;
 import app.avisos.SqliteUbicacionStore;
 import app.callbacks.LoadedCallback;
 import app.callbacks.RoutesCallback;
 import app.callbacks.ToggleCallback;
-import prefs.Preferences;
+import app.prefs.Preferences;
 import sync.avisos.AvisosSyncTask;
 import app.media.TaskRunner;
 
@@ -36,7 +36,7 @@ public class SincronizacionManager {
 
     private AvisosSyncTask tarea;
     private AvisoDatabase repositorio;
-    private AvisoStore cargador;
+    private AvisoStore2 cargador;
 
     private SincronizacionManager(Context context, ToggleCallback callback) {
         appContext = context;
@@ -92,7 +92,7 @@ public class SincronizacionManager {
     public void sincronizar() {
         // A new sync starts only if TaskRunner allows it given the last task started. The field
         // always holds the most recent task.
-        if (TaskRunner.canExecute(tarea)) {
+        if (TaskRunner.isIdle(tarea)) {
             tarea = new AvisosSyncTask(appContext, cargador);
             TaskRunner.execute(tarea);
         }

@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import es.eltara.metroandroid.servicios.NetworkRepository;
+import app.network.NetworkInfo2;
 
 public abstract class StationFilters {
     /**
@@ -41,10 +41,10 @@ public abstract class StationFilters {
         if (id == null) {
             return null;
         }
-        if (MetroDataManager.getInstance().getModel() == null) {
+        if (ServiceLocator.getInstance().getNetwork() == null) {
             return null;
         }
-        HashMap<String, String> lineaId2Name = MetroDataManager.getInstance().getModel().getCorrespondenciaLineas();
+        HashMap<String, String> lineaId2Name = ServiceLocator.getInstance().getNetwork().getCorrespondenciaLineas();
         for (String key : lineaId2Name.keySet()) {
             if (lineaId2Name.get(key).equals(id)) {
                 return key;
@@ -59,10 +59,10 @@ public abstract class StationFilters {
      */
     public static String reverseNotificationCorrespondence(String id) {
         if (id != null && id.length() > 0 && Character.isLetter(id.charAt(0))) {
-            if (MetroDataManager.getInstance().getModel() == null) {
+            if (ServiceLocator.getInstance().getNetwork() == null) {
                 return id;
             }
-            HashMap<String, String> lineaId2Name = MetroDataManager.getInstance().getModel().getCorrespondenciaNotificacion();
+            HashMap<String, String> lineaId2Name = ServiceLocator.getInstance().getNetwork().getCorrespondenciaNotificacion();
             Iterator<String> it = lineaId2Name.keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next();
@@ -78,14 +78,14 @@ public abstract class StationFilters {
      * No null checks: the model must be loaded and must contain lineaId.
      */
     public static String getTelephoneId(String lineaId) {
-        return MetroDataManager.getInstance().getModel().getLinea(lineaId).getIdTel();
+        return ServiceLocator.getInstance().getNetwork().getLinea(lineaId).getIdTel();
     }
 
     /**
      * Returns null when the repository is null. Without a discarded set it returns the
      * repository's own list, not a copy. Otherwise it returns a new filtered list.
      */
-    public static List getActiveLineas(NetworkRepository networkRepository) {
+    public static List getActiveLineas(NetworkInfo2 networkRepository) {
         List allLineas = null;
         HashSet<String> lineasInactivas = null;
         if (networkRepository != null) {
@@ -115,7 +115,7 @@ public abstract class StationFilters {
     public static boolean isLineaDiscarded(String lineaId) {
         boolean isDiscarded = false;
         try {
-            HashSet<String> discardedLinea = MetroDataManager.getInstance().getModel().getLineasEstadoDescartadas();
+            HashSet<String> discardedLinea = ServiceLocator.getInstance().getNetwork().getLineasEstadoDescartadas();
             if (discardedLinea == null || !discardedLinea.contains(lineaId)) {
                 isDiscarded = false;
             } else {

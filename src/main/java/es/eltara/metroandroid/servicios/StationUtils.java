@@ -12,10 +12,10 @@ import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
 import es.eltara.metroandroid.modelo.red.estaciones.NodoRuta;
 import es.eltara.metroandroid.modelo.red.lineas.Linea;
 import es.eltara.metroandroid.utils.ConnectionUtils;
-import json.JsonRecord;
-import json.JsonRecordException;
-import model.ItemModel;
-import es.eltara.metroandroid.servicios.NetworkRepository;
+import org.json.JSONObject;
+import org.json.JSONException;
+import app.model.ItemModel;
+import app.network.NetworkInfo2;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -84,11 +84,11 @@ public abstract class StationUtils {
         String serviceResponse = fetchStationStatus(context, getStationMatrixId(estacion));
         if (!TextUtils.isEmpty(serviceResponse) && !serviceResponse.equalsIgnoreCase("null")) {
             try {
-                String nombre = new JsonRecord(serviceResponse).getArray("InfoGeneralEstacionOutput").getObject(0).getString("ESTADO");
+                String nombre = new JSONObject(serviceResponse).getJSONArray("InfoGeneralEstacionOutput").getJSONObject(0).getString("ESTADO");
                 if (!TextUtils.isEmpty(nombre) && nombre.equals("Cerrada")) {
                     stationStatus = ItemModel.StationStatus.CERRADA;
                 }
-            } catch (JsonRecordException ex) {
+            } catch (JSONException ex) {
                 ex.printStackTrace();
                 stationStatus = ItemModel.StationStatus.NORMAL;
             }
@@ -203,7 +203,7 @@ public abstract class StationUtils {
         List sentidosConexion = new ArrayList();
         List <String> conexiones = StationFilters.sortByLineaNumber(estacion.getConexiones());
         Linea linea;
-        NetworkRepository network = ServiceLocator.getInstance().getNetwork();
+        NetworkInfo2 network = ServiceLocator.getInstance().getNetwork();
         for (String idLinea : conexiones) {
             if (StationFilters.isLineaDiscarded(idLinea)) {
                 continue;
@@ -295,12 +295,12 @@ public abstract class StationUtils {
     private static String fetchStationStatus(Context context, int idMatriz) {
         String resultado = null;
         StringBuilder error;
-        if (ConnectionUtils.isConnected(context)) {
+        if (ConnectionUtils.isNetworkAvailable(context)) {
             String decoded = null;
             try {
                 decoded = new String(Base64.decode("aHR0cHM6Ly9zZXJ2aWNpb3Ntb3ZpbGlkYWQubWV0cm9tYWRyaWQuZXMvQWNjZXNpYmlsaWRhZC9JbmZvR2VuZXJhbEVzdGFjaW9uUmVzdC9lc3RhY2lvbmVzLw==", Base64.DEFAULT), "ISO-8859-1");
                 decoded += String.valueOf(idMatriz);
-                resultado = ConnectionUtils.callService(decoded, buildRequestParams(context, "ES"), context, "UTF-8", false, ConnectionUtils.ConnectionType.ACCESYTE);
+                resultado = ConnectionUtils.sendRequest(decoded, buildRequestParams(context, "ES"), context, "UTF-8", false, ConnectionUtils.ConnectionType.ACCESYTE);
             } catch (Exception e) {
                 e.printStackTrace();
                 error = new StringBuilder();

@@ -88,7 +88,7 @@ public class TeleindicadorView extends FrameLayout {
     private void showUnavailable() {
         resultsView.setVisibility(View.INVISIBLE);
         statusText.setVisibility(View.VISIBLE);
-        statusText.setText(ResourceUtils.getText(getContext(), R.string.isonot));
+        statusText.setText(ResourceUtils.getLocalizedString(getContext(), R.string.isonot));
         statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.medium_orange));
         StatusTextStyler.applyStyle(getContext(), statusText, Typeface.BOLD, 6);
     }
@@ -115,7 +115,7 @@ public class TeleindicadorView extends FrameLayout {
     private void showNoNextArrival() {
         resultsView.setVisibility(View.INVISIBLE);
         statusText.setVisibility(View.VISIBLE);
-        statusText.setText(ResourceUtils.getText(getContext(), R.string.noproxsalidas));
+        statusText.setText(ResourceUtils.getLocalizedString(getContext(), R.string.noproxsalidas));
         statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         StatusTextStyler.applyStyle(getContext(), statusText, Typeface.NORMAL, 7);
     }
@@ -123,7 +123,7 @@ public class TeleindicadorView extends FrameLayout {
     private void showNoService() {
         resultsView.setVisibility(View.INVISIBLE);
         statusText.setVisibility(View.VISIBLE);
-        statusText.setText(ResourceUtils.getText(getContext(), R.string.noservicio2));
+        statusText.setText(ResourceUtils.getLocalizedString(getContext(), R.string.noservicio2));
         statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         StatusTextStyler.applyStyle(getContext(), statusText, Typeface.NORMAL, 7);
     }
@@ -177,6 +177,6 @@ public class TeleindicadorView extends FrameLayout {
         hideContent();
         progressBar.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
-        statusText.setText(ResourceUtils.getText(getContext(), R.string.nohay_informacion2));
+        statusText.setText(ResourceUtils.getLocalizedString(getContext(), R.string.nohay_informacion2));
     }
 }

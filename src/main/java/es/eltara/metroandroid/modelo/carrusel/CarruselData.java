@@ -2,6 +2,8 @@ package es.eltara.metroandroid.modelo.carrusel;
 
 import android.util.Pair;
 
+import com.google.gson.annotations.SerializedName;
+
 import es.eltara.metroandroid.modelo.red.estaciones.Servicio;
 
 import java.util.ArrayList;
@@ -27,10 +29,10 @@ import java.util.List;
 public class CarruselData {
 
     //Dato de la fecha de la consulta
-    @K2.c_2("date")
+    @SerializedName("date")
     public long date;
     //Dato con la info de la línea
-    @K2.c_2("line")
+    @SerializedName("line")
     public CarruselLine line;
     //Lista de nodos agrupados de dos en dos
     public List<Pair<CarruselNode,CarruselNode>> getlistaNodosAgrupados() {
@@ -61,7 +63,7 @@ public class CarruselData {
         return listaPares;
     }
     //Lista con nodos pares/impares que representan estaciones/tramos vías
-    @K2.c_2("circulation")
+    @SerializedName("circulation")
     public List<CarruselNode> carruselList = new ArrayList<>();
 
     /**
@@ -82,10 +84,10 @@ public class CarruselData {
     public class CarruselLine{
 
         //Id de la línea
-        @K2.c_2("id")
+        @SerializedName("id")
         public int idLine;
         //Nombre de la línea
-        @K2.c_2("name")
+        @SerializedName("name")
         public String lineName;
 
         @Override
@@ -106,28 +108,28 @@ public class CarruselData {
          * Guardamos datos tales como orden, tipo de nodo, detalle de la estación, informacion del
          * tren,etc..
          */
-        @K2.c_2("order")
+        @SerializedName("order")
         public int order;
         //Tipo de nodo de ocupacion
-        @K2.c_2("type")
+        @SerializedName("type")
         public CarruselData.CarruselNodeType nodoType;
         //Estado del nodo,ocupado/libre
-        @K2.c_2("status")
+        @SerializedName("status")
         public CarruselStatusType statusType;
         //Datos de la estación cuando el nodo es de tipo STATION
-        @K2.c_2("stationDetail")
+        @SerializedName("stationDetail")
         public CarruselStationDetail stationDetail;
         //Id de la estación de origen en el tramo con trenes
-        @K2.c_2("originStationId")
+        @SerializedName("originStationId")
         public int originStationId;
         //Id de la estación de destino en el tramo con trenes
-        @K2.c_2("destinationStationId")
+        @SerializedName("destinationStationId")
         public int destinationStationId;
         //Vía de la estación
-        @K2.c_2("via")
+        @SerializedName("via")
         public int via;
         //Datos del tren cuando el nodo es de tipo INTERSTATION
-        @K2.c_2("train")
+        @SerializedName("train")
         public CarruselTrain train;
 
         //Por si la detailStation llega null, o el campo station es null
@@ -162,10 +164,10 @@ public class CarruselData {
             /*
              * Orden de la estación en la línea
              */
-            @K2.c_2("stationOrder")
+            @SerializedName("stationOrder")
             public int stationOrden;
             //Dato con toda la info de la estación
-            @K2.c_2("station")
+            @SerializedName("station")
             public CarruselStation station;
 
             @Override
@@ -191,10 +193,10 @@ public class CarruselData {
                  */
                 public String nombreNormalizado;
                 //Id de la estación
-                @K2.c_2("id")
+                @SerializedName("id")
                 public int idStation;
                 //Nombre de la estación
-                @K2.c_2("name")
+                @SerializedName("name")
                 public String stationName;
 
                 @Override
@@ -215,13 +217,13 @@ public class CarruselData {
         public class CarruselTrain {
 
             //Nombre del tren
-            @K2.c_2("name")
+            @SerializedName("name")
             public String trainName;
             //Serie del tren
-            @K2.c_2("series")
+            @SerializedName("series")
             public String series;
             //Lista de coches con sus datos propios
-            @K2.c_2("cars")
+            @SerializedName("cars")
             public List<CarruselCar> carList = new ArrayList<>();
 
             /**
@@ -230,25 +232,25 @@ public class CarruselData {
             public class CarruselCar {
 
                 //Orden del coche en el tren
-                @K2.c_2("orderCar")
+                @SerializedName("orderCar")
                 public int orderCar;
                 //Estado de ocupación del coche
-                @K2.c_2("carOcupationState")
+                @SerializedName("carOcupationState")
                 public CarruselOccupationType ocupationTypes;
                 //Información de cada coche
-                @K2.c_2("car")
+                @SerializedName("car")
                 public CarruselCarData carData;
                 //Temperatura de cada vagón
-                @K2.c_2("carTemperature")
+                @SerializedName("carTemperature")
                 public Double carTemperature;
                 //Validez de los datos de temperatura y ocupación
-                @K2.c_2("isCarTemperatureValid")
+                @SerializedName("isCarTemperatureValid")
                 public Boolean isCarTemperatureValid;
                 /**
                  * These are Boolean wrappers and carTemperature is a Double, so each can be null.
                  * Unboxing a null into boolean or double throws NullPointerException.
                  */
-                @K2.c_2("isCarOcupationValid")
+                @SerializedName("isCarOcupationValid")
                 public Boolean isCarOcupationValid;
 
                 @Override
@@ -267,7 +269,7 @@ public class CarruselData {
                 public class CarruselCarData {
 
                     //Nombre del coche
-                    @K2.c_2("name")
+                    @SerializedName("name")
                     public String carName;
 
                     @Override
@@ -292,18 +294,18 @@ public class CarruselData {
          * ordinal() follows the order of declaration, so reordering these constants changes their
          * ordinals.
          */
-        @K2.c_2("A") A,
-        @K2.c_2("B") B,
-        @K2.c_2("C") C,
-        @K2.c_2("UNKNOWN") UNKNOWN
+        @SerializedName("A") A,
+        @SerializedName("B") B,
+        @SerializedName("C") C,
+        @SerializedName("UNKNOWN") UNKNOWN
     }
 
     /**
      * Estado del nodo
      */
     public enum CarruselStatusType {
-        @K2.c_2("BUSY") BUSY,
-        @K2.c_2("FREE") FREE
+        @SerializedName("BUSY") BUSY,
+        @SerializedName("FREE") FREE
     }
 
     /**
@@ -314,8 +316,8 @@ public class CarruselData {
          * Under the list comment above, STATION and INTERSTATION nodes alternate in carruselList.
          * Pairing by two relies on that order.
          */
-        @K2.c_2("STATION") STATION,
-        @K2.c_2("INTERSTATION") INTERSTATION
+        @SerializedName("STATION") STATION,
+        @SerializedName("INTERSTATION") INTERSTATION
     }
 
 }

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import utilidades.Ficheros.FileType;
+import app.media.AttachmentUtils.FileType;
 
 /**
  * equals and hashCode look only at tipo. Two files of the same type match whatever their

@@ -2,7 +2,7 @@ package es.eltara.metroandroid.modelo.nube;
 
 import android.text.TextUtils;
 
-import utilidades.Ficheros.FileType;
+import app.media.AttachmentUtils.FileType;
 
 /**
  * The two-argument constructor fixes tipo to CORTE_LINEA.

@@ -2,7 +2,7 @@ package es.eltara.metroandroid.modelo.nube;
 
 import java.util.Date;
 
-import es.eltara.metroandroid.modelo.nube.Publicidad.Ubicacion2;
+import es.eltara.metroandroid.modelo.nube.ContenidosNube.Ubicacion2;
 
 /**
  * Advertising file with a patrocinioMetro flag. Constructors without the flag set it to false. The

@@ -2,7 +2,7 @@ package es.eltara.metroandroid.modelo.nube;
 
 import java.util.Date;
 
-import es.eltara.metroandroid.modelo.nube.Publicidad.Ubicacion2;
+import es.eltara.metroandroid.modelo.nube.ContenidosNube.Ubicacion2;
 
 public class ArchivoPublicidad extends ArchivoImagen {
 	protected Date fechaInicio;

@@ -1,5 +1,8 @@
 package es.eltara.metroandroid.modelo.ttp;
 
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -10,7 +13,7 @@ import java.util.ArrayList;
  */
 public class TtpSearchResponse {
 
-    @K2.c_2("SS_prepagoConsultaSaldo")
+    @SerializedName("SS_prepagoConsultaSaldo")
     public SearchBody consulta;
 
     /**
@@ -19,140 +22,140 @@ public class TtpSearchResponse {
      */
     public class SearchBody {
 
-        @K2.c_2("TTPSearchResult")
+        @SerializedName("TTPSearchResult")
         public TtpSearchResult search;
 
     }
 
     public class TtpSearchResult {
 
-        @K2.c_2("OperationResult")
+        @SerializedName("OperationResult")
         public ContractsWrapper result;
 
         /**
          * Primitive field, so a missing value reads as 0, not null. The same holds for
          * orderNumber.
          */
-        @K2.c_2("value")
+        @SerializedName("value")
         public int resultCode;
 
-        @K2.c_2("desc")
+        @SerializedName("desc")
         public String description;
 
-        @K2.c_2("TTPData")
+        @SerializedName("TTPData")
         public TtpData data;
 
     }
 
     public class TtpData {
 
-        @K2.c_2("TTPNumber")
+        @SerializedName("TTPNumber")
         public CardNumberField ttpNumber;
 
-        @K2.c_2("CardOrderNumber")
+        @SerializedName("CardOrderNumber")
         public int orderNumber;
 
-        @K2.c_2("SerialNumber")
+        @SerializedName("SerialNumber")
         public String serialNumber;
 
-        @K2.c_2("OrderCode")
+        @SerializedName("OrderCode")
         public String orderCode;
 
-        @K2.c_2("TransportApplicationStartDate")
+        @SerializedName("TransportApplicationStartDate")
         public String startDate;
 
-        @K2.c_2("TransportApplicationEndDate")
+        @SerializedName("TransportApplicationEndDate")
         public String endDate;
 
-        @K2.c_2("UserGroup")
+        @SerializedName("UserGroup")
         public String userGroup;
 
-        @K2.c_2("UserGroupName")
+        @SerializedName("UserGroupName")
         public String userGroupName;
 
-        @K2.c_2("UserGroupExpiryDate")
+        @SerializedName("UserGroupExpiryDate")
         public String userGroupEndDate;
 
-        @K2.c_2("UserGroupValidityDate")
+        @SerializedName("UserGroupValidityDate")
         public String userGroupStartDate;
 
-        @K2.c_2("UserProfiles")
+        @SerializedName("UserProfiles")
         public UserProfileList profilesWrapper;
 
     }
 
     public class CardNumberField {
 
-        @K2.c_2("content")
+        @SerializedName("content")
         public String cardNumber;
 
     }
 
     public class UserProfileList {
 
-        @K2.b_2(ListaItemDeserializer.class)
-        @K2.c_2("UserProfile")
+        @JsonAdapter(ListaItemDeserializer.class)
+        @SerializedName("UserProfile")
         public ArrayList<UserProfileEntry> profiles;
 
     }
 
     public class UserProfileEntry {
 
-        @K2.c_2("UserProfileValidityDate")
+        @SerializedName("UserProfileValidityDate")
         public String startDate;
 
-        @K2.c_2("UserProfileExpiryDate")
+        @SerializedName("UserProfileExpiryDate")
         public String endDate;
 
-        @K2.c_2("UserProfileTypeName")
+        @SerializedName("UserProfileTypeName")
         public String profileName;
 
     }
 
     public class ContractsWrapper {
 
-        @K2.c_2("Contracts")
+        @SerializedName("Contracts")
         public ContractList contractsWrapper;
 
     }
 
     public class ContractList {
 
-        @K2.c_2("ContractNumber")
+        @SerializedName("ContractNumber")
         public ArrayList<ContractEntry> contracts;
 
     }
 
     public class ContractEntry {
 
-        @K2.c_2("ContractName")
+        @SerializedName("ContractName")
         public NullableText contractName;
 
-        @K2.c_2("ContractUserProfileTypeName")
+        @SerializedName("ContractUserProfileTypeName")
         public NullableText contractType;
 
-        @K2.c_2("AccessEventInFirstPayDateRecharge")
+        @SerializedName("AccessEventInFirstPayDateRecharge")
         public NullableText rechargeFirstPayDate;
 
-        @K2.c_2("AccessEventInFirstPayDateCharge")
+        @SerializedName("AccessEventInFirstPayDateCharge")
         public NullableText chargeFirstPayDate;
 
-        @K2.c_2("ContractChargeDate")
+        @SerializedName("ContractChargeDate")
         public NullableText chargeDate;
 
-        @K2.c_2("ContractRechargeDate")
+        @SerializedName("ContractRechargeDate")
         public NullableText rechargeDate;
 
-        @K2.c_2("RechargeFirstUseDate")
+        @SerializedName("RechargeFirstUseDate")
         public NullableText rechargeFirstUseDate;
 
-        @K2.c_2("ChargeFirstUseDate")
+        @SerializedName("ChargeFirstUseDate")
         public NullableText chargeFirstUseDate;
 
-        @K2.c_2("RechargeEndDate")
+        @SerializedName("RechargeEndDate")
         public NullableText rechargeEndDate;
 
-        @K2.c_2("ChargeEndDate")
+        @SerializedName("ChargeEndDate")
         public NullableText chargeEndDate;
 
     }
@@ -163,10 +166,10 @@ public class TtpSearchResponse {
      */
     public class NullableText {
 
-        @K2.c_2("xsi:nil")
+        @SerializedName("xsi:nil")
         public boolean notAvailable;
 
-        @K2.c_2("content")
+        @SerializedName("content")
         public String name;
 
     }
