@@ -8,12 +8,12 @@ import com.github.mikephil.charting.data.BarEntry;
 public abstract class c_2 {
     public abstract String d(float value);
 
-    public String a(float value, I0.a_2 axis) {
+    public String a(float value, com.github.mikephil.charting.components.AxisBase axis) {
         return d(value);
     }
 
     public String b(BarEntry barEntry) {
-        return d(barEntry.e());
+        return d(barEntry.getY());
     }
 
     public String c(float value, BarEntry barEntry) {

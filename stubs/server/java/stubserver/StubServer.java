@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,14 +58,14 @@ public class StubServer {
     private final JsonObject service;
 
     // State kept while the server runs: users (registration key -> user id), alerts per user,
-    // notices as they are sent, news subscribers, card-reading sessions.
+    // notices as they are sent, news subscribers; the card balance calls keep their sessions.
     private final Map<String, String> users = new HashMap<>();
     private final Map<String, Map<String, String>> alerts = new HashMap<>();
     private final Map<String, Boolean> alertsEnabled = new HashMap<>();
     private final List<Map<String, String>> avisos = new ArrayList<>();
     private final List<Map<String, String>> logs = new ArrayList<>();
     private final List<String> preRegistered = new ArrayList<>();
-    private final Map<String, String> sessions = new HashMap<>();
+    private final BalanceHandler balance = new BalanceHandler();
     private int nextUser = 6000;
     private int nextAlert = 100;
     private int nextAviso = 1;
@@ -143,7 +142,7 @@ public class StubServer {
             byte[] body = readAll(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst(TYPE_HEADER);
             if (path.contains("/middlelat/")) {
-                cardReading(exchange, path, new String(body, StandardCharsets.UTF_8));
+                balance.cardReading(exchange, path, new String(body, StandardCharsets.UTF_8), data);
                 return;
             }
             if (type == null && "GET".equals(exchange.getRequestMethod())) {
@@ -174,13 +173,16 @@ public class StubServer {
                         reply = station(lastNumber(path));
                         break;
                     case "AFORO":
-                        reply = params.containsKey("id_numerica") ? occupancy(Integer.parseInt(params.get("id_numerica"))) : statistics(params);
+                        reply = params.containsKey("id_numerica") ? occupancy(Integer.parseInt(params.get("id_numerica"))) : OccupancyHandler.handles(params) ? new OccupancyHandler(network, service, data).reply(path, params, now(), clock.getZone()) : statistics(params);
                         break;
                     case "CALCULO_TRAYECTO_MULTIMODAL":
                         reply = multimodal(path, query, params, "POST".equals(exchange.getRequestMethod()));
                         break;
                     case "NOTIFICACIONES":
                         reply = notifications(params);
+                        break;
+                    case "CONSULTA_SALDO":
+                        reply = balance.byNumber(params.get("TTPNumber"), data);
                         break;
                     case "FICHEROS_SERVIDOR":
                         file(exchange, path.substring(path.lastIndexOf('/') + 1));
@@ -942,64 +944,5 @@ public class StubServer {
             bytes = new String(bytes, StandardCharsets.ISO_8859_1).replace("${servidor}", baseUrl).getBytes(StandardCharsets.ISO_8859_1);
         }
         send(exchange, 200, type, bytes);
-    }
-
-    // ---------------------------------------------------------------- card balance
-
-    /**
-     * The card-reading service: a session (cookie) first; then it asks the card for its number
-     * (capdu), reads the number from the card's answer (rapdu) and returns that card's balance,
-     * or an error status for a card it does not know.
-     */
-    private void cardReading(HttpExchange exchange, String path, String body) throws IOException {
-        if (path.endsWith("/init/conn")) {
-            String session = "S" + (sessions.size() + 1);
-            sessions.put(session, body);
-            exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/; HttpOnly");
-            send(exchange, 200, "application/json", "{\"status\":{\"code\":\"0000\"}}", "UTF-8");
-            return;
-        }
-        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-        String session = cookie == null ? null : cookie.replaceAll(".*JSESSIONID=([^;]+).*", "$1");
-        if (session == null || !sessions.containsKey(session)) {
-            send(exchange, 401, "application/json", "{\"status\":{\"code\":\"0401\",\"description\":[\"Sesión no válida\"]}}", "UTF-8");
-            return;
-        }
-        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
-        JsonObject reply = new JsonObject();
-        JsonObject status = new JsonObject();
-        reply.add("status", status);
-        if (!request.has("rapdu")) {
-            status.addProperty("code", "0010");
-            JsonArray capdu = new JsonArray();
-            capdu.add("00CA000010");
-            reply.add("capdu", capdu);
-        } else {
-            String answer = request.getAsJsonArray("rapdu").get(0).getAsString();
-            String number = answer.endsWith("9000") ? hexText(answer.substring(0, answer.length() - 4)) : "";
-            JsonObject cards = json("tarjetas.json");
-            if (cards.has(number)) {
-                JsonObject card = cards.getAsJsonObject(number);
-                status.addProperty("code", "0000");
-                for (Iterator<Map.Entry<String, JsonElement>> it = card.entrySet().iterator(); it.hasNext(); ) {
-                    Map.Entry<String, JsonElement> e = it.next();
-                    reply.add(e.getKey(), e.getValue());
-                }
-            } else {
-                status.addProperty("code", "0020");
-                JsonArray description = new JsonArray();
-                description.add("Tarjeta no reconocida");
-                status.add("description", description);
-            }
-        }
-        send(exchange, 200, "application/json", new Gson().toJson(reply), "UTF-8");
-    }
-
-    private static String hexText(String hex) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i + 1 < hex.length(); i += 2) {
-            out.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
-        }
-        return out.toString();
     }
 }

@@ -101,7 +101,7 @@ public class FavoriteArrivalTask extends AsyncTask<Void, Void, Favorito> impleme
 
 			if(teleindicadores != null && teleindicadores.size() > 0){
 
-				Estacion[] transfers = estacion.getEstacionesTransbordoEspecial();
+				List<Estacion> transfers = estacion.getEstacionesTransbordoEspecial();
 				if(transfers != null) {
 					for (Estacion transfer : transfers) {
 						List<InfoTeleindicador> transferArrivals = fetchArrivals(transfer);

@@ -96,7 +96,7 @@ public class StationArrivalsTask extends AsyncTask<Void, Void, List<InfoTeleindi
 			// Transfer entries are appended only when the main station's list exists. If the main
 			// fetch returns null, the transfers are still requested but discarded, and null is
 			// returned.
-			Estacion[] transfers = station.getEstacionesTransbordoEspecial();
+			List<Estacion> transfers = station.getEstacionesTransbordoEspecial();
 			
 			if(transfers != null) {
 				for (Estacion transfer : transfers) {

@@ -344,13 +344,13 @@ public class WebViewFragment extends BaseMetroFragment {
 			MetroBar metroBar = (MetroBar) rootView.findViewById(R.id.metroBar);
 			switch (page.getTipo()) {
 			case TRAYECTOS_L6:
-				metroBar.setBarTitle(getResourceString(R.string.line6center));
+				metroBar.setTitle(getResourceString(R.string.line6center));
 				// This turns off the zoom controls that configureWebSettings enabled, for these
 				// two types only.
 				webView.getSettings().setBuiltInZoomControls(false);
 				break;
 			case INFO_METRO:
-				metroBar.setBarTitle(getResourceString(R.string.infometro));
+				metroBar.setTitle(getResourceString(R.string.infometro));
 				webView.getSettings().setBuiltInZoomControls(false);
 				break;
 			case TRAYECTO_RECOMENDADO:

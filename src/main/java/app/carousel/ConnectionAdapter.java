@@ -44,7 +44,7 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
      * @param connection La conexión en sí misma.
      */
     private void bindDirection(ConnectionViewHolder viewHolder, SentidoConexion connection) {
-        String direction = StationUtils.getDirectionName(this.context,
+        String direction = StationUtils.translateDirection(this.context,
                 connection.getSentido());
         viewHolder.directionText.setText(direction);
     }

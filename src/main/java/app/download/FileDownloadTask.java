@@ -253,7 +253,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> implements Dia
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        activity.clearCloudListeners();
+        activity.clearCloudContentCallbacks();
     }
 
     @Override

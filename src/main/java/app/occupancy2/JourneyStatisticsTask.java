@@ -77,7 +77,7 @@ public class JourneyStatisticsTask extends AsyncTask<Void, Void, List> implement
 				String requestUrlBase64 = new String(data, "ISO-8859-1");
 				requestUrl = requestUrlBase64.replace("{version}", "v1_0");
 				requestUrl = requestUrl.replace("{linea}", request.getLinea().getIdOcupacion());
-				String idEstacionAforo = OccupancyStatsHelper.getOccupancyStationId( request.getEstacion(), request.getLinea().getId(), request.getDireccion());
+				int idEstacionAforo = OccupancyStatsHelper.getConnectionId( request.getEstacion(), request.getLinea().getId(), request.getDireccion());
 				requestUrl = requestUrl.replace("{idEstacion}", String.valueOf(idEstacionAforo));
 				response = ConnectionUtils.sendRequest(requestUrl, buildParams(), context, "UTF-8", false, ConnectionUtils.ConnectionType.AFORO);
 			} catch (Exception e) {

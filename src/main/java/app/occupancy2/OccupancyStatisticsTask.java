@@ -145,8 +145,7 @@ public class OccupancyStatisticsTask extends AsyncTask<Void, Void, List> impleme
                 String requestUrlBase64 = new String(data, "ISO-8859-1");
                 requestUrl = requestUrlBase64.replace("{version}", "v1_0");
                 requestUrl = requestUrl.replace("{linea}", request.getLinea().getIdOcupacion());
-                String idEstacionAforo = OccupancyStatsHelper.getOccupancyStationId( request.getEstacion(), request.getLinea().getId(), request.getDireccion());
-                // String.valueOf turns a null id into the text "null" rather than failing here.
+                int idEstacionAforo = OccupancyStatsHelper.getConnectionId( request.getEstacion(), request.getLinea().getId(), request.getDireccion());
                 requestUrl = requestUrl.replace("{idEstacion}", String.valueOf(idEstacionAforo));
                 response = ConnectionUtils.sendRequest(requestUrl, buildParams(), context, "UTF-8", false, ConnectionUtils.ConnectionType.AFORO);
             } catch (Exception e) {

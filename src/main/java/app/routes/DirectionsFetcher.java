@@ -34,7 +34,7 @@ public class DirectionsFetcher {
     Context context;
     String language;
     private DirectionsTask task;
-    ArrayList polylines = new ArrayList();
+    ArrayList<Polyline> polylines = new ArrayList<>();
     GoogleMap map;
 
     // Decodes an encoded polyline string into a list of coordinates.
@@ -307,7 +307,7 @@ public class DirectionsFetcher {
             return false;
     }
 
-    public ArrayList getPolylines() {
+    public ArrayList<Polyline> getPolylines() {
         return this.polylines;
     }
 

@@ -1,6 +1,6 @@
 package app.routes;
 
-import app.adapters.StationSpinnerAdapter;
+import app.ui.spinners.StationSpinnerAdapter;
 import app.base.BaseMetroFragment;
 import app.base.ConfirmDialogFragment;
 

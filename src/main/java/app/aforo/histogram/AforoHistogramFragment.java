@@ -58,8 +58,8 @@ public class AforoHistogramFragment extends BaseMetroFragment {
 			for (int i = 0; i < historyCount; ++i) {
 				// Expects getHistorico to hold at least historyCount items.
 				final AforoControlInfo info = (AforoControlInfo) aforo.getHistorico().get(i);
-				final boolean hidden = OccupancyUtils.isHidden(metroActivity, info);
-				final int value = OccupancyUtils.getOccupancyPercent(metroActivity, info);
+				final boolean hidden = OccupancyUtils.isOverThreshold(metroActivity, info);
+				final int value = OccupancyUtils.getPercentage(metroActivity, info);
 				final AforoBarEntry item = new AforoBarEntry(i, value, !hidden);
 				values.add(item);
 			}
@@ -92,7 +92,7 @@ public class AforoHistogramFragment extends BaseMetroFragment {
 		final String fmt = metroActivity.getString(R.string.aforo_historico);
 		// The string resource carries the literal "XXXX" placeholder, which is replaced by the
 		// total.
-		final String totalValue = String.valueOf(OccupancyUtils.getTotal(metroActivity, aforo));
+		final String totalValue = String.valueOf(OccupancyUtils.getHistoryDurationMinutes(metroActivity, aforo));
 		((TextView) parent.findViewById(R.id.total)).setText(fmt.replace("XXXX", totalValue));
 	}
 
@@ -129,7 +129,7 @@ public class AforoHistogramFragment extends BaseMetroFragment {
 	}
 
 	private void setupXAxis() {
-		final List labels = OccupancyUtils.getHistoryLabels(metroActivity, aforo);
+		final List labels = OccupancyUtils.getHistoryTexts(metroActivity, aforo);
 		final LabelAxisFormatter formatter = new LabelAxisFormatter(labels);
 
 		chart.setXAxisRenderer(new MultilineXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));

@@ -102,7 +102,7 @@ public class ConnectionAdapter extends BaseAdapter {
 		Linea trainLine = this.app.getCurrentTrip().getLinea(data.getIdLinea());
 		
 		vh.bind(ResourceUtils.getLineaIconId(this.app, trainLine),
-				StationUtils.getDirectionName(this.app, data.getSentido()),
+				StationUtils.translateDirection(this.app, data.getSentido()),
 				this.isFavorite(position));
 
 		return convertView;

@@ -127,7 +127,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		if (prevGroup != null && prevGroup instanceof NodoMultimodal) {
 			List<NodoRuta> tramoNodosMetro = ((NodoMultimodal) prevGroup).getTramoNodosMetro();
 			if (tramoNodosMetro != null && tramoNodosMetro.size() > 0) {
-				return RouteBuilder.getStationLabel(this.activity, tramoNodosMetro.get(tramoNodosMetro.size() - 1));
+				return RouteBuilder.crearTramoDesdeNodo(this.activity, tramoNodosMetro.get(tramoNodosMetro.size() - 1));
 			}
 		}
 
@@ -144,7 +144,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 			List<NodoRuta> tramoNodosMetro2 = nodoMultimodal.getTramoNodosMetro();
 
 			if (tramoNodosMetro2 != null && tramoNodosMetro2.size() > 0) {
-				return RouteBuilder.getStationLabel(this.activity, tramoNodosMetro2.get(0));
+				return RouteBuilder.crearTramoDesdeNodo(this.activity, tramoNodosMetro2.get(0));
 			}
 		}
 

@@ -133,7 +133,7 @@ import es.eltara.metroandroid.modelo.avisos.Adjunto;
 import es.eltara.metroandroid.modelo.avisos.Aviso;
 import es.eltara.metroandroid.modelo.carrusel.CarruselData;
 import es.eltara.metroandroid.modelo.estadisticasOcupacion.OccupancyDisplayConfig;
-import es.eltara.metroandroid.modelo.estadisticasOcupacion.OccupancyStationData;
+import es.eltara.metroandroid.modelo.estadisticasOcupacion.OccupancyIntervalsResponse;
 import es.eltara.metroandroid.modelo.estadisticasOcupacion.OccupancyStationsResponse;
 import es.eltara.metroandroid.modelo.favorito.SentidoConexion;
 import es.eltara.metroandroid.modelo.nube.ConfiguracionDescarga;
@@ -981,14 +981,14 @@ public class EltaRaActivity extends AppCompatActivity
                 fragmentRouter.replaceFragment(EltaRaActivity.this, histogramaFragment);
 
                 break;
+            case R.string.bundle_key_occupancy_stats_response:
             case R.string.btn_control_aforo:
                 OccupancyDetailFragment occupancyDetailFragment =
-                        OccupancyDetailFragment.newInstance((OccupancyStationData) extra);
+                        OccupancyDetailFragment.newInstance((OccupancyIntervalsResponse) extra);
 
                 fragmentRouter.replaceFragment(
                         EltaRaActivity.this, occupancyDetailFragment);
                 break;
-            case R.string.bundle_key_occupancy_stats_response:
             case R.string.btn_estadisticas_ocupacion_info:
                 OccupancyStationsFragment stationsFragment =
                         OccupancyStationsFragment.newInstance((OccupancyStationsResponse) extra);
@@ -1676,8 +1676,8 @@ public class EltaRaActivity extends AppCompatActivity
 
     public void clearCloudContentCallbacks() {
         if (cloudContentManager != null) {
-            cloudContentManager.setDownloadListener(null);
-            cloudContentManager.setResultListener(null);
+            cloudContentManager.setPrimaryItems(null);
+            cloudContentManager.setSecondaryItems(null);
         }
     }
 

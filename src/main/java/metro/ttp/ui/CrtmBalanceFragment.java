@@ -6,7 +6,7 @@ import app.base.BaseMetroFragment;
 import app.base.ConfirmDialogFragment;
 import app.media.TaskRunner;
 
-import app.widgets.StationSpinnerAdapter;
+import app.ui.spinners.StationSpinnerAdapter;
 
 import app.prefs.Preferences;
 import app.tasks.BalanceRequestTask;
@@ -251,7 +251,7 @@ public class CrtmBalanceFragment extends BaseMetroFragment implements AdapterVie
 				// error generico
 				titulo = getResources().getString(R.string.upss);
 				mensaje = getResources().getString(R.string.error_generico);
-				DialogosAlerta.showAlert(
+				DialogosAlerta.mostrarDialogoSimple(
 					metroActivity,
 					ConfirmDialogFragment.ButtonMode.SOLO_BOTON_OK,
 					titulo,

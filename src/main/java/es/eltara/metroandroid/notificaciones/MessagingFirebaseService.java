@@ -12,7 +12,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import es.eltara.metroandroid.notificaciones.ServerOperationResult.OperationResult;
+import es.eltara.metroandroid.notificaciones.ServerOperationResult.ResultCode;
 import es.eltara.metroandroid.servicios.AlertNotifier;
 import es.eltara.metroandroid.servicios.AvisoManager;
 import es.eltara.metroandroid.servicios.RegistroHelper;
@@ -70,7 +70,7 @@ public class MessagingFirebaseService extends FirebaseMessagingService
 				case ACTUALIZAR_CLAVE:
 					// The new token is saved only on ACTUALIZAR_TOKEN_OK. Any other result keeps
 					// the previous id, so it still differs from the next token received.
-					if ( result.getTipoResultado() != null && result.getTipoResultado() == OperationResult.ACTUALIZAR_TOKEN_OK ) {
+					if ( result.getTipoResultado() != null && result.getTipoResultado() == ResultCode.ACTUALIZAR_TOKEN_OK ) {
 						RegistroHelper.setRegistrationId(getApplicationContext(), this.token);
 					}
 					break;

@@ -78,9 +78,9 @@ public class NotificationRegistrationTask extends AsyncTask<Void, Void, String> 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("tipo", "1");
         params.put("clave", registrationId);
-        ServerRequestSender.RequestType metro = ServerRequestSender.RequestType.metro;
+        ServerRequestSender.AlertAction metro = ServerRequestSender.AlertAction.metro;
         params.put("accion", metro.name());
-        String language = LocaleManager.loadLanguage(activity);
+        LocaleManager.Language language = LocaleManager.loadLanguage(activity);
         params.put("idioma", ServerRequestSender.languageCode(language));
         params.put("alertas", metro.name());
 
@@ -92,8 +92,8 @@ public class NotificationRegistrationTask extends AsyncTask<Void, Void, String> 
         params.put("tipo", "1");
         params.put("clave", registrationId);
         params.put("alertas", "metrolinea");
-        params.put("accion", ServerRequestSender.RequestType.alta.name());
-        String language = LocaleManager.loadLanguage(activity);
+        params.put("accion", ServerRequestSender.AlertAction.alta.name());
+        LocaleManager.Language language = LocaleManager.loadLanguage(activity);
         params.put("idioma", ServerRequestSender.languageCode(language));
         params.put("appversion", String.valueOf(AppInfo.getVersionCode(activity)));
         params.put("soversion", Build.VERSION.RELEASE);

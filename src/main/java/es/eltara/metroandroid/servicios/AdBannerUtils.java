@@ -127,7 +127,7 @@ public abstract class AdBannerUtils {
             String descripcion = activity.getString(R.string.patrocinio_ruta_recomendada);
             if (!archivo.isPatrocinioMetro()) {
                 descripcion = activity.getString(R.string.barra_superior_trayecto_recomendado);
-                barraSuperior.setTitleTextSize(1, 17F);
+                barraSuperior.setTitleSize(1, 17F);
             }
             barraSuperior.setTitle(descripcion);
         }

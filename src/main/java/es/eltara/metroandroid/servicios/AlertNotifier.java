@@ -32,7 +32,7 @@ import es.eltara.metroandroid.modelo.red.lineas.Linea;
 import app.station.LineMapFragment;
 import app.ui.menu.MenuFragment;
 import app.network.NetworkInfo2;
-import news.NewsFragment;
+import app.news.NewsListFragment;
 import app.notices.ui.NoticeListFragment;
 import app.prefs.Preferences;
 import app.media.DateUtils;
@@ -621,7 +621,7 @@ public class AlertNotifier {
         }
         if (b != null) {
             Fragment frag = contexto.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
-            if (!(frag instanceof NewsFragment)) {
+            if (!(frag instanceof NewsListFragment)) {
                 contexto.onIndexedItem(R.string.analytics_root_noticias, null);
             } else {
                 fragmentManager.popBackStack();

@@ -70,7 +70,7 @@ public abstract class OccupancyStatsHelper {
             public void onErrorMessage(String message) {
                 String title = activity.getString(R.string.boton_accion_estadisticas_ocupacion);
             // Mensaje de error
-                DialogosAlerta.mostrarDialogoSimple(activity, DialogModels.DialogOptions.DialogButtons.SOLO_BOTON_OK, title, message, null);
+                DialogosAlerta.mostrarDialogoSimple(activity, app.base.ConfirmDialogFragment.ButtonMode.SOLO_BOTON_OK, title, message, null);
             }
         }));
     }
@@ -264,7 +264,7 @@ public abstract class OccupancyStatsHelper {
     public static void showStatsError(AppCompatActivity activity){
         String title = activity.getString(R.string.boton_accion_estadisticas_ocupacion);
         String subtitle = activity.getString(R.string.mensaje_error_estadisticas_ocupacion_disponibles);
-        DialogosAlerta.mostrarDialogoSimple(activity,DialogModels.DialogOptions.DialogButtons.SOLO_BOTON_OK, title, subtitle, null);
+        DialogosAlerta.mostrarDialogoSimple(activity,app.base.ConfirmDialogFragment.ButtonMode.SOLO_BOTON_OK, title, subtitle, null);
     }
 
     /**

@@ -546,15 +546,15 @@ public abstract class OccupancyUtils {
 
                 bindAforoView(activity,(AforoStation)list.get(0),view1Aforo,countingEnabled);
 
-                fragmentManager.beginTransaction().replace(R.id.detailed_diagram_layout_1, FragmentHelpers.AforoFragmentFactory.newInstance((AforoStation)list.get(0))).commit();
+                fragmentManager.beginTransaction().replace(R.id.detailed_diagram_layout_1, app.aforo.histogram.AforoHistogramFragment.newInstance((AforoStation)list.get(0))).commit();
 
             }else{
                 // Varias líneas, mostrar los paneles de aforo correspondientes a las líneas por las que se controla el aforo
                 showTwoAforoPanels(activity,list,v,countingEnabled);
 
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.detailed_diagram_layout_1, FragmentHelpers.AforoFragmentFactory.newInstance((AforoStation)list.get(0)));
-                transaction.replace(R.id.detailed_diagram_layout_2, FragmentHelpers.AforoFragmentFactory.newInstance((AforoStation)list.get(1))).commit();
+                transaction.replace(R.id.detailed_diagram_layout_1, app.aforo.histogram.AforoHistogramFragment.newInstance((AforoStation)list.get(0)));
+                transaction.replace(R.id.detailed_diagram_layout_2, app.aforo.histogram.AforoHistogramFragment.newInstance((AforoStation)list.get(1))).commit();
             }
 
         } else {

@@ -38,7 +38,7 @@ public abstract class RegistroHelper {
                 case ERROR_USUARIO_INEXISTENTE_ALTA:
                     Preferences.remove("ID_USUARIO", context);
 
-                    Toast.makeText(context, context.getString(operationResult.getTipoResultado().idMensaje), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(operationResult.getTipoResultado().messageId), Toast.LENGTH_SHORT).show();
 
                     rst = true;
                     break;

@@ -310,4 +310,27 @@ public abstract class StationUtils {
         }
         return resultado;
     }
+
+    /**
+     * Replaces the Spanish circular-line suffix sent by the server with the one of the app
+     * language. A direction without that suffix is returned unchanged.
+     */
+    public static String translateDirection(Context context, String sentido) {
+        if (!TextUtils.isEmpty(sentido)) {
+            String sufijoEspanol = ResourceUtils.getResourcesForLocale(context, new Locale("es"))
+                    .getString(R.string.suffix_circular_line);
+            if (sentido.contains(sufijoEspanol)) {
+                return sentido.replace(sufijoEspanol,
+                        ResourceUtils.getLocalizedString(context, R.string.suffix_circular_line));
+            }
+        }
+        return sentido;
+    }
+
+    /**
+     * True when the name is the description of a station of the network.
+     */
+    public static boolean isStationName(String nombre) {
+        return findEstacionByDescripcion(nombre) != null;
+    }
 }

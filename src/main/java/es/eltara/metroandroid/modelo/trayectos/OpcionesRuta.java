@@ -43,13 +43,13 @@ public class OpcionesRuta implements Serializable, Cloneable {
 	private TipoCalculo tipoCalculo;
 
 	/**
-	 * Defaults are the trayectos_opciones_parametros_mas_rapida resource id, SOLO_METRO, and
+	 * Defaults are the R.string.metro route type (fastest), SOLO_METRO, and
 	 * METRO, EMT and CERCANIAS all enabled.
 	 */
 	public OpcionesRuta() {
 		this.now = new Date();
 		this.fechaHora = Calendar.getInstance();
-		this.idTipoRuta = R.string.trayectos_opciones_parametros_mas_rapida;
+		this.idTipoRuta = R.string.metro;
 		this.tipoCalculo = TipoCalculo.SOLO_METRO;
 		this.modosTransporte = new HashMap<ModoTransporte, Boolean>();
 		this.modosTransporte.put(ModoTransporte.METRO, true);
