@@ -749,7 +749,7 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 	 */
 	private void showNoAlertsDialog() {
 		if (this.listener != null) {
-			this.listener.setTitle(R.string.empty_text, null);
+			this.listener.onIndexedItem(R.string.empty_text, null);
 		}
 
 		// The info dialog appears only when no alerts exist. With alerts but no selection, only

@@ -219,7 +219,7 @@ public abstract class StationSearchFragment extends BaseMetroFragment {
     public void updateStations(List estaciones) {
         // The adapter must be the StationAdapter installed in bindStationList.
         StationAdapter adapter = (StationAdapter) stationList.getAdapter();
-        adapter.setStations(estaciones);
+        adapter.updateStations(estaciones);
         adapter.notifyDataSetChanged();
     }
 

@@ -1,6 +1,6 @@
 package app.campaign;
 
-import app.download.DataManager;
+import app.download.AppDataManager;
 
 import app.callbacks.CloudSyncCallback;
 
@@ -19,14 +19,14 @@ public class CampaignLoadTask extends AsyncTask<Void, Void, ArchivoPatrocinado> 
 	private EltaRaActivity activity;
 	private ContenidosNube.Ubicacion2 listener;
 	private CloudSyncCallback callback;
-	private DataManager service;
+	private AppDataManager service;
 	
 	public CampaignLoadTask(EltaRaActivity activity,
 			ContenidosNube.Ubicacion2 listener, CloudSyncCallback callback) {
 		this.listener = listener;
 		this.activity = activity;
 		this.callback = callback;
-		this.service = DataManager.getInstance(activity);
+		this.service = AppDataManager.getInstance(activity);
 	}
 	
 	/**

@@ -263,13 +263,13 @@ public class AppDataManager implements FragmentCallback {
      * with forced true.
      */
     @Override
-    public void onNegativeClick(DialogFragment dialog) {
+    public void onFragmentShown(DialogFragment dialog) {
         dialog.getDialog().cancel();
         startLoader(false);
     }
 
     @Override
-    public void onPositiveClick(DialogFragment dialog) {
+    public void onFragmentHidden(DialogFragment dialog) {
         startLoader(true);
     }
 

@@ -16,8 +16,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.adapter.EquipmentType;
-import app.adapter.StationAdapter;
+import adapters.EquipmentType;
+import app.adapters.StationAdapter;
 import app.base.TabsFragment;
 import app.callbacks.DoneCallback;
 

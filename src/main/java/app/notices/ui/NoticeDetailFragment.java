@@ -59,7 +59,7 @@ public class NoticeDetailFragment extends BaseMetroFragment implements ImageCall
 
         txtEstacion.setText(notice.getEstacion().getDescripcion());
         Ubicacion.TipoUbicacion tipoUbicacion = notice.getUbicacion().getTipoUbicacion();
-        Locale current = LocaleManager.getCurrentLocale(metroActivity);
+        Locale current = LocaleManager.getLocale(metroActivity);
         // Upper-cased with the app's current locale, so the casing follows the chosen language
         // rather than the device default.
         String lineTypeText = getString(tipoUbicacion.idTextoTipoUbicacion).toUpperCase(current);

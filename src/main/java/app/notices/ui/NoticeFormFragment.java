@@ -713,9 +713,9 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 	public void onNotification(ServerOperationResult result) {
 
 		if (result != null && result.getTipoResultado() != null) {
-			if (!RegistroHelper.gestionarErrorRegistro(metroActivity, result)) {
+			if (!RegistroHelper.mostrarErrorUsuario(metroActivity, result)) {
 				if (result.getTipoResultado() == ResultCode.ACTUALIZAR_TOKEN_OK) {
-					RegistroHelper.actualizarClave(metroActivity, pendingToken);
+					RegistroHelper.setRegistrationId(metroActivity, pendingToken);
 					sendAviso();
 				} else {
 					Toast.makeText(metroActivity, metroActivity.getString(R.string.aviso_error_reg), Toast.LENGTH_SHORT).show();
@@ -731,7 +731,7 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 	@Override
 	public void onTextResult(String text) {
 		if (!TextUtils.isEmpty(text)) {
-			RegistroHelper.guardarToken(metroActivity, text);
+			RegistroHelper.guardarIdUsuario(metroActivity, text);
 			sendAviso();
 		} else {
 			Toast.makeText(metroActivity, metroActivity.getString(R.string.aviso_error_reg), Toast.LENGTH_SHORT).show();

@@ -180,6 +180,7 @@ public class EltaRaActivity extends AppCompatActivity
         BalanceListener, RoutesCallback, OccupancyLoadTask.OccupancyCallback, StatisticsLoader.Listener {
 
     public static final String TAG = null;
+    public static String idRemedy;
 
     protected boolean tablesReady = true;
     protected boolean lineasFlag = true;
@@ -606,7 +607,7 @@ public class EltaRaActivity extends AppCompatActivity
     }
 
     private void openSerializedStation(Intent data) {
-        String extraKey = getResources().getString(R.string.extra_estacion);
+        String extraKey = getResources().getString(R.string.station);
         Estacion2 estacion =
                 (Estacion2) data.getSerializableExtra(extraKey);
         if (estacion != null) {

@@ -515,7 +515,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 	}
 
 	private void drawWalkingRoute(Marker selectedMarker) {
-		List<LatLng> waypoints = new ArrayList<LatLng>();
+		ArrayList<LatLng> waypoints = new ArrayList<LatLng>();
 
 		// The order is origin (the user) then destination (the marker).
 		waypoints.add(userLocation);

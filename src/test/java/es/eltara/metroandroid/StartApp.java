@@ -48,7 +48,7 @@ public class StartApp {
                 break;
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             shown = c.get();
             System.out.println("--- " + cls.getSimpleName() + " ---");
             for (String t : Screens.visibleTexts(shown)) {
@@ -74,5 +74,14 @@ public class StartApp {
             System.out.println("screenshot: " + Screens.screenshot(shown, "start-app").getAbsolutePath());
         }
         StubServer.stop();
+    }
+
+    /** Lets the startup tasks (real background threads) finish and deliver their results, 3 s at most. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -33,7 +33,7 @@ import es.eltara.metroandroid.views.MetroBar;
 
 import java.util.List;
 
-import stations.StationAdapter;
+import app.adapters.StationAdapter;
 
 /**
  * Listado de todas las estaciones para anadir

@@ -284,6 +284,13 @@ public class AvisoManager implements AvisoCallback {
         return null;
     }
 
+    /**
+     * Guarda los nuevos estados (aviso → estado) que dio el servidor.
+     */
+    public void saveAll(HashMap estados) {
+        store.updateEstados(estados);
+    }
+
     public void updateEstadoById(long id, Aviso.TipoAviso tipo, Aviso.EstadoAviso estado) {
         store.updateEstado(id, tipo, estado);
     }

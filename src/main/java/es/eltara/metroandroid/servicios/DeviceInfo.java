@@ -20,9 +20,9 @@ public abstract class DeviceInfo {
         // The prefix check is case-sensitive. When the model already starts with the manufacturer,
         // the model is used alone so the name is not doubled.
         if (model.startsWith(manufacturer)) {
-            return CapitalizeUtils.capitalize(model);
+            return CapitalizeUtils.capitalizeWords(model);
         } else {
-            return CapitalizeUtils.capitalize(manufacturer) + " " + model;
+            return CapitalizeUtils.capitalizeWords(manufacturer) + " " + model;
         }
     }
 }
