@@ -874,7 +874,7 @@ public class EltaRaActivity extends AppCompatActivity
             case R.string.avisos_traffic_maps:
                 // When the content version is blocked, only a dialog is shown. Otherwise the
                 // notice badge is reset, and the list or the first-use dialog follows.
-                if (cloudContentManager.isVersionBlocked()) {
+                if (cloudContentManager != null && Boolean.TRUE.equals(cloudContentManager.isVersionBlocked())) {
                     String title = getString(R.string.aviso_title);
                     String message = getString(R.string.content_blocked);
                     DialogosAlerta

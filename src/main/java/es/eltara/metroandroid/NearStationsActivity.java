@@ -43,6 +43,7 @@ import com.google.android.material.snackbar.Snackbar;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
 import es.eltara.metroandroid.modelo.tiempoEspera.InfoTeleindicador;
 import es.eltara.metroandroid.modelo.tiempoEspera.TiempoEsperaTeleindicador;
+import es.eltara.metroandroid.servicios.RouteBuilder;
 import es.eltara.metroandroid.servicios.ServiceLocator;
 import es.eltara.metroandroid.servicios.StationFilters;
 import es.eltara.metroandroid.utils.ConnectionUtils;
@@ -441,7 +442,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 	private String formatDistanceAndTime(float distance) {
 		// The walking time uses 0.9 s per metre. For 1500 m: 1350 s / 60 = 22.5, which rounds to
 		// 23 min.
-		Integer walkTime = Long.valueOf(Math.round((0.9d * distance) / 60)).intValue(); // Walking time in minutes at 0.9 s per metre.
+		Integer walkTime = RouteBuilder.walkingMinutes(Math.round(distance)); // Walking time in minutes at 0.9 s per metre.
 		StringBuilder builder = new StringBuilder();
 
 		// Above 1000 m the distance is shown in km with at most two decimals, rounded up: 1234 m

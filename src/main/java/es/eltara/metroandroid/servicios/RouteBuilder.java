@@ -384,6 +384,13 @@ public abstract class RouteBuilder {
 	}
 
 	/**
+	 * Walking time in minutes at 0.9 s per metre, rounded: 1500 m gives 22.5, so 23 min.
+	 */
+	public static int walkingMinutes(int meters) {
+		return (int) Math.round((0.9d * meters) / 60);
+	}
+
+	/**
 	 * Example: tiempoTotal 1830 gives 109800 % 3600 = 1800 seconds, which is 30 minutes.
 	 */
 	public static int getMinutosRestantes(RutaMultimodal itinerario) {

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for com.google.android.gms.maps.CameraUpdateFactory (play-services-maps), whose real
+ * factory needs Google Play services. Bounds are shown by centring on them; with no view size to
+ * fit them to, the zoom is kept.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newCameraPosition(final CameraPosition position) {
+        return new CameraUpdate(current -> position);
+    }
+
+    public static CameraUpdate newLatLngZoom(final LatLng target, final float zoom) {
+        return new CameraUpdate(current -> new CameraPosition(target, zoom, current.tilt, current.bearing));
+    }
+
+    public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, int padding) {
+        return new CameraUpdate(current -> new CameraPosition(bounds.getCenter(), current.zoom, current.tilt, current.bearing));
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.BitmapDescriptor (play-services-maps): names the
+ * image of a marker (a drawable resource, or the default marker with a hue).
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    private final int resourceId;
+    private final float hue;
+
+    BitmapDescriptor(int resourceId, float hue) {
+        this.resourceId = resourceId;
+        this.hue = hue;
+    }
+
+    /** The drawable resource, 0 for the default marker. */
+    public int getResourceId() {
+        return resourceId;
+    }
+
+    public float getHue() {
+        return hue;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory (play-services-maps),
+ * whose real factory needs Google Play services.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId, 0);
+    }
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(0, hue);
+    }
+}
