@@ -123,15 +123,15 @@ class OccupancyHandler {
             node.addProperty("via", via);
             if (n % 2 == 0) {
                 JsonObject station = new JsonObject();
-                station.addProperty("id", from.node);
+                station.addProperty("id", from.idweb);
                 station.addProperty("name", from.name);
                 JsonObject detail = new JsonObject();
                 detail.addProperty("stationOrder", n / 2 + 1);
                 detail.add("station", station);
                 node.add("stationDetail", detail);
             } else {
-                node.addProperty("originStationId", from.node);
-                node.addProperty("destinationStationId", stations.get(n / 2 + 1).node);
+                node.addProperty("originStationId", from.idweb);
+                node.addProperty("destinationStationId", stations.get(n / 2 + 1).idweb);
             }
             if (busy[n] != null) {
                 node.add("train", busy[n]);
@@ -166,14 +166,14 @@ class OccupancyHandler {
     }
 
     /**
-     * The stations of the line named by a segment of the request path (the line the app put in its
-     * URL), in the order of the direction (ASC the network order), each classed by the occupancy of
+     * The stations of the line named by the first segment of the request path that is a line id (the
+     * line the app put in its URL), in the order of the direction (ASC the network order), each classed by the occupancy of
      * that hour; no line named gives no stations.
      */
     private JsonObject journey(String path, String direction, int hour) {
         SampleNetwork.Line line = null;
         for (String segment : path.split("/")) {
-            if (network.lines.containsKey(segment)) {
+            if (line == null && network.lines.containsKey(segment)) {
                 line = network.lines.get(segment);
             }
         }

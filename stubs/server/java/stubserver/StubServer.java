@@ -490,7 +490,7 @@ public class StubServer {
         if (post) {
             return stretch(params);
         }
-        return stationById(lastNumber(path + "?" + query.values()));
+        return stationById(lastNumber(query.containsKey("where") ? query.get("where") : path + "?" + query.values()));
     }
 
     private JsonObject stationById(int idweb) {
@@ -556,14 +556,25 @@ public class StubServer {
         return reply;
     }
 
-    private static JsonObject feature(String text, double metres, double minutes) {
+    /** The leg's path as a GeoJSON LineString; the points come as latitude, longitude pairs. */
+    private static JsonObject feature(String text, double metres, double minutes, double... latLon) {
         JsonObject attributes = new JsonObject();
         attributes.addProperty("text", text);
         attributes.addProperty("length", Math.round(metres));
         attributes.addProperty("time", Math.round(minutes * 10) / 10.0);
         JsonObject feature = new JsonObject();
         feature.add("attributes", attributes);
-        feature.addProperty("compressedGeometry", "");
+        JsonArray coordinates = new JsonArray();
+        for (int i = 0; i + 1 < latLon.length; i += 2) {
+            JsonArray position = new JsonArray();
+            position.add(latLon[i + 1]);
+            position.add(latLon[i]);
+            coordinates.add(position);
+        }
+        JsonObject geometry = new JsonObject();
+        geometry.addProperty("type", "LineString");
+        geometry.add("coordinates", coordinates);
+        feature.addProperty("compressedGeometry", geometry.toString());
         return feature;
     }
 
@@ -590,18 +601,29 @@ public class StubServer {
         int between = service.get("minutosEntreEstaciones").getAsInt();
         JsonArray features = new JsonArray();
         double walkIn = SampleNetwork.distance(oy, ox, from.lat, from.lon);
-        features.add(feature((es ? "Comience en " : "Start at ") + params.get("origen_descripcion"), walkIn, walkIn / walkSpeed));
+        features.add(feature((es ? "Comience en " : "Start at ") + params.get("origen_descripcion"), 0, 0, oy, ox, oy, ox));
+        features.add(feature(es ? "Camine hasta la estación " + from.name : "Walk to " + from.name + " Station", walkIn, walkIn / walkSpeed, oy, ox, from.lat, from.lon));
         features.add(feature(es ? "#M#%" + from.idweb + "% Acceda a la estación " + from.name + " a través del acceso " + from.name
-                : "#M#%" + from.idweb + "% Enter " + from.name + " Station through entrance " + from.name, 0, 1));
+                : "#M#%" + from.idweb + "% Enter " + from.name + " Station through entrance " + from.name, 0, 1, from.lat, from.lon, from.lat, from.lon));
         double totalLength = walkIn;
         double totalTime = walkIn / walkSpeed + 1;
         boolean first = true;
         for (SampleNetwork.Station[] ride : rides) {
             SampleNetwork.Line line = network.lines.get(ride[0].line);
+            if (!first) {
+                // the change: alight at the shared station, then the next line's ride
+                features.add(feature(es ? "#M#%" + ride[0].idweb + "% Bájese en la estación " + ride[0].name
+                        : "#M#%" + ride[0].idweb + "% Alight at " + ride[0].name + " Station", 0, 0, ride[0].lat, ride[0].lon, ride[0].lat, ride[0].lon));
+            }
             int a = line.stations.indexOf(ride[0]);
             int b = line.stations.indexOf(ride[1]);
             String towards = line.circular ? (b > a ? line.anden1 : line.anden2) : (b > a ? line.fin : line.origen);
             double length = 0;
+            double[] path = new double[2 * (Math.abs(b - a) + 1)];
+            for (int i = a, k = 0; k < path.length; i += b > a ? 1 : -1, k += 2) {
+                path[k] = line.stations.get(i).lat;
+                path[k + 1] = line.stations.get(i).lon;
+            }
             for (int i = Math.min(a, b); i < Math.max(a, b); i++) {
                 SampleNetwork.Station s = line.stations.get(i);
                 SampleNetwork.Station t = line.stations.get(i + 1);
@@ -610,15 +632,15 @@ public class StubServer {
             double minutes = Math.abs(b - a) * between;
             String text = es ? (first ? " Tome la línea " : " Haga transbordo a la línea ") + line.name + " sentido " + towards
                     : (first ? " Take line " : " Change here to line ") + line.name + " bound for " + towards;
-            features.add(feature("#M#$" + line.idTrayecto + "$" + text, length, minutes));
+            features.add(feature("#M#$" + line.idTrayecto + "$" + text, length, minutes, path));
             totalLength += length;
             totalTime += minutes;
             first = false;
         }
         features.add(feature(es ? "#M#%" + to.idweb + "% Bájese en la estación " + to.name
-                : "#M#%" + to.idweb + "% Alight at " + to.name + " Station", 0, 0));
+                : "#M#%" + to.idweb + "% Alight at " + to.name + " Station", 0, 0, to.lat, to.lon, to.lat, to.lon));
         double walkOut = SampleNetwork.distance(to.lat, to.lon, dy, dx);
-        features.add(feature((es ? "Finalice en " : "Finish at ") + params.get("destino_descripcion"), walkOut, walkOut / walkSpeed));
+        features.add(feature((es ? "Finalice en " : "Finish at ") + params.get("destino_descripcion"), walkOut, walkOut / walkSpeed, to.lat, to.lon, dy, dx));
         totalLength += walkOut;
         totalTime += walkOut / walkSpeed;
         JsonObject summary = new JsonObject();
@@ -763,7 +785,7 @@ public class StubServer {
         if (accion == null) {
             // News list: the request names only the language.
             JsonObject news = json("noticias.json");
-            JsonArray list = news.getAsJsonArray("en".equals(p.get("idioma")) ? "en" : "es").deepCopy();
+            JsonArray list = news.getAsJsonArray("2".equals(p.get("idioma")) ? "en" : "es").deepCopy();
             for (JsonElement e : list) {
                 JsonObject n = e.getAsJsonObject();
                 n.addProperty("url", n.get("url").getAsString().replace("${servidor}", baseUrl));
@@ -844,6 +866,9 @@ public class StubServer {
             if (!known || alerts.get(clave) == null || !alerts.get(clave).containsKey(key)) {
                 return result(0, "12", null);
             }
+        }
+        if (!known) {
+            return result(0, "12", null);
         }
         if (schedule.isEmpty()) {
             return result(0, "4", null);

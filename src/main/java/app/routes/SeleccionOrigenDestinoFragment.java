@@ -419,11 +419,11 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
      */
     private void seleccionarPestana(BotonOrigenDestino tipo, int posicionBoton) {
         if (tipo.esCalle()) {
-            tabHosts[posicionBoton].setCurrentTab(0);
+            tabHosts[posicionBoton].setCurrentTab(1);
         }
 
         if (tipo.esEstacion()) {
-            tabHosts[posicionBoton].setCurrentTab(1);
+            tabHosts[posicionBoton].setCurrentTab(0);
         }
     }
 

@@ -626,7 +626,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		if (loadLoad instanceof NodoMultimodal) {
 			final TrayectoView ttvTag;
 			
-			if (convertView != null && convertView.getTag() instanceof TrayectoTextHolder) {
+			if (convertView != null && convertView.getTag() instanceof TrayectoView) {
 				ttvTag = (TrayectoView) convertView.getTag();
 			}
 			else {				

@@ -20,4 +20,20 @@ public class Noticia implements Serializable {
         this.descripcion = descripcion;
         this.url = url;
     }
+
+    public String getFecha() {
+        return fecha;
+    }
+
+    public String getTitulo() {
+        return titulo;
+    }
+
+    public String getDescripcion() {
+        return descripcion;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

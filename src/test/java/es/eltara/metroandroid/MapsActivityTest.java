@@ -1,0 +1,108 @@
+package es.eltara.metroandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import es.eltara.metroandroid.modelo.red.estaciones.Estacion2;
+import stubserver.StubServer;
+
+/**
+ * Street search on the map from the menu: the address found by the geocoder, its marker tapped,
+ * and the place handed back for the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = MapsActivityTest.StreetGeocoder.class)
+public class MapsActivityTest {
+
+    /** The device's geocoder, knowing one street (Robolectric's answers only its own instance). */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        static List<Address> streets = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double south, double west, double north, double east) {
+            return streets;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return streets;
+        }
+    }
+
+    private ActivityController<EltaRaActivity> main;
+
+    @Before
+    public void start() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        StubServer.start();
+        main = Robolectric.buildActivity(EltaRaActivity.class).setup();
+        idle();
+    }
+
+    @After
+    public void stop() {
+        main.pause().stop().destroy();
+        StubServer.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aStreetFoundAndTappedOnTheMapReturnsToTheMainScreen() {
+        main.get().onIndexedItem(R.string.lbl_localiza_calle, "destino");
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, started).setup().get();
+        idle();
+
+        Address street = new Address(Locale.getDefault());
+        street.setAddressLine(0, "Calle Mayor 3");
+        street.setLatitude(39.9275);
+        street.setLongitude(-1.6349);
+        StreetGeocoder.streets = Collections.singletonList(street);
+        EditText field = maps.findViewById(R.id.field_loc);
+        field.setText("Calle Mayor 3");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+
+        Marker found = maps.map.getMarkers().get(0);
+        assertEquals(39.9275, found.getPosition().latitude, 1e-9);
+        maps.map.click(found);
+        idle();
+
+        // The place goes back under the key the main screen reads (EltaRaActivity.openSerializedStation).
+        assertEquals(Activity.RESULT_OK, shadowOf(maps).getResultCode());
+        Estacion2 picked = (Estacion2) shadowOf(maps).getResultIntent().getSerializableExtra(main.get().getString(R.string.station));
+        assertEquals("Calle Mayor 3\n", picked.getDescripcion());
+        assertEquals(39.9275, picked.getLatitud(), 1e-9);
+    }
+}
