@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -443,7 +444,7 @@ public class StubServer {
             int percent = occupancyPercent(start);
             JsonObject o = new JsonObject();
             o.addProperty("estado", closed ? 1 : 0);
-            o.addProperty("aforo", percent);
+            o.addProperty("aforo", capacity);
             o.addProperty("pasos", capacity * percent / 100);
             o.addProperty("tramoHorario", start.atZone(clock.getZone()).toInstant().toEpochMilli());
             o.addProperty("tramoHorarioFin", start.plusMinutes(15).atZone(clock.getZone()).toInstant().toEpochMilli());
@@ -910,7 +911,8 @@ public class StubServer {
      */
     private Object notices(Map<String, String> p) throws IOException {
         String iduser = p.get("iduser");
-        if (!knownUserId(iduser)) {
+        // The locations are the same for everyone: the sync asks for them before registering.
+        if (!knownUserId(iduser) && !"1".equals(p.get("sincrometroenlinea"))) {
             return result(0, "Usuario no registrado", null);
         }
         switch (p.get("sincrometroenlinea")) {
@@ -966,7 +968,15 @@ public class StubServer {
         byte[] bytes = Files.readAllBytes(file);
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".html") ? "text/html" : "application/json";
         if (name.endsWith(".json")) {
-            bytes = new String(bytes, StandardCharsets.ISO_8859_1).replace("${servidor}", baseUrl).getBytes(StandardCharsets.ISO_8859_1);
+            String text = new String(bytes, StandardCharsets.ISO_8859_1).replace("${servidor}", baseUrl);
+            // ${dia:N}: the date N days from today by the server's clock, so dated entries stay current
+            Matcher day = Pattern.compile("\\$\\{dia:([+-]?\\d+)\\}").matcher(text);
+            StringBuilder dated = new StringBuilder();
+            while (day.find()) {
+                day.appendReplacement(dated, now().toLocalDate().plusDays(Long.parseLong(day.group(1)))
+                        .format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+            }
+            bytes = day.appendTail(dated).toString().getBytes(StandardCharsets.ISO_8859_1);
         }
         send(exchange, 200, type, bytes);
     }

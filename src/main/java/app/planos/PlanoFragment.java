@@ -16,6 +16,7 @@ import app.prefs.Preferences;
 
 import es.eltara.metroandroid.R;
 import es.eltara.metroandroid.modelo.nube.Archivo;
+import es.eltara.metroandroid.modelo.nube.ContenidoNube;
 
 /**
  * Network map (general or tourist): the image downloaded from the cloud content when there is
@@ -60,10 +61,12 @@ public class PlanoFragment extends BaseMetroFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ImageView image = view.findViewById(R.id.plano_imagen);
-        // FileDownloadTask records a map by the name of the file it stored.
+        // FileDownloadTask records a map by its name without extension; the stored file is
+        // ContenidoNube.obtenerNombreFichero of that name.
         Archivo archivo = new Archivo(tipo.archivo);
         String fileName = (String) Preferences.loadValue(metroActivity, archivo, null);
-        File file = AttachmentUtils.getCloudFile(archivo, fileName, metroActivity);
+        File file = fileName == null ? null : AttachmentUtils.getCloudFile(archivo,
+                new ContenidoNube(tipo.archivo, null, null, fileName, false).obtenerNombreFichero(), metroActivity);
         if (file != null && file.exists()) {
             Glide.with(this).load(file).into(image);
         } else {

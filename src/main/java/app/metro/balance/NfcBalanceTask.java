@@ -172,7 +172,7 @@ public class NfcBalanceTask
                     currentVersion = field.getName();
                     break;
                 }
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
                 continue;
             }

@@ -425,8 +425,8 @@ public class EltaRaActivity extends AppCompatActivity
 
             Fragment topLevelFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
 
-            while (!(topLevelFragment instanceof NoticeFormFragment)) {
-                getSupportFragmentManager().popBackStack();
+            while (!(topLevelFragment instanceof NoticeFormFragment) && getSupportFragmentManager().popBackStackImmediate()) {
+                topLevelFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
             }
 
             // Detaching and then reattaching the form makes it rebuild its views, so the new
@@ -808,7 +808,7 @@ public class EltaRaActivity extends AppCompatActivity
             case R.string.analytics_root_noticias:
             case R.string.boton_historia:
             case R.string.tag_news_list:
-                // This only sends the news request. The list is shown later from onServerResult.
+                // This only sends the news request. The list is shown later from onNotification.
                 if (ConnectionUtils.isNetworkAvailable(this)) {
                     notifications.requestNews();
                 }

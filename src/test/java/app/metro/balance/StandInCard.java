@@ -5,12 +5,8 @@ import android.nfc.TagLostException;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
 
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -91,23 +87,6 @@ public class StandInCard {
                 throw new TagLostException();
             }
             return onReader.answer(data);
-        }
-    }
-
-    /**
-     * Robolectric's runner with Build.VERSION_CODES as a device has it, only int constants: the
-     * card reader reads each of them to name the release it reports to the service.
-     */
-    public static class Runner extends RobolectricTestRunner {
-
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotInstrumentClass("android.os.Build$VERSION_CODES").build();
         }
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
@@ -26,6 +27,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -34,8 +37,8 @@ import es.eltara.metroandroid.modelo.red.estaciones.Estacion2;
 import stubserver.StubServer;
 
 /**
- * Street search on the map from the menu: the address found by the geocoder, its marker tapped,
- * and the place handed back for the main screen.
+ * The map screen: a street search (the address found by the geocoder, its marker tapped, the
+ * place handed back for the main screen) and the walk of a route drawn from the directions server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp", shadows = MapsActivityTest.StreetGeocoder.class)
@@ -104,5 +107,18 @@ public class MapsActivityTest {
         Estacion2 picked = (Estacion2) shadowOf(maps).getResultIntent().getSerializableExtra(main.get().getString(R.string.station));
         assertEquals("Calle Mayor 3\n", picked.getDescripcion());
         assertEquals(39.9275, picked.getLatitud(), 1e-9);
+    }
+
+    @Test
+    public void theWalkToAStationIsDrawnBetweenItsEnds() {
+        ArrayList<Object> walk = new ArrayList<>(Arrays.asList(1, 39.9243, -1.6351, 39.927, -1.6351));
+        main.get().onIndexedItem(R.string.comando_trayecto_multimodal_ir_a_pie, walk);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        idle();
+
+        assertEquals(2, maps.map.getMarkers().size());
+        List<LatLng> line = maps.map.getPolylines().get(0).getPoints();
+        assertEquals(39.9243, line.get(0).latitude, 1e-4);
+        assertEquals(39.927, line.get(line.size() - 1).latitude, 1e-4);
     }
 }

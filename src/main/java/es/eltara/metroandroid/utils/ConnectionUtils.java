@@ -36,8 +36,8 @@ import okhttp3.Response;
  */
 public abstract class ConnectionUtils {
 
-    public static final String SERVER_PROPERTY = "metro.server";
-    public static final String TYPE_HEADER = "X-Connection-Type";
+    private static final String SERVER_PROPERTY = "metro.server";
+    private static final String TYPE_HEADER = "X-Connection-Type";
     private static final int TIMEOUT = 30000;
 
     public enum ResultadoIntentoConexion {

@@ -111,24 +111,24 @@ public class MessagingFirebaseServiceTest {
 
     @Test
     public void aNoticeStateUpdatesTheNoticeAndOpensTheNotices() {
-        Aviso aviso = new Aviso(Aviso.TipoAviso.ESTACIONES);
+        Aviso aviso = new Aviso(Aviso.TipoAviso.TRENES);
         aviso.setId(12);
+        aviso.setNumCoche("4521");
+        aviso.setFechaEnvio("161226_09:30");
         aviso.setEstado(Aviso.EstadoAviso.PENDIENTE);
         AvisoManager manager = AvisoManager.getInstance(context);
         manager.saveAviso(aviso);
         manager.reload();
         idle();
 
-        Intent intent = push("Su aviso 12 ha sido registrado");
+        Intent intent = push("Su aviso t12 ha sido registrado");
         assertEquals("aviso_registrado", intent.getStringExtra("TipoNotificacion"));
-        assertEquals("12", intent.getStringExtra("NumAvisoNotificacion"));
+        assertEquals("t12", intent.getStringExtra("NumAvisoNotificacion"));
         assertEquals(1, NotificationBadgePrefs.getAvisosCount(context));
 
-        System.out.println("DBG avisos " + AvisoManager.getAvisos() + " " + (AvisoManager.getAvisos()==null?"":AvisoManager.getAvisos().get(0).getId()+" "+AvisoManager.getAvisos().get(0).getEstado()));
         Fragment shown = open(intent);
-        System.out.println("DBG shown " + shown + " avisos " + AvisoManager.getAvisos());
         assertTrue(shown instanceof NoticeListFragment);
-        assertEquals(Aviso.EstadoAviso.REGISTRADO, AvisoManager.getInstance(context).listAvisos().get(0).getEstado());
+        assertEquals(Aviso.EstadoAviso.REGISTRADO, AvisoManager.getAvisos().get(0).getEstado());
         assertEquals(0, NotificationBadgePrefs.getAvisosCount(context));
     }
 

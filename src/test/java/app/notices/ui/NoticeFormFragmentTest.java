@@ -1,0 +1,152 @@
+package app.notices.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Clock;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import app.prefs.Preferences;
+import es.eltara.metroandroid.EltaRaActivity;
+import es.eltara.metroandroid.R;
+import es.eltara.metroandroid.modelo.avisos.Aviso;
+import stubserver.StubServer;
+
+/** A new train notice from the form to the operator's server, and back in the notices list. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeFormFragmentTest {
+
+    private EltaRaActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        StubServer.start();
+        // the user of the stand-in's usuarios.json, already through the first-use explanation
+        Preferences.putString(RuntimeEnvironment.getApplication(), "registration_id", "token-prueba-1");
+        Preferences.putString(RuntimeEnvironment.getApplication(), "ID_USUARIO", "5001");
+        Preferences.putString(RuntimeEnvironment.getApplication(), "primera_vez_acceso_avisos", "1");
+        activity = Robolectric.buildActivity(EltaRaActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void stop() {
+        StubServer.setClock(Clock.systemDefaultZone());
+        StubServer.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
+    }
+
+    private void sendTrainNotice(String car) {
+        activity.onIndexedItem(R.string.nuevoAviso, new Aviso(Aviso.TipoAviso.TRENES));
+        idle();
+        ((EditText) activity.findViewById(R.id.aviso_numero_coche)).setText(car);
+        activity.findViewById(R.id.ficha_enviar_btn).performClick();
+        idle();
+    }
+
+    @Test
+    public void aSentNoticeIsListedWithTheStateTheServerGives() {
+        int before = StubServer.receivedNotices().size();
+        sendTrainNotice("3124");
+
+        List<Map<String, String>> received = StubServer.receivedNotices();
+        assertEquals(before + 1, received.size());
+        Map<String, String> sent = received.get(received.size() - 1);
+        assertEquals("3124", sent.get("coche"));
+
+        // a day later the stand-in reports it solved
+        StubServer.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1)));
+        activity.onIndexedItem(R.string.avisos_traffic_maps, null);
+        idle();
+        activity.onIndexedItem(R.string.avisos_traffic_maps, null);
+        idle();
+
+        assertTrue(shown() instanceof NoticeListFragment);
+        RecyclerView list = shown().getView().findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 2000);
+        TextView title = list.getChildAt(0).findViewById(R.id.item_aviso_title);
+        TextView status = list.getChildAt(0).findViewById(R.id.item_aviso_status);
+        assertEquals("t" + sent.get("idaviso"), title.getText().toString());
+        assertEquals(activity.getString(R.string.resuelto), status.getText().toString());
+
+        list.getChildAt(0).performClick();
+        idle();
+        assertTrue(shown() instanceof NoticeDetailFragment);
+        assertEquals("3124", ((TextView) activity.findViewById(R.id.notice_car)).getText().toString());
+    }
+
+    @Test
+    public void aTrainNoticeWithoutCarIsRefused() {
+        int before = StubServer.receivedNotices().size();
+        sendTrainNotice("");
+
+        assertEquals(activity.getString(R.string.aviso_numcoche_no_informado), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, StubServer.receivedNotices().size());
+        assertTrue(shown() instanceof NoticeFormFragment);
+    }
+
+    @Test
+    public void aPickedPhotoReachesTheFormUnderAnotherScreen() throws Exception {
+        Aviso aviso = new Aviso(Aviso.TipoAviso.TRENES);
+        activity.onIndexedItem(R.string.nuevoAviso, aviso);
+        idle();
+        activity.setAvisoPendiente(aviso);
+        activity.onIndexedItem(R.string.pref_archivo, null);
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogAdjuntarArchivo");
+        dialog.getDialog().findViewById(R.id.imageGallery).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        // another screen opens before the gallery answers
+        activity.onIndexedItem(R.string.action_help, null);
+        idle();
+
+        File photo = new File(activity.getCacheDir(), "foto.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+
+        assertTrue(shown() instanceof NoticeFormFragment);
+        assertEquals(Uri.fromFile(photo), aviso.getAdjunto().getUri());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.aviso_photo_layout).getVisibility());
+    }
+}
