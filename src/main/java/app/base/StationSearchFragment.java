@@ -55,7 +55,7 @@ public abstract class StationSearchFragment extends BaseMetroFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 List estacionesFiltradas = new ArrayList();
                 String textEstacionUsuario = searchBox.getText().toString();
-                // The list is filtered only for users who are not logged in; for logged-in users
+                // The list is filtered only when the network is complete; while it is incomplete
                 // typing leaves the list as it is.
                 if(!app.isUserLoggedIn() ) {
                     estacionesFiltradas = app.getCurrentTrip().obtenerListaEstacionesFiltradasPorTexto(textEstacionUsuario);
@@ -82,7 +82,7 @@ public abstract class StationSearchFragment extends BaseMetroFragment {
         stationList = v.findViewById(R.id.listaEstaciones);
         ViewCompat.setOnApplyWindowInsetsListener(stationList, (view, insets)-> applyWindowInsets(view, insets));
         List<Estacion> estaciones = new ArrayList<>();
-        // With no app or a logged-in user the list starts empty.
+        // With no app or an incomplete network the list starts empty.
         if(app != null && !app.isUserLoggedIn()) {
             if(isFilteringEnabled())
                 estaciones = es.eltara.metroandroid.servicios.StationFilters.removeDiscardedStations(app.getCurrentTrip().getEstaciones());
@@ -172,7 +172,7 @@ public abstract class StationSearchFragment extends BaseMetroFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // setText fires the text watcher, so for users who are not logged in the list goes back to
+        // setText fires the text watcher, so with a complete network the list goes back to
         // the full, unfiltered set.
         searchBox.setText("");
     }

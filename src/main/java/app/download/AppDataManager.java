@@ -487,7 +487,7 @@ public class AppDataManager implements FragmentCallback {
     }
 
     /**
-     * Returns 0 when parsing fails, the same as a real level of 0.
+     * Returns the carousel's refresh interval in seconds, 0 when there is no config or parsing fails.
      */
     public int getOccupancyLevel() {
         int occupancyLevel = 0;

@@ -206,7 +206,7 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
             } else {
                 // Opción no disponible: se informa al usuario
                 String message = getActivity().getResources().getString(R.string.error_opcion_no_aviable_from_menu_for_this_service_credential);
-                // Logged-in users cannot calculate a route here. They only get this toast.
+                // With an incomplete network no route is calculated here, only this toast.
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }
@@ -612,7 +612,7 @@ public class SeleccionOrigenDestinoFragment extends TabsFragment implements Stat
     @Override
     public void onStationListLoaded(Estacion2 lastFoundStation) {
         // For the nearest-station buttons, the found location is replaced by the closest station
-        // of the current trip. Logged-in users get null. For current-position buttons, a location
+        // of the current trip; with an incomplete network, null. For current-position buttons, a location
         // without a description becomes null. Other buttons pass the location through unchanged. A
         // null stored under claveSeleccion later makes leerSeleccionIntent show its error toast.
         if (metroActivity.getIntent().getExtras() != null) {

@@ -70,7 +70,7 @@ public class LinesStationsFragment extends TabsFragment implements DoneCallback 
             }
 
             // The whole current text is used as the query, not just the changed range, so each
-            // keystroke refilters from scratch. While the user is logged in, the station list is
+            // keystroke refilters from scratch. While the network is incomplete, the station list is
             // left unchanged.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 List<Estacion> listaFiltrada = new ArrayList<>();
@@ -101,7 +101,7 @@ public class LinesStationsFragment extends TabsFragment implements DoneCallback 
     }
 
     /**
-     * The adapter starts with an empty list when app is null or the user is logged in, so it is
+     * The adapter starts with an empty list when app is null or the network is incomplete, so it is
      * never built on a null list. showStations casts this adapter to StationAdapter.
      */
     private void setupStationList(View root) {

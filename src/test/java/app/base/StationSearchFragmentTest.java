@@ -67,5 +67,8 @@ public class StationSearchFragmentTest {
         ((EditText) search.getView().findViewById(R.id.textBoxEstaciones)).setText("plaza");
         assertEquals(2, stations.getAdapter().getCount());
         assertEquals("Plaza del Reloj", ((Estacion) stations.getAdapter().getItem(1)).getDescripcion());
+        // accents and case don't count
+        ((EditText) search.getView().findViewById(R.id.textBoxEstaciones)).setText("aguila");
+        assertEquals("Cerro del Águila", ((Estacion) stations.getAdapter().getItem(0)).getDescripcion());
     }
 }

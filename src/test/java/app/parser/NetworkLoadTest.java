@@ -48,8 +48,5 @@ public class NetworkLoadTest {
         assertTrue(red.getLinea("3").isCircular());
         assertEquals("ML1", red.getLineaTel(11).getId());
         assertEquals("ML1", red.getCorrespondenciaLineas().get("11"));
-
-        assertEquals("Cerro del Águila", red.obtenerListaEstacionesFiltradasPorTexto("aguila").get(0).getDescripcion());
-        assertEquals(2, red.obtenerListaEstacionesFiltradasPorTexto("plaza de").size());
     }
 }

@@ -60,7 +60,7 @@ public class BaseMapActivity extends AppCompatActivity {
 
             MetroBar metroBar = (MetroBar) actionBarLayout;
 
-            // The action is shown only to users who are not logged in, and then only when the
+            // The action is shown only when the network is complete, and then only when the
             // network info reports incidents.
             boolean active = ServiceLocator.getInstance().isNetworkIncomplete() ? false
                     : ServiceLocator.getInstance().getNetwork().hayIncidencias();

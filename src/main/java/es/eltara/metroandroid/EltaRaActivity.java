@@ -854,7 +854,7 @@ public class EltaRaActivity extends AppCompatActivity
                 if (extra != null) {
                     EnlaceContenido enlaceContenido = (EnlaceContenido) extra;
 
-                    // External URLs open in the browser, and others open in the in-app web view. A
+                    // Video URLs open in the browser, and others open in the in-app web view. A
                     // null extra does nothing.
                     if (AdBannerUtils.isVideoUrl(enlaceContenido.getUrl())) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(enlaceContenido.getUrl())));
@@ -1664,7 +1664,7 @@ public class EltaRaActivity extends AppCompatActivity
 
     public boolean hasUnreadIncidencias() {
         MetroApplication app = (MetroApplication) getApplication();
-        // The action is shown only to users who are not logged in, when the current trip has
+        // The action is shown only when the network is complete, when the current trip has
         // incidents and the bar has not been dismissed since the last resume.
         return !app.isUserLoggedIn() &&
                 !metroBarDismissed &&

@@ -49,10 +49,6 @@ public abstract class AxisBase extends ComponentBase {
         mDrawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
-
     public void setAxisLineColor(int color) {
         mAxisLineColor = color;
     }

@@ -73,8 +73,4 @@ public class BarDataSet {
     public int getEntryCount() {
         return mEntries.size();
     }
-
-    public String getLabel() {
-        return mLabel;
-    }
 }

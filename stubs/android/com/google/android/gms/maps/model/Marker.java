@@ -72,10 +72,6 @@ public final class Marker {
         infoWindowShown = false;
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
-
     /** The view the adapter gave the last time the info window was shown (null: the default window). */
     public View getInfoWindow() {
         return infoWindow;
