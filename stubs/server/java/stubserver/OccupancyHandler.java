@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,11 +23,13 @@ import java.util.Map;
  */
 class OccupancyHandler {
 
+    private final StubServer server;
     private final SampleNetwork network;
     private final JsonObject service;
     private final JsonObject trains;
 
-    OccupancyHandler(SampleNetwork network, JsonObject service, Path data) throws IOException {
+    OccupancyHandler(StubServer server, SampleNetwork network, JsonObject service, Path data) throws IOException {
+        this.server = server;
         this.network = network;
         this.service = service;
         this.trains = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("carrusel.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -42,29 +43,6 @@ class OccupancyHandler {
     Object reply(String path, Map<String, String> params, LocalDateTime now, ZoneId zone) {
         return params.containsKey("via") ? carousel(params.get("linea"), Integer.parseInt(params.get("via")), now, zone)
                 : journey(path, params.get("direction"), Integer.parseInt(params.get("h")));
-    }
-
-    /** Minutes since the network opened today, or -1 while it is closed. */
-    private double minutesOfService(LocalDateTime now) {
-        double open = LocalTime.parse(service.get("apertura").getAsString()).toSecondOfDay() / 60.0;
-        double close = LocalTime.parse(service.get("cierre").getAsString()).toSecondOfDay() / 60.0;
-        double minute = now.toLocalTime().toSecondOfDay() / 60.0;
-        if (close <= open) {
-            close += 24 * 60;
-            if (minute < open) {
-                minute += 24 * 60;
-            }
-        }
-        return minute >= open && minute < close ? minute - open : -1;
-    }
-
-    private int headway(String line, int hour) {
-        boolean peak = false;
-        for (com.google.gson.JsonElement range : service.getAsJsonArray("horasPunta")) {
-            peak |= hour >= range.getAsJsonArray().get(0).getAsInt() && hour < range.getAsJsonArray().get(1).getAsInt();
-        }
-        JsonObject rule = service.getAsJsonObject("frecuencia").getAsJsonObject(line);
-        return rule == null ? 10 : rule.get(peak ? "punta" : "valle").getAsInt();
     }
 
     /** Occupancy percent of the hour's profile, raised in the middle of the line and varied per car. */
@@ -101,9 +79,9 @@ class OccupancyHandler {
         int size = stations.size();
         int between = service.get("minutosEntreEstaciones").getAsInt();
         JsonObject[] busy = new JsonObject[2 * size - 1];
-        double minute = minutesOfService(now);
+        double minute = server.minutesOfService(now);
         if (minute >= 0) {
-            int h = headway(line.id, now.getHour());
+            int h = server.headway(line.id, now.getHour());
             for (int k = 0; k * h <= minute; k++) {
                 double position = (minute - k * h) / between;
                 if (position <= size - 1) {
@@ -166,21 +144,17 @@ class OccupancyHandler {
     }
 
     /**
-     * The stations of the line named by the first segment of the request path that is a line id (the
-     * line the app put in its URL), in the order of the direction (ASC the network order), each classed by the occupancy of
-     * that hour; no line named gives no stations.
+     * The stations of the line whose occupancy id is in the request path (the line the app put in its
+     * URL), in the order of the direction (DESC the network order, ASC towards the line's origin, as
+     * the app names its platforms), each classed by the occupancy of that hour; no such line gives no
+     * stations.
      */
     private JsonObject journey(String path, String direction, int hour) {
-        SampleNetwork.Line line = null;
-        for (String segment : path.split("/")) {
-            if (line == null && network.lines.containsKey(segment)) {
-                line = network.lines.get(segment);
-            }
-        }
+        SampleNetwork.Line line = network.lineInPath(path);
         JsonArray list = new JsonArray();
         if (line != null) {
             List<SampleNetwork.Station> stations = new ArrayList<>(line.stations);
-            if ("DESC".equals(direction)) {
+            if ("ASC".equals(direction)) {
                 Collections.reverse(stations);
             }
             for (int i = 0; i < stations.size(); i++) {

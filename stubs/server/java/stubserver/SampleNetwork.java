@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ class SampleNetwork {
         int idTel;
         String idRedAlDia;
         String idTrayecto;
+        String idOcupacion;
         String name;
         String lname;
         String origen;
@@ -56,6 +58,7 @@ class SampleNetwork {
             line.idTel = o.get("idTel").getAsInt();
             line.idRedAlDia = line.id;
             line.idTrayecto = line.id;
+            line.idOcupacion = text(o, "idOcupacion", "");
             line.name = o.get("name").getAsString();
             line.lname = text(o, "lname", line.name);
             line.origen = text(o, "origen", "");
@@ -128,6 +131,17 @@ class SampleNetwork {
             }
         }
         return best;
+    }
+
+    /** The line whose occupancy id is a segment of the request path (the line the app put in its URL), or null. */
+    Line lineInPath(String path) {
+        List<String> segments = Arrays.asList(path.split("/"));
+        for (Line line : lines.values()) {
+            if (!line.idOcupacion.isEmpty() && segments.contains(line.idOcupacion)) {
+                return line;
+            }
+        }
+        return null;
     }
 
     Line lineByRedAlDia(String id) {

@@ -174,7 +174,7 @@ public class StubServer {
                         reply = station(lastNumber(path));
                         break;
                     case "AFORO":
-                        reply = params.containsKey("id_numerica") ? occupancy(Integer.parseInt(params.get("id_numerica"))) : OccupancyHandler.handles(params) ? new OccupancyHandler(network, service, data).reply(path, params, now(), clock.getZone()) : statistics(params);
+                        reply = params.containsKey("id_numerica") ? occupancy(Integer.parseInt(params.get("id_numerica"))) : OccupancyHandler.handles(params) ? new OccupancyHandler(this, network, service, data).reply(path, params, now(), clock.getZone()) : statistics(path);
                         break;
                     case "CALCULO_TRAYECTO_MULTIMODAL":
                         reply = multimodal(path, query, params, "POST".equals(exchange.getRequestMethod()));
@@ -251,7 +251,7 @@ public class StubServer {
     // ---------------------------------------------------------------- arrivals
 
     /** Minutes since the network opened today, or -1 while it is closed. */
-    private double minutesOfService(LocalDateTime now) {
+    double minutesOfService(LocalDateTime now) {
         LocalTime open = LocalTime.parse(service.get("apertura").getAsString());
         LocalTime close = LocalTime.parse(service.get("cierre").getAsString());
         double minute = now.toLocalTime().toSecondOfDay() / 60.0;
@@ -266,7 +266,7 @@ public class StubServer {
         return minute >= opening && minute < closing ? minute - opening : -1;
     }
 
-    private int headway(String line, int hour) {
+    int headway(String line, int hour) {
         boolean peak = false;
         for (JsonElement range : service.getAsJsonArray("horasPunta")) {
             JsonArray r = range.getAsJsonArray();
@@ -458,11 +458,15 @@ public class StubServer {
         return percent < 25 ? "A" : percent < 50 ? "B" : percent < 75 ? "C" : "D";
     }
 
-    /** Hourly density classes of a day, from the occupancy profile. */
-    private JsonObject statistics(Map<String, String> params) {
+    /**
+     * Hourly density classes of a day, from the occupancy profile, for the line whose occupancy id
+     * is in the request path; none for any other.
+     */
+    private JsonObject statistics(String path) {
         JsonArray stats = new JsonArray();
         JsonArray byHour = service.getAsJsonArray("ocupacionPorHora");
-        for (int hour = 6; hour < 24; hour++) {
+        SampleNetwork.Line line = network.lineInPath(path);
+        for (int hour = 6; line != null && hour < 24; hour++) {
             JsonObject o = new JsonObject();
             o.addProperty("initRangeHour", String.format("%02d:00", hour));
             o.addProperty("initRangeSS", hour * 3600);

@@ -34,6 +34,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import es.eltara.metroandroid.MetroApplication;
 import es.eltara.metroandroid.R;
+import es.eltara.metroandroid.estaciones.AddFavoritoActivity;
 import es.eltara.metroandroid.modelo.estadoEstacion.Equipo;
 import es.eltara.metroandroid.modelo.favorito.Favorito;
 import es.eltara.metroandroid.modelo.nube.ContenidosNube;
@@ -152,6 +153,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
 
       // The equipment adapters start empty. showEquipmentLists fills them once incidents load.
       connectionsList.setAdapter(new ConnectionsAdapter(station.getConexiones(), null, metroActivity, ConnectionsAdapter.ConnectionsListMode.LISTADO_ESTACIONES));
+      ((ConnectionsAdapter) connectionsList.getAdapter()).setStation(station);
       servicesList.setAdapter(new ServicesAdapter(station.getServicios(), (MetroApplication) metroActivity.getApplication()));
       elevatorsList.setAdapter(new EquipmentAdapter(null, metroActivity));
       escalatorsList.setAdapter(new EquipmentAdapter(null, metroActivity));
@@ -247,7 +249,13 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
          public void onClick(View v) {
             onDetailsActionClicked();
          }
-      }).setSecondaryDescription(R.string.detalle);
+      }).setSecondaryDescription(R.string.detalle).setPrimaryClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            // The picker opens on this station's directions and answers in onActivityResult.
+            startActivityForResult(new Intent(metroActivity, AddFavoritoActivity.class).putExtra("estacion", station.getId()), 1039);
+         }
+      }).setPrimaryIcon(R.drawable.favorito_marca).setPrimaryDescription(R.string.add_favorito_title);
    }
 
    @Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.github.mikephil.charting.charts.BarChart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +151,12 @@ public class LinesStationsFragmentTest {
         View first = panels.findViewById(R.id.line_aforo_scroll_1);
         // the station's current quarter of an hour: 270 entries for a capacity of 600 at 10:00
         assertEquals("Última medida: 45%", text(first, R.id.aforo_time_range_text));
+        // its history's bars, in a chart laid out inside the tab with room for them above its labels
+        BarChart chart = panels.findViewById(R.id.detailed_diagram_layout_1).findViewById(R.id.chart);
+        assertTrue(chart.getData().getDataSets().get(0).getEntryCount() > 0);
+        assertTrue(chart.isShown() && chart.getHeight() > 0);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(chart.getViewPortHandler().contentHeight() > 0);
     }
 
     @Test

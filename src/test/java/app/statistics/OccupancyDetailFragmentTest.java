@@ -21,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
@@ -34,14 +38,19 @@ import stubserver.StubServer;
 
 /**
  * The statistics of a station by time slot, sent as OccupancyStatsHelper sends them, in the colours
- * and legend texts of the remote config (the stand-in's versiones.json).
+ * and legend texts of the remote config (the stand-in's versiones.json), and opened from a row of
+ * the station screen against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es")
 public class OccupancyDetailFragmentTest {
 
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
     @After
     public void stop() {
+        TimeZone.setDefault(deviceZone);
+        StubServer.setClock(Clock.systemDefaultZone());
         StubServer.stop();
     }
 
@@ -79,5 +88,48 @@ public class OccupancyDetailFragmentTest {
         assertEquals(Color.parseColor("#2E7D32"), color(list.getAdapter().getView(1, null, list).findViewById(R.id.occupancy_color)));
         // an unknown level takes the "no information" colour
         assertEquals(Color.parseColor("#9E9E9E"), color(list.getAdapter().getView(2, null, list).findViewById(R.id.occupancy_color)));
+    }
+
+    @Test
+    public void aStationRowOpensItsStatisticsAndThoseOfItsJourney() throws Exception {
+        // The app reads the device's clock: the device is put in the zone where it is now 10:30,
+        // and the stand-in on the same time.
+        Instant now = Instant.now();
+        long utcMinute = now.getEpochSecond() / 60 % (24 * 60);
+        ZoneOffset zone = ZoneOffset.ofTotalSeconds((int) (Math.floorMod(10 * 60 + 30 - utcMinute + 12 * 60, 24 * 60) - 12 * 60) * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        StubServer.start();
+        StubServer.setClock(Clock.fixed(now, zone));
+        EltaRaActivity activity = Robolectric.buildActivity(EltaRaActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onIndexedItem(R.string.tag_station_info, StationUtils.findEstacionByDescripcion("Plaza de la Villa"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView boards = activity.findViewById(R.id.list_connections);
+        boards.measure(0, 0);
+        boards.layout(0, 0, 400, 2000);
+        // line 1 towards Los Olivos, the network's order
+        View stats = boards.getChildAt(0).findViewById(R.id.connection_row_stats);
+        assertEquals(View.VISIBLE, stats.getVisibility());
+        stats.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
+        assertTrue(shown instanceof OccupancyDetailFragment);
+        ListView slots = shown.getView().findViewById(android.R.id.list);
+        // from the current slot on, at the hour's occupancy of the stand-in's profile (45 %: low)
+        View first = slots.getAdapter().getView(0, null, slots);
+        assertEquals("De 10:00 a 11:00", ((TextView) first.findViewById(R.id.occupancy_text)).getText().toString());
+        assertEquals(Color.parseColor("#9CCC65"), color(first.findViewById(R.id.occupancy_color)));
+        slots.performItemClick(first, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
+        assertTrue(shown instanceof OccupancyStationsFragment);
+        ListView stations = shown.getView().findViewById(android.R.id.list);
+        View origin = stations.getAdapter().getView(0, null, stations);
+        assertEquals("1. Puerta del Río", ((TextView) origin.findViewById(R.id.occupancy_text)).getText().toString());
+        assertEquals(Color.parseColor("#9CCC65"), color(origin.findViewById(R.id.occupancy_color)));
     }
 }
