@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -79,9 +80,16 @@ public class RoutePlannerTest {
 
     /** The options screen sets the trip for tomorrow at noon (the service hours then never depend on the test's clock). */
     private void chooseTomorrowAtNoon() {
+        chooseTomorrowAtNoon(0);
+    }
+
+    /** The same, with the route type at that place of the options' list. */
+    private void chooseTomorrowAtNoon(int routeType) {
         activity.findViewById(R.id.opciones).performClick();
         idle();
         assertTrue(shown() instanceof RouteOptionsFragment);
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(routeType);
+        idle();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         ((DatePicker) activity.findViewById(R.id.datePicker)).updateDate(tomorrow.get(Calendar.YEAR),
@@ -237,4 +245,44 @@ public class RoutePlannerTest {
                 describe(legs));
         assertEquals(activity.getString(R.string.aviso_calculo_ruta), shownMessage());
     }
+
+    @Test
+    public void aLegExpandsToItsStationsEachShowingItsLine() throws Exception {
+        StubServer.start();
+        openPlanner();
+        chooseStation(R.id.origen_estacion_button, "Puerta del Río");
+        chooseStation(R.id.destino_estacion_button, "Las Eras");
+        chooseTomorrowAtNoon();
+        ExpandableListAdapter legs = calculate();
+        ExpandableListView list = activity.findViewById(R.id.lista_trayecto);
+
+        // the tap on the line 2 leg
+        list.performItemClick(legs.getGroupView(2, false, null, list), 2, 2);
+        idle();
+
+        assertTrue(list.isGroupExpanded(2));
+        View station = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0))
+                - list.getFirstVisiblePosition());
+        assertEquals("Plaza del Reloj", ((TextView) station.findViewById(R.id.descripcion_trayecto_2)).getText().toString());
+        assertEquals(R.drawable.ml2, shadowOf(station.findViewById(R.id.linea_centro).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.l2, shadowOf(station.findViewById(R.id.linea_centro_abajo).getBackground()).getCreatedFromResId());
+        assertEquals("Cruz del Sur", ((TextView) list.getChildAt(list.indexOfChild(station) + 1).findViewById(R.id.descripcion_trayecto_2)).getText().toString());
+    }
+
+    @Test
+    public void theShortestRouteTakesTwoChangesToSaveStations() throws Exception {
+        StubServer.start();
+        openPlanner();
+        chooseStation(R.id.origen_estacion_button, "Puerta del Río");
+        chooseStation(R.id.destino_estacion_button, "Huerta Baja");
+        chooseTomorrowAtNoon(1);
+
+        ExpandableListAdapter legs = calculate();
+
+        // the server has no travel mode for it: the route is the device's
+        assertEquals(activity.getString(R.string.aviso_calculo_ruta), shownMessage());
+        assertEquals("Puerta del Río L1 +1; Plaza de la Villa Lnull +0; Plaza de la Villa L2 +1; Cruz del Sur Lnull +0; "
+                + "Cruz del Sur L1 +0; Huerta Baja Lnull +0; ", describe(legs));
+    }
+
 }

@@ -77,7 +77,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 	// ---------------------------------------------------------------------------------------
 	
 	private String getLineKey (NodoRuta nodo) {
-		return nodo != null ? nodo.getIdLinea().toLowerCase() : null;
+		return nodo != null ? "l" + nodo.getIdLinea().toLowerCase() : null;
 	}
 	
 	private Zona getZone (NodoRuta nodo) {
@@ -88,7 +88,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 	
 	/**
 	 * Unlike getZone, this needs a non-null node. The lowercased zone name is appended to drawable
-	 * keys. For example, line "L10" in zone B1 yields "l10b1".
+	 * keys. For example, line "10" in zone B1 yields "l10b1".
 	 */
 	private String getZoneName (NodoRuta node) {
 		return this.repository.getEstacion(node.getIdEstacion()).getZona().name().toLowerCase();
@@ -164,10 +164,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 			Estacion estacion = StationUtils.findEstacionById(TextUtils.isEmpty(trayecto.getNombreParada()) || !TextUtils.isEmpty(trayecto.getIdParada())? Integer.parseInt(trayecto.getIdParada()) : StationUtils.getStationMatrixIdByName(trayecto.getNombreParada()));
 
 			if (estacion != null) {
-				// Multimodal line ids are mapped to the graph's own line ids before the node
-				// lookup.
-				String lineaRuta = (String) this.repository.getCorrespondenciaLineasMultimodal().get(idLinea);
-				nodo = this.repository.getGrafo().getNodo(estacion.getId(), lineaRuta);
+				// The group's line id is already the graph's own (mapped when the route was read).
+				nodo = this.repository.getGrafo().getNodo(estacion.getId(), idLinea);
 			}
 		}
 
