@@ -38,6 +38,7 @@ import es.eltara.metroandroid.notificaciones.ServerRequestSender;
 import es.eltara.metroandroid.servicios.AlertasHelper;
 import es.eltara.metroandroid.servicios.DialogosAlerta;
 import es.eltara.metroandroid.servicios.ServiceLocator;
+import es.eltara.metroandroid.servicios.StationFilters;
 import es.eltara.metroandroid.servicios.RegistroHelper;
 import es.eltara.metroandroid.servicios.RegistroHelper.EstadoRegistro;
 import es.eltara.metroandroid.utils.ConnectionUtils;
@@ -339,7 +340,7 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 		// ClassCastException.
 		if (alertas != null) {
 			for (Object alerta : alertas) {
-				if (ViewUtils.isValidLineId(((Alerta) alerta).getLinea().getAbreviatura())) {
+				if (StationFilters.getActiveLineas(ServiceLocator.getInstance().getNetwork()).contains(((Alerta) alerta).getLinea())) {
 					return true;
 				}
 			}

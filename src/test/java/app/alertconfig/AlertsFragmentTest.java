@@ -100,6 +100,7 @@ public class AlertsFragmentTest {
 
         alerts = list(activity);
         assertEquals(2, alerts.getAdapter().getCount());
+        assertEquals(View.VISIBLE, alerts.getChildAt(0).findViewById(R.id.check).getVisibility());
         alerts.getChildAt(0).findViewById(R.id.check).performClick();
         ((View) alerts.getParent()).findViewById(R.id.alertas_item_icon).performClick();
         idle();

@@ -284,5 +284,4 @@ public class RoutePlannerTest {
         assertEquals("Puerta del Río L1 +1; Plaza de la Villa Lnull +0; Plaza de la Villa L2 +1; Cruz del Sur Lnull +0; "
                 + "Cruz del Sur L1 +0; Huerta Baja Lnull +0; ", describe(legs));
     }
-
 }

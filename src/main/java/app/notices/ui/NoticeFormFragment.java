@@ -355,7 +355,20 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 				recyclePhoto();
 
 				if(listener != null){
-					listener.onIndexedItem(R.string.seleccion_ubicacion, null);
+					listener.onIndexedItem(R.string.seleccion_ubicacion, aviso);
+				}
+			}
+		});
+
+		Button adjuntarBtn = (Button) view.findViewById(R.id.aviso_adjuntar_btn);
+		adjuntarBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// The activity attaches the chosen file to this aviso and shows the form again.
+				metroActivity.setAvisoPendiente(aviso);
+
+				if(listener != null){
+					listener.onIndexedItem(R.string.pref_archivo, null);
 				}
 			}
 		});
@@ -428,6 +441,9 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 
 			// Frees the preview bitmap now that the form is being left.
 			recyclePhoto();
+
+			// Kept on the activity, which stores it if the send fails.
+			metroActivity.setAvisoPendiente(aviso);
 
 			if (aviso.getAdjunto() != null) {
 				if (aviso.getAdjunto().getUri() != null) {

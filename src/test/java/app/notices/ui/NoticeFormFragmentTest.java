@@ -1,6 +1,8 @@
 package app.notices.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.List;
@@ -38,9 +46,10 @@ import app.prefs.Preferences;
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
 import es.eltara.metroandroid.modelo.avisos.Aviso;
+import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
 import stubserver.StubServer;
 
-/** A new train notice from the form to the operator's server, and back in the notices list. */
+/** New notices from the form to the operator's server, and back in the notices list. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeFormFragmentTest {
 
@@ -78,6 +87,48 @@ public class NoticeFormFragmentTest {
         ((EditText) activity.findViewById(R.id.aviso_numero_coche)).setText(car);
         activity.findViewById(R.id.ficha_enviar_btn).performClick();
         idle();
+    }
+
+    /** A new notice as the user makes it: its type, the station from the list, the location of a group of one. */
+    private void openForm(int type, String station, int locationGroup) {
+        activity.onIndexedItem(R.string.action_nuevo_aviso, null);
+        idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogTipoAviso"))
+                .getDialog().findViewById(type).performClick();
+        idle();
+        ListView stations = activity.findViewById(R.id.listaEstaciones);
+        for (int i = 0; i < stations.getCount(); i++) {
+            if (station.equals(((Estacion) stations.getItemAtPosition(i)).getDescripcion())) {
+                stations.performItemClick(stations.getAdapter().getView(i, null, stations), i, i);
+            }
+        }
+        idle();
+        assertTrue(shown() instanceof LocationPickerFragment);
+        ExpandableListView locations = activity.findViewById(R.id.expandable_list);
+        ExpandableListAdapter groups = locations.getExpandableListAdapter();
+        for (int g = 0; g < groups.getGroupCount(); g++) {
+            if (activity.getString(locationGroup).equals(groups.getGroup(g))) {
+                locations.performItemClick(groups.getGroupView(g, false, null, locations), g, g);
+            }
+        }
+        idle();
+        assertTrue(shown() instanceof NoticeFormFragment);
+    }
+
+    /** The notices list, and the detail of its first notice. */
+    private void openFirstNotice() {
+        activity.onIndexedItem(R.string.avisos_traffic_maps, null);
+        idle();
+        activity.onIndexedItem(R.string.avisos_traffic_maps, null);
+        idle();
+        assertTrue(shown() instanceof NoticeListFragment);
+        RecyclerView list = shown().getView().findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 2000);
+        list.getChildAt(0).performClick();
+        idle();
+        assertTrue(shown() instanceof NoticeDetailFragment);
     }
 
     @Test
@@ -128,8 +179,7 @@ public class NoticeFormFragmentTest {
         Aviso aviso = new Aviso(Aviso.TipoAviso.TRENES);
         activity.onIndexedItem(R.string.nuevoAviso, aviso);
         idle();
-        activity.setAvisoPendiente(aviso);
-        activity.onIndexedItem(R.string.pref_archivo, null);
+        activity.findViewById(R.id.aviso_adjuntar_btn).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogAdjuntarArchivo");
         dialog.getDialog().findViewById(R.id.imageGallery).performClick();
@@ -148,5 +198,69 @@ public class NoticeFormFragmentTest {
         assertTrue(shown() instanceof NoticeFormFragment);
         assertEquals(Uri.fromFile(photo), aviso.getAdjunto().getUri());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.aviso_photo_layout).getVisibility());
+    }
+
+    @Test
+    public void aNoticeSentWhileTheServerIsDownIsSentWhenItIsBack() throws Exception {
+        // the start let go of the user, who had no notices: registered again
+        Preferences.putString(activity, "ID_USUARIO", "5001");
+        String server = StubServer.start();
+        StubServer.stop();
+        // the device stays online, the server's address no longer answers
+        System.setProperty(StubServer.PROPERTY, server);
+        sendTrainNotice("3124");
+
+        assertEquals(activity.getString(R.string.aviso_error), ShadowToast.getTextOfLatestToast());
+        StubServer.start();
+        // the app opened again, online, sends what was kept
+        Robolectric.buildActivity(EltaRaActivity.class).setup();
+        idle();
+
+        assertEquals(1, StubServer.receivedNotices().size());
+        assertEquals("3124", StubServer.receivedNotices().get(0).get("coche"));
+    }
+
+    @Test
+    public void aFurnitureNoticeIsSentWithItsGalleryPicture() throws Exception {
+        openForm(R.id.tmAlert, "Plaza de la Villa", R.string.ubicacion_anden);
+        ((EditText) activity.findViewById(R.id.aviso_descripcion)).setText("Banco roto");
+        assertEquals(View.GONE, activity.findViewById(R.id.aviso_photo_layout).getVisibility());
+
+        activity.findViewById(R.id.aviso_adjuntar_btn).performClick();
+        idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogAdjuntarArchivo"))
+                .getDialog().findViewById(R.id.imageGallery).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        File photo = new File(activity.getCacheDir(), "banco.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+
+        assertTrue(shown() instanceof NoticeFormFragment);
+        assertNotNull(((ImageButton) activity.findViewById(R.id.aviso_photo)).getDrawable());
+        activity.findViewById(R.id.ficha_enviar_btn).performClick();
+        idle();
+
+        List<Map<String, String>> received = StubServer.receivedNotices();
+        Map<String, String> sent = received.get(received.size() - 1);
+        assertEquals("Banco roto", sent.get("descripcion"));
+        assertEquals("jpg", sent.get("extension"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Base64.decode(sent.get("foto"), Base64.DEFAULT));
+        openFirstNotice();
+        assertNotNull(((ImageButton) activity.findViewById(R.id.notice_image)).getDrawable());
+    }
+
+    @Test
+    public void backGoesToTheLocationsOfTheNoticesStation() {
+        openForm(R.id.stationAlert, "Plaza de la Villa", R.string.ubicacion_anden);
+
+        activity.findViewById(R.id.ficha_atras_btn).performClick();
+        idle();
+
+        assertTrue(shown() instanceof LocationPickerFragment);
+        ExpandableListAdapter groups = ((ExpandableListView) activity.findViewById(R.id.expandable_list)).getExpandableListAdapter();
+        assertEquals(3, groups.getGroupCount());
     }
 }
