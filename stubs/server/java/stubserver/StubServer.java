@@ -305,7 +305,7 @@ public class StubServer {
                 int next = (int) Math.ceil(wait);
                 JsonObject o = new JsonObject();
                 o.addProperty("linea", line.idTel);
-                o.addProperty("nombreli", line.lname);
+                o.addProperty("nombreli", line.name);
                 o.addProperty("estaciontel", station.idweb);
                 o.addProperty("idnumerica", station.idweb);
                 o.addProperty("nombreest", station.name);

@@ -299,7 +299,7 @@ public class MenuFragment extends BaseMetroFragment {
         drawerLayout.addDrawerListener(drawerListener);
 
         // Setup MetroBar click listener
-        metroBar.setLeftClickListener(new View.OnClickListener() {
+        metroBar.setLeftIcon(R.drawable.ic_menu_lateral).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the same start drawer that each menu action closes.

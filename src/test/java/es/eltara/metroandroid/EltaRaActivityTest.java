@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.net.ServerSocket;
 import java.util.Locale;
 
+import app.alertconfig.AlertsFragment;
 import app.prefs.Preferences;
 import app.station.LinesStationsFragment;
 import app.ui.menu.MenuFragment;
@@ -35,7 +36,7 @@ import stubserver.StubServer;
 
 /**
  * The main screen as the app starts it: the menu, its buttons (a screen of the app, another
- * activity, an outside link), the language choice and the start without network.
+ * activity, an outside link, the alerts), the language choice and the start without network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EltaRaActivityTest {
@@ -96,22 +97,48 @@ public class EltaRaActivityTest {
     }
 
     @Test
-    public void choosingALanguageRestartsTheActivityInIt() throws Exception {
+    public void theAlertsButtonOpensTheAlerts() throws Exception {
         StubServer.start();
         EltaRaActivity activity = startApp();
 
+        activity.findViewById(R.id.boton_alerta).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof AlertsFragment);
+    }
+
+    /** Taps the menu's language button and the dialog's choice; returns the restarted activity. */
+    private static EltaRaActivity chooseLanguage(EltaRaActivity activity, int radio) {
         activity.findViewById(R.id.boton_idioma).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment languages = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Idiomas");
         Dialog dialog = languages.getDialog();
-        RadioButton english = dialog.findViewById(R.id.radio_ingles);
-        english.performClick();
+        RadioButton choice = dialog.findViewById(radio);
+        choice.performClick();
 
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(EltaRaActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertEquals(LocaleManager.Language.INGLES, LocaleManager.loadLanguage(activity));
-        assertEquals("en", activity.getResources().getConfiguration().locale.getLanguage());
+        EltaRaActivity restarted = Robolectric.buildActivity(EltaRaActivity.class, restart).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return restarted;
+    }
+
+    private static String menuText(EltaRaActivity activity, int button) {
+        return ((android.widget.Button) activity.findViewById(button)).getText().toString();
+    }
+
+    @Test
+    public void choosingALanguageRestartsTheActivityInIt() throws Exception {
+        StubServer.start();
+        EltaRaActivity activity = startApp();
+
+        EltaRaActivity english = chooseLanguage(activity, R.id.radio_ingles);
+        assertEquals(LocaleManager.Language.INGLES, LocaleManager.loadLanguage(english));
+        assertEquals("Lines and stations", menuText(english, R.id.boton_lineas));
+
+        EltaRaActivity spanish = chooseLanguage(english, R.id.radio_espaniol);
+        assertEquals(LocaleManager.Language.ESPANIOL, LocaleManager.loadLanguage(spanish));
+        assertEquals("Líneas y estaciones", menuText(spanish, R.id.boton_lineas));
     }
 
     @Test

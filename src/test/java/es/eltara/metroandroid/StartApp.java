@@ -3,9 +3,13 @@ package es.eltara.metroandroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -16,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -24,7 +30,8 @@ import stubserver.StubServer;
  * The Application comes from the manifest, the LAUNCHER activity is started, the permission
  * answer is delivered, and each activity it opens is started in turn. The texts on screen are
  * printed and a screenshot is written under target/screenshots. The app's requests go to the
- * stand-in server (stubs/server), started on a free loopback port.
+ * stand-in server (stubs/server), started on a free loopback port. Shared storage is mounted, as
+ * on a device, so the cloud files the start downloads land there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +41,8 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         System.out.println("=== stand-in server " + StubServer.start() + " ===");
+        // a device's shared storage is mounted; Robolectric reports it removed unless told
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         Context ctx = app;
         System.out.println("=== application " + app.getClass().getName() + " ===");
@@ -69,6 +78,13 @@ public class StartApp {
                 break;
             }
             intent = next;
+        }
+        Dialog asked = ShadowDialog.getLatestDialog();
+        if (asked instanceof AlertDialog && asked.isShowing()) {
+            // the user accepts what the dialog asks (the download of the new cloud content)
+            System.out.println("  dialog: " + String.join(" / ", Screens.visibleTexts(asked.getWindow().getDecorView())));
+            ((AlertDialog) asked).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
         }
         if (shown != null) {
             System.out.println("screenshot: " + Screens.screenshot(shown, "start-app").getAbsolutePath());
