@@ -94,7 +94,7 @@ public class MessagingFirebaseServiceTest {
         assertTrue(shown instanceof NewsListFragment);
         NewsListFragment news = (NewsListFragment) shown;
         assertEquals(2, news.getListAdapter().getCount());
-        assertEquals("New summer timetable", ((Noticia) news.getListAdapter().getItem(0)).getTitulo());
+        assertEquals("Nuevo horario de verano", ((Noticia) news.getListAdapter().getItem(0)).getTitulo());
         assertEquals(0, NotificationBadgePrefs.getNoticiasCount(context));
     }
 
