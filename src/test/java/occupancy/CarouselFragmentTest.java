@@ -40,7 +40,7 @@ import stubserver.StubServer;
  * between stations.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "+w400dp-h2000dp")
 public class CarouselFragmentTest {
 
     private ActivityController<EltaRaActivity> controller;

@@ -30,7 +30,7 @@ import stubserver.StubServer;
 
 /** The station search of a new notice: the stations filtered by the typed name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "+w400dp-h2000dp")
 public class StationSearchFragmentTest {
 
     private ActivityController<EltaRaActivity> main;

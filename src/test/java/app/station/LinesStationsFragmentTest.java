@@ -43,7 +43,7 @@ import stubserver.StubServer;
  * the stand-in server at 10:00 (line 1 every 6 minutes, 2 minutes between stations).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "+w400dp-h2000dp")
 public class LinesStationsFragmentTest {
 
     private ActivityController<EltaRaActivity> controller;

@@ -41,7 +41,7 @@ import stubserver.StubServer;
  * place handed back for the main screen) and the walk of a route drawn from the directions server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp", shadows = MapsActivityTest.StreetGeocoder.class)
+@Config(qualifiers = "+w400dp-h2000dp", shadows = MapsActivityTest.StreetGeocoder.class)
 public class MapsActivityTest {
 
     /** The device's geocoder, knowing one street (Robolectric's answers only its own instance). */

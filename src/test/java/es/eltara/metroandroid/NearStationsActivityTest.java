@@ -41,7 +41,7 @@ import stubserver.StubServer;
  * boards of a tapped station and the walking route to it, from the stand-in server at 10:00.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "+w400dp-h2000dp")
 public class NearStationsActivityTest {
 
     private ActivityController<EltaRaActivity> main;

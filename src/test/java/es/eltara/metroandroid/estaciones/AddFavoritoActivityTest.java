@@ -45,7 +45,7 @@ import stubserver.StubServer;
  * picker's result (request 1039), and listed where the app offers the favourites.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "+w400dp-h2000dp")
 public class AddFavoritoActivityTest {
 
     private ActivityController<EltaRaActivity> main;
