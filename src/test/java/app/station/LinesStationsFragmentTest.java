@@ -1,9 +1,14 @@
 package app.station;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,7 +19,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
 
@@ -26,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Clock;
@@ -36,11 +45,16 @@ import java.time.ZoneId;
 
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
+import es.eltara.metroandroid.estaciones.AddFavoritoActivity;
+import es.eltara.metroandroid.modelo.favorito.SentidoConexion;
+import es.eltara.metroandroid.servicios.FavoritosService;
+import app.notices.ui.FavoriteStationFragment;
 import stubserver.StubServer;
 
 /**
- * Lines and stations from the menu, a station's arrival boards and status, a line's map, against
- * the stand-in server at 10:00 (line 1 every 6 minutes, 2 minutes between stations).
+ * Lines and stations from the menu, a station's arrival boards and status, a line's map, a
+ * favourite added from a station, against the stand-in server at 10:00 (line 1 every 6 minutes,
+ * 2 minutes between stations).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+w400dp-h2000dp")
@@ -178,5 +192,41 @@ public class LinesStationsFragmentTest {
         situations.measure(0, 0);
         situations.layout(0, 0, 400, 2000);
         assertEquals("Circulación con retrasos", text(situations.getChildAt(0), R.id.detail));
+    }
+
+    @Test
+    public void aDirectionPickedFromAStationScreenBecomesAFavouriteOfTheNoticesStationChoice() {
+        Fragment station = openStation("villa", "Tiempos");
+
+        // the title bar's favourite button opens the picker on the station's directions
+        station.getView().findViewById(R.id.custom_action_bar).findViewById(R.id.primary_button).performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(AddFavoritoActivity.class.getName(), pick.getComponent().getClassName());
+        AddFavoritoActivity picker = Robolectric.buildActivity(AddFavoritoActivity.class, pick).setup().get();
+        ListView directions = picker.findViewById(android.R.id.list);
+        SentidoConexion first = (SentidoConexion) directions.getAdapter().getItem(0);
+        assertFalse(new FavoritosService(picker).esFavorito("103", first.getIdLinea(), first.getSentido()));
+        directions.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+        assertTrue(new FavoritosService(picker).esFavorito("103", first.getIdLinea(), first.getSentido()));
+
+        // a new station notice now starts from the favourites, the station's row showing its name
+        controller.get().onIndexedItem(R.string.action_nuevo_aviso, null);
+        idle();
+        Dialog type = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("DialogTipoAviso")).getDialog();
+        type.findViewById(R.id.stationAlert).performClick();
+        idle();
+        Fragment favourites = shown();
+        assertTrue(favourites instanceof FavoriteStationFragment);
+        RecyclerView list = favourites.getView().findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 2000);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Plaza de la Villa", ((TextView) list.getChildAt(0).findViewById(R.id.item_favorite_station_name)).getText().toString());
     }
 }

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Clock;
@@ -42,7 +41,6 @@ import stubserver.StubServer;
  * the station screen against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "es")
 public class OccupancyDetailFragmentTest {
 
     private final TimeZone deviceZone = TimeZone.getDefault();

@@ -115,8 +115,8 @@ public class NoticeFormFragmentTest {
         assertTrue(shown() instanceof NoticeFormFragment);
     }
 
-    /** The notices list, and the detail of its first notice. */
-    private void openFirstNotice() {
+    /** The notices list, laid out on screen. */
+    private RecyclerView openNotices() {
         activity.onIndexedItem(R.string.avisos_traffic_maps, null);
         idle();
         activity.onIndexedItem(R.string.avisos_traffic_maps, null);
@@ -126,9 +126,25 @@ public class NoticeFormFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 2000);
-        list.getChildAt(0).performClick();
+        return list;
+    }
+
+    /** The detail of a notice of the list. */
+    private void openNotice(View row) {
+        row.performClick();
         idle();
         assertTrue(shown() instanceof NoticeDetailFragment);
+    }
+
+    /** The gallery answers the picker with a new picture, as Android delivers it. */
+    private File answerGallery(Intent picker, String name) throws Exception {
+        File photo = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        return photo;
     }
 
     @Test
@@ -143,24 +159,14 @@ public class NoticeFormFragmentTest {
 
         // a day later the stand-in reports it solved
         StubServer.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1)));
-        activity.onIndexedItem(R.string.avisos_traffic_maps, null);
-        idle();
-        activity.onIndexedItem(R.string.avisos_traffic_maps, null);
-        idle();
+        RecyclerView list = openNotices();
 
-        assertTrue(shown() instanceof NoticeListFragment);
-        RecyclerView list = shown().getView().findViewById(android.R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 400, 2000);
         TextView title = list.getChildAt(0).findViewById(R.id.item_aviso_title);
         TextView status = list.getChildAt(0).findViewById(R.id.item_aviso_status);
         assertEquals("t" + sent.get("idaviso"), title.getText().toString());
         assertEquals(activity.getString(R.string.resuelto), status.getText().toString());
 
-        list.getChildAt(0).performClick();
-        idle();
-        assertTrue(shown() instanceof NoticeDetailFragment);
+        openNotice(list.getChildAt(0));
         assertEquals("3124", ((TextView) activity.findViewById(R.id.notice_car)).getText().toString());
     }
 
@@ -188,12 +194,7 @@ public class NoticeFormFragmentTest {
         activity.onIndexedItem(R.string.action_help, null);
         idle();
 
-        File photo = new File(activity.getCacheDir(), "foto.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
+        File photo = answerGallery(picker, "foto.jpg");
 
         assertTrue(shown() instanceof NoticeFormFragment);
         assertEquals(Uri.fromFile(photo), aviso.getAdjunto().getUri());
@@ -231,12 +232,7 @@ public class NoticeFormFragmentTest {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogAdjuntarArchivo"))
                 .getDialog().findViewById(R.id.imageGallery).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
-        File photo = new File(activity.getCacheDir(), "banco.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
+        File photo = answerGallery(picker, "banco.jpg");
 
         assertTrue(shown() instanceof NoticeFormFragment);
         assertNotNull(((ImageButton) activity.findViewById(R.id.aviso_photo)).getDrawable());
@@ -248,7 +244,7 @@ public class NoticeFormFragmentTest {
         assertEquals("Banco roto", sent.get("descripcion"));
         assertEquals("jpg", sent.get("extension"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Base64.decode(sent.get("foto"), Base64.DEFAULT));
-        openFirstNotice();
+        openNotice(openNotices().getChildAt(0));
         assertNotNull(((ImageButton) activity.findViewById(R.id.notice_image)).getDrawable());
     }
 

@@ -17,7 +17,6 @@ public abstract class AxisBase extends ComponentBase {
     protected float mAxisMinimum = Float.NaN;
     protected float mAxisMaximum = Float.NaN;
     protected int mLabelCount = 6;
-    protected boolean mDrawGridLines = true;
     protected int mAxisLineColor = Color.GRAY;
     protected ValueFormatter mAxisValueFormatter;
 
@@ -45,8 +44,8 @@ public abstract class AxisBase extends ComponentBase {
         return mLabelCount;
     }
 
+    /** The chart draws no grid lines, either way. */
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
     }
 
     public void setAxisLineColor(int color) {

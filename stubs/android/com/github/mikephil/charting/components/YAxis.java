@@ -10,9 +10,7 @@ public class YAxis extends AxisBase {
         LEFT, RIGHT
     }
 
-    private final AxisDependency mAxisDependency;
-
+    /** The chart draws no axis labels, so the side is not kept. */
     public YAxis(AxisDependency position) {
-        mAxisDependency = position;
     }
 }

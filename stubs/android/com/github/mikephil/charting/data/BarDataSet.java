@@ -17,14 +17,12 @@ public class BarDataSet {
 
     protected List<Integer> mColors = new ArrayList<>();
     private final List<BarEntry> mEntries;
-    private final String mLabel;
     private boolean mDrawValues = true;
     private int mValueTextColor = Color.BLACK;
     private float mValueTextSize = 17f;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         mEntries = yVals != null ? yVals : new ArrayList<BarEntry>();
-        mLabel = label;
         mColors.add(Color.rgb(140, 234, 255));
     }
 

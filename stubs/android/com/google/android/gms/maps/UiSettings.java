@@ -1,13 +1,11 @@
 /*
- * Stand-in for com.google.android.gms.maps.UiSettings (play-services-maps): keeps the settings.
+ * Stand-in for com.google.android.gms.maps.UiSettings (play-services-maps): the stand-in
+ * map has no toolbar, so the setting changes nothing.
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean mapToolbarEnabled = true;
-
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 }

@@ -1,17 +1,15 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.BitmapDescriptor (play-services-maps): names the
- * image of a marker (a drawable resource, or the default marker with a hue).
+ * image of a marker (a drawable resource, or the default marker).
  */
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
     private final int resourceId;
-    private final float hue;
 
-    BitmapDescriptor(int resourceId, float hue) {
+    BitmapDescriptor(int resourceId) {
         this.resourceId = resourceId;
-        this.hue = hue;
     }
 
     /** The drawable resource, 0 for the default marker. */

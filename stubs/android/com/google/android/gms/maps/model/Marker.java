@@ -17,7 +17,6 @@ public final class Marker {
     private String snippet;
     private final BitmapDescriptor icon;
     private View infoWindow;
-    private boolean infoWindowShown;
 
     /** Made by the GoogleMap stand-in's addMarker. */
     public Marker(GoogleMap map, MarkerOptions options) {
@@ -57,7 +56,6 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
         infoWindow = null;
         GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
         if (adapter != null) {
@@ -69,7 +67,6 @@ public final class Marker {
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
     }
 
     /** The view the adapter gave the last time the info window was shown (null: the default window). */
