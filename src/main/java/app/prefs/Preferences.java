@@ -10,6 +10,7 @@ import app.parser.AlertSerializer;
 import es.eltara.metroandroid.modelo.alertas.Alerta;
 import es.eltara.metroandroid.modelo.nube.Archivo;
 import es.eltara.metroandroid.modelo.nube.ArchivoPatrocinado;
+import es.eltara.metroandroid.modelo.nube.ContenidoNube;
 import es.eltara.metroandroid.modelo.nube.VersionArchivo;
 import es.eltara.metroandroid.servicios.LocaleManager;
 
@@ -85,8 +86,8 @@ public abstract class Preferences {
 
     /**
      * Clave del registro de un archivo: su tag, y para los archivos multiidioma también el idioma
-     * seleccionado (cada idioma tiene su propio fichero). Cada campaña publicitaria tiene su
-     * propia clave, "tag#fecha de inicio".
+     * seleccionado (cada idioma tiene su propio fichero), y para cada plano de línea el id de su
+     * línea. Cada campaña publicitaria tiene su propia clave, "tag#fecha de inicio".
      */
     public static String keyFor(Archivo archivo, Context context) {
         String key = archivo.getTipo().tag;
@@ -94,6 +95,8 @@ public abstract class Preferences {
             key = key + "#" + new SimpleDateFormat(FORMATO_FECHA).format(((ArchivoPatrocinado) archivo).getFechaInicio());
         } else if (archivo.getTipo().multiidioma) {
             key = key + "#" + LocaleManager.getLanguage(context).code;
+        } else if (archivo.getTipo() == Archivo.TipoArchivo.MAPA_LINEA) {
+            key = key + "#" + ((ContenidoNube) archivo).getId();
         }
         return key;
     }

@@ -181,6 +181,17 @@ public class RoutePlannerTest {
         assertSame(row, legs.getGroupView(2, true, row, list));
         assertEquals("Plaza de la Villa", ((TextView) row.findViewById(R.id.trayecto_parada)).getText().toString());
         assertEquals("Las Eras", ((TextView) activity.findViewById(R.id.trayecto_destino)).getText().toString());
+        // the tap on the line 2 leg
+        list.performItemClick(legs.getGroupView(2, false, null, list), 2, 2);
+        idle();
+
+        assertTrue(list.isGroupExpanded(2));
+        View station = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0))
+                - list.getFirstVisiblePosition());
+        assertEquals("Plaza del Reloj", ((TextView) station.findViewById(R.id.descripcion_trayecto_2)).getText().toString());
+        assertEquals(R.drawable.ml2, shadowOf(station.findViewById(R.id.linea_centro).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.l2, shadowOf(station.findViewById(R.id.linea_centro_abajo).getBackground()).getCreatedFromResId());
+        assertEquals("Cruz del Sur", ((TextView) list.getChildAt(list.indexOfChild(station) + 1).findViewById(R.id.descripcion_trayecto_2)).getText().toString());
         // a station of the route opens its information
         row.findViewById(R.id.trayecto_parada).performClick();
         idle();
@@ -244,29 +255,6 @@ public class RoutePlannerTest {
         assertEquals("Puerta del Río L1 +1; Plaza de la Villa Lnull +0; Plaza de la Villa L2 +2; Las Eras Lnull +0; ",
                 describe(legs));
         assertEquals(activity.getString(R.string.aviso_calculo_ruta), shownMessage());
-    }
-
-    @Test
-    public void aLegExpandsToItsStationsEachShowingItsLine() throws Exception {
-        StubServer.start();
-        openPlanner();
-        chooseStation(R.id.origen_estacion_button, "Puerta del Río");
-        chooseStation(R.id.destino_estacion_button, "Las Eras");
-        chooseTomorrowAtNoon();
-        ExpandableListAdapter legs = calculate();
-        ExpandableListView list = activity.findViewById(R.id.lista_trayecto);
-
-        // the tap on the line 2 leg
-        list.performItemClick(legs.getGroupView(2, false, null, list), 2, 2);
-        idle();
-
-        assertTrue(list.isGroupExpanded(2));
-        View station = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0))
-                - list.getFirstVisiblePosition());
-        assertEquals("Plaza del Reloj", ((TextView) station.findViewById(R.id.descripcion_trayecto_2)).getText().toString());
-        assertEquals(R.drawable.ml2, shadowOf(station.findViewById(R.id.linea_centro).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.l2, shadowOf(station.findViewById(R.id.linea_centro_abajo).getBackground()).getCreatedFromResId());
-        assertEquals("Cruz del Sur", ((TextView) list.getChildAt(list.indexOfChild(station) + 1).findViewById(R.id.descripcion_trayecto_2)).getText().toString());
     }
 
     @Test

@@ -186,7 +186,7 @@ public class EltaRaActivity extends AppCompatActivity
     protected boolean lineasFlag = true;
     protected boolean planosFlag = true;
     protected boolean ttpEnabled = true;
-    protected boolean avisosFlag = true;
+    protected boolean avisosFlag = false;
     protected boolean contentFlag = false;
 
     protected boolean pendingFlag = false;
@@ -1263,7 +1263,6 @@ public class EltaRaActivity extends AppCompatActivity
         // only the menu buttons are refreshed. setTtpFlag also replays the launch intent and any
         // pending language change when tablesReady is true.
         setAvisosFlag(planosFlag);
-        setPlanosFlag(avisosFlag);
         setContentFlag(contentFlag);
         setLineasFlag(lineasFlag);
         setTtpFlag(tablesReady);
@@ -1971,6 +1970,7 @@ public class EltaRaActivity extends AppCompatActivity
      */
     private void refreshMenuState() {
         setAvisosFlag(nfcManager.isNfcAvailable());
+        setPlanosFlag(true);
     }
 
     private void refreshFragmentFlags() {

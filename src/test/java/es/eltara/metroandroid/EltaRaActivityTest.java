@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.RadioButton;
@@ -107,7 +108,7 @@ public class EltaRaActivityTest {
     }
 
     /** Taps the menu's language button and the dialog's choice; returns the restarted activity. */
-    private static EltaRaActivity chooseLanguage(EltaRaActivity activity, int radio) {
+    private static EltaRaActivity chooseLanguage(EltaRaActivity activity, int radio) throws Exception {
         activity.findViewById(R.id.boton_idioma).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment languages = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Idiomas");
@@ -118,6 +119,10 @@ public class EltaRaActivityTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(EltaRaActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // CLEAR_TOP alone, to a standard activity: the system finishes the running menu and builds it anew
+        assertEquals(0, restart.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE,
+                activity.getPackageManager().getActivityInfo(restart.getComponent(), 0).launchMode);
         EltaRaActivity restarted = Robolectric.buildActivity(EltaRaActivity.class, restart).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return restarted;
@@ -136,9 +141,11 @@ public class EltaRaActivityTest {
         assertEquals(LocaleManager.Language.INGLES, LocaleManager.loadLanguage(english));
         assertEquals("Lines and stations", menuText(english, R.id.boton_lineas));
 
-        EltaRaActivity spanish = chooseLanguage(english, R.id.radio_espaniol);
-        assertEquals(LocaleManager.Language.ESPANIOL, LocaleManager.loadLanguage(spanish));
-        assertEquals("Líneas y estaciones", menuText(spanish, R.id.boton_lineas));
+        EltaRaActivity french = chooseLanguage(english, R.id.radio_frances);
+        assertEquals(LocaleManager.Language.FRANCES, LocaleManager.loadLanguage(french));
+        assertEquals("Lignes et stations", menuText(french, R.id.boton_lineas));
+        // the choice holds when the app is opened again
+        assertEquals("Lignes et stations", menuText(startApp(), R.id.boton_lineas));
     }
 
     @Test

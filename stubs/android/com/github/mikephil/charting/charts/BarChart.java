@@ -36,7 +36,6 @@ public class BarChart extends View {
     private static final float BAR_WIDTH = 0.85f;
     private static final float BASE_OFFSET_DP = 10f;
     private static final float AXIS_LABEL_SIZE_DP = 10f;
-    private static final float DEFAULT_SIZE_DP = 50f;
 
     private final ViewPortHandler mViewPortHandler = new ViewPortHandler();
     private final XAxis mXAxis = new XAxis();
@@ -130,17 +129,6 @@ public class BarChart extends View {
         mExtraRight = right;
         mExtraBottom = bottom;
         invalidate();
-    }
-
-    /**
-     * Wrapping its content (or with no bound) the chart takes a default size of DEFAULT_SIZE_DP
-     * each way, as the library's chart does; an exact or larger bound is kept.
-     */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = Math.round(DEFAULT_SIZE_DP * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(Math.max(getSuggestedMinimumWidth(), resolveSize(size, widthMeasureSpec)),
-                Math.max(getSuggestedMinimumHeight(), resolveSize(size, heightMeasureSpec)));
     }
 
     @Override

@@ -9,12 +9,13 @@ public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
+    /** The stand-in draws no markers, so the image is not kept. */
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 
     /** The stand-in draws no markers, so the hue is not kept. */
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(0);
+        return new BitmapDescriptor();
     }
 }

@@ -13,9 +13,8 @@ public final class Marker {
 
     private final GoogleMap map;
     private LatLng position;
-    private String title;
+    private final String title;
     private String snippet;
-    private final BitmapDescriptor icon;
     private View infoWindow;
 
     /** Made by the GoogleMap stand-in's addMarker. */
@@ -24,7 +23,6 @@ public final class Marker {
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -39,20 +37,12 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getSnippet() {
         return snippet;
     }
 
     public void setSnippet(String snippet) {
         this.snippet = snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void showInfoWindow() {
