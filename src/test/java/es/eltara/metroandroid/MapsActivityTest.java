@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -38,7 +39,8 @@ import stubserver.StubServer;
 
 /**
  * The map screen: a street search (the address found by the geocoder, its marker tapped, the
- * place handed back for the main screen) and the walk of a route drawn from the directions server.
+ * place handed back for the main screen), a long-pressed point given back to the route planner
+ * and the walk of a route drawn from the directions server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+w400dp-h2000dp", shadows = MapsActivityTest.StreetGeocoder.class)
@@ -107,6 +109,30 @@ public class MapsActivityTest {
         Estacion2 picked = (Estacion2) shadowOf(maps).getResultIntent().getSerializableExtra(main.get().getString(R.string.station));
         assertEquals("Calle Mayor 3\n", picked.getDescripcion());
         assertEquals(39.9275, picked.getLatitud(), 1e-9);
+    }
+
+    @Test
+    public void aPointLongPressedOnTheMapComesBackToTheRoutePlanner() {
+        main.get().onIndexedItem(R.string.boton_rutas, null);
+        idle();
+        main.get().findViewById(R.id.destino_map_search_button).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, started).setup().get();
+        idle();
+
+        Address street = new Address(Locale.getDefault());
+        street.setAddressLine(0, "Calle Mayor 40");
+        street.setLatitude(39.947);
+        street.setLongitude(-1.6351);
+        StreetGeocoder.streets = Collections.singletonList(street);
+        maps.map.longClick(new LatLng(39.947, -1.6351));
+        idle();
+        // the point is shown and given back on the message's OK
+        maps.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+
+        shadowOf(main.get()).receiveResult(started, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
+        idle();
+        assertEquals("Calle Mayor 40\n", ((TextView) main.get().findViewById(R.id.destino_map_search_button)).getText().toString());
     }
 
     @Test

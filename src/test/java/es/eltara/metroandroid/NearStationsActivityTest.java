@@ -38,7 +38,8 @@ import stubserver.StubServer;
 
 /**
  * Nearby stations from the menu: the stations by distance from the GPS fix, then the arrival
- * boards of a tapped station and the walking route to it, from the stand-in server at 10:00.
+ * boards of a tapped station and the walking route to it, from the stand-in server at 10:00;
+ * its info window opens the station's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+w400dp-h2000dp")
@@ -107,5 +108,11 @@ public class NearStationsActivityTest {
         // the walk from the fix to the station, as the directions server draws it
         assertFalse(near.map.getPolylines().isEmpty());
         assertTrue(near.map.getPolylines().get(0).getPoints().size() >= 2);
+
+        // the info window's tap opens the station's screen in the main one
+        near.map.clickInfoWindow(villa);
+        shadowOf(main.get()).receiveResult(started, shadowOf(near).getResultCode(), shadowOf(near).getResultIntent());
+        idle();
+        assertEquals("Plaza de la Villa", ((TextView) main.get().findViewById(R.id.estacion_nombre)).getText().toString());
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps), which needs Google Play
  * services on the device to draw and to call back. It keeps what the app puts on the map
  * (markers, polylines, camera, listeners), takes the "my location" fixes from the device's
- * LocationManager, and lets a caller tap the map or a marker the way a user would.
+ * LocationManager, and lets a caller tap or long-press the map, tap a marker or its info window
+ * the way a user would.
  */
 package com.google.android.gms.maps;
 
@@ -76,7 +77,9 @@ public class GoogleMap {
     private LocationListener locationListener;
 
     private OnMapClickListener mapClickListener;
+    private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
     private OnMyLocationChangeListener myLocationChangeListener;
     private OnCameraChangeListener cameraChangeListener;
     private InfoWindowAdapter infoWindowAdapter;
@@ -185,8 +188,8 @@ public class GoogleMap {
         mapClickListener = listener;
     }
 
-    /** No long press or info-window tap reaches the stand-in: these listeners are never called. */
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        mapLongClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -194,6 +197,7 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -216,10 +220,24 @@ public class GoogleMap {
         }
     }
 
+    /** A user's long press on the map. */
+    public void longClick(LatLng point) {
+        if (mapLongClickListener != null) {
+            mapLongClickListener.onMapLongClick(point);
+        }
+    }
+
     /** A user's tap on a marker: the listener first; unhandled, the marker's info window opens. */
     public void click(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
+        }
+    }
+
+    /** A user's tap on the open info window of a marker. */
+    public void clickInfoWindow(Marker marker) {
+        if (infoWindowClickListener != null) {
+            infoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 }
