@@ -46,7 +46,7 @@ class OccupancyHandler {
     }
 
     /** Occupancy percent of the hour's profile, raised in the middle of the line and varied per car. */
-    private int percent(int hour, int index, int size, int spread) {
+    static int percent(JsonObject service, int hour, int index, int size, int spread) {
         int base = service.getAsJsonArray("ocupacionPorHora").get(hour).getAsInt();
         double middle = size <= 1 ? 1 : Math.sin(Math.PI * index / (size - 1));
         return Math.max(0, Math.min(100, (int) Math.round(base * (0.6 + 0.5 * middle)) + spread));
@@ -127,7 +127,7 @@ class OccupancyHandler {
         train.addProperty("series", config.get("serie").getAsString());
         JsonArray list = new JsonArray();
         for (int c = 1; c <= cars; c++) {
-            int pct = percent(hour, index, size, (c * 7 + number * 13) % 21 - 10);
+            int pct = percent(service, hour, index, size, (c * 7 + number * 13) % 21 - 10);
             JsonObject car = new JsonObject();
             car.addProperty("orderCar", c);
             car.addProperty("carOcupationState", pct < 40 ? "A" : pct < 75 ? "B" : "C");
@@ -144,23 +144,24 @@ class OccupancyHandler {
     }
 
     /**
-     * The stations of the line whose occupancy id is in the request path (the line the app put in its
-     * URL), in the order of the direction (DESC the network order, ASC towards the line's origin, as
-     * the app names its platforms), each classed by the occupancy of that hour; no such line gives no
-     * stations.
+     * The stations of the line from the station whose occupancy ids are in the request path (the line
+     * and station the app put in its URL) on, in the order of the direction (DESC the network order,
+     * ASC towards the line's origin, as the app names its platforms), each classed by the occupancy
+     * of that hour at its place on the line; an unknown station gives no stations.
      */
     private JsonObject journey(String path, String direction, int hour) {
-        SampleNetwork.Line line = network.lineInPath(path);
+        SampleNetwork.Station from = network.stationInPath(path);
         JsonArray list = new JsonArray();
-        if (line != null) {
-            List<SampleNetwork.Station> stations = new ArrayList<>(line.stations);
+        if (from != null) {
+            List<SampleNetwork.Station> stations = new ArrayList<>(network.lines.get(from.line).stations);
             if ("ASC".equals(direction)) {
                 Collections.reverse(stations);
             }
-            for (int i = 0; i < stations.size(); i++) {
-                int pct = percent(hour, i, stations.size(), 0);
+            int first = stations.indexOf(from);
+            for (int i = first; i < stations.size(); i++) {
+                int pct = percent(service, hour, i, stations.size(), 0);
                 JsonObject o = new JsonObject();
-                o.addProperty("stationOrder", i + 1);
+                o.addProperty("stationOrder", i - first + 1);
                 JsonObject station = new JsonObject();
                 station.addProperty("name", stations.get(i).name);
                 o.add("station", station);

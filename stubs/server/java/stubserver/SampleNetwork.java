@@ -25,6 +25,7 @@ class SampleNetwork {
         int node;
         int idweb;
         String line;
+        String idOcupacion;
         String name;
         double lat;
         double lon;
@@ -89,6 +90,7 @@ class SampleNetwork {
             s.node = o.get("id").getAsInt();
             s.idweb = o.get("idweb").getAsInt();
             s.line = o.get("linea").getAsString();
+            s.idOcupacion = text(o, "idOcupacion", "");
             s.name = o.get("name").getAsString();
             s.lat = o.get("lat").getAsDouble();
             s.lon = o.get("lon").getAsDouble();
@@ -133,12 +135,17 @@ class SampleNetwork {
         return best;
     }
 
-    /** The line whose occupancy id is a segment of the request path (the line the app put in its URL), or null. */
-    Line lineInPath(String path) {
+    /**
+     * The station of the line whose occupancy ids, the line's and the station's, are segments of the
+     * request path (the line and station the app put in its URL), or null.
+     */
+    Station stationInPath(String path) {
         List<String> segments = Arrays.asList(path.split("/"));
         for (Line line : lines.values()) {
-            if (!line.idOcupacion.isEmpty() && segments.contains(line.idOcupacion)) {
-                return line;
+            for (Station s : line.stations) {
+                if (!line.idOcupacion.isEmpty() && !s.idOcupacion.isEmpty() && segments.containsAll(Arrays.asList(line.idOcupacion, s.idOcupacion))) {
+                    return s;
+                }
             }
         }
         return null;

@@ -459,20 +459,20 @@ public class StubServer {
     }
 
     /**
-     * Hourly density classes of a day, from the occupancy profile, for the line whose occupancy id
-     * is in the request path; none for any other.
+     * Hourly density classes of a day, from the occupancy profile at the place on its line of the
+     * station whose occupancy ids are in the request path; none for any other.
      */
     private JsonObject statistics(String path) {
         JsonArray stats = new JsonArray();
-        JsonArray byHour = service.getAsJsonArray("ocupacionPorHora");
-        SampleNetwork.Line line = network.lineInPath(path);
+        SampleNetwork.Station station = network.stationInPath(path);
+        List<SampleNetwork.Station> line = station == null ? null : network.lines.get(station.line).stations;
         for (int hour = 6; line != null && hour < 24; hour++) {
             JsonObject o = new JsonObject();
             o.addProperty("initRangeHour", String.format("%02d:00", hour));
             o.addProperty("initRangeSS", hour * 3600);
             o.addProperty("endRangeHour", String.format("%02d:00", (hour + 1) % 24));
             JsonObject statistics = new JsonObject();
-            statistics.addProperty("densityClassification", density(byHour.get(hour).getAsInt()));
+            statistics.addProperty("densityClassification", density(OccupancyHandler.percent(service, hour, line.indexOf(station), line.size(), 0)));
             o.add("statistics", statistics);
             stats.add(o);
         }

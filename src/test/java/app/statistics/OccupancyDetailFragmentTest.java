@@ -102,32 +102,45 @@ public class OccupancyDetailFragmentTest {
         EltaRaActivity activity = Robolectric.buildActivity(EltaRaActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.onIndexedItem(R.string.tag_station_info, StationUtils.findEstacionByDescripcion("Plaza de la Villa"));
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView boards = activity.findViewById(R.id.list_connections);
-        boards.measure(0, 0);
-        boards.layout(0, 0, 400, 2000);
-        // line 1 towards Los Olivos, the network's order
-        View stats = boards.getChildAt(0).findViewById(R.id.connection_row_stats);
-        assertEquals(View.VISIBLE, stats.getVisibility());
-        stats.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
-        assertTrue(shown instanceof OccupancyDetailFragment);
-        ListView slots = shown.getView().findViewById(android.R.id.list);
+        ListView slots = openStatistics(activity, "Plaza de la Villa");
         // from the current slot on, at the hour's occupancy of the stand-in's profile (45 %: low)
         View first = slots.getAdapter().getView(0, null, slots);
         assertEquals("De 10:00 a 11:00", ((TextView) first.findViewById(R.id.occupancy_text)).getText().toString());
         assertEquals(Color.parseColor("#9CCC65"), color(first.findViewById(R.id.occupancy_color)));
+        // at 18:00 (90 %) high at the line's third station, medium at its second (below)
+        assertEquals(Color.parseColor("#C62828"), color(slots.getAdapter().getView(8, null, slots).findViewById(R.id.occupancy_color)));
         slots.performItemClick(first, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
         assertTrue(shown instanceof OccupancyStationsFragment);
         ListView stations = shown.getView().findViewById(android.R.id.list);
         View origin = stations.getAdapter().getView(0, null, stations);
-        assertEquals("1. Puerta del Río", ((TextView) origin.findViewById(R.id.occupancy_text)).getText().toString());
+        // the journey from the station tapped
+        assertEquals("1. Plaza de la Villa", ((TextView) origin.findViewById(R.id.occupancy_text)).getText().toString());
         assertEquals(Color.parseColor("#9CCC65"), color(origin.findViewById(R.id.occupancy_color)));
+
+        slots = openStatistics(activity, "Los Almendros");
+        assertEquals(Color.parseColor("#FFB300"), color(slots.getAdapter().getView(8, null, slots).findViewById(R.id.occupancy_color)));
+        slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        stations = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter).getView().findViewById(android.R.id.list);
+        assertEquals("1. Los Almendros", ((TextView) stations.getAdapter().getView(0, null, stations).findViewById(R.id.occupancy_text)).getText().toString());
+    }
+
+    /** The statistics of the station's line 1 towards Los Olivos, from the first row of its screen. */
+    private static ListView openStatistics(EltaRaActivity activity, String station) {
+        activity.onIndexedItem(R.string.tag_station_info, StationUtils.findEstacionByDescripcion(station));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView boards = activity.findViewById(R.id.list_connections);
+        boards.measure(0, 0);
+        boards.layout(0, 0, 400, 2000);
+        View stats = boards.getChildAt(0).findViewById(R.id.connection_row_stats);
+        assertEquals(View.VISIBLE, stats.getVisibility());
+        stats.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter);
+        assertTrue(shown instanceof OccupancyDetailFragment);
+        return shown.getView().findViewById(android.R.id.list);
     }
 }

@@ -341,7 +341,7 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 			public void onClick(View arg0) {
 				// Fields are copied only when non-empty, so clearing one keeps the value aviso
 				// already had. The aviso is then kept on the activity before going back to
-				// location selection.
+				// location selection, or to the type choice for a train notice, which has no location.
 				if (!TextUtils.isEmpty(descripcionInput.getText().toString())) {
 					aviso.setDescripcion(descripcionInput.getText().toString());
 				}
@@ -355,7 +355,7 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 				recyclePhoto();
 
 				if(listener != null){
-					listener.onIndexedItem(R.string.seleccion_ubicacion, aviso);
+					listener.onIndexedItem(aviso.getTipoAviso() == TipoAviso.TRENES ? R.string.action_nuevo_aviso : R.string.seleccion_ubicacion, aviso);
 				}
 			}
 		});

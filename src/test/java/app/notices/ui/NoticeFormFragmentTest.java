@@ -259,4 +259,19 @@ public class NoticeFormFragmentTest {
         ExpandableListAdapter groups = ((ExpandableListView) activity.findViewById(R.id.expandable_list)).getExpandableListAdapter();
         assertEquals(3, groups.getGroupCount());
     }
+
+    @Test
+    public void backOnATrainNoticeGoesToTheTypeChoice() {
+        activity.onIndexedItem(R.string.action_nuevo_aviso, null);
+        idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogTipoAviso"))
+                .getDialog().findViewById(R.id.trainAlert).performClick();
+        idle();
+        assertTrue(shown() instanceof NoticeFormFragment);
+
+        activity.findViewById(R.id.ficha_atras_btn).performClick();
+        idle();
+
+        assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogTipoAviso")).getDialog().isShowing());
+    }
 }
