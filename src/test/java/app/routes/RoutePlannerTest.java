@@ -78,12 +78,10 @@ public class RoutePlannerTest {
         idle();
     }
 
-    /** The options screen sets the trip for tomorrow at noon (the service hours then never depend on the test's clock). */
-    private void chooseTomorrowAtNoon() {
-        chooseTomorrowAtNoon(0);
-    }
-
-    /** The same, with the route type at that place of the options' list. */
+    /**
+     * The options screen sets the trip for tomorrow at noon (the service hours then never depend on
+     * the test's clock), with the route type at that place of the options' list.
+     */
     private void chooseTomorrowAtNoon(int routeType) {
         activity.findViewById(R.id.opciones).performClick();
         idle();
@@ -115,6 +113,13 @@ public class RoutePlannerTest {
         idle();
         assertTrue(shown() instanceof SeleccionOrigenDestinoFragment);
         assertEquals(name, ((TextView) activity.findViewById(button)).getText().toString());
+    }
+
+    /** Origin and destination picked from the station list, the trip set for tomorrow at noon. */
+    private void chooseStations(String origin, String destination, int routeType) {
+        chooseStation(R.id.origen_estacion_button, origin);
+        chooseStation(R.id.destino_estacion_button, destination);
+        chooseTomorrowAtNoon(routeType);
     }
 
     private ExpandableListAdapter calculate() {
@@ -165,9 +170,7 @@ public class RoutePlannerTest {
     public void onlineRouteChangesLineAtTheSharedStation() throws Exception {
         StubServer.start();
         openPlanner();
-        chooseStation(R.id.origen_estacion_button, "Puerta del Río");
-        chooseStation(R.id.destino_estacion_button, "Las Eras");
-        chooseTomorrowAtNoon();
+        chooseStations("Puerta del Río", "Las Eras", 0);
 
         ExpandableListAdapter legs = calculate();
 
@@ -205,7 +208,7 @@ public class RoutePlannerTest {
         // about 500 m north of Puerta del Río
         chooseStreet(R.id.origen_map_search_button, "Calle Mayor 1", 39.9495, -1.6351);
         chooseStation(R.id.destino_estacion_button, "Plaza de la Villa");
-        chooseTomorrowAtNoon();
+        chooseTomorrowAtNoon(0);
 
         ExpandableListAdapter legs = calculate();
 
@@ -228,7 +231,7 @@ public class RoutePlannerTest {
         // two points of one street, both nearest the same station: the server finds no route
         chooseStreet(R.id.origen_map_search_button, "Calle Mayor 1", 39.9460, -1.6351);
         chooseStreet(R.id.destino_map_search_button, "Calle Mayor 40", 39.9470, -1.6351);
-        chooseTomorrowAtNoon();
+        chooseTomorrowAtNoon(0);
         activity.findViewById(R.id.emtText).performClick();
         activity.findViewById(R.id.cercaniasText).performClick();
 
@@ -243,9 +246,7 @@ public class RoutePlannerTest {
     public void withoutNetworkTheRouteIsCalculatedOnTheDevice() throws Exception {
         StubServer.start();
         openPlanner();
-        chooseStation(R.id.origen_estacion_button, "Puerta del Río");
-        chooseStation(R.id.destino_estacion_button, "Las Eras");
-        chooseTomorrowAtNoon();
+        chooseStations("Puerta del Río", "Las Eras", 0);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -261,9 +262,7 @@ public class RoutePlannerTest {
     public void theShortestRouteTakesTwoChangesToSaveStations() throws Exception {
         StubServer.start();
         openPlanner();
-        chooseStation(R.id.origen_estacion_button, "Puerta del Río");
-        chooseStation(R.id.destino_estacion_button, "Huerta Baja");
-        chooseTomorrowAtNoon(1);
+        chooseStations("Puerta del Río", "Huerta Baja", 1);
 
         ExpandableListAdapter legs = calculate();
 

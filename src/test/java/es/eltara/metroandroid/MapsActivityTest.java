@@ -82,6 +82,15 @@ public class MapsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** The one street the geocoder gives for any name or point. */
+    private static void geocoderFinds(String name, double lat, double lon) {
+        Address street = new Address(Locale.getDefault());
+        street.setAddressLine(0, name);
+        street.setLatitude(lat);
+        street.setLongitude(lon);
+        StreetGeocoder.streets = Collections.singletonList(street);
+    }
+
     @Test
     public void aStreetFoundAndTappedOnTheMapReturnsToTheMainScreen() {
         main.get().onIndexedItem(R.string.lbl_localiza_calle, "destino");
@@ -89,11 +98,7 @@ public class MapsActivityTest {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, started).setup().get();
         idle();
 
-        Address street = new Address(Locale.getDefault());
-        street.setAddressLine(0, "Calle Mayor 3");
-        street.setLatitude(39.9275);
-        street.setLongitude(-1.6349);
-        StreetGeocoder.streets = Collections.singletonList(street);
+        geocoderFinds("Calle Mayor 3", 39.9275, -1.6349);
         EditText field = maps.findViewById(R.id.field_loc);
         field.setText("Calle Mayor 3");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -120,11 +125,7 @@ public class MapsActivityTest {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, started).setup().get();
         idle();
 
-        Address street = new Address(Locale.getDefault());
-        street.setAddressLine(0, "Calle Mayor 40");
-        street.setLatitude(39.947);
-        street.setLongitude(-1.6351);
-        StreetGeocoder.streets = Collections.singletonList(street);
+        geocoderFinds("Calle Mayor 40", 39.947, -1.6351);
         maps.map.longClick(new LatLng(39.947, -1.6351));
         idle();
         // the point is shown and given back on the message's OK
