@@ -54,6 +54,8 @@ public class ServiceListAdapter extends BaseAdapter {
         ImageView light = convertView.findViewById(R.id.icon_state);
         if (situation.getSemaforo() != null) {
             light.setImageResource(ResourceUtils.getAdvertenciaIconId(activity, situation.getSemaforo()));
+        } else {
+            light.setImageDrawable(null);
         }
         ((TextView) convertView.findViewById(R.id.detail)).setText(situation.getCirculacion());
         new HtmlLinkBinder(activity, convertView).bindLinkText(convertView, situation.getDescripcion());
