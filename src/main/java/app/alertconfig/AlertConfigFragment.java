@@ -346,13 +346,13 @@ public class AlertConfigFragment extends BaseMetroFragment implements TimePicker
     }
 
     /**
-     * Only evaluated when a second interval exists. The check runs in both directions so the
+     * Only evaluated when both intervals exist. The check runs in both directions so the
      * outcome does not depend on which interval receives the call.
      */
     private boolean intervalsOverlap() {
         boolean overlap = false;
 
-        if (secondInterval != null) {
+        if (firstInterval != null && secondInterval != null) {
             overlap = firstInterval.estaSolapadoCon(secondInterval)
                     || secondInterval.estaSolapadoCon(firstInterval);
         }
