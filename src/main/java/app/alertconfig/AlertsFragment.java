@@ -240,7 +240,7 @@ public class AlertsFragment extends BaseMetroListFragment implements Notificatio
 
 					case NINGUNA:
 						NewsSetting setting = on ? NewsSetting.todas : NewsSetting.ninguna;
-						updateNewsSwitch(newsSetting);
+						updateNewsSwitch(setting);
 						// The stored newsSetting changes only when the server confirms, in
 						// onNotification.
 						notificationController.setNewsSubscription(setting);
