@@ -107,9 +107,11 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	@Override public void onTimeSet(TimePicker view, int hour, int minute) {
 		this.hour = hour;
 		this.minute = minute;
-		// The callback must have been set through newInstance or setCallback, or this throws
-		// NullPointerException.
-		this.callback.onTimeSelected(this.alert, hour, minute);
+		// The callback is set through newInstance or setCallback. A fragment rebuilt by the system
+		// has none, and then the selection is not delivered.
+		if (this.callback != null) {
+			this.callback.onTimeSelected(this.alert, hour, minute);
+		}
 	}
 
 	/** receptor de la hora seleccionada */
