@@ -152,8 +152,8 @@ public class FavoriteArrivalTask extends AsyncTask<Void, Void, Favorito> impleme
 	}
 
 	/**
-	 * Either value empty gives false. Otherwise the directions match if they are equal after
-	 * stripping, or if both are recognised station names, even when the names differ.
+	 * Either value empty gives false. Otherwise the directions match only if they are equal after
+	 * stripping.
 	 */
 	private boolean sameDirection(String sentido, String favoriteId) {
 		if(TextUtils.isEmpty(sentido) || TextUtils.isEmpty(favoriteId)) {
@@ -170,7 +170,7 @@ public class FavoriteArrivalTask extends AsyncTask<Void, Void, Favorito> impleme
 			return false;
 		}
 
-		return true;
+		return false;
 	}
 
 	private boolean matchesArrival(InfoTeleindicador arrival, String line, String direction) {
