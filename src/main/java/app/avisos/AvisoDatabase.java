@@ -95,7 +95,7 @@ public class AvisoDatabase extends SQLiteOpenHelper {
             if (instance == null) {
                 instance = new AvisoDatabase(context, listener);
                 writableDb = instance.getWritableDatabase();
-            } else if (!writableDb.isOpen()) {
+            } else if (writableDb == null || !writableDb.isOpen()) {
                 writableDb = instance.getWritableDatabase();
             }
             avisoDatabase = instance;
@@ -120,6 +120,9 @@ public class AvisoDatabase extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 return result;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (SQLException e) {
             Log.d("printing exception", e.getMessage());
             // Prefixing with "" turns a null exception message into the text "null".
@@ -141,19 +144,23 @@ public class AvisoDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(final SQLiteDatabase db) {
-        // Tables are created on a background task. Any failure is reported only as false to the
-        // listener, in onPostExecute.
+        // Tables are created before onCreate returns. The outcome is reported to the listener in
+        // onPostExecute, and any failure is also rethrown so creation is retried.
+        Boolean created;
+        RuntimeException failure = null;
+        try {
+            AvisoDatabase.createAvisosSchema(db);
+            AvisoDatabase.createLocationsSchema(db);
+            created = Boolean.valueOf(true);
+        } catch (RuntimeException e) {
+            created = Boolean.valueOf(false);
+            failure = e;
+        }
+        final Boolean outcome = created;
         new AsyncTask<SQLiteDatabase, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(SQLiteDatabase... params) {
-                SQLiteDatabase db = params[0];
-                try {
-                    AvisoDatabase.createAvisosSchema(db);
-                    AvisoDatabase.createLocationsSchema(db);
-                    return Boolean.valueOf(true);
-                } catch (Exception e) {
-                    return Boolean.valueOf(false);
-                }
+                return outcome;
             }
 
             @Override
@@ -167,19 +174,22 @@ public class AvisoDatabase extends SQLiteOpenHelper {
                 }
             }
         }.execute(new SQLiteDatabase[]{db});
+        if (failure != null) {
+            throw failure;
+        }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i(getClass().getPackage().getName(), "Upgrading database from version " + oldVersion + " to " + newVersion);
-        // Each branch matches one exact version pair, so a jump from 1 straight to 3 runs neither.
-        if (oldVersion == 1 && newVersion == 2) {
+        // Each branch applies one step, so a jump from 1 straight to 3 runs both in order.
+        if (oldVersion < 2 && newVersion >= 2) {
             // The DEFAULT is required because the column is NOT NULL and existing rows need a
             // value.
             db.execSQL("ALTER TABLE " + "avisos" + " ADD COLUMN tipo_aviso INTEGER NOT NULL DEFAULT " + Aviso.TipoAviso.ESTACIONES.codigoTipoAviso);
             db.execSQL("ALTER TABLE " + "avisos" + " ADD COLUMN num_coche TEXT NOT NULL DEFAULT ''");
         }
-        if (oldVersion == 2 && newVersion == 3) {
+        if (oldVersion < 3 && newVersion >= 3) {
             db.execSQL("ALTER TABLE " + "avisos" + " ADD COLUMN codigo_ceise TEXT NOT NULL DEFAULT ''");
         }
     }
