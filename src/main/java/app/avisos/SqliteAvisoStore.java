@@ -353,7 +353,11 @@ public class SqliteAvisoStore implements AvisoStore {
                         // Newest inserted rows first.
                         String orderBy = "_ID DESC";
                         Cursor cursor = database.query("avisos",null, where, whereArgs, groupBy, having, orderBy);
-                        result = readAvisos(cursor);
+                        try {
+                            result = readAvisos(cursor);
+                        } finally {
+                            cursor.close();
+                        }
                     } catch (Exception e) {
                         // Query errors and an empty table both reach the listener as null.
                         result = null;
@@ -450,7 +454,11 @@ public class SqliteAvisoStore implements AvisoStore {
                 String orderBy = "_ID DESC";
                 String[] columns = null;
                 Cursor cursor = database.query("avisos", columns, where.toString(), whereArgs, groupBy, having, orderBy);
-                result = readAvisos(cursor);
+                try {
+                    result = readAvisos(cursor);
+                } finally {
+                    cursor.close();
+                }
             } catch (Exception ex) {
                 result = null;
             }
@@ -537,7 +545,11 @@ public class SqliteAvisoStore implements AvisoStore {
                         Cursor cursor = database.query("avisos",null, where, whereArgs, groupBy, having, null);
                         // True when at least one row has the PENDIENTE estado; query errors and a
                         // missing dbHelper give false.
-                        result = cursor.moveToFirst();
+                        try {
+                            result = cursor.moveToFirst();
+                        } finally {
+                            cursor.close();
+                        }
                     } catch (Exception e) {
                         result = false;
                     }
