@@ -80,6 +80,7 @@ public class SqliteUbicacionStore implements AvisoStore2 {
                 String orderBy = "tipo ASC";
                 String[] columns = null;
                 Cursor cursor = database.query("ubicaciones", columns, where.toString(), whereArgs, groupBy, having, orderBy);
+                try {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         int id_estacion = cursor.getInt(cursor.getColumnIndex("estacion"));
@@ -96,6 +97,9 @@ public class SqliteUbicacionStore implements AvisoStore2 {
                         }
                         cursor.moveToNext();
                     }
+                }
+                } finally {
+                    cursor.close();
                 }
             } catch (Exception ex) {
                 result = null;
