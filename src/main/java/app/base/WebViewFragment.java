@@ -1,6 +1,7 @@
 package app.base;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +51,11 @@ public class WebViewFragment extends BaseMetroFragment {
 				// hosts open in an external app. URLs with no host are always left to the WebView.
 				if (request.getUrl().getHost() != null && !(page.getUrl().contains(request.getUrl().getHost()))) {
 					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No app can open this link, so it is ignored
+					}
 					return true; // Handled
 				}
 				// Let the WebView handle it
@@ -111,8 +116,8 @@ public class WebViewFragment extends BaseMetroFragment {
 		webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-				metroActivity.setProgress(progress * 1000);
-                progressDialog.incrementProgressBy(progress);
+				metroActivity.setProgress(progress * 100);
+                progressDialog.setProgress(progress);
                 // The dialog closes once loading reports 100.
                 if(progress == 100 && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -198,7 +203,7 @@ public class WebViewFragment extends BaseMetroFragment {
 
 		// 1. PDFs -> Google Viewer
 		if (isPdfUrl(url)) {
-			webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + url);
+			webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url));
 			return;
 		}
 
