@@ -233,6 +233,7 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
 
         if (zoneLineRes > 0) {
             zoneLineView.setBackgroundResource(zoneLineRes);
+            zoneLineView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE, unlike GONE, keeps the bar's space in the layout.
             zoneLineView.setVisibility(View.INVISIBLE);
@@ -283,6 +284,9 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
                     listener.onStationClick((CarruselData.CarruselNode) holder.itemView.getTag());
                 }
             });
+        } else {
+            holder.stationName.setText("");
+            holder.stationName.setOnClickListener(null);
         }
     }
 
@@ -329,9 +333,9 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
      * Indica si el recurso de trasbordo lleva el sufijo de la zona de la estación.
      */
     private boolean needsZoneSuffix(Estacion.Zona zonaEstacion, Estacion.Zona zonaSiguiente) {
-        // With an unknown current zone, the suffix is added unless the next station is in zone A.
+        // With an unknown current zone, no suffix is added.
         if (zonaEstacion == null) {
-            return !Estacion.Zona.A.equals(zonaSiguiente);
+            return false;
         }
         boolean ret;
         // B2 always takes the suffix, even next to zone A. Any other zone takes it only when
@@ -399,7 +403,7 @@ public class StationCarouselAdapter extends RecyclerView.Adapter {
         if (previousNode != null && nextNode != null)
             idMacrolineaAComprobar = "m"+idMacrolineaAComprobar;
 
-        if (!Estacion.Zona.A.equals(zonaEstacion))
+        if (zonaEstacion != null && !Estacion.Zona.A.equals(zonaEstacion))
             idMacrolineaAComprobar += getZoneName(zonaEstacion);
 
         int resIdParada;
