@@ -40,9 +40,9 @@ public class TrainCarAdapter extends RecyclerView.Adapter {
         //Tamaño de los hijos
         Log.d("CarruselTrenAdapter", "constructor: recyclerViewHeight = " + tamanño + ", itemSize="+ cars.size());
         // Each car gets 90% of an even share of the height, and the integer division happens
-        // first. Example: 1000 for 8 cars gives 125, then 112. An empty car list throws
-        // ArithmeticException here.
-        itemHeight = (int) ((tamanño / cars.size()) * 0.9);
+        // first. Example: 1000 for 8 cars gives 125, then 112. An empty car list leaves the
+        // height at 0.
+        itemHeight = cars.isEmpty() ? 0 : (int) ((tamanño / cars.size()) * 0.9);
     }
 
     /**
