@@ -83,12 +83,13 @@ public class AppDataManager implements FragmentCallback {
     }
 
     /**
-     * The activity is used only on the first call; later calls keep the first activity whatever
-     * they pass.
+     * Each call with a non-null activity makes it the activity used from then on.
      */
     public static AppDataManager getInstance(EltaRaActivity activity) {
         if (instance == null) {
             instance = new AppDataManager(activity);
+        } else if (activity != null) {
+            instance.activity = activity;
         }
 
         return instance;
