@@ -41,6 +41,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Reads a transport card balance over NFC by relaying APDUs between the card and a remote session,
@@ -122,8 +123,11 @@ public class NfcBalanceTask
                 .post(requestBody)
                 .addHeader(H_CONTENT_TYPE, DISPOSITIVO)
                 .build();
-        String cookie = this.joinCookies(this.httpClient.newCall(request).execute().headers("Set-Cookie"));
-        if (cookie != null) {
+        String cookie;
+        try (Response response = this.httpClient.newCall(request).execute()) {
+            cookie = this.joinCookies(response.headers("Set-Cookie"));
+        }
+        if (cookie != null && !cookie.isEmpty()) {
             return cookie;
         } else {
             final String HTTP_RESPONSE_MESSAGE = "No se ha encontrado cookie de sesion";
