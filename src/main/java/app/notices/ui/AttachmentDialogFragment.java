@@ -13,9 +13,9 @@ import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
 
 /**
- * Dialog that shows the attachment layout. The activity comes through newInstance or setActivity
- * and must be set before onCreateDialog runs, because the builder, the inflater and the screen
- * report all use it.
+ * Dialog that shows the attachment layout. The activity comes through newInstance or setActivity,
+ * or from the hosting activity when the fragment is recreated, and is needed when onCreateDialog
+ * runs, because the builder, the inflater and the screen report all use it.
  */
 public class AttachmentDialogFragment extends DialogFragment {
     private View dialogView;
@@ -34,6 +34,9 @@ public class AttachmentDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (activity == null && getActivity() instanceof EltaRaActivity) {
+            activity = (EltaRaActivity) getActivity();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // The null root means the dialog supplies the parent when the builder adds this view.
