@@ -155,9 +155,12 @@ public class LocationPickerFragment extends BaseMetroFragment implements LoadedC
 
     @Override
     public void onLoaded(List ubicaciones) {
-        // The list is only built when locations arrived and the view still exists. A null or empty
-        // result, or a view already gone, shows the error dialog instead.
-        if (ubicaciones != null && ubicaciones.size() > 0 && getView() != null){
+        // The list is only built when locations arrived and the view still exists. A view already
+        // gone ignores the result; a null or empty result shows the error dialog instead.
+        if (getView() == null){
+            return;
+        }
+        if (ubicaciones != null && ubicaciones.size() > 0){
             this.ubicaciones = ubicaciones;
             setupList(getView());
         }else{
