@@ -701,9 +701,13 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 	 */
 	@Override
 	public void onImageLoaded(Bitmap bitmap) {
+		View view = getView();
+		if (view == null) {
+			return;
+		}
 		photoBitmap = bitmap;
 		if (photoBitmap != null && !photoBitmap.isRecycled()) {
-			photoButton = (ImageButton) getView().findViewById(R.id.aviso_photo);
+			photoButton = (ImageButton) view.findViewById(R.id.aviso_photo);
 			photoButton.setImageBitmap(photoBitmap);
 			photoButton.setOnClickListener(new View.OnClickListener() {
 				@Override
