@@ -59,7 +59,7 @@ public class AforoParser {
             final JSONArray jAforos = new JSONArray(json);
             if (jAforos.length() >= 0) {
                 for (int i = 0; i < jAforos.length(); i++) {
-                    final JSONObject jAforo = jAforos.getJSONObject(i);
+                    final JSONObject jAforo = jAforos.optJSONObject(i);
                     // A null entry is skipped but still uses up its index. If entry 0 is null, no
                     // current state is set and the later entries still go to history.
                     if (jAforo != null) {
