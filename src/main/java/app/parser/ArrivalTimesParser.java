@@ -36,7 +36,7 @@ public class ArrivalTimesParser {
 	public List parseArrivals(Context context) throws JSONException {
 		if (json != null && json.length() > 0) {
 			JSONObject mainObject = new JSONObject(json);
-			JSONArray arr = mainObject.getJSONArray("Vtelindicadores");
+			JSONArray arr = mainObject.optJSONArray("Vtelindicadores");
 			if (arr != null) {
 				List result = new ArrayList();
 				for (int i = 0; i < arr.length(); i++) {
