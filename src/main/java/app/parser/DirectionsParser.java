@@ -105,7 +105,7 @@ public abstract class DirectionsParser {
                     if (routeSummaryObject != null) {
                         routeSummary = new RutaMultimodal();
 
-                        JSONObject summary = routeSummaryObject.getJSONObject("summary");
+                        JSONObject summary = routeSummaryObject.optJSONObject("summary");
                         if (summary != null) {
                             routeSummary.setDistanciaTotal(summary.getDouble("totalLength"));
                             routeSummary.setTiempoTotal(summary.getDouble("totalTime"));
@@ -212,7 +212,7 @@ public abstract class DirectionsParser {
 
                                     compressedGeom = feature.optString("compressedGeometry");
 
-                                    attributes = feature.getJSONObject("attributes");
+                                    attributes = feature.optJSONObject("attributes");
                                     if (attributes != null) {
                                         indicacion = attributes.optString("text");
 
@@ -266,7 +266,7 @@ public abstract class DirectionsParser {
                     if (feature != null) {
                         station = new Estacion();
 
-                        JSONObject attributes = feature.getJSONObject("attributes");
+                        JSONObject attributes = feature.optJSONObject("attributes");
                         if (attributes != null) {
                             String desc, descEn;
 
@@ -278,7 +278,7 @@ public abstract class DirectionsParser {
                             station.setDescripcion(desc);
                         }
 
-                        JSONObject geometry = feature.getJSONObject("geometry");
+                        JSONObject geometry = feature.optJSONObject("geometry");
                         if (geometry != null) {
                             // Geometry uses x for longitude and y for latitude.
                             double latitude = geometry.optDouble("y");
@@ -406,7 +406,7 @@ public abstract class DirectionsParser {
                 // Prefix stripping applies only to Spanish text.
                 if (language == LocaleManager.Language.ESPANIOL) {
                     for (String prefix : metroNamePrefixes) {
-                        if (Pattern.compile(prefix).matcher(parada).find()) {
+                        if (parada.startsWith(prefix)) {
                             // Removes the prefix's length from the front, e.g. "Metro de Sol"
                             // minus 9 characters gives "Sol".
                             parada = parada.substring(prefix.length());
@@ -554,8 +554,13 @@ public abstract class DirectionsParser {
                     case 3: // Mensaje sencillo
                         ((ParadaRuta) parada).setParadaIntermediaEnRuta(true);
 
-                        ((ParadaRuta) parada).setIdParada(matchingGroups.get(1));
-                        ((ParadaRuta) parada).setNombreParada(matchingGroups.get(2));
+                        if (Pattern.compile(patterns[0]).matcher(data).find()) {
+                            ((ParadaRuta) parada).setNombreParada(matchingGroups.get(1));
+                            ((ParadaRuta) parada).setAcceso(matchingGroups.get(2));
+                        } else {
+                            ((ParadaRuta) parada).setIdParada(matchingGroups.get(1));
+                            ((ParadaRuta) parada).setNombreParada(matchingGroups.get(2));
+                        }
                         break;
                     case 4: // Mensaje sin acceso a salida
                         ((ParadaRuta) parada).setParadaIntermediaEnRuta(true);
@@ -667,10 +672,10 @@ public abstract class DirectionsParser {
                 directions.add(direccion);
             } else {
                 // This form gives only the Metro stop, with no line or direction.
-                pattern = "#M#\\s*+Follow the signs to access (.+) Metro Station";
+                pattern = "#M#\\s*+Follow the signs to access ((.+)) Metro Station";
 
                 if (language == LocaleManager.Language.ESPANIOL) {
-                    pattern = "#M#\\s*+Siga las indicaciones para acceder a la estación de Metro (.+)";
+                    pattern = "#M#\\s*+Siga las indicaciones para acceder a la estación de Metro ((.+))";
                 }
 
                 matchingGroups = matchGroups(data, pattern);
