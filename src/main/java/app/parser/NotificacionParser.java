@@ -30,7 +30,7 @@ public class NotificacionParser {
             int codigoDescripcion = 0;
             // A non-numeric description leaves the code at 0. The original text is kept in the
             // result either way.
-            if (android.text.TextUtils.isDigitsOnly(descripcion)) {
+            if (descripcion.length() > 0 && android.text.TextUtils.isDigitsOnly(descripcion)) {
                 codigoDescripcion = (int) new Long(descripcion).longValue();
             }
 
@@ -63,7 +63,7 @@ public class NotificacionParser {
             } else {
                 descripcion = jMensaje.getString("descripcion");
                 // A numeric description is a result code; any other text is treated as a news listing
-                if (android.text.TextUtils.isDigitsOnly(descripcion)) {
+                if (descripcion.length() > 0 && android.text.TextUtils.isDigitsOnly(descripcion)) {
                     codigoDescripcion = new Long(descripcion).longValue();
                     // A known code clears the description. An unknown number is kept as the
                     // description and treated as a successful alert registration.
