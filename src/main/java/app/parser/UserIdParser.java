@@ -52,7 +52,7 @@ public class UserIdParser {
                     // With a one-character prefix, "A123" gives 123. If the rest is not all
                     // digits, the result is null.
                     String substring = descripcion.substring(1);
-                    if (android.text.TextUtils.isDigitsOnly(substring)) {
+                    if (!android.text.TextUtils.isEmpty(substring) && android.text.TextUtils.isDigitsOnly(substring)) {
                         resultado = new Long(substring);
                     }
                 }
