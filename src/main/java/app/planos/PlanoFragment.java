@@ -39,12 +39,26 @@ public class PlanoFragment extends BaseMetroFragment {
         }
     }
 
+    private static final String ARG_TIPO = "tipo";
+
     private TipoPlano tipo = TipoPlano.GENERAL;
 
     public static PlanoFragment newInstance(TipoPlano tipo) {
         PlanoFragment fragment = new PlanoFragment();
         fragment.tipo = tipo;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_TIPO, tipo);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.getSerializable(ARG_TIPO) != null) {
+            tipo = (TipoPlano) args.getSerializable(ARG_TIPO);
+        }
     }
 
     @Override
