@@ -189,13 +189,14 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		
 		// Recycled NodoMultimodal rows carry a different tag, so they are never reused here and a
 		// new view is inflated.
-		if (convertView != null && convertView.getTag() instanceof TransferCountHolder) {
+		if (convertView != null && convertView.getTag() instanceof TransferCountHolder && convertView.getTag(type) != null) {
 			requestView = (TransferCountHolder)convertView.getTag();
 		}
 		else {								
 			convertView = LayoutInflater.from(this.activity).inflate(type, parent, false);
 			requestView = new TransferCountHolder(convertView);
 			convertView.setTag(requestView);
+			convertView.setTag(type, Boolean.TRUE);
 		}
 		
 		if (tramoPie != null) {
@@ -300,6 +301,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		// stay aligned.
 		if (resourceId > 0) {
 			cambioZona.setBackgroundResource(resourceId);
+			cambioZona.setVisibility(View.VISIBLE);
 		}
 		else {
 			cambioZona.setVisibility(View.INVISIBLE);
@@ -458,14 +460,15 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 							 ViewGroup parent) {
 		
 		NodoMultimodal nodoMultimodal = (NodoMultimodal) this.getGroup(groupPosition);
-		// getGroup returns null past the end, so for the last group nextGroup is null and findNode
-		// gives an empty node.
-		NodoMultimodal nextGroup = (NodoMultimodal) this.getGroup(groupPosition + 1);
+		// getGroup returns null past the end. With no next group, or a walk next, there is no next
+		// node.
+		Object nextObject = this.getGroup(groupPosition + 1);
+		NodoMultimodal nextGroup = nextObject instanceof NodoMultimodal ? (NodoMultimodal) nextObject : null;
 
 		final String idLinea = nodoMultimodal != null? nodoMultimodal.getIdLinea() : null;
 
 		NodoRuta nodo = this.findNode(nodoMultimodal, idLinea);
-		NodoRuta nextNode = this.findNode(nextGroup, idLinea);
+		NodoRuta nextNode = nextGroup != null ? this.findNode(nextGroup, idLinea) : null;
 		NodoRuta nodo2 = this.getChild(groupPosition, childPosition);
 		// The first child compares against the group's own station node. Inner children use their
 		// siblings. The last child uses the next group's node on the same line.
