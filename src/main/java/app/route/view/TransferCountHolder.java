@@ -49,6 +49,7 @@ public class TransferCountHolder {
 			Context applicationContext = app.getApplicationContext();
 			String minutesSuffix = applicationContext.getString(R.string.trayecto_min);
 			this.countView.setText(minutes + " " + minutesSuffix);
+			this.countView.setVisibility(View.VISIBLE);
 		}
 		else {
 			this.countView.setVisibility(View.INVISIBLE);
