@@ -417,8 +417,8 @@ public class TrayectoView {
     }
 
     /**
-     * Only ml1, ml2 and ml3 get a resource. For any other line the view is hidden, and nothing
-     * here makes it visible again.
+     * Only ml1, ml2 and ml3 get a resource. For any other line the view is hidden, and it is
+     * shown again when a later bind finds one of those lines.
      */
     private void pintarLineaMetro(NodoMultimodal nodo) {
         int idRecurso = 0;
@@ -440,6 +440,7 @@ public class TrayectoView {
 
         if (idRecurso > 0) {
             iconoLineaMetro.setBackgroundResource(idRecurso);
+            iconoLineaMetro.setVisibility(View.VISIBLE);
         } else {
             iconoLineaMetro.setVisibility(View.GONE);
         }
@@ -729,6 +730,8 @@ public class TrayectoView {
                     }
                 }
             });
+        } else {
+            textoParada.setOnClickListener(null);
         }
     }
 
