@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -333,12 +332,7 @@ public class DirectionsFetcher {
                         .getDouble("lat"), jLocation
                         .getDouble("lng"));
 
-                try {
-                    String htmlString = ViewUtils.fromHtml(jStep.getString("html_instructions")).toString();
-                    this.instruction = URLDecoder.decode(htmlString, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                this.instruction = ViewUtils.fromHtml(jStep.getString("html_instructions")).toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
