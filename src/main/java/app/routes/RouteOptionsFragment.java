@@ -218,8 +218,11 @@ public class RouteOptionsFragment extends BaseMetroFragment implements DatePicke
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The pickers receive the same Calendar the listeners later mutate. setRoute must have run
-        // before this point.
+        // The pickers receive the same Calendar the listeners later mutate. When setRoute has not
+        // run, as after recreation, a new OpcionesRuta is used.
+        if (route == null) {
+            route = new OpcionesRuta();
+        }
         Calendar calendar = route.getFechaHora();
 
         setupDatePicker(view, calendar);
@@ -249,8 +252,8 @@ public class RouteOptionsFragment extends BaseMetroFragment implements DatePicke
     }
 
     /**
-     * This must be called before the view is created. onViewCreated reads route without a null
-     * check.
+     * This must be called before the view is created. Otherwise onViewCreated starts from a new
+     * OpcionesRuta.
      */
     public void setRoute(OpcionesRuta route) {
         this.route = route;
