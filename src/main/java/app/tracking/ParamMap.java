@@ -51,7 +51,9 @@ public class ParamMap {
     }
 
     public ParamMap(ParamMap src) {
-        values.putAll(src.values);
+        synchronized (src) {
+            values.putAll(src.values);
+        }
     }
 
     /**
