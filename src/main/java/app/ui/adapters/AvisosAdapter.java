@@ -66,7 +66,7 @@ public class AvisosAdapter extends RecyclerView.Adapter {
 
         switch (aviso.getTipoAviso()) {
             // ESTACIONES and MOBILIARIO both show the station description. Any other type not
-            // listed leaves detail untouched.
+            // listed clears detail.
             case ESTACIONES:
             case MOBILIARIO:
                 String estacion = aviso.getEstacion().getDescripcion();
@@ -78,6 +78,7 @@ public class AvisosAdapter extends RecyclerView.Adapter {
                 break;
 
             default:
+                holder.detail.setText("");
                 break;
         }
 
