@@ -93,7 +93,7 @@ public class ExpandableStationsAdapter extends BaseExpandableListAdapter {
             View convertView, ViewGroup parent) {
 
         // For the listed types convertView is ignored and a new view is inflated on every call.
-        // Any other type returns the incoming convertView unchanged.
+        // Any other type is shown with the simple layout.
         Ubicacion ubicacion = (Ubicacion) getChild(groupPosition, childPosition);
 
         switch (ubicacion.getTipoUbicacion()) {
@@ -108,6 +108,7 @@ public class ExpandableStationsAdapter extends BaseExpandableListAdapter {
                 convertView = createSimpleView(ubicacion, parent);
                 break;
             default:
+                convertView = createSimpleView(ubicacion, parent);
                 break;
         }
 
