@@ -19,8 +19,8 @@ public class MapTypeDialogFragment extends DialogFragment {
     private View dialogView;
 
     /**
-     * The activity is held only in a field and is not restored with the fragment, so it can be
-     * null when the dialog is built.
+     * The activity is held only in a field and is not restored with the fragment; a recreated
+     * fragment takes it from its host when the dialog is built.
      */
     public static MapTypeDialogFragment newInstance(EltaRaActivity activity) {
         MapTypeDialogFragment frag = new MapTypeDialogFragment();
@@ -35,7 +35,10 @@ public class MapTypeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog retorno = null;
-        // With no activity, nothing is inflated or reported and null is returned.
+        if (activity == null && getActivity() instanceof EltaRaActivity) {
+            activity = (EltaRaActivity) getActivity();
+        }
+        // With no activity, nothing is inflated or reported and a plain dialog is returned.
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -51,6 +54,6 @@ public class MapTypeDialogFragment extends DialogFragment {
             retorno = builder.create();
         }
 
-        return retorno;
+        return retorno != null ? retorno : super.onCreateDialog(savedInstanceState);
     }
 }
