@@ -253,8 +253,8 @@ public class MenuFragment extends BaseMetroFragment {
         }
 
         // Culture
-        cultureButton = (Button) metroActivity.findViewById(R.id.boton_cultura);
-        cultureAltButton = (Button) metroActivity.findViewById(R.id.boton_cultura_alt);
+        cultureButton = (Button) view.findViewById(R.id.boton_cultura);
+        cultureAltButton = (Button) view.findViewById(R.id.boton_cultura_alt);
         String urlCultura;
         Language idioma = LocaleManager.loadLanguage(metroActivity);
         // Only Spanish selects the Spanish page; every other language gets the English one. The
