@@ -83,9 +83,9 @@ class OutlineClipper extends OutlineClipBase {
         float topRightCornerRadius = shapeAppearance.t().a(bounds);
         float bottomRightCornerRadius = shapeAppearance.j().a(bounds);
         float bottomLeftCornerRadius = shapeAppearance.l().a(bounds);
-        // Worked example: with radii 0, 8, 0, 8 (top-left, top-right, bottom-right, bottom-left)
+        // Worked example: with radii 0, 8, 8, 0 (top-left, top-right, bottom-right, bottom-left)
         // and left = 100, left becomes 92 and cornerRadius becomes 8.
-        if (topLeftCornerRadius == 0 && bottomRightCornerRadius == 0 && topRightCornerRadius == bottomLeftCornerRadius) {
+        if (topLeftCornerRadius == 0 && bottomLeftCornerRadius == 0 && topRightCornerRadius == bottomRightCornerRadius) {
             // Ampliar solo a la izquierda.
             bounds.set(bounds.left - topRightCornerRadius, bounds.top, bounds.right, bounds.bottom);
             cornerRadius = topRightCornerRadius;
@@ -93,7 +93,7 @@ class OutlineClipper extends OutlineClipBase {
             // Ampliar solo hacia arriba.
             bounds.set(bounds.left, bounds.top - bottomRightCornerRadius, bounds.right, bounds.bottom);
             cornerRadius = bottomRightCornerRadius;
-        } else if (topRightCornerRadius == 0 && bottomLeftCornerRadius == 0 && topLeftCornerRadius == bottomRightCornerRadius) {
+        } else if (topRightCornerRadius == 0 && bottomRightCornerRadius == 0 && topLeftCornerRadius == bottomLeftCornerRadius) {
             // Ampliar solo a la derecha.
             bounds.set(bounds.left, bounds.top, bounds.right + topLeftCornerRadius, bounds.bottom);
             cornerRadius = topLeftCornerRadius;
