@@ -1173,7 +1173,7 @@ public class EltaRaActivity extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        activityResultCode = requestCode;
+        activityResultCode = resultCode;
 
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1208,6 +1208,7 @@ public class EltaRaActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         cancelAllTasks();
+        unregisterNetworkListener();
         super.onDestroy();
     }
 
