@@ -308,8 +308,8 @@ public class MapsActivity extends BaseMapActivity implements GoogleMap.OnMapLong
     private void moveCameraToTarget(final int zoom) {
         // This runs in every mode, but a new marker is added only in BUSCAR_CALLE. map and
         // targetLocation are read when the posted Runnable runs, not when it is posted.
-        if (marker != null) marker.remove();
         if (mode == SearchMode.BUSCAR_CALLE.getCode()) {
+            if (marker != null) marker.remove();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -360,8 +360,8 @@ public class MapsActivity extends BaseMapActivity implements GoogleMap.OnMapLong
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if (this.marker != null) {
-            this.marker.hideInfoWindow();
+        if (marker != null) {
+            if (this.marker != null) this.marker.hideInfoWindow();
             this.marker = marker;
             if (mode == SearchMode.BUSCAR_CALLE.getCode()) {
                 double lat = marker.getPosition().latitude;
