@@ -400,8 +400,16 @@ public class NearStationsActivity extends BaseMapActivity implements
 
 			@Override
 			public void run() {
-				if (waitingForFirstFix)
-					exitActivity();
+				// The flag is read on the main thread, where the fix handler also runs.
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (waitingForFirstFix)
+							exitActivity();
+					}
+
+				});
 				NearStationsActivity.this.timer.cancel();
 			}
 
@@ -416,6 +424,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 			@Override
 			public void run() {
 				LocationFinder.showLocationMessage(NearStationsActivity.this);
+				progressDialog.dismiss();
 				finish();
 			}
 
