@@ -74,8 +74,8 @@ public class SplashActivity extends AppCompatActivity {
             mainIntent.putExtras(launchIntent.getExtras());
         SplashActivity.this.startActivity(mainIntent);
         SplashActivity.this.overridePendingTransition(
-                android.R.anim.fade_out,
-                android.R.anim.fade_in);
+                android.R.anim.fade_in,
+                android.R.anim.fade_out);
         // Finishes the splash so Back does not return to it.
         SplashActivity.this.finish();
     }
