@@ -8,13 +8,16 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 /**
- * The receiver is static, so the instance registered most recently is the one unregistered in
- * onDestroy.
+ * The receiver is static and registered once per service run, so repeated starts reuse it and
+ * onDestroy unregisters it.
  */
 public class ConnectivityChangeService extends Service {
     private static ConnectivityChangeReceiver connectivityReceiver;
 
     private void registerConnectivityReceiver() {
+        if (connectivityReceiver != null) {
+            return;
+        }
         connectivityReceiver = new ConnectivityChangeReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Android 14 and later require an export flag when a receiver is registered at runtime;
