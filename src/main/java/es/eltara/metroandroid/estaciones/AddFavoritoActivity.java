@@ -177,7 +177,7 @@ public class AddFavoritoActivity extends AppCompatActivity {
             // The filter text is cleared first so the search field matches the full list shown
             // next.
             searchInput.setText(null);
-            showStations(ServiceLocator.getInstance().getNetwork().getEstaciones());
+            showStations(StationFilters.removeDiscardedStations(ServiceLocator.getInstance().getNetwork().getEstaciones()));
         } else {
             hideKeyboard();
             setResult(RESULT_CANCELED);
