@@ -111,7 +111,7 @@ public class IntervaloHorario {
             Date ffin = getDateFromString(getHoraFinFormateada());
             Date fini2 = getDateFromString(intervaloHorario.getHoraInicioFormateada());
             Date ffin2 = getDateFromString(intervaloHorario.getHoraFinFormateada());
-            if ((fini2.before(fini) && ffin2.after(ffin))  || (ffin.after(fini2) && ffin.before(ffin2))) {
+            if (fini.before(ffin2) && fini2.before(ffin)) {
                 result = true;
             }
         }
