@@ -35,7 +35,7 @@ public class Adjunto implements Parcelable{
         if (getClass() != obj.getClass()) return false;
         Adjunto adjunto = (Adjunto) obj;
         return TextUtils.equals(getContenido(), adjunto.getContenido()) &&
-                uri == adjunto.uri &&
+                (uri == null ? adjunto.uri == null : uri.equals(adjunto.uri)) &&
                 TextUtils.equals(this.rutaWeb, adjunto.rutaWeb);
     }
 
@@ -76,7 +76,7 @@ public class Adjunto implements Parcelable{
 
     @Override
     public String toString() {
-        return "Ruta:" + uri.toString() + " - RutaWeb:" + rutaWeb+ " - Contenido:" + contenido;
+        return "Ruta:" + uri + " - RutaWeb:" + rutaWeb+ " - Contenido:" + contenido;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class Adjunto implements Parcelable{
         // The write order is contenido, the uri as text, rutaWeb. Adjunto(Parcel) reads in the
         // same order, so change both together.
         dest.writeString(this.contenido);
-        dest.writeString(uri.toString());
+        dest.writeString(uri == null ? null : uri.toString());
         dest.writeString(this.rutaWeb);
     }
 
@@ -98,7 +98,7 @@ public class Adjunto implements Parcelable{
         this.contenido = in.readString();
         String ur = in.readString();
         // The Uri crosses the parcel as text and is rebuilt here with Uri.parse.
-        this.uri = Uri.parse(ur);
+        this.uri = ur == null ? null : Uri.parse(ur);
         this.rutaWeb = in.readString();
     }
 
