@@ -257,41 +257,8 @@ public class Aviso implements Parcelable{
 
     @Override
     public int hashCode() {
-        // tipoAviso must be set, since its hashCode is called without a null check. The (int)
-        // casts keep only the low 32 bits of each long id.
-        int result = 31 * (int)getId() + getTipoAviso().hashCode();
-        result = 31 *result + (int)getIdInterno();
-        if(getEstacion() != null) {
-            result = 31 * result + getEstacion().hashCode();
-        }
-        if(getUbicacion() != null) {
-            result = 31 * result + getUbicacion().hashCode();
-        }
-        if(getElementoAfectado() != null) {
-            result = 31 * result + getElementoAfectado().hashCode();
-        }
-        if(getSintoma() != null) {
-            result = 31 * result + getSintoma().hashCode();
-        }
-        if(getDescripcion() != null) {
-            result = 31 * result + getDescripcion().hashCode();
-        }
-        if(getEstado() != null) {
-            result = 31 * result + getEstado().hashCode();
-        }
-        if(getAdjunto() != null) {
-            result = 31 * result + getAdjunto().hashCode();
-        }
-        if(getFechaEnvio() != null) {
-            result = 31 * result + getFechaEnvio().hashCode();
-        }
-        if(getNumCoche() != null) {
-            result = 31 * result + getNumCoche().hashCode();
-        }
-        if(getCodigoCEISE() != null) {
-            result = 31 * result + getCodigoCEISE().hashCode();
-        }
-        return result;
+        // Only idInterno, as in equals.
+        return (int) (getIdInterno() ^ (getIdInterno() >>> 32));
     }
 
     public void setCodigoCEISE(String codigoCEISE) {
