@@ -16,8 +16,7 @@ public class AvisoIdComparator implements Comparator<Aviso> {
     @Override
     public boolean equals(Object obj) {
         if (obj != null) {
-            long idInterno = ((Aviso) obj).getIdInterno();
-            if (idInterno == idInterno) {
+            if (obj == this) {
                 return true;
             }
         }
