@@ -92,10 +92,11 @@ public class Favorito implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		// Requires estacion_id, linea_id and sentido to be non-null. Favorito(Estacion) sets
-		// linea_id and sentido to null, so calling hashCode on such an instance throws
-		// NullPointerException.
-		return estacion_id.hashCode() + 400 + linea_id.hashCode() + 200 + sentido.hashCode();
+		// Null fields contribute 0. Favorito(Estacion) sets linea_id and sentido to null,
+		// and such an instance can still be hashed.
+		return (estacion_id == null ? 0 : estacion_id.hashCode()) + 400
+				+ (linea_id == null ? 0 : linea_id.hashCode()) + 200
+				+ (sentido == null ? 0 : sentido.hashCode());
 	}
 
 	public boolean isAlerta_linea() {
