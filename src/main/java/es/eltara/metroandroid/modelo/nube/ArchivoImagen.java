@@ -73,9 +73,9 @@ public class ArchivoImagen extends Archivo implements Cloneable {
 
 		if(fichero != null)
 		{
-			// This cuts at the first dot, while getNombreFicheroPNG cuts at the last, so "a.b.gif"
-			// gives ".b.gif".
-			final int indexPunto = fichero.indexOf(".");
+			// This cuts at the last dot, as getNombreFicheroPNG does, so "a.b.gif"
+			// gives ".gif".
+			final int indexPunto = fichero.lastIndexOf(".");
 
 			if(indexPunto > -1) 	extension = fichero.substring(indexPunto);
 			else					extension = null;
