@@ -164,11 +164,11 @@ public class Estacion extends Estacion2 implements Comparable<Estacion>, Seriali
     
     
     /**
-     * A non-null tablaConexionesId wins even when empty, so the directional table is only read
-     * when the simple one is null. Returns a new sorted list, or null if both tables are null.
+     * A non-null tablaConexionesId wins unless it is empty and the directional table exists, in
+     * which case the directional table is read. Returns a new sorted list, or null if both tables are null.
      */
     public List<String> getConexiones(){
-    	if (tablaConexionesId != null) {
+    	if (tablaConexionesId != null && (!tablaConexionesId.isEmpty() || tablaConexionesIdPorDirecciones == null)) {
     		List<String> conexiones = new ArrayList<String>(tablaConexionesId.keySet());
     		
     		Collections.sort(conexiones);
