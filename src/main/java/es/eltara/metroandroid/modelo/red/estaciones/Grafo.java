@@ -3,6 +3,7 @@ package es.eltara.metroandroid.modelo.red.estaciones;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -252,7 +253,7 @@ public class Grafo {
                 }
             }
             // Selección de la mejor ruta: seleccionamos la ruta con menor coste
-            result = seleccionarMejorRuta(rutas, tipoRuta);
+            result = seleccionarMejorRuta(Arrays.copyOf(rutas, pos), tipoRuta);
         }
         if(result != null) {
         	result.obtenerCosteEstacionesYTransbordos(this);
