@@ -94,7 +94,7 @@ public class NodoRuta implements Comparable {
                 }
             } else {
                 // Comparación primero por tiempo simulado
-                result = (int)(this.tiempoSimulado - otherNode.tiempoSimulado);
+                result = Double.compare(this.tiempoSimulado, otherNode.tiempoSimulado);
                 // En caso de igualdad entonces por transbordos
                 if (result == 0) {
                     result = this.transbordos - otherNode.transbordos;
