@@ -54,8 +54,15 @@ public class Servicio implements Comparable<Servicio>, Parcelable, Serializable 
     @Override
 	public boolean equals(Object object){
     	// Services with the same prioridad are equal even if their claves differ.
+    	if (!(object instanceof Servicio))
+    		return false;
     	Servicio serv = (Servicio)object;
 		return serv.prioridad == prioridad;
+    }
+
+    @Override
+    public int hashCode() {
+        return prioridad;
     }
 
     @Override
