@@ -50,9 +50,10 @@ public class UbicacionComparator implements Comparator {
                 case ESTACION:
                     return lhs.getDescripcion().compareTo(rhs.getDescripcion());
                 case ANDEN:
-                    // Lines compare as numbers only when both are all digits, so "2" sorts before
+                    // Lines compare as numbers only when both are non-empty and all digits, so "2" sorts before
                     // "10". Otherwise they use plain string order, where "10" sorts before "2".
-                    if (TextUtils.isDigitsOnly(lhs.getLinea()) && TextUtils.isDigitsOnly(rhs.getLinea())) {
+                    if (!TextUtils.isEmpty(lhs.getLinea()) && !TextUtils.isEmpty(rhs.getLinea())
+                            && TextUtils.isDigitsOnly(lhs.getLinea()) && TextUtils.isDigitsOnly(rhs.getLinea())) {
                         return Integer.valueOf(lhs.getLinea()).compareTo(Integer.valueOf(rhs.getLinea()));
                     }
                     else{
