@@ -62,6 +62,11 @@ public class Linea implements Comparable, Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getAbreviatura() {
         return abreviatura;
     }
