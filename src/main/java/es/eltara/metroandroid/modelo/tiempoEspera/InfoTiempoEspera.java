@@ -158,6 +158,7 @@ public class InfoTiempoEspera implements Cloneable {
         // fields are not carried over and subclasses must copy them themselves.
         InfoTiempoEspera clon = new InfoTiempoEspera();
         clon.setIdLinea(cloneString(this.idLinea));
+        clon.setNombreLinea(cloneString(this.nombreLinea));
         clon.setSentido(cloneString(this.sentido));
         clon.setTiempos(cloneTiempos());
         clon.setIdEstacionIcaro(this.idEstacionIcaro);

@@ -78,6 +78,7 @@ public class TiempoEsperaTeleindicador extends InfoTiempoEspera{
         InfoTiempoEspera base = super.clone();
         TiempoEsperaTeleindicador clon = new TiempoEsperaTeleindicador();
         clon.setIdLinea(base.getIdLinea());
+        clon.setNombreLinea(base.getNombreLinea());
         clon.setSentido(base.getSentido());
         // super.clone already copied the list and the date, so the copy shares neither with this
         // object.
