@@ -108,8 +108,8 @@ public class OpcionesRuta implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Joins labels in the fixed order METRO, EMT, CERCANIAS, with ", " before each EMT or
-	 * CERCANIAS label. A key absent from the map is skipped.
+	 * Joins labels in the fixed order METRO, EMT, CERCANIAS, with ", " between labels.
+	 * A key absent from the map is skipped.
 	 */
 	public String getStringModos(Context context) {
 		StringBuilder result = new StringBuilder();
@@ -120,13 +120,17 @@ public class OpcionesRuta implements Serializable, Cloneable {
 		}
 		if (this.modosTransporte.containsKey(ModoTransporte.EMT)) {
 			if (this.modosTransporte.get(ModoTransporte.EMT)) {
-				result.append(", ");
+				if (result.length() > 0) {
+					result.append(", ");
+				}
 				result.append(context.getString(R.string.trayectos_formulario_modos_emt));
 			}
 		}
 		if (this.modosTransporte.containsKey(ModoTransporte.CERCANIAS)) {
 			if (this.modosTransporte.get(ModoTransporte.CERCANIAS)) {
-				result.append(", ");
+				if (result.length() > 0) {
+					result.append(", ");
+				}
 				result.append(context.getString(R.string.trayectos_formulario_modos_cercanias));
 			}
 		}
