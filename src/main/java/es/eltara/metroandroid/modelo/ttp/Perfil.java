@@ -25,6 +25,11 @@ public class Perfil {
                 Objects.equals(fechaFinValidez, perfil.fechaFinValidez);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(nombre, fechaIniValidez, fechaFinValidez);
+    }
+
     public String getFechaFinValidez() {
         return fechaFinValidez;
     }
