@@ -70,9 +70,11 @@ public class Respuesta {
 
         public String codigo;
         public String mensaje;
+        private final String plantilla;
         TipoResultado(String codigo, String mensaje) {
             this.codigo = codigo;
             this.mensaje = mensaje;
+            this.plantilla = mensaje;
         }
 
         /**
@@ -81,7 +83,7 @@ public class Respuesta {
          */
         public void setParam(String param){
 
-            this.mensaje = String.format(this.mensaje, param);
+            this.mensaje = String.format(this.plantilla, param);
         }
     }
 
