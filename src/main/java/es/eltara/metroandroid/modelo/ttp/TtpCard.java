@@ -97,6 +97,11 @@ public class TtpCard {
         return origen == tarjetaTTP.origen && Objects.equals(codigoEmisor, tarjetaTTP.codigoEmisor) && Objects.equals(codigoFabricante, tarjetaTTP.codigoFabricante) && Objects.equals(codigoPrepersonalizador, tarjetaTTP.codigoPrepersonalizador) && Objects.equals(codigoPersonalizador, tarjetaTTP.codigoPersonalizador) && Objects.equals(cardNumber, tarjetaTTP.cardNumber) && Objects.equals(numSerieChip, tarjetaTTP.numSerieChip) && Objects.equals(fechaIniValidez, tarjetaTTP.fechaIniValidez) && Objects.equals(fechaFinValidez, tarjetaTTP.fechaFinValidez) && Objects.equals(lote, tarjetaTTP.lote) && Objects.equals(numSerieLote, tarjetaTTP.numSerieLote) && Objects.equals(colectivo, tarjetaTTP.colectivo);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(origen, codigoEmisor, codigoFabricante, codigoPrepersonalizador, codigoPersonalizador, cardNumber, numSerieChip, fechaIniValidez, fechaFinValidez, lote, numSerieLote);
+    }
+
     public String getCardNumber()
     {
         return cardNumber;
