@@ -208,6 +208,9 @@ public class RequestTask extends AsyncTask implements DialogInterface.OnDismissL
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(context.getPackageName(), "No ha sido posible parsear el resultado del servidor:" + e.getMessage());
+			ServerOperationResult result = new ServerOperationResult();
+			result.setAccion(request.getType());
+			listener.onNotification(result);
 		}
 	}
 
