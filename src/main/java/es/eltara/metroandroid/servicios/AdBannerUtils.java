@@ -2,6 +2,7 @@ package es.eltara.metroandroid.servicios;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -170,8 +171,14 @@ public abstract class AdBannerUtils {
     private static void showStaticBanner(EltaRaActivity activity, ContenidosNube.Ubicacion2 ubicacion, ArchivoPatrocinado archivo, String fileName) {
         ImageView version = activity.findViewById(BannerSlot.getViewId(ubicacion, false));
         File localFile = AttachmentUtils.getCloudFile(archivo, fileName, activity);
-        if (localFile != null && localFile.exists()) {
-            BitmapDrawable imageBitmap = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeFile(localFile.getAbsolutePath()));
+        if (localFile != null && localFile.exists() && version != null) {
+            Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
+            if (bitmap == null) {
+                AttachmentUtils.deleteFile(archivo, fileName, activity);
+                showFallbackBanner(activity, ubicacion, archivo);
+                return;
+            }
+            BitmapDrawable imageBitmap = new BitmapDrawable(activity.getResources(), bitmap);
             WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
