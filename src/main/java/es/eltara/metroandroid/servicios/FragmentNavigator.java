@@ -20,20 +20,20 @@ import app.routes.SeleccionOrigenDestinoFragment;
 public class FragmentNavigator {
     private static final FragmentNavigator instance = new FragmentNavigator();
     /**
-     * 0 means no navigation is pending. Any other value is the id that addFragment returned for
+     * -1 means no navigation is pending. Any other value is the id that addFragment returned for
      * the ListFragment that started it.
      */
-    private int pendingTabId = 0;
+    private int pendingTabId = -1;
 
     private FragmentNavigator() {
     }
 
     private boolean shouldStartNavigation(Fragment fragment) {
-        return pendingTabId == 0 && isSearchFragment(fragment);
+        return pendingTabId == -1 && isSearchFragment(fragment);
     }
 
     private boolean shouldFinishNavigation(Fragment fragment) {
-        return pendingTabId != 0 && isDetailFragment(fragment);
+        return pendingTabId != -1 && isDetailFragment(fragment);
     }
 
     private boolean isSearchFragment(Fragment fragment) {
@@ -45,18 +45,24 @@ public class FragmentNavigator {
     }
 
     /**
-     * The two checks need different fragment types and opposite pendingTabId states, so at most
-     * one acts per call. A second ListFragment while one is pending keeps the first id.
+     * Only starts a navigation; finishNavigation ends it before the detail fragment is committed.
+     * A second ListFragment while one is pending keeps the first id.
      */
     private void handleFragmentSwap(EltaRaActivity activity, Fragment fragment, int tabId) {
         if (shouldStartNavigation(fragment)) {
             pendingTabId = tabId;
         }
+    }
+
+    /**
+     * Runs before addFragment, so the pop is queued ahead of the detail commit and keeps it.
+     */
+    private void finishNavigation(EltaRaActivity activity, Fragment fragment) {
         if (shouldFinishNavigation(fragment)) {
             // Saca de la pila la transacción guardada y todas las posteriores
             activity.getSupportFragmentManager().popBackStack(pendingTabId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Reset so that the next ListFragment can start a new navigation.
-            pendingTabId = 0;
+            pendingTabId = -1;
         }
     }
 
@@ -83,6 +89,7 @@ public class FragmentNavigator {
      */
     public void replaceFragment(EltaRaActivity activity, Fragment _oFragment) {
         // Swap handling runs after addFragment because it needs the id that addFragment returns.
+        finishNavigation(activity, _oFragment);
         int tabId = addFragment(activity, _oFragment, null);
         handleFragmentSwap(activity, _oFragment, tabId);
     }
@@ -94,6 +101,7 @@ public class FragmentNavigator {
      * @param _sTag      Tag del fragment
      */
     public void replaceFragmentWithTag(EltaRaActivity activity, Fragment _oFragment, String _sTag) {
+        finishNavigation(activity, _oFragment);
         int tabId = addFragment(activity, _oFragment, _sTag);
         handleFragmentSwap(activity, _oFragment, tabId);
     }
