@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import app.media.TaskRunner;
 import app.prefs.Preferences;
 
@@ -138,21 +139,21 @@ public abstract class OccupancyStatsHelper {
     public static int getOccupancyColor(Context context, String idOcupacion){
         // Codes "A" to "D" map to the four occupancy levels. Null, empty or any other code keeps
         // the no-information colour.
-        int color = Preferences.getInt(context, "color_sin_informacion", R.color.estado_sin_servicio);
+        int color = Preferences.getInt(context, "color_sin_informacion", ContextCompat.getColor(context, R.color.estado_sin_servicio));
 
         if(!TextUtils.isEmpty(idOcupacion)) {
             switch (idOcupacion) {
                 case "A":
-                    color = Preferences.getInt(context, "color_ocupacion_muy_baja", R.color.estado_con_servicio_parcial);
+                    color = Preferences.getInt(context, "color_ocupacion_muy_baja", ContextCompat.getColor(context, R.color.estado_con_servicio_parcial));
                     break;
                 case "B":
-                    color = Preferences.getInt(context, "color_ocupacion_baja", R.color.estado_con_incidencias);
+                    color = Preferences.getInt(context, "color_ocupacion_baja", ContextCompat.getColor(context, R.color.estado_con_incidencias));
                     break;
                 case "C":
-                    color = Preferences.getInt(context, "color_ocupacion_media", R.color.estado_con_incidencias_media);
+                    color = Preferences.getInt(context, "color_ocupacion_media", ContextCompat.getColor(context, R.color.estado_con_incidencias_media));
                     break;
                 case "D":
-                    color = Preferences.getInt(context, "color_ocupacion_alta", R.color.estado_con_incidencias_alta);
+                    color = Preferences.getInt(context, "color_ocupacion_alta", ContextCompat.getColor(context, R.color.estado_con_incidencias_alta));
                     break;
                 default:
                     break;
@@ -226,11 +227,13 @@ public abstract class OccupancyStatsHelper {
         // only when the flat one is null, and 0 is returned when it has no entry for the
         // connection.
         if(station.getTablaConexionesId()!=null){
-            return station.getTablaConexionesId().get(connectionId);
+            Integer id = station.getTablaConexionesId().get(connectionId);
+            return id != null ? id : 0;
         }else{
             HashMap<String,Integer> elementArray = station.getTablaConexionesIdPorDirecciones().get(connectionId);
             if(elementArray != null){
-                return elementArray.get(direction);
+                Integer id = elementArray.get(direction);
+                return id != null ? id : 0;
             }
         }
 
