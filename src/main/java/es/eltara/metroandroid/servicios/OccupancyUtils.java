@@ -584,10 +584,10 @@ public abstract class OccupancyUtils {
     }
 
     /**
-     * Does nothing unless the list holds exactly two stations.
+     * Does nothing unless the list holds at least two stations. Only the first two are shown.
      */
     private static void showTwoAforoPanels(EltaRaActivity activity, List list, View v, boolean countingEnabled) {
-        if(list!=null && list.size()==2){
+        if(list!=null && list.size()>=2){
             // Relleno de las líneas correspondientes al primer diagrama de aforos
             View lineas1Linea = v.findViewById(R.id.line_status_view_1);
             View aforo1Linea = v.findViewById(R.id.line_aforo_scroll_1);
