@@ -250,7 +250,7 @@ public abstract class RouteBuilder {
 				return estacion;
 			}  catch (Exception e) {
 				e.printStackTrace();
-				Log.e(context.getPackageName(), e.getMessage());
+				Log.e(context.getPackageName(), String.valueOf(e.getMessage()));
 			} 
 		}
 		return null;
@@ -284,7 +284,7 @@ public abstract class RouteBuilder {
 				return null;
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.e(context.getPackageName(), e.getMessage());
+				Log.e(context.getPackageName(), String.valueOf(e.getMessage()));
 				return estaciones;
 			} 
 		}
