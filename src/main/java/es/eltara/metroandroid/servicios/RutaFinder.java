@@ -134,9 +134,10 @@ public abstract class RutaFinder {
 
             List<DistanciaEstacion> listaEstacionesOrdenadas = ordenarPorDistancia(proximas);
 
-            // Ends up as the index of the first station beyond the radius. With distances 120, 400
+            // Ends up as the index of the first station beyond the radius, or the list size if none
+            // is. With distances 120, 400
             // and 700 and a radius of 550, size is 2 and the first two are returned.
-            int size = 0;
+            int size = listaEstacionesOrdenadas.size();
             for (int n = 0; n < listaEstacionesOrdenadas.size(); n++) {
                 // Strictly greater, so a station exactly at the radius is kept.
                 if (listaEstacionesOrdenadas.get(n).getMetros() > distanciaMaxima) {
@@ -145,7 +146,7 @@ public abstract class RutaFinder {
                 }
             }
 
-            // Si ninguna estación supera la distancia máxima, o ya la supera la más cercana,
+            // Si ya supera la distancia máxima la más cercana,
             // solo se devuelve la más cercana
             if (size == 0) {
                 // At least one station must have produced a distance. An empty list makes get(0)
