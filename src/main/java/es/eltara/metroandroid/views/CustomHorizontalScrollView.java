@@ -74,11 +74,11 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                 break;
         }
         // Intercepts only when the base class would intercept and the gesture has been fixed as
-        // vertical; before the slop is passed this is always false.
+        // horizontal; before the slop is passed this is always false.
         return super.onInterceptTouchEvent(event) && allowsHorizontalScroll();
     }
 
-    // Fixes the gesture direction once movement exceeds the touch slop; true while it is vertical
+    // Fixes the gesture direction once movement exceeds the touch slop; true while it is horizontal
     private boolean allowsHorizontalScroll() {
         // The direction is decided once per gesture; later moves cannot change it until the next
         // ACTION_DOWN.
@@ -90,7 +90,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                 gestureDirection = DIRECTION_HORIZONTAL;
             }
         }
-        return gestureDirection == DIRECTION_VERTICAL;
+        return gestureDirection == DIRECTION_HORIZONTAL;
     }
 
     public void setScrollingEnabled(boolean scrollingEnabled) {
