@@ -160,7 +160,7 @@ public class TeleindicadorView extends FrameLayout {
                 if (result.first.equals(getContext().getResources().getString(R.string.noservicio2))) {
                     showNoService();
                 } else if (result.first.equals(getContext().getResources().getString(R.string.noproxsalidas))) {
-                    showNoService();
+                    showNoNextArrival();
                 } else if (result.first.equals(getContext().getResources().getString(R.string.isonot))) {
                     showUnavailable();
                 } else {
