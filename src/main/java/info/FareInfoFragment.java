@@ -27,6 +27,8 @@ import java.util.HashMap;
  */
 public class FareInfoFragment extends BaseMetroFragment {
 
+    private static final String ARG_CATEGORY = "category";
+
     private String category;
     private Archivo selectedFare;
     private MetroBar metroBar;
@@ -97,6 +99,9 @@ public class FareInfoFragment extends BaseMetroFragment {
         FareInfoFragment fragment = new FareInfoFragment();
         // Only a String or null is accepted; any other type throws ClassCastException here.
         fragment.setCategory(category != null ? (String) category : null);
+        Bundle args = new Bundle();
+        args.putString(ARG_CATEGORY, fragment.category);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -131,6 +136,14 @@ public class FareInfoFragment extends BaseMetroFragment {
     }
 
     //region Métodos vida
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (category == null && getArguments() != null) {
+            category = getArguments().getString(ARG_CATEGORY);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View infoView = inflater.inflate(R.layout.fragment_fare_info, container, false);
