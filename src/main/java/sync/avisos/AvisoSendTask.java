@@ -63,6 +63,7 @@ public class AvisoSendTask extends AsyncTask<Void, Void, HashMap<Long, Aviso>> {
                                 byte[] valueDecoded = Base64.decode("aHR0cHM6Ly9zZXJ2aWNpb3NhcHAubWV0cm9tYWRyaWQuZXMvbW92bWV0cmVnL2xvZ2lu", Base64.DEFAULT);
                                 String URL = new String(valueDecoded, "UTF-8");
                                 String response = ConnectionUtils.sendRequest(URL, params, context, "UTF-8", true, ConnectionUtils.ConnectionType.NOTIFICACIONES);
+                                resultado = null;
                                 Long id = parseIdResponse(response);
                                 // An unparseable reply maps to id 0. Because ids are map keys,
                                 // several such avisos share key 0 and only the last one remains.
@@ -71,9 +72,11 @@ public class AvisoSendTask extends AsyncTask<Void, Void, HashMap<Long, Aviso>> {
                                     logRequest(params);
                                 }
                                 result.put(id, aviso);
-                                // Set after every request. This overwrites any ERROR_GENERAL or
-                                // JSON_VACIO that parseIdResponse recorded for this aviso.
-                                resultado = ConnectionUtils.ResultadoIntentoConexion.OK;
+                                // Set after every request unless parseIdResponse recorded
+                                // ERROR_GENERAL or JSON_VACIO for this aviso.
+                                if (resultado == null) {
+                                    resultado = ConnectionUtils.ResultadoIntentoConexion.OK;
+                                }
                             }
                         }
                     }
