@@ -98,9 +98,10 @@ public class TicketDetailsViewHolder {
         nameView.setText(transportTitle.getDatosGenerales().getNombre());
 
         // The profile is hidden when it is null or empty.
-        if (transportTitle.getDatosGenerales().getPerfil() != null && !transportTitle.getDatosGenerales().getPerfil().isEmpty())
+        if (transportTitle.getDatosGenerales().getPerfil() != null && !transportTitle.getDatosGenerales().getPerfil().isEmpty()) {
+            profileView.setVisibility(View.VISIBLE);
             profileView.setText(transportTitle.getDatosGenerales().getPerfil());
-        else
+        } else
             profileView.setVisibility(View.GONE);
 
         // The zones label and value are shown or hidden together.
