@@ -73,6 +73,7 @@ public class TicketSummaryViewHolder {
         if (temporalCrtmTitle.getCarga() != null) {
             // Clears rows from an earlier bind so that rebinding does not duplicate them.
             cargaConceptsLayout.removeAllViews();
+            cargaLayout.setVisibility(View.VISIBLE);
             addConceptRows(cargaConceptsLayout, temporalCrtmTitle.getCarga().getListaConceptos());
         } else {
             // Without a carga, the whole carga section is hidden, not only its rows.
@@ -82,6 +83,7 @@ public class TicketSummaryViewHolder {
         if (temporalCrtmTitle.getRecarga() != null) {
             // Same clearing as for carga, so recarga rows do not accumulate across binds.
             rechargeConceptsLayout.removeAllViews();
+            rechargeLayout.setVisibility(View.VISIBLE);
             addConceptRows(rechargeConceptsLayout, temporalCrtmTitle.getRecarga().getListaConceptos());
         } else {
             rechargeLayout.setVisibility(View.GONE);
