@@ -24,7 +24,7 @@ public class TeleindicadorViewTest {
     }
 
     @Test
-    public void aPlatformWithNoMoreTrainsShowsOutOfServiceInsteadOfAWait() {
+    public void aPlatformWithNoMoreTrainsShowsNoNextDeparturesInsteadOfAWait() {
         TeleindicadorView view = new TeleindicadorView(RuntimeEnvironment.getApplication());
         TextView status = view.findViewById(R.id.status_text);
 
@@ -35,7 +35,7 @@ public class TeleindicadorViewTest {
         // No next train on either count (the board sends no integer): no wait is shown.
         view.setStopTime(board(-1, -1), false);
         assertEquals(View.VISIBLE, status.getVisibility());
-        assertEquals("Fuera de servicio", status.getText().toString());
+        assertEquals("No hay próximas salidas", status.getText().toString());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.results_view).getVisibility());
     }
 }
