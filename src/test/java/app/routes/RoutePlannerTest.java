@@ -31,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
+import app.route.view.RouteAdapter;
 import app.station.StationInfoFragment;
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.MapsActivity;
@@ -41,6 +44,7 @@ import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion2;
 import es.eltara.metroandroid.modelo.trayectos.NodoMultimodal;
 import es.eltara.metroandroid.modelo.trayectos.OpcionesRuta;
+import es.eltara.metroandroid.modelo.trayectos.RutaMultimodal;
 import es.eltara.metroandroid.modelo.trayectos.TramoPie;
 import stubserver.StubServer;
 
@@ -270,5 +274,24 @@ public class RoutePlannerTest {
         assertEquals(activity.getString(R.string.aviso_calculo_ruta), shownMessage());
         assertEquals("Puerta del Río L1 +1; Plaza de la Villa Lnull +0; Plaza de la Villa L2 +1; Cruz del Sur Lnull +0; "
                 + "Cruz del Sur L1 +0; Huerta Baja Lnull +0; ", describe(legs));
+    }
+
+    @Test
+    public void aLineLegFollowedByAWalkShowsItsStations() throws Exception {
+        StubServer.start();
+        openPlanner();
+        chooseStation(R.id.origen_estacion_button, "Puerta del Río");
+        // about 500 m south of Plaza de la Villa
+        chooseStreet(R.id.destino_map_search_button, "Calle Baja 2", 39.9225, -1.6351);
+        chooseTomorrowAtNoon(0);
+        ExpandableListAdapter legs = calculate();
+        assertEquals("Puerta del Río L1 +1; Plaza de la Villa Lnull +0; a pie; ", describe(legs));
+
+        // a route whose line 1 leg is followed straight by the walk
+        RutaMultimodal route = new RutaMultimodal();
+        route.setRecorrido(new ArrayList<>(Arrays.asList(legs.getGroup(0), legs.getGroup(2))));
+        View station = new RouteAdapter(activity, route, null)
+                .getChildView(0, 0, true, null, activity.findViewById(R.id.lista_trayecto));
+        assertEquals("Los Almendros", ((TextView) station.findViewById(R.id.descripcion_trayecto_2)).getText().toString());
     }
 }
