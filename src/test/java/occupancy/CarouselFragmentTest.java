@@ -32,6 +32,7 @@ import java.time.ZoneId;
 import app.prefs.Preferences;
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
+import es.eltara.metroandroid.modelo.carrusel.CarruselData;
 import stubserver.StubServer;
 
 /**
@@ -139,5 +140,16 @@ public class CarouselFragmentTest {
             Drawable icon = ((ImageView) row.findViewById(R.id.TrainCarIconImageOccupation)).getDrawable();
             assertEquals(R.drawable.ocupacion_coche_baja, shadowOf(icon).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void aTrainWithoutCarsShowsNoCars() {
+        CarruselData.CarruselNode node = new CarruselData().new CarruselNode();
+        node.train = node.new CarruselTrain();
+        controller.get().onIndexedItem(R.string.tag_train_cars, node);
+        idle();
+
+        RecyclerView rows = shown().getView().findViewById(R.id.accident_list);
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 }
