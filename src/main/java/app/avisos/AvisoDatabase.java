@@ -124,13 +124,13 @@ public class AvisoDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         } catch (SQLException e) {
-            Log.d("printing exception", e.getMessage());
+            Log.d("printing exception", String.valueOf(e.getMessage()));
             // Prefixing with "" turns a null exception message into the text "null".
             mCursor.addRow(new Object[]{"" + e.getMessage()});
             result.set(1, mCursor);
             return result;
         } catch (Exception e2) {
-            Log.d("printing exception", e2.getMessage());
+            Log.d("printing exception", String.valueOf(e2.getMessage()));
             mCursor.addRow(new Object[]{"" + e2.getMessage()});
             result.set(1, mCursor);
             return result;
