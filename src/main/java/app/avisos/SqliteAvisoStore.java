@@ -311,7 +311,7 @@ public class SqliteAvisoStore implements AvisoStore {
                             result = null;
                         }
                     } catch (Exception e) {
-                        Log.e(context.getPackageName(), e.getMessage());
+                        Log.e(context.getPackageName(), String.valueOf(e.getMessage()));
                         result = null;
                     }
                 }
@@ -417,7 +417,7 @@ public class SqliteAvisoStore implements AvisoStore {
                             result = null;
                         }
                     } catch (Exception e) {
-                        Log.e(context.getPackageName(), e.getMessage());
+                        Log.e(context.getPackageName(), String.valueOf(e.getMessage()));
                         result = null;
                     }
                 }
