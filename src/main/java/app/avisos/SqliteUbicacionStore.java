@@ -39,7 +39,7 @@ public class SqliteUbicacionStore implements AvisoStore2 {
             cv.put("linea", AvisoDatabase.emptyIfNull(ubicacion.getLinea()));
             return database.insertOrThrow("ubicaciones", null, cv);
         } catch(Exception ex) {
-            Log.e(context.getPackageName(),ex.getMessage());
+            Log.e(context.getPackageName(),String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             return -1;
         }
@@ -121,7 +121,7 @@ public class SqliteUbicacionStore implements AvisoStore2 {
                 insertUbicaciones(database,ubicaciones);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Log.e(context.getPackageName(), ex.getMessage());
+                Log.e(context.getPackageName(), String.valueOf(ex.getMessage()));
             }
 
         }
