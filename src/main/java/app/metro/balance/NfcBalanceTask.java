@@ -299,7 +299,7 @@ public class NfcBalanceTask
             // without any network call.
             isodep.connect();
         } catch (Exception exc) {
-            Log.e(activity.getPackageName(), exc.getMessage());
+            Log.e(activity.getPackageName(), String.valueOf(exc.getMessage()));
             respuesta = new RespuestaTarjeta(
                     Respuesta.TipoResultado.ERROR_CONEXION_TARJETA);
             respuesta.setTipoConsulta(Respuesta.TipoConsulta.LAT);
