@@ -243,7 +243,7 @@ public class RouteOptionsFragment extends BaseMetroFragment implements DatePicke
         try {
             datePicker.setCalendarViewShown(shown);
         } catch (Exception e) {
-            Log.e(metroActivity.getPackageName(), e.getMessage());
+            Log.e(metroActivity.getPackageName(), String.valueOf(e.getMessage()));
         }
     }
 
