@@ -34,8 +34,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import app.route.view.RouteAdapter;
+import app.parser.DirectionsParser;
 import app.station.StationInfoFragment;
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.MapsActivity;
@@ -45,7 +47,9 @@ import es.eltara.metroandroid.modelo.red.estaciones.Estacion2;
 import es.eltara.metroandroid.modelo.trayectos.NodoMultimodal;
 import es.eltara.metroandroid.modelo.trayectos.OpcionesRuta;
 import es.eltara.metroandroid.modelo.trayectos.RutaMultimodal;
+import es.eltara.metroandroid.modelo.trayectos.ParadaRuta;
 import es.eltara.metroandroid.modelo.trayectos.TramoPie;
+import es.eltara.metroandroid.servicios.LocaleManager;
 import stubserver.StubServer;
 
 /**
@@ -293,5 +297,21 @@ public class RoutePlannerTest {
         View station = new RouteAdapter(activity, route, null)
                 .getChildView(0, 0, true, null, activity.findViewById(R.id.lista_trayecto));
         assertEquals("Los Almendros", ((TextView) station.findViewById(R.id.descripcion_trayecto_2)).getText().toString());
+    }
+
+    @Test
+    public void metroStopsWithoutIdOrLineAndStreetsNamedMetroKeepTheirNames() throws Exception {
+        // a feature without attributes, an entrance without its number, a bare "follow the signs"
+        // and a start in a street with "Metro" in its name
+        List steps = DirectionsParser.parseDirections("{\"directions\":[{\"features\":[{},"
+                + "{\"attributes\":{\"text\":\"#M# Acceda a la estación Las Eras a través del acceso Plaza Mayor\"}},"
+                + "{\"attributes\":{\"text\":\"#M# Siga las indicaciones para acceder a la estación de Metro Cruz del Sur\"}},"
+                + "{\"attributes\":{\"text\":\"Comience en Avenida del Metro 5\"}}]}]}", LocaleManager.Language.ESPANIOL);
+
+        assertEquals(3, steps.size());
+        assertEquals("Las Eras", ((ParadaRuta) steps.get(0)).getNombreParada());
+        assertEquals("Plaza Mayor", ((ParadaRuta) steps.get(0)).getAcceso());
+        assertEquals("Cruz del Sur", ((ParadaRuta) steps.get(1)).getNombreParada());
+        assertEquals("Avenida del Metro 5", ((ParadaRuta) steps.get(2)).getNombreParada());
     }
 }
