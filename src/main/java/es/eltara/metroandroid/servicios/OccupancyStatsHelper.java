@@ -224,9 +224,9 @@ public abstract class OccupancyStatsHelper {
 
     public static int getConnectionId(Estacion station, String connectionId,String direction){
         // The flat table takes precedence and ignores direction. The per-direction table is used
-        // only when the flat one is null, and 0 is returned when it has no entry for the
+        // when the flat one is null or empty, and 0 is returned when it has no entry for the
         // connection.
-        if(station.getTablaConexionesId()!=null){
+        if(station.getTablaConexionesId()!=null && (!station.getTablaConexionesId().isEmpty() || station.getTablaConexionesIdPorDirecciones()==null)){
             Integer id = station.getTablaConexionesId().get(connectionId);
             return id != null ? id : 0;
         }else{
