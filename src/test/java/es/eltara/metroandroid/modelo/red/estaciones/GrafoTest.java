@@ -94,4 +94,16 @@ public class GrafoTest {
         assertNull(red.getGrafo().obtenerRutaRecomendada(estacion("Las Eras"),
                 new Estacion(999, "Desconocida", 0, 0), R.string.metro));
     }
+
+    @Test
+    public void aLineThatCannotBeReachedLeavesTheRouteOnTheOther() {
+        Grafo grafo = new Grafo();
+        grafo.getNodos().add(new NodoRuta(1, "1", 10, 0));
+        grafo.getNodos().add(new NodoRuta(2, "1", 20, 1));
+        grafo.getNodos().add(new NodoRuta(3, "2", 20, 2));
+        grafo.inicializarGrafo();
+        grafo.agregarRuta(1, 2, 1, 0);
+        Trayecto t = grafo.obtenerRutaRecomendada(new Estacion(10, "A", 0, 0), new Estacion(20, "B", 0, 0), R.string.metro);
+        assertEquals(2, t.getRecorrido().get(1).getId());
+    }
 }
