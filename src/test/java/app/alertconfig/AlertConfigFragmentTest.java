@@ -125,6 +125,21 @@ public class AlertConfigFragmentTest {
     }
 
     @Test
+    public void rangesEndingAtTheSameTimeOverlap() {
+        register(CLAVE);
+        View screen = open(R.string.tag_alert_config, linea);
+        click(screen, R.id.lunes_switch);
+        // the first range 07:00-19:00 holds the second, 17:00-19:00
+        click(screen, R.id.hora_fin_tv);
+        ((TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker"))
+                .onTimeSet(null, 19, 0);
+        click(screen, R.id.save_button);
+
+        assertEquals(activity.getString(R.string.alerts_config_toast_intervalo_solapado), ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.alertsOf(CLAVE).isEmpty());
+    }
+
+    @Test
     public void theServerRefusesAnAlertOfAnUnknownUser() {
         register("clave-desconocida");
         View screen = open(R.string.tag_alert_config, linea);
