@@ -2,12 +2,15 @@ package app.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -86,6 +89,22 @@ public class FileDownloadTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AttachmentUtils.getCloudFile(line1Map, line1Map.obtenerNombreFichero(), activity).exists());
         assertEquals(1, ((VersionArchivo) Preferences.loadValue(activity, line2Map, null)).getNumeroVersionArchivo());
+    }
+
+    @Test
+    public void aScreenOpenedAfterTheFirstWasClosedShowsTheDownloadProgress() throws Exception {
+        Preferences.saveValue(RuntimeEnvironment.getApplication(), new Archivo(Archivo.TipoArchivo.ABONOS), new VersionArchivo(1, 3));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer.start();
+
+        Robolectric.buildActivity(EltaRaActivity.class).setup().pause().stop().destroy();
+        EltaRaActivity activity = Robolectric.buildActivity(EltaRaActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+        assertSame(activity, ((ContextWrapper) progress.getContext()).getBaseContext());
     }
 
     /** Opens the app again; true when it offers new contents to download. */
