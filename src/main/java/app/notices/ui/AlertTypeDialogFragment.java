@@ -17,8 +17,8 @@ import es.eltara.metroandroid.R;
 public class AlertTypeDialogFragment extends DialogFragment {
 
     /**
-     * Set through newInstance and not restored. onCreateDialog needs it for the builder context,
-     * the inflater and the location manager.
+     * Set through newInstance and not restored; a recreated fragment takes it from its host.
+     * onCreateDialog needs it for the builder context, the inflater and the location manager.
      */
     private EltaRaActivity activity;
 
@@ -34,6 +34,9 @@ public class AlertTypeDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (activity == null && getActivity() instanceof EltaRaActivity) {
+            activity = (EltaRaActivity) getActivity();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(activity.getLayoutInflater().inflate(R.layout.listview_avisos, null));
 
