@@ -22,8 +22,8 @@ public class LanguageDialogFragment extends DialogFragment {
     private View dialogView;
 
     /**
-     * The activity is kept only in a field, not saved with the fragment. It must be set before the
-     * dialog is created.
+     * The activity is kept only in a field, not saved with the fragment. A fragment recreated by the
+     * system takes it from its host when the dialog is created.
      */
     public static LanguageDialogFragment newInstance(EltaRaActivity activity) {
         LanguageDialogFragment frag = new LanguageDialogFragment();
@@ -37,6 +37,9 @@ public class LanguageDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (activity == null && getActivity() instanceof EltaRaActivity) {
+            activity = (EltaRaActivity) getActivity();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         LayoutInflater inflater = activity.getLayoutInflater();
