@@ -151,7 +151,10 @@ public class ConfirmDialogFragment extends DialogFragment implements FragmentCal
             TrackerHelper.reportScreen(((EltaRaActivity) getHostActivity()).getLocationManager(), getClass().getSimpleName(), "Pop_Up");
             return builder.create();
         } else {
-            // Without a host activity no dialog is built.
+            // Without a host activity, as in a fragment rebuilt by the system, no dialog is built
+            // and the fragment is removed.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
             return null;
         }
     }
