@@ -140,6 +140,22 @@ public class AlertConfigFragmentTest {
     }
 
     @Test
+    public void anAlertWithoutRangesGetsOnlyASecondOne() {
+        register(CLAVE);
+        View screen = open(R.string.tag_alert_config, linea);
+        click(screen, R.id.lunes_switch);
+        click(screen, R.id.save_button);
+        Alerta saved = AlertasHelper.getAlertasLinea(activity, linea).get(0);
+        saved.setListaIntervalosHorarios(null);
+
+        screen = open(R.string.tag_alert_modify, saved);
+        click(screen, R.id.dias_semana_anadir_intervalo);
+        click(screen, R.id.save_button);
+
+        assertEquals("1-Mon-1700-1900", StubServer.alertsOf(CLAVE).get(saved.getClaveServidor()));
+    }
+
+    @Test
     public void theServerRefusesAnAlertOfAnUnknownUser() {
         register("clave-desconocida");
         View screen = open(R.string.tag_alert_config, linea);
