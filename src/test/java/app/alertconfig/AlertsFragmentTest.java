@@ -76,6 +76,26 @@ public class AlertsFragmentTest {
     }
 
     @Test
+    public void theNewsSwitchShowsTheChosenMode() {
+        controller = Robolectric.buildActivity(EltaRaActivity.class).setup();
+        EltaRaActivity activity = controller.get();
+        Preferences.putString(activity, "registration_id", "token-prueba-1");
+        Preferences.putString(activity, "ID_USUARIO", "5001");
+        Preferences.putString(activity, "noticias", "ninguna");
+        activity.onIndexedItem(R.string.boton_alerta, null);
+        idle();
+
+        View screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter).getView();
+        SwitchCompat news = screen.findViewById(R.id.switch_newsconfig);
+        news.performClick();
+        // on while the server's answer is pending, and saved once it confirms
+        assertTrue(news.isChecked());
+        idle();
+        assertEquals("todas", Preferences.getString(activity, "noticias", null));
+        assertTrue(news.isChecked());
+    }
+
+    @Test
     public void anAlertAddedFromTheListIsDeletedFromIt() {
         controller = Robolectric.buildActivity(EltaRaActivity.class).setup();
         EltaRaActivity activity = controller.get();
