@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.List;
 import app.route.view.RouteAdapter;
 import app.parser.DirectionsParser;
 import app.station.StationInfoFragment;
+import app.ui.menu.MenuFragment;
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.MapsActivity;
 import es.eltara.metroandroid.R;
@@ -313,5 +315,21 @@ public class RoutePlannerTest {
         assertEquals("Plaza Mayor", ((ParadaRuta) steps.get(0)).getAcceso());
         assertEquals("Cruz del Sur", ((ParadaRuta) steps.get(1)).getNombreParada());
         assertEquals("Avenida del Metro 5", ((ParadaRuta) steps.get(2)).getNombreParada());
+    }
+
+    @Test
+    public void theOptionsScreenSurvivesARotation() throws Exception {
+        StubServer.start();
+        ActivityController<EltaRaActivity> controller = Robolectric.buildActivity(EltaRaActivity.class).setup();
+        activity = controller.get();
+        idle();
+        activity.onIndexedItem(R.string.opciones, null);
+        idle();
+        assertTrue(shown() instanceof RouteOptionsFragment);
+
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        assertTrue(shown() instanceof MenuFragment);
     }
 }
