@@ -30,7 +30,7 @@ public class CardDetailDialog extends DialogFragment {
 
     /**
      * Card and activity are kept only in fields. Both must be set before onCreateDialog runs,
-     * because it dereferences each of them.
+     * because it dereferences each of them; a fragment rebuilt by the system is closed instead.
      */
     public static CardDetailDialog newInstance(TtpCard card, Activity act) {
         CardDetailDialog fragment = new CardDetailDialog();
@@ -49,6 +49,12 @@ public class CardDetailDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (card == null) {
+            // A fragment rebuilt by the system has neither, so nothing is shown and it is removed.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_card_detail, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
