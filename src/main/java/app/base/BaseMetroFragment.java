@@ -96,7 +96,7 @@ public abstract class BaseMetroFragment extends AppCompatDialogFragment {
             if (!(this instanceof MenuFragment))
                 metroBar.setLeftClickListener(v -> handleToolbarBack(v));
 
-            ViewCompat.setOnApplyWindowInsetsListener(metroBar, (v_2, insets_2) -> applySystemInsets(v_2, insets_2));
+            ViewCompat.setOnApplyWindowInsetsListener(metroBar, (v, insets) -> applySystemInsets(v, insets));
         }
 
         ViewUtils.setupView(view);

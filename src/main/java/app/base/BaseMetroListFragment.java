@@ -111,7 +111,7 @@ public abstract class BaseMetroListFragment extends ListFragment  {
         if (metroBar!=null) {
             // Every list fragment's left button goes back; there is no exception for any subclass.
             metroBar.setLeftClickListener(v -> handleToolbarBack(v));
-            ViewCompat.setOnApplyWindowInsetsListener(metroBar, (v_2, insets_2) -> applySystemInsets(v_2, insets_2));
+            ViewCompat.setOnApplyWindowInsetsListener(metroBar, (v, insets) -> applySystemInsets(v, insets));
         }
         ViewUtils.setupView(view);
 
