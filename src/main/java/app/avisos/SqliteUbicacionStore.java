@@ -15,7 +15,7 @@ import java.util.List;
  * Esta clase se encarga de centralizar toda la logica para cargar y guardar cache de ubicaciones que se utiliza en el envio avisos
  */
 
-public class SqliteUbicacionStore implements AvisoStore2 {
+public class SqliteUbicacionStore implements UbicacionStore {
 
     AvisoDatabase dbHelper;
     Context context;
@@ -68,7 +68,7 @@ public class SqliteUbicacionStore implements AvisoStore2 {
      * list when there are none or no dbHelper, and null when the query fails.
      */
     @Override
-    public List loadAvisos(int idEstacion) {
+    public List loadUbicaciones(int idEstacion) {
         List<Ubicacion> result = new ArrayList<Ubicacion>();
         if (dbHelper != null) {
             try {
@@ -113,7 +113,7 @@ public class SqliteUbicacionStore implements AvisoStore2 {
      * only the rows inserted so far. A null list leaves the table untouched.
      */
     @Override
-    public void saveAvisos(List ubicaciones) {
+    public void saveUbicaciones(List ubicaciones) {
         if (dbHelper != null && ubicaciones != null) {
             try {
                 SQLiteDatabase database = dbHelper.getDatabase();

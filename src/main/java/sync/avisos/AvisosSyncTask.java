@@ -1,6 +1,6 @@
 package sync.avisos;
 
-import app.avisos.AvisoStore2;
+import app.avisos.UbicacionStore;
 import org.json.JSONException;
 import app.media.DateUtils;
 import app.parser.UbicacionesParser;
@@ -29,16 +29,16 @@ import java.util.List;
 public class AvisosSyncTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Context context;
-    private AvisoStore2 callback;
+    private UbicacionStore callback;
     private ConnectionUtils.ResultadoIntentoConexion resultado = null;
 
-    public AvisosSyncTask(Context context, AvisoStore2 callback) {
+    public AvisosSyncTask(Context context, UbicacionStore callback) {
         this.context = context;
         this.callback = callback;
     }
 
     /**
-     * Returns true only when at least one location was parsed and passed to callback.saveAvisos.
+     * Returns true only when at least one location was parsed and passed to callback.saveUbicaciones.
      * Any Throwable is logged and gives false, so no sync date is stored and the next run tries
      * again.
      */
@@ -49,7 +49,7 @@ public class AvisosSyncTask extends AsyncTask<Void, Void, Boolean> {
                 try {
                     res = parseAvisos(fetchAvisosJson());
                     if(res != null && res.getUbicaciones() != null && res.getUbicaciones().size() > 0){
-                        callback.saveAvisos(res.getUbicaciones());
+                        callback.saveUbicaciones(res.getUbicaciones());
                         something = true;
                     }
                 } catch (Throwable e) {

@@ -50,7 +50,7 @@ public class AvisosSyncTaskTest {
 
         assertTrue(synced);
         // ubicaciones.json of the stand-in: three locations of station 103
-        assertEquals(3, store.loadAvisos(103).size());
+        assertEquals(3, store.loadUbicaciones(103).size());
         assertFalse(new AvisosSyncTask(context, store).runSync());
     }
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import app.avisos.AvisoDatabase;
-import app.avisos.AvisoStore2;
+import app.avisos.UbicacionStore;
 import app.avisos.SqliteUbicacionStore;
 import app.callbacks.LoadedCallback;
 import app.callbacks.RoutesCallback;
@@ -36,7 +36,7 @@ public class SincronizacionManager {
 
     private AvisosSyncTask tarea;
     private AvisoDatabase repositorio;
-    private AvisoStore2 cargador;
+    private UbicacionStore cargador;
 
     private SincronizacionManager(Context context, ToggleCallback callback) {
         appContext = context;
@@ -133,7 +133,7 @@ public class SincronizacionManager {
 
             protected List<Ubicacion> cargar(Void... params) {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-                return cargador.loadAvisos(favseguro);
+                return cargador.loadUbicaciones(favseguro);
             }
 
             protected void notificarResultado(List<Ubicacion> resultado) {
