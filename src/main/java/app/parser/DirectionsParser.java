@@ -149,7 +149,7 @@ public abstract class DirectionsParser {
                             lineId = segment.optInt("id_lineaP");
                             // The line table is keyed by the line id's string form, e.g. 10 is
                             // looked up as "10".
-                            lineName = (String) networkInfo.getCorrespondenciaLineas().get(String.valueOf(lineId));
+                            lineName = networkInfo.getCorrespondenciaLineas().get(String.valueOf(lineId));
                             nodes.add(networkInfo.getGrafo().getNodo(station.getId(), lineName));
                         }
                     }

@@ -273,7 +273,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
     * connections it returns false.
     */
    private boolean isUnavailableStation() {
-      if (station.getConexiones().size() == 1 && StationFilters.isLineaDiscarded((String) station.getConexiones().get(0))) {
+      if (station.getConexiones().size() == 1 && StationFilters.isLineaDiscarded(station.getConexiones().get(0))) {
          tabsContainer.setVisibility(View.GONE);
          statusText.setVisibility(View.VISIBLE);
          statusText.setText(R.string.temporalmente_no_disponible);

@@ -1808,11 +1808,11 @@ public class EltaRaActivity extends AppCompatActivity
             // Messages are stored once per language under "<key>#<language code>", for example
             // "leyenda_ocupacion_baja#" followed by the code.
             for (Language language : Language.values()) {
-                String ocupacionMB = (String) data.getMensajesOcupacionMuyBaja().get(language);
-                String ocupacionB = (String) data.getMensajesOcupacionBaja().get(language);
-                String ocupacionM = (String) data.getMensajesOcupacionMedia().get(language);
-                String ocupacionA = (String) data.getMensajesOcupacionAlta().get(language);
-                String noInfo = (String) data.getMensajesNoInformacion().get(language);
+                String ocupacionMB = data.getMensajesOcupacionMuyBaja().get(language);
+                String ocupacionB = data.getMensajesOcupacionBaja().get(language);
+                String ocupacionM = data.getMensajesOcupacionMedia().get(language);
+                String ocupacionA = data.getMensajesOcupacionAlta().get(language);
+                String noInfo = data.getMensajesNoInformacion().get(language);
 
                 Preferences.putString(this, "leyenda_ocupacion_muy_baja#" + language.code,
                         ocupacionMB);
@@ -1844,9 +1844,9 @@ public class EltaRaActivity extends AppCompatActivity
             // suffix. That keeps them apart from the integer bar counts stored under the plain
             // names.
             for (Language language : Language.values()) {
-                String demoraAlta = (String) data.getMensajesDemoraAlta().get(language);
-                String demoraMedia = (String) data.getMensajesDemoraMedia().get(language);
-                String demoraBaja = (String) data.getMensajesDemoraBaja().get(language);
+                String demoraAlta = data.getMensajesDemoraAlta().get(language);
+                String demoraMedia = data.getMensajesDemoraMedia().get(language);
+                String demoraBaja = data.getMensajesDemoraBaja().get(language);
 
                 Preferences.putString(this, "num_barras_demora_alta#" + language.code,
                         demoraAlta);

@@ -355,7 +355,7 @@ public class NearStationsActivity extends BaseMapActivity implements
 			return;
 
 		if ((selectedStation.getConexiones().size() == 1)
-				&& (StationFilters.isLineaDiscarded((String) selectedStation
+				&& (StationFilters.isLineaDiscarded(selectedStation
 						.getConexiones().get(0)))) {
 			showSingleStationInfo();
 		} else {

@@ -60,7 +60,7 @@ public abstract class DialogosAlerta {
 
         final LocaleManager.Language currentLanguage = LocaleManager.loadLanguage(activity);
         // The text is chosen by the current app language.
-        final String textoMensaje = (String) mensaje.getTablaMensajes().get(currentLanguage);
+        final String textoMensaje = mensaje.getTablaMensajes().get(currentLanguage);
 
         // Returns null when the message has no text for the current language, so callers must
         // check for null before showing it.

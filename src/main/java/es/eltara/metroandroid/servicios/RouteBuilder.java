@@ -495,7 +495,7 @@ public abstract class RouteBuilder {
 	public static String getLineaCorrespondencia(String idMultimodalLinea) {
 		NetworkInfo2 networkRepository = ServiceLocator.getInstance().getNetwork();
 		if(networkRepository != null) {
-			return (String) networkRepository.getCorrespondenciaLineasMultimodal().get(idMultimodalLinea);
+			return networkRepository.getCorrespondenciaLineasMultimodal().get(idMultimodalLinea);
 		} 
 		
 		return null;

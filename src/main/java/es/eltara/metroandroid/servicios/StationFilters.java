@@ -26,7 +26,7 @@ public abstract class StationFilters {
         Iterator estacionIt = estacionList.iterator();
         while (estacionIt.hasNext()) {
             Estacion estacion = (Estacion) estacionIt.next();
-            if (!(estacion.getConexiones().size() == 1 && isLineaDiscarded((String) estacion.getConexiones().get(0)))) {
+            if (!(estacion.getConexiones().size() == 1 && isLineaDiscarded(estacion.getConexiones().get(0)))) {
                 filteredList.add(estacion);
             }
         }

@@ -55,7 +55,7 @@ public class ScalableImageView extends ImageView {
 	            // Only a width wider than the image is multiplied by the factor_max_imagen
 	            // resource.
 	            if (width > d.getIntrinsicWidth())
-	            	width = (int) ((double) width * (double) Double.valueOf(activity.getResources().getString(R.string.factor_max_imagen)));	            
+	            	width = (int) (width * Double.valueOf(activity.getResources().getString(R.string.factor_max_imagen)));	            
 	            		            
 	            // Keeps the image's aspect ratio: a width of 300 on a 400×200 drawable gives a
 	            // height of 150.
