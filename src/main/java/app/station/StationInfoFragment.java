@@ -514,7 +514,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
             // is shown and the elevators list is hidden.
             if (!TimeUtils.isEarlyMorning(today) && TimeUtils.isBeforeCutoff(metroActivity, today)) {
                schedule = TimeUtils.getStoredSchedule(metroActivity);
-               statusText.setText(getString(R.string.cierre_dia, new Object[]{schedule}));
+               statusText.setText(getString(R.string.cierre_dia, schedule));
                statusText.setVisibility(View.VISIBLE);
                elevatorsList.setVisibility(View.INVISIBLE);
                return;
@@ -536,7 +536,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
             // Either condition shows the stored closing schedule instead of the no-incidents text.
             if (TimeUtils.isEarlyMorning(today) || TimeUtils.isBeforeCutoff(metroActivity, today)) {
                schedule = TimeUtils.getStoredSchedule(metroActivity);
-               statusText.setText(getString(R.string.cierre_dia, new Object[]{schedule}));
+               statusText.setText(getString(R.string.cierre_dia, schedule));
             } else {
                statusText.setText(R.string.estacion_sin_incidencias);
             }
@@ -592,7 +592,7 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
          // The dialog appears only when hayPocasAlertas is true, the line has no alerts (null or
          // empty list), and the line is not discarded.
          if (!(!AlertasHelper.hayPocasAlertas(metroActivity) || (alertasListaLinea != null && alertasListaLinea.size() != 0) || StationFilters.isLineaDiscarded(favorito.getLinea_id()))) {
-            new AlertDialog.Builder(metroActivity).setTitle(R.string.avisar_incidencias).setMessage(String.format(getString(R.string.avisar_incidencias_favoritos_texto), new Object[]{favorito.getLinea_id()})).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(metroActivity).setTitle(R.string.avisar_incidencias).setMessage(String.format(getString(R.string.avisar_incidencias_favoritos_texto), favorito.getLinea_id())).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int id) {
                   dialog.dismiss();
