@@ -1,5 +1,6 @@
 package app.station;
 
+import android.app.Activity;
 import app.callbacks.ItemSelectedCallback;
 import app.callbacks.ListCallback;
 import app.callbacks.StationLinesCallback;
@@ -580,9 +581,8 @@ public class StationInfoFragment extends TabsFragment implements ListCallback, S
 
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // A resultCode of -1 is Activity.RESULT_OK. Other results and request codes go to super. A
-      // missing "estacion" extra reads as -1.
-      if (requestCode == 1039 && resultCode == -1) {
+      // Other results and request codes go to super. A missing "estacion" extra reads as -1.
+      if (requestCode == 1039 && resultCode == Activity.RESULT_OK) {
          Favorito favorito = new Favorito(ServiceLocator.getInstance().getNetwork().getEstacion(data.getIntExtra("estacion", -1)), data.getStringExtra("linea"), data.getStringExtra("sentido"), AlertasHelper.tieneAlertas(getContext(), ServiceLocator.getInstance().getNetwork().getLinea(data.getStringExtra("linea"))));
 
          // The favourite is saved before deciding whether to show the dialog.

@@ -139,7 +139,7 @@ public class AforoHistogramFragment extends BaseMetroFragment {
 
 		final XAxis xAxis = chart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.setAxisLineColor(-1);
+		xAxis.setAxisLineColor(Color.WHITE);
 		xAxis.setDrawGridLines(false);
 		xAxis.setLabelCount(historyCount);
 		xAxis.setValueFormatter(formatter);

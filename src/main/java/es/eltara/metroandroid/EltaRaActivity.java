@@ -1558,7 +1558,7 @@ public class EltaRaActivity extends AppCompatActivity
                 // result itself carries no data here.
                 photoUri = Uri.fromFile(photoFile);
 
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     Uri uri = FileProvider.getUriForFile(this,
                             getApplicationContext().getPackageName() + ".provider", photoFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -128,7 +129,7 @@ public abstract class AdBannerUtils {
             String descripcion = activity.getString(R.string.patrocinio_ruta_recomendada);
             if (!archivo.isPatrocinioMetro()) {
                 descripcion = activity.getString(R.string.barra_superior_trayecto_recomendado);
-                barraSuperior.setTitleSize(1, 17F);
+                barraSuperior.setTitleSize(TypedValue.COMPLEX_UNIT_DIP, 17F);
             }
             barraSuperior.setTitle(descripcion);
         }

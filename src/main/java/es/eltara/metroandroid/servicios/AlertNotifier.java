@@ -399,7 +399,7 @@ public class AlertNotifier {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(alerta.getTexto()))
                 .setContentText(alerta.getTexto())
                 .setColor(ContextCompat.getColor(service.getApplicationContext(), R.color.genericRed))
-                .setDefaults(-1);
+                .setDefaults(NotificationCompat.DEFAULT_ALL);
 
         // On Android 8 and later the channel's settings govern sound, lights and vibration, and
         // setDefaults only applies on earlier versions.

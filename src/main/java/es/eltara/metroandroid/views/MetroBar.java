@@ -58,18 +58,16 @@ public class MetroBar extends FrameLayout {
         if (attrs != null) {
             TypedArray attributeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MetroBar, 0, 0);
             try {
-                // Indices follow the attribute order of R.styleable.MetroBar, so reordering that
-                // declaration changes what each index reads.
-                notDivisor = attributeArray.getBoolean(6, false);
-                actionHidden = attributeArray.getBoolean(4, false);
-                altLeftIcon = attributeArray.getBoolean(3, false);
+                notDivisor = attributeArray.getBoolean(R.styleable.MetroBar_notDivisor, false);
+                actionHidden = attributeArray.getBoolean(R.styleable.MetroBar_actionHidden, false);
+                altLeftIcon = attributeArray.getBoolean(R.styleable.MetroBar_altLeftIcon, false);
                 // If the attribute is absent, the left icon's visibility follows whether any
                 // notification badge is stored.
-                leftVisible = attributeArray.getBoolean(0, NotificationBadgePrefs.hasAnyBadge(context));
-                secondaryIcon = attributeArray.getResourceId(2, 0);
-                primaryIcon = attributeArray.getResourceId(1, 0);
+                leftVisible = attributeArray.getBoolean(R.styleable.MetroBar_leftVisible, NotificationBadgePrefs.hasAnyBadge(context));
+                secondaryIcon = attributeArray.getResourceId(R.styleable.MetroBar_secondaryIcon, 0);
+                primaryIcon = attributeArray.getResourceId(R.styleable.MetroBar_primaryIcon, 0);
                 // If no title resource is given, the default activity title is used.
-                title = context.getString(attributeArray.getResourceId(5, R.string.title_activity_eltara));
+                title = context.getString(attributeArray.getResourceId(R.styleable.MetroBar_barTitle, R.string.title_activity_eltara));
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a lookup throws.
                 attributeArray.recycle();

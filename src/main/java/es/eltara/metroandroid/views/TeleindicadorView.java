@@ -63,7 +63,7 @@ public class TeleindicadorView extends FrameLayout {
         if (attrs != null) {
             TypedArray attributeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TeleindicadorView, 0, 0);
             try {
-                type = attributeArray.getInt(0, 0);
+                type = attributeArray.getInt(R.styleable.TeleindicadorView_teleindicadorType, 0);
             } finally {
                 attributeArray.recycle();
             }
