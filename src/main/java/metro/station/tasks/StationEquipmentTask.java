@@ -60,7 +60,7 @@ public class StationEquipmentTask extends AsyncTask implements DialogInterface.O
                 Gson gson = new GsonBuilder().setLenient().create();
                 JSONArray array = new JSONObject(page).getJSONArray("ElementosEstacionOutput");
                 for (int i = 0; i < array.length(); i++) {
-                    Equipo equipo = (Equipo) gson.fromJson(array.getJSONObject(i).toString(), Equipo.class);
+                    Equipo equipo = gson.fromJson(array.getJSONObject(i).toString(), Equipo.class);
                     String exp = equipo.getID_ESTADOS_INST_EXPRESION();
                     // Fill in the date placeholders; a missing expression leaves them stripped
                     try {
@@ -88,8 +88,8 @@ public class StationEquipmentTask extends AsyncTask implements DialogInterface.O
                         Log.d("es.mm.metroandroid", "El equipo no se ha agregado debido a que no est\u00e1 operativo en ese horario");
                     }
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return devices;
@@ -133,19 +133,19 @@ public class StationEquipmentTask extends AsyncTask implements DialogInterface.O
      * Returns null when offline or when the request throws. Callers treat null the same as an
      * empty response.
      */
-    private String fetchData(int i) {
-        String str = null;
+    private String fetchData(int matrixId) {
+        String response = null;
         if (ConnectionUtils.isNetworkAvailable(this.activity)) {
-            String str2 = null;
+            String url = null;
             try {
-                str2 = buildUrl(i);
-                str = ConnectionUtils.sendRequest(str2, StationUtils.buildRequestParams(this.activity, null), this.activity, "UTF-8", false, ConnectionUtils.ConnectionType.ACCESYTE);
+                url = buildUrl(matrixId);
+                response = ConnectionUtils.sendRequest(url, StationUtils.buildRequestParams(this.activity, null), this.activity, "UTF-8", false, ConnectionUtils.ConnectionType.ACCESYTE);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e(this.activity.getPackageName(), "Error en llamada a " + str2 + ":" + e.getMessage());
+                Log.e(this.activity.getPackageName(), "Error en llamada a " + url + ":" + e.getMessage());
             }
         }
-        return str;
+        return response;
     }
 
     protected ItemModel doInBackgroundWork(Void... results) {
@@ -178,8 +178,7 @@ public class StationEquipmentTask extends AsyncTask implements DialogInterface.O
     protected void deliverResult(ItemModel model) {
         // The listener gets the model before the dialog is dismissed.
         this.listener.onItemSelected(model);
-        ProgressDialog progressDialog2 = this.progressDialog;
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
     }
@@ -187,17 +186,15 @@ public class StationEquipmentTask extends AsyncTask implements DialogInterface.O
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        Activity activity2 = this.activity;
         // The dialog is cancelable, and cancelling it cancels the task with interruption.
-        ProgressDialog progressDialogShow = ProgressDialog.show(activity2, (CharSequence) null, activity2.getString(R.string.connecting), true, true, new DialogInterface.OnCancelListener() {
+        this.progressDialog = ProgressDialog.show(this.activity, null, this.activity.getString(R.string.connecting), true, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 StationEquipmentTask.this.cancel(true);
             }
         });
-        this.progressDialog = progressDialogShow;
         // Touching outside does not cancel, so only the back key cancels.
-        progressDialogShow.setCanceledOnTouchOutside(false);
+        this.progressDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
