@@ -123,9 +123,9 @@ public class ContactInfoFragment extends BaseMetroFragment {
      * first.
      */
     protected View bindContactView(View view, String palabraClave, int viewId, int etiqueta) {
-        View view2 = view.findViewById(viewId);
-        setContactAction(palabraClave, view2, etiqueta);
-        return view2;
+        View contactView = view.findViewById(viewId);
+        setContactAction(palabraClave, contactView, etiqueta);
+        return contactView;
     }
 
     protected void setContactAction(final String palabraClave, View view, final int etiqueta) {

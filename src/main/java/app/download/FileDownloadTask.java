@@ -109,8 +109,8 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> implements Dia
             case CORTE_LINEA:
                 ArchivoImagen imageFile = (ArchivoImagen) file;
                 deleted = AttachmentUtils.deleteFile(file, imageFile.obtenerNombreFichero(), activity);
-                String fileName2 = ((ArchivoImagen) file).getNombreFicheroPNG();
-                AttachmentUtils.deleteFile(file, fileName2, activity);
+                String pngFileName = ((ArchivoImagen) file).getNombreFicheroPNG();
+                AttachmentUtils.deleteFile(file, pngFileName, activity);
                 break;
             default:
                 deleted = AttachmentUtils.deleteFile(file, file.obtenerNombreFichero(), activity);

@@ -58,8 +58,8 @@ public class LoadLinesTask extends AsyncTask<Void, Void, DatosRed> {
             application.setCurrentTrip(new NetworkInfo2());
         }
 
-        NetworkInfo2 networkInfo2 = application.getCurrentTrip();
-        networkInfo2.setInfoLineas(lineas);
+        NetworkInfo2 currentTrip = application.getCurrentTrip();
+        currentTrip.setInfoLineas(lineas);
 
         // The listener is optional here.
         if (listener != null) {

@@ -83,8 +83,8 @@ public class StationsTask extends AsyncTask<Void, Void, RedEstaciones> implement
                 application.setCurrentTrip(new NetworkInfo2());
             }
 
-            NetworkInfo2 network2 = application.getCurrentTrip();
-            network2.setInfoEstaciones(result);
+            NetworkInfo2 currentTrip = application.getCurrentTrip();
+            currentTrip.setInfoEstaciones(result);
         }
 
         if (showProgress && (progressDialog != null) && progressDialog.isShowing()) {

@@ -96,7 +96,7 @@ public class AlertNotifier {
         tablesLoading = false;
     }
 
-    public static void createNotificationChannel2(Context context){
+    public static void createNotificationChannel(Context context){
         NotificationChannel channel = null;
         String channelID = "eltara";
         String description = "Metro de Madrid";
@@ -404,7 +404,7 @@ public class AlertNotifier {
         // On Android 8 and later the channel's settings govern sound, lights and vibration, and
         // setDefaults only applies on earlier versions.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            createNotificationChannel2(service);
+            createNotificationChannel(service);
             incidenciaBuilder.setChannelId("eltara");
         }
 
