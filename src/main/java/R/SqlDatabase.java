@@ -15,9 +15,9 @@ public interface SqlDatabase extends Closeable {
 
     void endTransaction();
 
-    void execNoArgs(String str);
+    void execNoArgs(String sql);
 
-    void execSQL(String str, Object[] objArr);
+    void execSQL(String sql, Object[] bindArgs);
 
     List getAttachedDbs();
 
@@ -35,5 +35,5 @@ public interface SqlDatabase extends Closeable {
 
     Cursor rawQuery(String query);
 
-    SqlStatement compileStatement(String str);
+    SqlStatement compileStatement(String sql);
 }

@@ -6,13 +6,13 @@ import java.io.Closeable;
  * Positional binders; indices start at 1, as BoundQuery.bindAll supplies them.
  */
 public interface StatementBinder extends Closeable {
-    void bindBlob(int i, byte[] bArr);
+    void bindBlob(int index, byte[] value);
 
-    void bindDouble(int i, double d);
+    void bindDouble(int index, double value);
 
-    void bindLong(int i, long j);
+    void bindLong(int index, long value);
 
-    void bindNull(int i);
+    void bindNull(int index);
 
-    void bindString(int i, String str);
+    void bindString(int index, String value);
 }

@@ -1,8 +1,8 @@
 package app.callbacks;
 
 /**
- * Receives an index i with its value; the value is an untyped Object.
+ * Receives a resource id that selects what to show, with its value; the value is an untyped Object.
  */
 public interface IndexedCallback {
-    void onIndexedItem(int i, Object value);
+    void onIndexedItem(int resource, Object value);
 }

@@ -97,20 +97,20 @@ public abstract class Logger2 {
 
         }
 
-        public abstract void logVerbose(String str, Object... args);
+        public abstract void logVerbose(String message, Object... args);
 
-        public abstract void logWarning(Throwable th, String str, Object... args);
+        public abstract void logWarning(Throwable t, String message, Object... args);
 
-        public abstract void logDebug(String str, Object... args);
+        public abstract void logDebug(String message, Object... args);
 
-        public abstract void logException(Throwable th);
+        public abstract void logException(Throwable t);
 
-        public abstract void logError(Throwable th, String str, Object... args);
+        public abstract void logError(Throwable t, String message, Object... args);
 
-        public abstract void logInfo(String str, Object... args);
+        public abstract void logInfo(String message, Object... args);
 
-        public abstract void logFatal(String str, Object... args);
+        public abstract void logFatal(String message, Object... args);
 
-        public abstract void logCritical(Throwable th, String str, Object... args);
+        public abstract void logCritical(Throwable t, String message, Object... args);
     }
 }
