@@ -108,8 +108,7 @@ public class LinesStationsFragment extends TabsFragment implements DoneCallback 
         this.stationListView = root.findViewById(R.id.lineasestaciones_lista_estaciones);
         ViewCompat.setOnApplyWindowInsetsListener(this.stationListView, (view, insets) -> applyStationPadding(view, insets));
         List<Estacion> listaEstaciones = new ArrayList<>();
-        MetroApplication metroApplication = this.app;
-        if (metroApplication != null && !metroApplication.isUserLoggedIn()) {
+        if (this.app != null && !this.app.isUserLoggedIn()) {
             listaEstaciones = this.app.getCurrentTrip().getEstaciones();
         }
         this.stationListView.setAdapter(new StationAdapter(this.app, listaEstaciones));
