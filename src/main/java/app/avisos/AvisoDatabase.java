@@ -57,27 +57,27 @@ public class AvisoDatabase extends SQLiteOpenHelper {
     }
 
     // Text columns come first, then integer columns, after an autoincrement _ID key.
-    private static String buildCreateTableSql(String tableName, String[] cols, String[] cols2) {
+    private static String buildCreateTableSql(String tableName, String[] textColumns, String[] integerColumns) {
         StringBuffer sql = new StringBuffer("CREATE TABLE ").append(tableName).append(" (");
         sql.append("_ID").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
-        if (cols != null) {
+        if (textColumns != null) {
             int i = 0;
-            while (i < cols.length) {
-                sql.append(cols[i]).append(" TEXT NOT NULL");
-                if (i < cols.length - 1) {
+            while (i < textColumns.length) {
+                sql.append(textColumns[i]).append(" TEXT NOT NULL");
+                if (i < textColumns.length - 1) {
                     sql.append(", ");
                 }
                 i++;
             }
         }
-        if (cols2 != null) {
+        if (integerColumns != null) {
             // This separator assumes at least one text column came first. For ubicaciones the
             // result is "(_ID INTEGER PRIMARY KEY AUTOINCREMENT, codigo_ubicacion TEXT NOT NULL,
             // ..., linea TEXT NOT NULL, estacion INTEGER NOT NULL, tipo INTEGER NOT NULL);".
             sql.append(", ");
-            for (int i2 = 0; i2 < cols2.length; i2++) {
-                sql.append(cols2[i2]).append(" INTEGER NOT NULL");
-                if (i2 < cols2.length - 1) {
+            for (int i = 0; i < integerColumns.length; i++) {
+                sql.append(integerColumns[i]).append(" INTEGER NOT NULL");
+                if (i < integerColumns.length - 1) {
                     sql.append(", ");
                 }
             }
@@ -129,9 +129,9 @@ public class AvisoDatabase extends SQLiteOpenHelper {
             mCursor.addRow(new Object[]{"" + e.getMessage()});
             result.set(1, mCursor);
             return result;
-        } catch (Exception e2) {
-            Log.d("printing exception", String.valueOf(e2.getMessage()));
-            mCursor.addRow(new Object[]{"" + e2.getMessage()});
+        } catch (Exception e) {
+            Log.d("printing exception", String.valueOf(e.getMessage()));
+            mCursor.addRow(new Object[]{"" + e.getMessage()});
             result.set(1, mCursor);
             return result;
         }
@@ -151,9 +151,9 @@ public class AvisoDatabase extends SQLiteOpenHelper {
         try {
             AvisoDatabase.createAvisosSchema(db);
             AvisoDatabase.createLocationsSchema(db);
-            created = Boolean.valueOf(true);
+            created = true;
         } catch (RuntimeException e) {
-            created = Boolean.valueOf(false);
+            created = false;
             failure = e;
         }
         final Boolean outcome = created;
