@@ -469,7 +469,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 
 		NodoRuta nodo = this.findNode(nodoMultimodal, idLinea);
 		NodoRuta nextNode = nextGroup != null ? this.findNode(nextGroup, idLinea) : null;
-		NodoRuta nodo2 = this.getChild(groupPosition, childPosition);
+		NodoRuta childNode = this.getChild(groupPosition, childPosition);
 		// The first child compares against the group's own station node. Inner children use their
 		// siblings. The last child uses the next group's node on the same line.
 		NodoRuta prevNode = nodo;
@@ -497,7 +497,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		}
 		
 		TextView descripcion = (TextView)convertView.findViewById(R.id.descripcion_trayecto_2);
-		Estacion estacion = this.repository.getEstacion(nodo2.getIdEstacion());
+		Estacion estacion = this.repository.getEstacion(childNode.getIdEstacion());
 		
 		descripcion.setText(estacion.getDescripcion());
 		descripcion.setTag(estacion);
@@ -522,16 +522,16 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		// Renderize las tres líneas si es necesario
 		// ---------------------------------------------------------------------------------------
 		
-		this.bindEndLine(nodo2, prevNode, convertView);
-		this.bindMiddleLine(nodo2, prevNode, nextNode, convertView);
-		this.bindStartLine(nodo2, nextNode, convertView);
+		this.bindEndLine(childNode, prevNode, convertView);
+		this.bindMiddleLine(childNode, prevNode, nextNode, convertView);
+		this.bindStartLine(childNode, nextNode, convertView);
 		
 		// Las cabeceras de línea no se muestran en esta vista
 	
 		convertView.findViewById(R.id.cabecera_linea_arriba).setVisibility(View.INVISIBLE);
 		convertView.findViewById(R.id.cabecera_linea_abajo).setVisibility(View.INVISIBLE);
 		
-		this.bindZoneMarker(nodo2, prevNode, convertView);
+		this.bindZoneMarker(childNode, prevNode, convertView);
 		
 		// Ahora los servicios
 		
@@ -540,7 +540,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		serviceIconsView.removeAllViews();
 		
 		if (estacion.getServicios() != null) {
-			this.addServiceIcons(nodo2, serviceIconsView);
+			this.addServiceIcons(childNode, serviceIconsView);
 		}
 		
 		return convertView;

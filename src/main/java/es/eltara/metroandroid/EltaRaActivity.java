@@ -1074,7 +1074,7 @@ public class EltaRaActivity extends AppCompatActivity
     }
     /******************NETWORK MONITORING*************************/
 
-    public void unregisterNetworkCallback2() {
+    public void unregisterNetworkCallback() {
         // Unregistering a callback that is not registered throws, so such failures are only
         // logged.
         try {
@@ -2203,15 +2203,15 @@ public class EltaRaActivity extends AppCompatActivity
     }
 
     public void registerNetworkListener() {
-        registerNetworkCallback2();
+        registerNetworkCallback();
     }
 
     public void unregisterNetworkListener() {
-        unregisterNetworkCallback2();
+        unregisterNetworkCallback();
     }
 
-    public void registerNetworkCallback2() {
-        // The callback is created once and reused, so unregisterNetworkCallback2 removes the same
+    public void registerNetworkCallback() {
+        // The callback is created once and reused, so unregisterNetworkCallback removes the same
         // object. Every available network enqueues NetworkSchedulerService work.
         if (networkCallback == null) {
             createNetworkCallback();
