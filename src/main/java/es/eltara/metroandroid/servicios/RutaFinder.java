@@ -135,8 +135,8 @@ public abstract class RutaFinder {
             List<DistanciaEstacion> listaEstacionesOrdenadas = ordenarPorDistancia(proximas);
 
             // Ends up as the index of the first station beyond the radius, or the list size if none
-            // is. With distances 120, 400
-            // and 700 and a radius of 550, size is 2 and the first two are returned.
+            // is. With distances 120, 400 and 700 and a radius of 550, size is 2 and the first two
+            // are returned.
             int size = listaEstacionesOrdenadas.size();
             for (int n = 0; n < listaEstacionesOrdenadas.size(); n++) {
                 // Strictly greater, so a station exactly at the radius is kept.
