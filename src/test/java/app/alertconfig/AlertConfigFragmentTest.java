@@ -79,6 +79,13 @@ public class AlertConfigFragmentTest {
         idle();
     }
 
+    /** Taps a time field and answers the time picker with the hour, on the hour. */
+    private void pickTime(View screen, int field, int hour) {
+        click(screen, field);
+        ((TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker"))
+                .onTimeSet(null, hour, 0);
+    }
+
     @Test
     public void aSavedAlertIsModifiedUnderItsServerKey() {
         register(CLAVE);
@@ -109,30 +116,21 @@ public class AlertConfigFragmentTest {
     }
 
     @Test
-    public void aRangeEndingBeforeItStartsIsNotSent() {
+    public void aRangeEndingBeforeItStartsOrHoldingTheOtherIsNotSent() {
         register(CLAVE);
         View screen = open(R.string.tag_alert_config, linea);
         click(screen, R.id.lunes_switch);
         // the time picker answers 10:00 for the start of the first range (it ends at 09:00)
-        click(screen, R.id.hora_ini_tv);
-        ((TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker"))
-                .onTimeSet(null, 10, 0);
+        pickTime(screen, R.id.hora_ini_tv, 10);
         click(screen, R.id.save_button);
 
         assertEquals(activity.getString(R.string.alert_toast_incorrectTime), ShadowToast.getTextOfLatestToast());
         assertTrue(StubServer.alertsOf(CLAVE).isEmpty());
         assertTrue(AlertasHelper.getAlertasLinea(activity, linea).isEmpty());
-    }
 
-    @Test
-    public void rangesEndingAtTheSameTimeOverlap() {
-        register(CLAVE);
-        View screen = open(R.string.tag_alert_config, linea);
-        click(screen, R.id.lunes_switch);
         // the first range 07:00-19:00 holds the second, 17:00-19:00
-        click(screen, R.id.hora_fin_tv);
-        ((TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("timePicker"))
-                .onTimeSet(null, 19, 0);
+        pickTime(screen, R.id.hora_ini_tv, 7);
+        pickTime(screen, R.id.hora_fin_tv, 19);
         click(screen, R.id.save_button);
 
         assertEquals(activity.getString(R.string.alerts_config_toast_intervalo_solapado), ShadowToast.getTextOfLatestToast());

@@ -77,13 +77,7 @@ public class AlertsFragmentTest {
 
     @Test
     public void theNewsSwitchShowsTheChosenMode() {
-        controller = Robolectric.buildActivity(EltaRaActivity.class).setup();
-        EltaRaActivity activity = controller.get();
-        Preferences.putString(activity, "registration_id", "token-prueba-1");
-        Preferences.putString(activity, "ID_USUARIO", "5001");
-        Preferences.putString(activity, "noticias", "ninguna");
-        activity.onIndexedItem(R.string.boton_alerta, null);
-        idle();
+        EltaRaActivity activity = openAlertsOfARegisteredUser();
 
         View screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter).getView();
         SwitchCompat news = screen.findViewById(R.id.switch_newsconfig);
@@ -97,13 +91,7 @@ public class AlertsFragmentTest {
 
     @Test
     public void anAlertAddedFromTheListIsDeletedFromIt() {
-        controller = Robolectric.buildActivity(EltaRaActivity.class).setup();
-        EltaRaActivity activity = controller.get();
-        Preferences.putString(activity, "registration_id", "token-prueba-1");
-        Preferences.putString(activity, "ID_USUARIO", "5001");
-        Preferences.putString(activity, "noticias", "ninguna");
-        activity.onIndexedItem(R.string.boton_alerta, null);
-        idle();
+        EltaRaActivity activity = openAlertsOfARegisteredUser();
 
         // the last row adds an alert: line 1 on Sundays
         ListView alerts = list(activity);
@@ -129,6 +117,18 @@ public class AlertsFragmentTest {
         assertTrue(StubServer.alertsOf("token-prueba-1").isEmpty());
         assertTrue(Preferences.getKeysWithPrefix("alerta#", activity).isEmpty());
         assertEquals(1, list(activity).getAdapter().getCount());
+    }
+
+    /** Opens the alerts screen for a user registered with news off. */
+    private EltaRaActivity openAlertsOfARegisteredUser() {
+        controller = Robolectric.buildActivity(EltaRaActivity.class).setup();
+        EltaRaActivity activity = controller.get();
+        Preferences.putString(activity, "registration_id", "token-prueba-1");
+        Preferences.putString(activity, "ID_USUARIO", "5001");
+        Preferences.putString(activity, "noticias", "ninguna");
+        activity.onIndexedItem(R.string.boton_alerta, null);
+        idle();
+        return activity;
     }
 
     private static ListView list(EltaRaActivity activity) {
