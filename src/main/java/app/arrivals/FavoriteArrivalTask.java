@@ -162,15 +162,7 @@ public class FavoriteArrivalTask extends AsyncTask<Void, Void, Favorito> impleme
 		sentido = stripLocalizedSuffix(context, sentido);
 		String sentidoFavorito = stripLocalizedSuffix(context, favoriteId);
 
-		if (sentido.equals(sentidoFavorito)) return true;
-
-		// substring(0, length()) returns the whole string.
-		if (!(StationUtils.isStationName(sentido.substring(0, sentido.length()))
-				&& StationUtils.isStationName(sentidoFavorito.substring(0,sentidoFavorito.length())))) {
-			return false;
-		}
-
-		return false;
+		return sentido.equals(sentidoFavorito);
 	}
 
 	private boolean matchesArrival(InfoTeleindicador arrival, String line, String direction) {

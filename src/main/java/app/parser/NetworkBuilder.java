@@ -210,7 +210,7 @@ public class NetworkBuilder {
 		if (station1 != null && station2 != null && station1.getId() != station2.getId()){
 			if (!(station1.getTablaConexionesId() == null || station2.getTablaConexionesId() == null)) {
 				//Adding the occupancy connections
-				int idOcu1 = (Integer) station1.getTablaConexionesId().get(idLine1);
+				int idOcu1 = station1.getTablaConexionesId().get(idLine1);
 				station1.anyadirConexion(idLine2, station2.getTablaConexionesId().get(idLine2).intValue());
 				station2.anyadirConexion(idLine1, idOcu1);
 				//Adding special transfer stations

@@ -105,8 +105,6 @@ public class ExpandableStationsAdapter extends BaseExpandableListAdapter {
             case ACCESO:
             case ASCENSOR:
             case ESCALERA:
-                convertView = createSimpleView(ubicacion, parent);
-                break;
             default:
                 convertView = createSimpleView(ubicacion, parent);
                 break;

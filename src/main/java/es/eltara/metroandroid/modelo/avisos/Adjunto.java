@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.Objects;
+
 public class Adjunto implements Parcelable{
 
     protected Uri uri;
@@ -35,7 +37,7 @@ public class Adjunto implements Parcelable{
         if (getClass() != obj.getClass()) return false;
         Adjunto adjunto = (Adjunto) obj;
         return TextUtils.equals(getContenido(), adjunto.getContenido()) &&
-                (uri == null ? adjunto.uri == null : uri.equals(adjunto.uri)) &&
+                Objects.equals(uri, adjunto.uri) &&
                 TextUtils.equals(this.rutaWeb, adjunto.rutaWeb);
     }
 

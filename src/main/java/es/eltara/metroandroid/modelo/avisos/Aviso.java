@@ -258,7 +258,7 @@ public class Aviso implements Parcelable{
     @Override
     public int hashCode() {
         // Only idInterno, as in equals.
-        return (int) (getIdInterno() ^ (getIdInterno() >>> 32));
+        return Long.hashCode(getIdInterno());
     }
 
     public void setCodigoCEISE(String codigoCEISE) {

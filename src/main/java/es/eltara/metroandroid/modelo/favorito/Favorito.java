@@ -3,6 +3,8 @@ package es.eltara.metroandroid.modelo.favorito;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 import anotacion.CampoPersistido;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
 import es.eltara.metroandroid.modelo.tiempoEspera.InfoTeleindicador;
@@ -94,9 +96,7 @@ public class Favorito implements Parcelable {
 	public int hashCode() {
 		// Null fields contribute 0. Favorito(Estacion) sets linea_id and sentido to null,
 		// and such an instance can still be hashed.
-		return (estacion_id == null ? 0 : estacion_id.hashCode()) + 400
-				+ (linea_id == null ? 0 : linea_id.hashCode()) + 200
-				+ (sentido == null ? 0 : sentido.hashCode());
+		return Objects.hashCode(estacion_id) + 400 + Objects.hashCode(linea_id) + 200 + Objects.hashCode(sentido);
 	}
 
 	public boolean isAlerta_linea() {

@@ -134,9 +134,6 @@ public class OpcionesRuta implements Serializable, Cloneable {
 				result.append(context.getString(R.string.trayectos_formulario_modos_cercanias));
 			}
 		}
-		if (result.toString().endsWith(", ")) {
-			result.deleteCharAt(result.length()-2);
-		}
 		return result.toString();
 	}
 
