@@ -30,7 +30,7 @@ public final class MarkerDelegateProxy extends RemoteProxyBase implements Marker
     public final String getId() throws RemoteException {
         Parcel parcel = newRequestParcel();
         // This method owns the reply. It recycles the reply once the string has been read.
-        Parcel reply = transactForResult(8, parcel);
+        Parcel reply = transactForResult(2, parcel);
         String readString = reply.readString();
         reply.recycle();
         return readString;
@@ -49,7 +49,7 @@ public final class MarkerDelegateProxy extends RemoteProxyBase implements Marker
     public final void setTitle(String title) throws RemoteException {
         Parcel parcel = newRequestParcel();
         parcel.writeString(title);
-        transactVoid(7, parcel);
+        transactVoid(5, parcel);
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class MarkerDelegateProxy extends RemoteProxyBase implements Marker
     @Override
     public final void showInfoWindow() throws RemoteException {
         Parcel parcel = newRequestParcel();
-        transactVoid(12, parcel);
+        transactVoid(11, parcel);
     }
 
     @Override
@@ -99,6 +99,6 @@ public final class MarkerDelegateProxy extends RemoteProxyBase implements Marker
     @Override
     public final void hideInfoWindow() throws RemoteException {
         Parcel parcel = newRequestParcel();
-        transactVoid(11, parcel);
+        transactVoid(12, parcel);
     }
 }
