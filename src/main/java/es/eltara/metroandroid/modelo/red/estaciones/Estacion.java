@@ -29,6 +29,11 @@ public class Estacion extends Estacion2 implements Comparable<Estacion>, Seriali
      */
     public final static Zona ZONA_POR_DEFECTO = Zona.A;
 
+    /**
+     * writeToParcel flag for a station written inside another's transfer list.
+     */
+    private final static int ESCRITURA_TRANSBORDO = 0x10000;
+
 	/**
      * Zona a la que pertenece la estación.
      */
@@ -342,8 +347,17 @@ public class Estacion extends Estacion2 implements Comparable<Estacion>, Seriali
         dest.writeTypedList(this.servicios);
         dest.writeList(this.tiposRedes);
         dest.writeByte(this.aeropuerto ? (byte) 1 : (byte) 0);
-        // Transfer stations are written in full, each with its own transfer list.
-        dest.writeTypedList(this.estacionesTransbordoEspecial);
+        // Transfer stations are written as writeTypedList does, each without its own transfer list,
+        // which leads back to this station.
+        if (this.estacionesTransbordoEspecial == null || (flags & ESCRITURA_TRANSBORDO) != 0) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(this.estacionesTransbordoEspecial.size());
+            for (Estacion transbordo : this.estacionesTransbordoEspecial) {
+                dest.writeInt(1);
+                transbordo.writeToParcel(dest, flags | ESCRITURA_TRANSBORDO);
+            }
+        }
         dest.writeDouble(this.longitud);
         dest.writeDouble(this.latitud);
         dest.writeString(this.descripcion);        
