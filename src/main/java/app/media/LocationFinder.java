@@ -18,6 +18,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -422,12 +424,21 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
     }
 
     /**
-     * Runs on the Timer thread if no update ended the search first. It falls back to the last
-     * known fix of the best enabled coarse provider, or "gps" when none matches.
+     * Fired on the Timer thread if no update ended the search first, it hands itself to the main
+     * thread, where the updates and the callback run. It falls back to the last known fix of the
+     * best enabled coarse provider, or "gps" when none matches.
      */
     private class LocationTimeoutTask extends TimerTask {
         @Override
         public void run() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(this);
+                return;
+            }
+            // A result or a cancel that ended the search before this turn leaves nothing to do.
+            if (LocationFinder.this.timer == null) {
+                return;
+            }
             Criteria c = new Criteria();
             c.setAccuracy(Criteria.ACCURACY_COARSE);
             String provider = LocationFinder.this.locationManager.getBestProvider(c, true);
@@ -443,6 +454,8 @@ public class LocationFinder implements StationListCallback, DialogInterface.OnCa
                     // updates.
                     LocationFinder.this.onStationListEmpty();
                 }
+            } else {
+                LocationFinder.this.onStationListEmpty();
             }
 
             Dialog dialog = LocationFinder.this.progressDialog;

@@ -1,6 +1,7 @@
 package es.eltara.metroandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,6 +116,21 @@ public class MapsActivityTest {
         Estacion2 picked = (Estacion2) shadowOf(maps).getResultIntent().getSerializableExtra(main.get().getString(R.string.station));
         assertEquals("Calle Mayor 3\n", picked.getDescripcion());
         assertEquals(39.9275, picked.getLatitud(), 1e-9);
+    }
+
+    @Test
+    public void withNoFixInTimeTheSearchEndsOnTheMainThreadWithItsMessage() throws Exception {
+        // no location permission: no updates are asked for, only the timeout runs
+        main.get().onIndexedItem(R.string.lbl_localiza_calle, "destino");
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        idle();
+
+        // the search's 14 s timeout runs on the wall clock; its work waits for the main thread
+        Thread.sleep(15000);
+        assertNull(maps.targetLocation);
+        idle();
+        assertEquals(maps.getString(R.string.metro_alert_searching_messages), ShadowToast.getTextOfLatestToast());
+        assertEquals(40.416897, maps.targetLocation.latitude, 1e-9);
     }
 
     @Test
