@@ -466,6 +466,9 @@ public class MapsActivity extends BaseMapActivity implements GoogleMap.OnMapLong
                 // station.
                 locationFound = true;
 
+                // The progress dialog is set once the user looks up a point by long press,
+                // address search or marker tap, and later fixes then leave that point in place.
+                if (progressDialog != null) return;
                 targetLocation = new LatLng(estacion.getLatitud(), estacion.getLongitud());
                 // Only moves the camera in BUSCAR_CALLE mode, because moveCameraToTarget ignores
                 // other modes.

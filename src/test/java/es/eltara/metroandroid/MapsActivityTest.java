@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -116,6 +121,48 @@ public class MapsActivityTest {
         Estacion2 picked = (Estacion2) shadowOf(maps).getResultIntent().getSerializableExtra(main.get().getString(R.string.station));
         assertEquals("Calle Mayor 3\n", picked.getDescripcion());
         assertEquals(39.9275, picked.getLatitud(), 1e-9);
+    }
+
+    /** A GPS fix at that point. */
+    private static Location fix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    @Test
+    public void aStreetSearchedIsKeptWhenALaterFixIsGeocoded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.get().onIndexedItem(R.string.lbl_localiza_calle, "destino");
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        idle();
+        // the geocoder's answers come back when the test lets them
+        List<Runnable> geocoding = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(geocoding::add);
+
+        // two fixes before the first is geocoded; the first one's place is shown
+        geocoderFinds("Calle Mayor 3", 39.9275, -1.6349);
+        LocationManager locations = (LocationManager) maps.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(39.9243, -1.6351));
+        shadowOf(locations).simulateLocation(fix(39.9244, -1.6351));
+        idle();
+        geocoding.remove(0).run();
+        idle();
+
+        // the user looks up a street while the second fix is still being geocoded
+        EditText field = maps.findViewById(R.id.field_loc);
+        field.setText("Calle Mayor 3");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        geocoding.remove(1).run();
+        idle();
+        geocoding.remove(0).run();
+        idle();
+
+        assertEquals(1, maps.map.getMarkers().size());
+        assertEquals(39.9275, maps.map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(39.9275, maps.map.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
