@@ -1,7 +1,6 @@
 package app.metro.balance;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -39,14 +38,14 @@ public abstract class BalanceParser {
 
         TtpCard ret = new TtpCard();
 
-        JsonObject status = root.getAsJsonObject("status");
+        JsonElement status = root.get("status");
         if (status != null && !status.isJsonNull()) {
             // Status descriptions are optional; they are copied in reply order when the array is
             // present and passes the isJsonNull() check.
-            JsonArray descriptionArray = status.getAsJsonArray("description");
+            JsonElement descriptionArray = status.getAsJsonObject().get("description");
             if (descriptionArray != null && !descriptionArray.isJsonNull()) {
                 ArrayList<String> descriptions = new ArrayList<String>();
-                for (JsonElement description : descriptionArray) {
+                for (JsonElement description : descriptionArray.getAsJsonArray()) {
                     descriptions.add(description.getAsString());
                 }
                 ret.setStatusDescriptions(descriptions);
