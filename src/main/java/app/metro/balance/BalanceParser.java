@@ -52,7 +52,7 @@ public abstract class BalanceParser {
             }
         }
 
-        if (!root.get("titleList").isJsonNull()) {
+        if (root.has("titleList") && !root.get("titleList").isJsonNull()) {
             JsonObject titleList = root.getAsJsonObject("titleList");
             // The card type is derived only from titleList.controlDigit.
             ret.setCardType(TtpCard.CardType.fromControlDigit(titleList.get("controlDigit").getAsString()));

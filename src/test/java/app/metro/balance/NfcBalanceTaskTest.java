@@ -19,6 +19,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,12 @@ import metro.ttp.ui.CardInfoFragment;
 import metro.ttp.ui.NfcBalanceFragment;
 import stubserver.StubServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 /**
  * A card tapped while the NFC balance screen is on top: the app relays the service's commands to
  * the stand-in card and shows the balance the service returns, or the read error.
@@ -45,6 +53,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInCard.Reader.class)
 public class NfcBalanceTaskTest {
+
+    private static HttpServer cardReading;
 
     @Before
     public void setUp() throws Exception {
@@ -57,15 +67,37 @@ public class NfcBalanceTaskTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        if (cardReading != null) {
+            cardReading.stop(0);
+            cardReading = null;
+        }
     }
 
-    private static EltaRaActivity tap(StandInCard card) {
+    private static EltaRaActivity tap(StandInCard card) throws IOException {
+        return tap(card, null);
+    }
+
+    /** With a reply, the card reading is answered with it at once instead of by the stand-in. */
+    private static EltaRaActivity tap(StandInCard card, String reply) throws IOException {
         ActivityController<EltaRaActivity> controller = Robolectric.buildActivity(EltaRaActivity.class).setup();
         EltaRaActivity activity = controller.get();
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
         activity.onIndexedItem(R.string.lbl_consulta_saldo_ttp, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof NfcBalanceFragment);
+        if (reply != null) {
+            cardReading = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            cardReading.createContext("/middlelat/", exchange -> {
+                byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=S1; Path=/");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            cardReading.start();
+            System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:" + cardReading.getAddress().getPort());
+        }
         controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card.tap()));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -80,7 +112,7 @@ public class NfcBalanceTaskTest {
     }
 
     @Test
-    public void aTappedCardShowsItsMultiTripAndSeasonTitles() {
+    public void aTappedCardShowsItsMultiTripAndSeasonTitles() throws IOException {
         EltaRaActivity activity = tap(new StandInCard(StandInCard.TRANSPORT_APP, "0010000012345"));
 
         Fragment card = shown(activity);
@@ -114,7 +146,7 @@ public class NfcBalanceTaskTest {
     }
 
     @Test
-    public void aCardWithoutTheTransportApplicationShowsTheReadError() {
+    public void aCardWithoutTheTransportApplicationShowsTheReadError() throws IOException {
         EltaRaActivity activity = tap(new StandInCard("F0000000000001", "0010000012345"));
 
         // The balance screen is left and the read error is shown.
@@ -122,5 +154,19 @@ public class NfcBalanceTaskTest {
         DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AlertDialog");
         assertNotNull(alert);
         assertEquals(activity.getString(R.string.msg_error_tty), text(alert.getDialog().getWindow().getDecorView(), R.id.content));
+    }
+
+    @Test
+    public void anErrorReplyWithABalanceButNoTitleListShowsTheBalance() throws IOException {
+        // Like the service's other error replies it carries only its status (here with a null
+        // description) beside the balance.
+        EltaRaActivity activity = tap(new StandInCard(StandInCard.TRANSPORT_APP, "0010000012345"),
+                "{\"status\":{\"code\":\"0020\",\"description\":null},\"balance\":{\"cardNumber\":\"0010000012345\",\"profiles\":[],"
+                + "\"titMV1\":{\"name\":\"Metrobús 10 viajes\",\"titleId\":\"1010\",\"profileId\":\"1\",\"profileName\":null,\"validityZones\":null,\"trips\":7}}}");
+
+        Fragment card = shown(activity);
+        assertTrue(card instanceof CardInfoFragment);
+        ListView list = card.getView().findViewById(android.R.id.list);
+        assertEquals("7", text(list.getAdapter().getView(0, null, list), R.id.trip_count_view));
     }
 }
