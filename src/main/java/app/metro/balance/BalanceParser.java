@@ -65,7 +65,7 @@ public abstract class BalanceParser {
         JsonObject balanceSection = null;
 
         // Without a balance section the card carries only status, type and origin.
-        if (!root.get("balance").isJsonNull()) {
+        if (root.has("balance") && !root.get("balance").isJsonNull()) {
             balanceSection = root.getAsJsonObject("balance");
         }
 
