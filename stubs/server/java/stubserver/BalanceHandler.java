@@ -172,10 +172,10 @@ class BalanceHandler {
                 title.add("finishChargeDate", carga.get("hasta"));
                 title.add("firstDateValCharge", carga.get("primerUso"));
                 title.add("chargeValidated", carga.get("validarAntes"));
-                title.add("firstDateValRecharge", recarga.get("desde"));
+                title.add("firstDateValRecharge", recarga.get("primerUso"));
                 title.add("finalDateValRecharge", recarga.get("hasta"));
                 title.add("finishRechargeDate", recarga.get("hasta"));
-                title.add("initRechargeDate", recarga.get("primerUso"));
+                title.add("initRechargeDate", recarga.get("desde"));
                 title.add("rechargeValidated", recarga.get("validarAntes"));
                 balance.add("titTemp", title);
             }

@@ -1,6 +1,7 @@
 package app.metro.balance;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -158,7 +159,7 @@ public abstract class BalanceParser {
 
             // A profile is added even when its name or dates are skipped, so the list keeps the
             // length and order of the profiles array.
-            for (JsonElement profileElem : balanceSection.getAsJsonArray("profiles")) {
+            for (JsonElement profileElem : balanceSection.has("profiles") ? balanceSection.getAsJsonArray("profiles") : new JsonArray()) {
                 JsonObject profileObject = profileElem.getAsJsonObject();
                 Perfil perfil = new Perfil();
 
@@ -284,7 +285,7 @@ public abstract class BalanceParser {
 
             // Every date below is optional, but a present date that does not parse throws
             // ParseException, and parseBalance then drops the whole title.
-            if(!titleElement.get("firstDateValCharge").isJsonNull()){
+            if(titleElement.has("firstDateValCharge") && !titleElement.get("firstDateValCharge").isJsonNull()){
                 Date a =
                         originalFormat.parse(
                                 titleElement.get("firstDateValCharge").getAsString());
@@ -294,7 +295,7 @@ public abstract class BalanceParser {
 
             // The charge expiry uses finalDateValCharge and falls back to finishChargeDate;
             // remaining days are counted from the current time.
-            if(!titleElement.get("finalDateValCharge").isJsonNull()){
+            if(titleElement.has("finalDateValCharge") && !titleElement.get("finalDateValCharge").isJsonNull()){
 
                 Date a =
                         originalFormat.parse(
@@ -305,7 +306,7 @@ public abstract class BalanceParser {
                 tempLatTitle.getCarga().setFechaCaducidad(
                         newFormat.format(a));
 
-            }else if(!titleElement.get("finishChargeDate").isJsonNull()){
+            }else if(titleElement.has("finishChargeDate") && !titleElement.get("finishChargeDate").isJsonNull()){
 
                 Date a =
                         originalFormat.parse(
@@ -318,7 +319,7 @@ public abstract class BalanceParser {
 
             }
 
-            if(!titleElement.get("initChargeDate").isJsonNull()){
+            if(titleElement.has("initChargeDate") && !titleElement.get("initChargeDate").isJsonNull()){
                 Date a =
                         originalFormat.parse(
                                 titleElement.get("initChargeDate").getAsString());
@@ -326,7 +327,7 @@ public abstract class BalanceParser {
                         newFormat.format(a));
             }
 
-            if(!titleElement.get("chargeValidated").isJsonNull()){
+            if(titleElement.has("chargeValidated") && !titleElement.get("chargeValidated").isJsonNull()){
                 Date a =
                         originalFormat.parse(
                                 titleElement.get("chargeValidated").getAsString());
@@ -334,18 +335,18 @@ public abstract class BalanceParser {
                         newFormat.format(a));
             }
 
-            if(!titleElement.get("firstDateValRecharge").isJsonNull()){
+            if(titleElement.has("firstDateValRecharge") && !titleElement.get("firstDateValRecharge").isJsonNull()){
 
                 Date a =
                         originalFormat.parse(
                                 titleElement.get("firstDateValRecharge").getAsString());
-                tempLatTitle.getRecarga().setFechaIniValidez(
+                tempLatTitle.getRecarga().setFechaPrimerUso(
                         newFormat.format(a));
             }
 
             // The recharge expiry follows the same rule, preferring finalDateValRecharge over
             // finishRechargeDate.
-            if(!titleElement.get("finalDateValRecharge").isJsonNull()){
+            if(titleElement.has("finalDateValRecharge") && !titleElement.get("finalDateValRecharge").isJsonNull()){
 
                 Date a =
                         originalFormat.parse(
@@ -356,7 +357,7 @@ public abstract class BalanceParser {
                 tempLatTitle.getRecarga().setFechaCaducidad(
                         newFormat.format(a));
 
-            }else if(!titleElement.get("finishRechargeDate").isJsonNull()){
+            }else if(titleElement.has("finishRechargeDate") && !titleElement.get("finishRechargeDate").isJsonNull()){
 
                 Date a =
                         originalFormat.parse(
@@ -368,14 +369,14 @@ public abstract class BalanceParser {
                         newFormat.format(a));
             }
 
-            if(!titleElement.get("initRechargeDate").isJsonNull()){
+            if(titleElement.has("initRechargeDate") && !titleElement.get("initRechargeDate").isJsonNull()){
                 Date a =
                         originalFormat.parse(titleElement.get("initRechargeDate").getAsString());
-                tempLatTitle.getRecarga().setFechaPrimerUso(
+                tempLatTitle.getRecarga().setFechaIniValidez(
                         newFormat.format(a));
             }
 
-            if(!titleElement.get("rechargeValidated").isJsonNull()){
+            if(titleElement.has("rechargeValidated") && !titleElement.get("rechargeValidated").isJsonNull()){
                 Date a =
                         originalFormat.parse(
                                 titleElement.get("rechargeValidated").getAsString());

@@ -169,4 +169,20 @@ public class NfcBalanceTaskTest {
         ListView list = card.getView().findViewById(android.R.id.list);
         assertEquals("7", text(list.getAdapter().getView(0, null, list), R.id.trip_count_view));
     }
+
+    @Test
+    public void aSeasonTitleWithoutProfilesOrChargeDatesShowsItsRechargeDates() throws IOException {
+        // The recharge's first validation and start keys are named as the charge's are.
+        EltaRaActivity activity = tap(new StandInCard(StandInCard.TRANSPORT_APP, "0010000012345"),
+                "{\"status\":{\"code\":\"0000\"},\"titleList\":{\"controlDigit\":\"00\"},\"balance\":{\"cardNumber\":\"0010000012345\","
+                + "\"titTemp\":{\"name\":\"Abono Joven\",\"titleId\":\"2010\",\"profileId\":\"2\",\"profileName\":null,\"validityZones\":\"A\","
+                + "\"initRechargeDate\":\"2026-12-01\",\"firstDateValRecharge\":\"2026-12-03\"}}}");
+
+        Fragment card = shown(activity);
+        assertTrue(card instanceof CardInfoFragment);
+        ListView list = card.getView().findViewById(android.R.id.list);
+        View season = list.getAdapter().getView(0, null, list);
+        assertEquals("01-12-2026", text(season, R.id.valid_since_value));
+        assertEquals("03-12-2026", text(season, R.id.first_validated_value));
+    }
 }
