@@ -145,7 +145,7 @@ public class LocationPickerFragment extends BaseMetroFragment implements LoadedC
 
     /**
      * The notice lives in a field, not in the arguments, so it must be set before onViewCreated,
-     * which reads its station.
+     * which reads its station; a fragment rebuilt by the system pops itself instead.
      */
     public static LocationPickerFragment newInstance(Aviso aviso) {
         LocationPickerFragment fragment = new LocationPickerFragment();
@@ -201,6 +201,11 @@ public class LocationPickerFragment extends BaseMetroFragment implements LoadedC
         // The list applies the bottom window inset as its own padding
         ViewCompat.setOnApplyWindowInsetsListener(listView, (v, insets) -> applyWindowInsets(v, insets));
 
+        if (aviso == null) {
+            // A fragment rebuilt by the system has no notice to place, so it leaves the screen.
+            metroActivity.getSupportFragmentManager().popBackStack();
+            return;
+        }
         // Loading starts only once the list view is found; results return through onLoaded.
         metroActivity.getSyncManager().cargarAvisos(metroActivity, aviso.getEstacion().getId(), this);
         metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
