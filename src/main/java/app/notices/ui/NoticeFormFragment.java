@@ -87,7 +87,7 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 
 	/**
 	 * The form writes its answers straight into this aviso. It must be set before the view is
-	 * created, because every setup step reads it.
+	 * created, because every setup step reads it; a fragment rebuilt by the system pops itself.
 	 */
 	public static NoticeFormFragment newInstance(Aviso aviso){
 		NoticeFormFragment fragment = new NoticeFormFragment();
@@ -111,6 +111,11 @@ public class NoticeFormFragment extends BaseMetroFragment implements AdapterView
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (aviso == null) {
+			// A fragment rebuilt by the system has no notice to fill in, so it leaves the screen.
+			metroActivity.getSupportFragmentManager().popBackStack();
+			return;
+		}
 
 		avisoStore = metroActivity.getAvisosManager();
 		imageZoomer= new ZoomTransition(loadingAnimator, 500, view, R.id.main_content, R.id.photo_fullscreen);
