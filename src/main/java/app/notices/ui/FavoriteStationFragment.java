@@ -38,7 +38,8 @@ public class FavoriteStationFragment extends BaseMetroFragment {
     private List favoritos;
 
     /**
-     * aviso must be set here before a favorite is tapped.
+     * aviso must be set here before a favorite is tapped; a fragment rebuilt by the system pops
+     * itself instead.
      */
     public static FavoriteStationFragment newInstance(Aviso aviso) {
         FavoriteStationFragment fragment = new FavoriteStationFragment();
@@ -61,6 +62,11 @@ public class FavoriteStationFragment extends BaseMetroFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (aviso == null) {
+            // A fragment rebuilt by the system has no notice to fill in, so it leaves the screen.
+            metroActivity.getSupportFragmentManager().popBackStack();
+            return;
+        }
 
         this.favoritos = this.loadFavoritos();
 
