@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Notice list screen. The notices must be set before the view is created, since onViewCreated
- * builds the list from them.
+ * builds the list from them; a fragment rebuilt by the system takes the visible notices instead.
  */
 public class NoticeListFragment extends BaseMetroFragment {
     private List notices;
@@ -121,6 +121,10 @@ public class NoticeListFragment extends BaseMetroFragment {
         ViewCompat.setOnApplyWindowInsetsListener(recyclerView, (v, insets) -> applyInsets(v, insets));
 
 
+        // A fragment rebuilt by the system takes the notices the activity lists from its store.
+        if (notices == null) {
+            notices = metroActivity.getAvisosManager().getVisibleAvisos();
+        }
         setupList();
 
         metroActivity.openCloudItem(ContenidosNube.Ubicacion2.FALDON);
