@@ -45,7 +45,8 @@ public class LineMapFragment extends BaseMetroListFragment {
     List situations;
 
     /**
-     * The line must be set before the view is created, because onViewCreated reads it directly.
+     * The line must be set before the view is created, because onViewCreated reads it directly;
+     * a fragment rebuilt by the system pops itself instead.
      */
     public static LineMapFragment newInstance(Linea line) {
         LineMapFragment fragment = new LineMapFragment();
@@ -131,6 +132,11 @@ public class LineMapFragment extends BaseMetroListFragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (this.line == null) {
+            // A fragment rebuilt by the system has no line to show, so it leaves the screen.
+            this.metroActivity.getSupportFragmentManager().popBackStack();
+            return;
+        }
         this.lineIcon = view.findViewById(R.id.lineamapa_linea_icono);
         this.lineIcon.setImageResource(ResourceUtils.getLineaIconId(this.metroActivity, this.line));
         this.routeText = view.findViewById(R.id.lineamapa_texto);
