@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,16 +44,20 @@ import java.util.List;
 import java.util.Map;
 
 import app.prefs.Preferences;
+import app.ui.menu.MenuFragment;
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
 import es.eltara.metroandroid.modelo.avisos.Aviso;
+import es.eltara.metroandroid.modelo.favorito.Favorito;
 import es.eltara.metroandroid.modelo.red.estaciones.Estacion;
+import es.eltara.metroandroid.servicios.FavoritosService;
 import stubserver.StubServer;
 
 /** New notices from the form to the operator's server, and back in the notices list. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeFormFragmentTest {
 
+    private ActivityController<EltaRaActivity> controller;
     private EltaRaActivity activity;
 
     @Before
@@ -63,7 +68,8 @@ public class NoticeFormFragmentTest {
         Preferences.putString(RuntimeEnvironment.getApplication(), "registration_id", "token-prueba-1");
         Preferences.putString(RuntimeEnvironment.getApplication(), "ID_USUARIO", "5001");
         Preferences.putString(RuntimeEnvironment.getApplication(), "primera_vez_acceso_avisos", "1");
-        activity = Robolectric.buildActivity(EltaRaActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EltaRaActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -89,13 +95,18 @@ public class NoticeFormFragmentTest {
         idle();
     }
 
-    /** A new notice as the user makes it: its type, the station from the list, the location of a group of one. */
-    private void openForm(int type, String station, int locationGroup) {
+    /** The notice type chosen in the dialog the menu's new notice opens. */
+    private void chooseType(int type) {
         activity.onIndexedItem(R.string.action_nuevo_aviso, null);
         idle();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogTipoAviso"))
                 .getDialog().findViewById(type).performClick();
         idle();
+    }
+
+    /** A new notice as the user makes it: its type, then the station from the list. */
+    private void openLocations(int type, String station) {
+        chooseType(type);
         ListView stations = activity.findViewById(R.id.listaEstaciones);
         for (int i = 0; i < stations.getCount(); i++) {
             if (station.equals(((Estacion) stations.getItemAtPosition(i)).getDescripcion())) {
@@ -104,6 +115,10 @@ public class NoticeFormFragmentTest {
         }
         idle();
         assertTrue(shown() instanceof LocationPickerFragment);
+    }
+
+    /** The location of a group of one, on the locations screen. */
+    private void chooseLocation(int locationGroup) {
         ExpandableListView locations = activity.findViewById(R.id.expandable_list);
         ExpandableListAdapter groups = locations.getExpandableListAdapter();
         for (int g = 0; g < groups.getGroupCount(); g++) {
@@ -113,6 +128,24 @@ public class NoticeFormFragmentTest {
         }
         idle();
         assertTrue(shown() instanceof NoticeFormFragment);
+    }
+
+    /** A new notice as the user makes it: its type, the station from the list, the location of a group of one. */
+    private void openForm(int type, String station, int locationGroup) {
+        openLocations(type, station);
+        chooseLocation(locationGroup);
+    }
+
+    /** The device turned: the activity is rebuilt from the state it saved. */
+    private void rotate() {
+        controller.recreate();
+        idle();
+        activity = controller.get();
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        idle();
     }
 
     /** The notices list, laid out on screen. */
@@ -273,5 +306,45 @@ public class NoticeFormFragmentTest {
         idle();
 
         assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogTipoAviso")).getDialog().isShowing());
+    }
+
+    @Test
+    public void aNoticeBeingMadeGivesWayToTheMenuOnARotation() {
+        openLocations(R.id.stationAlert, "Plaza de la Villa");
+        rotate();
+        assertTrue(shown() instanceof MenuFragment);
+        back();
+        assertTrue(shown() instanceof MenuFragment);
+
+        openForm(R.id.stationAlert, "Plaza de la Villa", R.string.ubicacion_anden);
+        rotate();
+        assertTrue(shown() instanceof MenuFragment);
+        back();
+        assertTrue(shown() instanceof MenuFragment);
+
+        // the favourite stations, left for the full list before the rotation: back does not
+        // bring them without the notice
+        new FavoritosService(activity).anadirFavorito(new Favorito("Plaza de la Villa", "1", "103", "1"));
+        chooseType(R.id.stationAlert);
+        assertTrue(shown() instanceof FavoriteStationFragment);
+        activity.findViewById(R.id.btnNoFavoritos).performClick();
+        idle();
+        rotate();
+        back();
+        assertTrue(shown() instanceof MenuFragment);
+    }
+
+    @Test
+    public void theNoticesListIsBackWithItsNoticesAfterARotation() {
+        sendTrainNotice("3124");
+        int listed = openNotices().getAdapter().getItemCount();
+        rotate();
+        // the menu is shown; back brings the list again
+        back();
+
+        assertTrue(shown() instanceof NoticeListFragment);
+        RecyclerView list = shown().getView().findViewById(android.R.id.list);
+        assertTrue(listed > 0);
+        assertEquals(listed, list.getAdapter().getItemCount());
     }
 }
