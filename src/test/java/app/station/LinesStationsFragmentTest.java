@@ -49,6 +49,7 @@ import es.eltara.metroandroid.estaciones.AddFavoritoActivity;
 import es.eltara.metroandroid.modelo.favorito.SentidoConexion;
 import es.eltara.metroandroid.servicios.FavoritosService;
 import app.notices.ui.FavoriteStationFragment;
+import app.ui.menu.MenuFragment;
 import stubserver.StubServer;
 
 /**
@@ -192,6 +193,19 @@ public class LinesStationsFragmentTest {
         situations.measure(0, 0);
         situations.layout(0, 0, 400, 2000);
         assertEquals("Circulación con retrasos", text(situations.getChildAt(0), R.id.detail));
+    }
+
+    @Test
+    public void aLineMapGivesWayToTheMenuOnARotation() {
+        controller.get().onIndexedItem(R.string.tag_incidences_list, null);
+        idle();
+        ((ListView) shown().getView().findViewById(R.id.fragment_lineas_estaciones_linea_list)).performItemClick(null, 0, 0);
+        idle();
+        assertTrue(shown() instanceof LineMapFragment);
+
+        controller.recreate();
+        idle();
+        assertTrue(shown() instanceof MenuFragment);
     }
 
     @Test
