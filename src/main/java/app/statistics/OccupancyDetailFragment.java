@@ -51,6 +51,11 @@ public class OccupancyDetailFragment extends BaseMetroFragment {
     @Override
     public void onViewCreated(View view, Bundle b) {
         super.onViewCreated(view, b);
+        if (data == null) {
+            // A fragment rebuilt by the system has no statistics to show, so it leaves the screen.
+            metroActivity.getSupportFragmentManager().popBackStack();
+            return;
+        }
         final OccupancyQuery query = data.getDatosConsultaEstadisticasOcupacion();
 
         ((TextView) view.findViewById(R.id.occupancy_station)).setText(getString(R.string.occupancy_station_line,

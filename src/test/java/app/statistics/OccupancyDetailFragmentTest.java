@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Clock;
@@ -25,6 +26,8 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.TimeZone;
+
+import app.ui.menu.MenuFragment;
 
 import es.eltara.metroandroid.EltaRaActivity;
 import es.eltara.metroandroid.R;
@@ -90,17 +93,7 @@ public class OccupancyDetailFragmentTest {
 
     @Test
     public void aStationRowOpensItsStatisticsAndThoseOfItsJourney() throws Exception {
-        // The app reads the device's clock: the device is put in the zone where it is now 10:30,
-        // and the stand-in on the same time.
-        Instant now = Instant.now();
-        long utcMinute = now.getEpochSecond() / 60 % (24 * 60);
-        ZoneOffset zone = ZoneOffset.ofTotalSeconds((int) (Math.floorMod(10 * 60 + 30 - utcMinute + 12 * 60, 24 * 60) - 12 * 60) * 60);
-        TimeZone.setDefault(TimeZone.getTimeZone(zone));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        StubServer.start();
-        StubServer.setClock(Clock.fixed(now, zone));
-        EltaRaActivity activity = Robolectric.buildActivity(EltaRaActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        EltaRaActivity activity = startAtHalfPastTen().get();
 
         ListView slots = openStatistics(activity, "Plaza de la Villa");
         // from the current slot on, at the hour's occupancy of the stand-in's profile (45 %: low)
@@ -126,6 +119,35 @@ public class OccupancyDetailFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         stations = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentRouter).getView().findViewById(android.R.id.list);
         assertEquals("1. Los Almendros", ((TextView) stations.getAdapter().getView(0, null, stations).findViewById(R.id.occupancy_text)).getText().toString());
+    }
+
+    @Test
+    public void theStatisticsGiveWayToTheMenuOnARotation() throws Exception {
+        ActivityController<EltaRaActivity> controller = startAtHalfPastTen();
+        ListView slots = openStatistics(controller.get(), "Plaza de la Villa");
+        slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragmentRouter) instanceof MenuFragment);
+    }
+
+    /**
+     * The app reads the device's clock: the device is put in the zone where it is now 10:30, and
+     * the stand-in on the same time.
+     */
+    private static ActivityController<EltaRaActivity> startAtHalfPastTen() throws Exception {
+        Instant now = Instant.now();
+        long utcMinute = now.getEpochSecond() / 60 % (24 * 60);
+        ZoneOffset zone = ZoneOffset.ofTotalSeconds((int) (Math.floorMod(10 * 60 + 30 - utcMinute + 12 * 60, 24 * 60) - 12 * 60) * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        StubServer.start();
+        StubServer.setClock(Clock.fixed(now, zone));
+        ActivityController<EltaRaActivity> controller = Robolectric.buildActivity(EltaRaActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     /** The statistics of the station's line 1 towards Los Olivos, from the first row of its screen. */

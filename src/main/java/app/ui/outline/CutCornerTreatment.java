@@ -1,5 +1,7 @@
 package app.ui.outline;
 
+import com.google.android.material.shape.ShapePath;
+
 import static java.lang.Math.pow;
 import static java.lang.Math.sqrt;
 
